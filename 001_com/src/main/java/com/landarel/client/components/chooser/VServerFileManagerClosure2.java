@@ -1,0 +1,42 @@
+package com.landarel.client.components.chooser;
+
+import java.awt.Rectangle;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+final class VServerFileManagerClosure2
+	extends FocusAdapter
+{
+	final VServerFileManager.LevelPanel levelPanel;	
+	
+	/**
+	 * Invoked when a component gains the keyboard focus.
+	 */
+	public void focusGained(FocusEvent e)
+	{
+		levelPanel.fileManager.scrollPane.getViewport().scrollRectToVisible(new Rectangle(0, 0, 0, 0));
+		levelPanel.fileManager.lastFocusedList = levelPanel.list;
+		if(levelPanel.list.getSelectedIndex() < 0 && levelPanel.list.getModel().getSize() > 0)
+		{
+			levelPanel.list.setSelectedIndex(0);
+		}
+		levelPanel.fileManager.updateActiveFolder();
+		levelPanel.fileManager.updateActions();
+	}
+
+	/**
+	 * Invoked when a component loses the keyboard focus.
+	 */
+	public void focusLost(FocusEvent e)
+	{
+		levelPanel.fileManager.lastFocusedList = levelPanel.list;
+	}
+
+	
+	VServerFileManagerClosure2(VServerFileManager.LevelPanel levelpanel)
+	{
+		
+		super();		
+		levelPanel = levelpanel;
+	}
+}

@@ -1,0 +1,28 @@
+package com.landarel.client.components.chooser;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JList;
+
+final class VServerFileManagerClosure3
+extends MouseAdapter
+{
+
+    final VServerFileManager.PathLabel pathLabel;
+
+    public void mouseClicked(MouseEvent e)
+    {
+      JList nextList = this.pathLabel.fileManager.getNextList(this.pathLabel.list);
+      if (nextList != null) {
+        nextList.clearSelection();
+      }
+      this.pathLabel.list.requestFocus();
+    }
+
+    VServerFileManagerClosure3(VServerFileManager.PathLabel pathlabel)
+    {
+      super();
+      this.pathLabel = pathlabel;
+    }
+}

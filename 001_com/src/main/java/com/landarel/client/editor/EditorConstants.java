@@ -1,0 +1,8 @@
+package com.landarel.client.editor;
+
+public interface EditorConstants {
+    
+    char UNSAVED_CHAR = '*';
+    
+    String UNSAVED_STRING = " *";    
+}

@@ -1,0 +1,9 @@
+package com.landarel.client.event;
+
+import java.util.EventListener;
+
+public interface NodeSelectedListener extends EventListener  {
+    
+    void nodeSelected(NodeSelectedEvent evt);
+
+}

@@ -1,0 +1,57 @@
+package com.landarel.client.util.persist;
+
+import com.landarel.client.editor.EditorTab;
+import com.landarel.client.util.RecentList;
+import com.landarel.client.util.RecentListItem;
+import com.landarel.client.util.view.GuiUtils;
+
+import java.io.IOException;
+
+final class PersistentUtilsClosure7 extends Thread {
+	
+	private final EditorTab tab;
+	
+	private final String fileName;
+	
+	/**
+	 * Create a new open thread.
+	 *
+	 * @param tab The {@link EditorTab}.
+	 * @param fileName The document name.
+	 */
+	PersistentUtilsClosure7(EditorTab tab, String fileName) {
+		
+		this.tab = tab;
+		this.fileName = fileName;
+		
+	}
+	
+	@Override
+	public void run() {
+
+		try {
+			
+			tab.openDocument(fileName);
+			
+			RecentListItem rec = 
+				RecentList.getInstance().getItemByName(fileName);
+			
+			RecentList.getInstance().removeAndStore(rec);
+			RecentList.getInstance().addAndStore(rec);
+			
+		} 
+		catch (IOException ex) {
+			
+			RecentListItem rec = 
+				RecentList.getInstance().getItemByName(fileName);
+			
+			RecentList.getInstance().removeAndStore(rec);
+			
+			GuiUtils.showErrorMessage(
+				tab, "error.openFile", ex);
+			
+		}
+		
+	}
+
+}

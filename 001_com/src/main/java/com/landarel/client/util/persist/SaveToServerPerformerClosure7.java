@@ -1,0 +1,57 @@
+package com.landarel.client.util.persist;
+
+import com.landarel.client.serverside.services.DocumentService;
+import com.landarel.client.util.view.GuiUtils;
+import com.landarel.editor.model.IPDocument;
+import com.landarel.editor.model.TagNode;
+import com.landarel.entity.Document;
+import com.landarel.entity.SavedDocumentInfo;
+
+import java.awt.Window;
+import java.util.List;
+
+final class SaveToServerPerformerClosure7
+    extends Thread
+{
+
+    public void run()
+    {
+        try
+        {
+            SavedDocumentInfo savedDocumentInfo = DocumentService.saveXMLDocument(saver.getServerDocument(), content);
+            Document doc = savedDocumentInfo.getDocument();
+            parent.performer.attach(attachmentList, doc);
+            IPDocument srcDoc = saver.getTab().getIpDocument();
+            srcDoc.setBlockEvents(true);
+            TagNode rootToSave = saver.getRootToSave();
+            if(rootToSave.getId() == 0L)
+                rootToSave.setId(doc.getRootElementId());
+            parent.performer.processPostSaveNode(rootToSave, savedDocumentInfo);
+            srcDoc.setBlockEvents(false);
+            parent.performer.notifySaved(saver.getTab(), doc);
+        }
+        catch(Exception e)
+        {
+            GuiUtils.showErrorMessage(owner, "error.saveDocument", new String[] {
+                saver.getServerDocument().getName()
+            });
+            parent.performer.notifySaved(saver.getTab(), false);
+        }
+    }
+
+    final SaveToServerPerformer$6 parent;
+    private final SaveToServerPerformer.IDocumentSaver saver;
+    private final String content;
+    private final List attachmentList;
+    private final Window owner;
+
+    SaveToServerPerformerClosure7(SaveToServerPerformer$6 parent, SaveToServerPerformer.IDocumentSaver saver,
+            String content, List attachmentList, Window owner)
+    {
+        this.parent = parent;
+        this.saver = saver;
+        this.content = content;
+        this.attachmentList = attachmentList;
+        this.owner = owner;
+    }
+}

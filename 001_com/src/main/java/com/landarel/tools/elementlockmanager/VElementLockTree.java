@@ -1,0 +1,93 @@
+package com.landarel.tools.elementlockmanager;
+
+import com.landarel.client.serverside.ServerSideException;
+import com.landarel.client.serverside.services.FileService;
+import com.landarel.client.util.Inter;
+import com.landarel.client.util.Utilities;
+import com.landarel.entity.ElementLock;
+import com.landarel.entity.IFileEntity;
+
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JTree;
+import javax.swing.ToolTipManager;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+
+import org.jdom.Element;
+
+public class VElementLockTree extends JTree {
+    private List disabledElementIds;
+    private DefaultMutableTreeNode root;
+
+    public VElementLockTree(DefaultMutableTreeNode root, List disabledElementIds) {
+        this.root = root;
+        this.disabledElementIds = disabledElementIds;
+        prepare();
+        ToolTipManager.sharedInstance().registerComponent(this);
+
+    }
+    private Map getElementIdtoPathMap() {
+        Map elementIdToPathMap = new HashMap();
+        try {
+            for(int i=0; i<root.getChildCount(); i++) {
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode)root.getChildAt(i);
+                elementIdToPathMap.put(((ElementLock)node.getUserObject()).getId(),
+                              getTreeElementLockText(node));
+                for(int j=0; j<node.getChildCount(); j++) {
+                    DefaultMutableTreeNode childNode = (DefaultMutableTreeNode)node.getChildAt(j);
+                        elementIdToPathMap.put(((ElementLock)childNode.getUserObject()).getId(),
+                                      getTreeElementLockText(childNode));
+                }
+            }
+        } catch (ServerSideException e1) {
+        }
+
+        return elementIdToPathMap;
+    }
+    private Object[] getEntityPathFromFile(Object[] path, Object file) {
+        List pathList = new ArrayList();
+        Long idFile = ((ElementLock)file).getElementId();
+        int i=0;
+        for(i=0; i<path.length; i++){
+            Long entityId;
+            if(path[i] instanceof Element) {
+                entityId = Long.valueOf(((Element)path[i]).getAttributeValue("ipad_id"));
+            } else {
+                entityId = ((IFileEntity)path[i]).getId();
+            }
+            if(entityId.equals(idFile)) break;
+        }
+        for(int j=i-1; j<path.length; j++) {
+            pathList.add(path[j]);
+        }
+        return pathList.toArray(new Object[pathList.size()]);
+    }
+    public String getToolTipText(MouseEvent event) {
+        try {
+            TreePath path = getPathForLocation(event.getX(), event.getY());
+            if(((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject().equals("Locked Tags")) return "";
+            ElementLock lock = (ElementLock)((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
+
+            if(!disabledElementIds.contains(lock.getElementId())) return "";
+            return Inter.get("toolTip.editLock");
+        } catch(Exception exc) {
+            return "";
+        }
+    }
+    private String getTreeElementLockText(DefaultMutableTreeNode node) throws ServerSideException {
+        Object[] path = FileService.getEntityPath(com.landarel.entity.Element.class, ((ElementLock)node.getUserObject()).getElementId());
+        return (((DefaultMutableTreeNode)node.getParent()).getUserObject().equals("Locked Tags"))
+            ? Utilities.generatePath(path)
+            : Utilities.generatePath(getEntityPathFromFile(path, ((DefaultMutableTreeNode)node.getParent()).getUserObject()));
+    }
+    protected void prepare() {
+        setModel(new DefaultTreeModel(root));
+        setCellRenderer(new ElementLockTreeCellRenderer(getElementIdtoPathMap(), disabledElementIds));
+    }
+}

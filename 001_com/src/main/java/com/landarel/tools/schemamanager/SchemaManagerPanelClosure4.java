@@ -1,0 +1,17 @@
+package com.landarel.tools.schemamanager;
+
+import javax.swing.JTable;
+
+// Table whose cells cannot be edited.
+final class SchemaManagerPanelClosure4 extends JTable {
+    final SchemaManagerPanel panel;
+
+    SchemaManagerPanelClosure4(SchemaManagerPanel panel, Object[][] rowData, Object[] columnNames) {
+         super(rowData, ((Object[]) (columnNames)));
+        this.panel = panel;
+    }
+
+    public boolean isCellEditable(int row, int column) {
+        return false;
+    }
+}

@@ -1,0 +1,45 @@
+package com.landarel.search;
+
+import com.landarel.util.CommonUtilities;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdvancedOperand extends Operand {
+	
+	private List operandList = new ArrayList();
+	
+	public AdvancedOperand() {
+	}
+	
+	public AdvancedOperand(AdvancedOperand op) {
+		super(op);
+		if (op.operandList != null) {
+			try {
+				this.operandList = (List) CommonUtilities.deepClone(op.operandList);
+			}
+			catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+	
+	public List getOperandList() {
+		return operandList;
+	}
+
+	public String toString() {
+		StringBuffer str = new StringBuffer();
+		str.append(new StringBuffer("Return tag: ").append(tagName).toString());
+		str.append(new StringBuffer(", Path from root: ").append(tagPath).toString());
+		if (operandList != null && operandList.size() > 0) {
+			str.append(new StringBuffer(", Conditions: ").append(operandList).toString());
+		}
+		return str.toString();
+	}
+	
+	public Object clone()  {
+		return new AdvancedOperand(this);
+	}
+	
+}

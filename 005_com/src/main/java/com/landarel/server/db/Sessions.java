@@ -1,0 +1,203 @@
+/*
+ * Builds one Hibernate session factory on first use, registering a fixed list of entity classes,
+ * and hands out sessions from it to the rest of the server. openSession creates the shared
+ * instance on its first call, then opens a session and logs a running count and the total time
+ * spent opening. close shuts the factory down and drops the instance, so the next openSession
+ * rebuilds everything. While building, the connection URL, user name and password are read from
+ * the configuration into static fields that the static getters return; they stay null until the
+ * first openSession succeeds.
+ */
+package com.landarel.server.db;
+
+import net.sf.hibernate.HibernateException;
+import net.sf.hibernate.Session;
+import net.sf.hibernate.SessionFactory;
+import net.sf.hibernate.cfg.Configuration;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.Priority;
+
+public class Sessions {
+	/**
+	 * The counters and the accumulated open time feed only the debug log lines; openTime is in
+	 * milliseconds, summed over every openSession call.
+	 */
+	private static int closeCount = 0;
+	private static Logger logger = Logger.getLogger( "Sessions" );
+	private static int openCount = 0;
+	private static long openTime = 0;
+	/**
+	 * The single shared instance; it is null before the first openSession and again after close.
+	 */
+	private static Sessions sessions;
+	/************************* Hibernate configuration *******************************/
+	private static String databaseName;
+	private static String user;
+	private static String pass;
+	/**
+	 * The configuration is filled in the constructor and kept so initFields can read connection
+	 * properties from it; close sets it to null together with the factory.
+	 */
+	private Configuration cfg = new Configuration();
+	private SessionFactory factory;
+
+	/**
+	 * Synchronized with openSession so a rebuild cannot run at the same time as a shutdown. It
+	 * does nothing when no factory exists, so calling it twice, or before any open, has no effect.
+	 */
+	public static synchronized void close() throws HibernateException {
+		if ( sessions != null && sessions.factory != null ) {
+			sessions.factory.close();
+			sessions.factory = null;
+			sessions.cfg = null;
+			sessions = null;
+		}
+	}
+
+	/**
+	 * Closes a session obtained from openSession. A null session is ignored, and a
+	 * HibernateException is logged rather than thrown, so callers can use this in finally blocks
+	 * without hiding another exception.
+	 */
+	public static void closeSession( Session s ) {
+		if ( s != null ) {
+			try {
+                s.close();
+                logger.debug("~Close ses... " + ++closeCount);
+			} catch ( HibernateException e ) {
+				logger.error( "close session error", e );
+			}
+		}
+	}
+
+	/**
+	 * The first call pays for building the factory inside the constructor, and that cost is not
+	 * part of openTime, which is measured only around factory.openSession. If the constructor
+	 * throws, sessions stays null and the next call tries again.
+	 */
+	public static synchronized Session openSession() throws HibernateException {
+		if ( sessions == null ) {
+			sessions = new Sessions();
+		}
+
+		long tm = System.currentTimeMillis();
+
+		Session ses = sessions.factory.openSession();
+
+		openTime += System.currentTimeMillis() - tm;
+		logger.debug( "Op ses... " + ++openCount + "\t" + openTime );
+
+		return ses;
+	}
+
+	/**
+	 * Each entity class goes through a static cache field, so a class is loaded by name only once
+	 * per JVM, even when the instance is rebuilt after close.
+	 */
+	private Sessions() throws HibernateException {
+
+		cfg.addClass( dirClass == null ? dirClass = getClass( "com.landarel.entity.Dir" ) : dirClass );
+		cfg.addClass( userClass == null ? userClass = getClass( "com.landarel.entity.User" ) : userClass );
+		cfg.addClass( schemaClass == null ? schemaClass = getClass( "com.landarel.entity.Schema" ) : schemaClass );
+		cfg.addClass( schemaElementClass == null ? schemaElementClass = getClass( "com.landarel.entity.SchemaElement" ) : schemaElementClass );
+		cfg.addClass( schemaElementRelationClass == null ? schemaElementRelationClass = getClass( "com.landarel.entity.SchemaElementRelation" ) : schemaElementRelationClass );
+		cfg.addClass( schemaAttributeClass == null ? schemaAttributeClass = getClass( "com.landarel.entity.SchemaAttribute" ) : schemaAttributeClass );
+		cfg.addClass( possibleAttributeValueClass == null ? possibleAttributeValueClass = getClass( "com.landarel.entity.PossibleAttributeValue" ) : possibleAttributeValueClass );
+		cfg.addClass( documentClass == null ? documentClass = getClass( "com.landarel.entity.Document" ) : documentClass );
+		cfg.addClass( elementClass == null ? elementClass = getClass( "com.landarel.entity.Element" ) : elementClass );
+		cfg.addClass( attributeClass == null ? attributeClass = getClass( "com.landarel.entity.Attribute" ) : attributeClass );
+		cfg.addClass( queryClass == null ? queryClass = getClass( "com.landarel.entity.Query" ) : queryClass );
+		cfg.addClass( shortcutClass == null ? shortcutClass = getClass( "com.landarel.entity.Shortcut" ) : shortcutClass );
+		cfg.addClass( attachmentLifeClass == null ? attachmentLifeClass = getClass( "com.landarel.entity.AttachmentLife" ) : attachmentLifeClass );
+		cfg.addClass( permissionClass == null ? permissionClass = getClass( "com.landarel.entity.Permission" ) : permissionClass );
+		cfg.addClass( userRelationClass == null ? userRelationClass = getClass( "com.landarel.entity.UserRelation" ) : userRelationClass );
+		cfg.addClass( userPermissionClass == null ? userPermissionClass = getClass( "com.landarel.entity.UserPermission" ) : userPermissionClass );
+		cfg.addClass( queryTransformationClass == null ? queryTransformationClass = getClass( "com.landarel.entity.QueryTransformation" ) : queryTransformationClass );
+		cfg.addClass( elementLockClass == null ? elementLockClass = getClass( "com.landarel.entity.ElementLock" ) : elementLockClass );
+
+		// All mappings have to be added before this call; initFields runs afterwards, so cfg
+		// already holds the loaded connection properties.
+		factory = cfg.buildSessionFactory();
+
+		cfg.getProperties();
+
+		initFields();
+	}
+
+	/** Loads a mapped entity class, turning a missing class into a linkage error. */
+	private static Class getClass( String className ) {
+		try {
+			return Class.forName( className );
+		} catch ( ClassNotFoundException e ) {
+			throw new NoClassDefFoundError( e.getMessage() );
+		}
+	}
+
+	private void initFields() {
+		try {
+			String url = cfg.getProperty( "hibernate.connection.url" );
+			databaseName = url.substring( url.lastIndexOf( "/" ) + 1, url.indexOf( "?" ) );
+			user = cfg.getProperty( "hibernate.connection.username" );
+			pass = cfg.getProperty( "hibernate.connection.password" );
+		} catch ( Exception e ) {
+			logger.log( Priority.WARN, "Sessions doesn't load yet" );
+		}
+	}
+
+	/**
+	 * Returns null until a Sessions instance has been built and its URL parsed; these getters
+	 * never trigger construction themselves.
+	 */
+	public static String getDBName() {
+		return databaseName;
+	}
+
+	public static String getUserName() {
+		return user;
+	}
+
+	public static String getUserPass() {
+		return pass;
+	}
+
+	/**
+	 * A cache of loaded entity classes, filled on demand by the constructor and never cleared, not
+	 * even by close.
+	 */
+	static Class dirClass = null;
+
+	static Class userClass = null;
+
+	static Class schemaClass = null;
+
+	static Class schemaElementClass = null;
+
+	static Class schemaElementRelationClass = null;
+
+    static Class schemaAttributeClass = null;
+
+    static Class possibleAttributeValueClass = null;
+
+    static Class documentClass = null;
+
+	static Class elementClass = null;
+
+	static Class attributeClass = null;
+
+	static Class queryClass = null;
+
+	static Class shortcutClass = null;
+
+	static Class attachmentLifeClass = null;
+
+	static Class permissionClass = null;
+
+	static Class userRelationClass = null;
+
+	static Class userPermissionClass = null;
+
+	static Class queryTransformationClass = null;
+
+	static Class elementLockClass = null;
+
+}

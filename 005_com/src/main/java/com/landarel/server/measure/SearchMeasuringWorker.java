@@ -1,0 +1,172 @@
+package com.landarel.server.measure;
+
+import com.landarel.entity.Document;
+import com.landarel.entity.Schema;
+import com.landarel.entity.SchemaElement;
+import com.landarel.entity.User;
+import com.landarel.exception.ServerException;
+import com.landarel.search.SimpleSearchCondition;
+import com.landarel.server.db.Sessions;
+import com.landarel.server.services.DocumentService;
+import com.landarel.server.services.search.SearchCondition;
+import com.landarel.server.services.search.SearchWorker;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import net.sf.hibernate.Hibernate;
+import net.sf.hibernate.HibernateException;
+import net.sf.hibernate.Session;
+
+public class SearchMeasuringWorker extends MeasureWorkerBase {
+  
+  private Date beforeSaveDate;
+  
+  public static void main(String[] args) throws Exception {
+    SearchMeasuringWorker searchMeasuringWorker = new SearchMeasuringWorker();
+    searchMeasuringWorker.start();
+  }
+  
+  public SearchMeasuringWorker() throws Exception {
+    super();
+  }
+  
+  protected void clear() throws Exception {
+    super.clear();
+    beforeSaveDate = new Date(System.currentTimeMillis() - 60 * 1000);
+    String fileName = "search1.xml";
+    String xml = LoadTestDataWorker.getXML(fileName);
+    
+    Document doc = new Document();    
+    String docName = new StringBuffer("measure test doc-").append(person.getLogin()).append("-").append(fileName).toString();
+    doc.setName(docName);
+    System.out.println(new StringBuffer("creating doc: ").append(docName).toString());
+    DocumentService documentService = new DocumentService();
+    doc.setParentDir(person.getHomeDir());
+    documentService.saveXMLDocument(doc, xml, person);
+  }
+  
+  private void doSearch(SearchCondition condition, String descript) throws ServerException{
+    System.out.println(new StringBuffer(" search ").append(descript).append("...").toString());
+    double avrSearch;
+    double sumSearch = 0;
+    int iterationsCount = 5;
+    User person = new User();
+    person.setId(new Long(7007));
+    for (int i = 0; i < iterationsCount; i++) {
+      long start = System.currentTimeMillis();
+      SearchWorker searchWorker = new SearchWorker();
+      searchWorker.setLoggedUser(person);
+      String result = searchWorker.getXMLSearchResult(new SearchCondition[] { condition });
+      long delta = System.currentTimeMillis() - start;
+      LoadTestDataWorker.printDelta(start, new StringBuffer("search ").append(descript).append(" ").toString());
+      System.out.println(new StringBuffer("search result length: ").append(result.length()).toString());
+      sumSearch +=delta;
+      if (i == iterationsCount - 1) {
+        avrSearch = (sumSearch / iterationsCount) / 1000;
+        System.out.println(new StringBuffer("****   avrSearch ").append(descript).append(" = ").append(avrSearch).append(" sec.").toString());
+      }
+    }
+  }
+
+  private void start() throws ServerException, HibernateException {
+    Session ses = Sessions.openSession();
+        
+    List list = ses.find("from Schema as schema where schema.uri=?", "http://www.pasteur.fr/ResearchNotes", Hibernate.STRING);       
+    Schema schema = (Schema)list.get(0);
+    Long schemaElementId = schema.getElementByCodeName("task").getId();
+    SearchCondition searchCondition = new SearchCondition();
+    
+    searchCondition.setSchemaElementId(schemaElementId);
+    doSearch(searchCondition, "by schemaId (small)");
+        
+    List path = new ArrayList();
+    schemaElementId = schema.getElementByCodeName("research_notes").getId();
+    path.add(schemaElementId);
+    schemaElementId = schema.getElementByCodeName("project").getId();
+    path.add(schemaElementId);
+    schemaElementId = schema.getElementByCodeName("experiment").getId();
+    path.add(schemaElementId);
+    schemaElementId = schema.getElementByCodeName("method").getId();
+    path.add(schemaElementId);
+    schemaElementId = schema.getElementByCodeName("results").getId();
+    path.add(schemaElementId);
+    schemaElementId = schema.getElementByCodeName("task").getId();
+    path.add(schemaElementId);
+    
+    searchCondition = new SearchCondition();
+    
+    searchCondition.setSchemaPath(path);
+    doSearch(searchCondition, "by path (small)");
+    // ---------attributes -------------------
+    searchCondition = new SearchCondition();
+    
+    searchCondition.setSchemaElementId(schemaElementId);
+    SchemaElement element = schema.getElementByCodeName("task");
+    schemaElementId = element.getId();
+    Long possId = element.getAttributeByCodeName("priority").getPossibleAttributeValueByText("critical").getId();
+    searchCondition.addAttributeValue(possId);
+    possId = element.getAttributeByCodeName("status").getPossibleAttributeValueByText("planned").getId();
+    searchCondition.addAttributeValue(possId);
+    possId = element.getAttributeByCodeName("type").getPossibleAttributeValueByText("purchase").getId();
+    searchCondition.addAttributeValue(possId);
+    possId = element.getAttributeByCodeName("summary").getPossibleAttributeValueByText("").getId();
+    searchCondition.addAttributeValue(possId, "ABCDE task");
+    doSearch(searchCondition, "by attributes (small)");
+    
+    searchCondition = new SearchCondition();
+    
+    searchCondition.setDates(beforeSaveDate, null);
+    doSearch(searchCondition, "by text (small)");
+    
+    
+    Long taskId = schema.getElementByCodeName("task").getId();
+    
+    searchCondition = new SearchCondition();
+    
+    searchCondition.setSchemaElementId(schemaElementId);
+    SimpleSearchCondition advCondition = new SimpleSearchCondition();
+    Long referenceId = schema.getElementByCodeName("reference").getId();
+    path = new ArrayList();
+    path.add(taskId);
+    path.add(referenceId);
+    advCondition.setSchemaPath(path);
+    searchCondition.addAdvancedCondition(advCondition);
+    advCondition = new SimpleSearchCondition();
+    Long experimentId = schema.getElementByCodeName("experiment").getId();
+    advCondition.setSchemaElementId(experimentId);
+    searchCondition.addAdvancedCondition(advCondition);
+    doSearch(searchCondition, "by schemaId with advanced (small)");
+    
+    searchCondition = new SearchCondition();
+    searchCondition.setText("QWERTYUIOP");
+    doSearch(searchCondition, "by text (small)");
+    searchCondition = new SearchCondition();
+        
+    searchCondition.setSchemaPath(path);
+    schemaElementId = element.getId();
+    possId = element.getAttributeByCodeName("priority").getPossibleAttributeValueByText("critical").getId();
+    searchCondition.addAttributeValue(possId);
+    
+    possId = element.getAttributeByCodeName("status").getPossibleAttributeValueByText("planned").getId();
+    searchCondition.addAttributeValue(possId);
+    
+    possId = element.getAttributeByCodeName("type").getPossibleAttributeValueByText("purchase").getId();
+    searchCondition.addAttributeValue(possId);
+    
+    possId = element.getAttributeByCodeName("summary").getPossibleAttributeValueByText("").getId();
+    searchCondition.addAttributeValue(possId, "ABCDE task");
+    searchCondition.setDates(beforeSaveDate, null);
+    doSearch(searchCondition, "by complex without text (small)");
+    
+    searchCondition.setText("QWERTYUIOP");
+    doSearch(searchCondition, "by complex with text (small)");
+    
+
+    ses.close();
+    
+    
+  }
+
+}

@@ -1,0 +1,65 @@
+/*
+ * Struts form bean that carries the user name, password and remember-password flag from the login
+ * page. Each property is a plain field with a getter and setter, so the framework can fill it from
+ * the request and read it back when the page is redrawn.
+ */
+package com.landarel.web.forms;
+
+import org.apache.struts.action.ActionForm;
+
+/**
+ * Contains form with login
+ */
+public class LoginForm extends ActionForm {
+    private String userName;
+    private String password;
+    private boolean rememberPassword;
+
+
+    public LoginForm() {
+        super();
+        // A new form starts with remember-password switched on, and only setRememberPassword
+        // changes it.
+        setRememberPassword(true);
+    }
+
+    /**
+     * @return password to log into system
+     */
+
+    public String getPassword() {
+        return password;
+    }
+
+    public boolean getRememberPassword() {
+        return rememberPassword;
+    }
+
+    /**
+     * @return login to access system
+     */
+
+    public String getUserName() {
+        return userName;
+    }
+
+    /**
+     * @param password <code>login</code>'s password
+     */
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setRememberPassword(boolean remember) {
+        this.rememberPassword = remember;
+    }
+
+    /**
+     * @param userName <code>login</code> used for system access
+     */
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+}

@@ -1,0 +1,5 @@
+package obnotor.util;
+
+public interface Logger {
+    public void log(String s);
+}
