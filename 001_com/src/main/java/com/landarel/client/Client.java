@@ -21,6 +21,8 @@ import java.util.prefs.Preferences;
 
 import javax.swing.JFrame;
 
+import org.apache.commons.lang.SystemUtils;
+
 /**
  * Client entry point. Main part of application is here.
  *  
@@ -106,7 +108,7 @@ public class Client implements Runnable {
         try {
 			String currentDir = System.getProperty("user.dir") + "\\iPad.exe";
 
-			Runtime.getRuntime().exec("cmd  ASSOC .xml=xmlfile");
+			Runtime.getRuntime().exec("cmd /c ASSOC .xml=xmlfile");
 			Process pr = Runtime.getRuntime().exec("cmd /c FTYPE xmlfile=\"" + currentDir + "\" \"" + OPEN_FILE_PARAM + "=%1\"");
 			
 			BufferedReader input = new BufferedReader(new InputStreamReader(pr.getInputStream()));
@@ -141,7 +143,9 @@ public class Client implements Runnable {
     	}
 
     	GuiUtils.setLookAndFeel();
-        setWindowsFileType();
+        if (SystemUtils.IS_OS_WINDOWS) {
+            setWindowsFileType();
+        }
         
         if (!isNewVersion() || acceptLicense()) {
             prefs.put(VERSION_KEY,Utilities.getVersionString());

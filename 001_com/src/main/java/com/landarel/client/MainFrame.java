@@ -28,7 +28,6 @@ import java.awt.Dimension;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.util.List;
 import java.util.prefs.Preferences;
 
 import javax.swing.JComponent;
@@ -36,6 +35,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
@@ -224,7 +224,7 @@ public class MainFrame extends JFrame implements ActionDataProvider,
 		// creating new toolbar and adding itens.
 		DefaultToolBarBuilder toolBuilder = TabTypeRegistry.getInstance(this)
 				.getToolBarBuilder(currentEditorTab);
-		List toolBars = toolBuilder.buildToolBars();
+		JToolBar[] toolBars = toolBuilder.buildToolBars();
 		toolBarContainer.addToolBars(toolBars, currentEditorTab);
 		PopupWindowStack.getInstance().bind(toolBarContainer);
 

@@ -133,6 +133,9 @@ public class TabbedContainer {
 
         private AbstractTabSaver saver;
 
+        // the closing adapter in force when the save was started
+        private ChangeListener adapter = closingAdapter;
+
         public RemoveAfterSavePerformer(AbstractTabSaver saver, boolean recursivelly, List toNotClose) {
             this.recursivelly = recursivelly;
             this.toNotClose = toNotClose;
@@ -146,13 +149,14 @@ public class TabbedContainer {
 
                    public void run() {
                        removeTab(e.getTab());
-                       if(getTabCount() == 0 && closingAdapter != null) {
-                           closingAdapter.stateChanged(new ChangeEvent(TabbedContainer.this));
-                       }
+                       closingAdapter = adapter;
                        if (recursivelly) {
                            closeTab(getNextTabToClose(toNotClose), recursivelly, toNotClose);
                        }
-
+                       else if(getTabCount() == 0 && closingAdapter != null) {
+                           closingAdapter.stateChanged(new ChangeEvent(TabbedContainer.this));
+                       }
+                       closingAdapter = null;
                    }
                });
 
@@ -411,7 +415,7 @@ public class TabbedContainer {
     public void closeTab(TabComponent tab, boolean recursivelly, List toNotClose) {
         closing = true;
         if(tab != null && !toNotClose.contains(tab)) {
-            boolean active = tabbedPane.getSelectedComponent() == tab;
+            boolean active = tabbedPane.getSelectedComponent() == tab.getComponent();
             if (tab.isContentChanged()) {
                 switch (saveRequest(tab)) {
                 case -1:
@@ -421,6 +425,7 @@ public class TabbedContainer {
                         tab.activate();
                         showNextTab();
                     }
+                    closing = false;
                     return;
                 case 0:
                     //save first; the tab is removed once saving succeeds
@@ -437,6 +442,7 @@ public class TabbedContainer {
                         tab.activate();
                         showNextTab();
                     }
+                    closing = false;
                     return;
                 default:
                     removeTab(tab);

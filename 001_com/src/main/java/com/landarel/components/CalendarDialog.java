@@ -140,8 +140,13 @@ public class CalendarDialog extends ClosableWindow implements LayoutConstants {
         pack();
     }
     
+    /**
+     * Whether the date is given with its day (JCalendar keeps no such flag).
+     */
+    private boolean daySelected = true;
+
     public boolean isDaySelected() {
-        return jcalendar.isDaySelected();
+        return daySelected;
     }
     
     public void setDate(Date time) {
@@ -155,6 +160,6 @@ public class CalendarDialog extends ClosableWindow implements LayoutConstants {
     }
     
     public void setDaySelected(boolean daySelected) {
-        jcalendar.setDaySelected(daySelected);
+        this.daySelected = daySelected;
     }
 }

@@ -105,7 +105,7 @@ public class IPEditorKit extends VisualHTMLEditorKit {
             super.actionPerformed(e);
           }
         }
-        catch (BadLocationException ble) {
+        catch (IllegalArgumentException ble) {
           super.actionPerformed(e);
         }
       }
@@ -177,7 +177,7 @@ public class IPEditorKit extends VisualHTMLEditorKit {
             super.actionPerformed(ae);
           }
         }
-        catch (BadLocationException ble) {
+        catch (IllegalArgumentException ble) {
           super.actionPerformed(ae);
         }
       }
@@ -882,7 +882,7 @@ public class IPEditorKit extends VisualHTMLEditorKit {
   private static void insertSubPositionSymbol(String symbol, IPCaret.SubPosition subInfo, JEditorPane pane) {
     int loc = subInfo.getLocation();
     AttributeSet cSet, pSet;
-    if ((loc == 3) && 
+    if ((loc == 3) || 
             (loc == 4)) {
       IPDocument doc = (IPDocument)pane.getDocument();
       Element cElement = doc.getCharacterElement(subInfo.getElement().getEndOffset() - 1);

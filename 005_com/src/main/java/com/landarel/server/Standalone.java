@@ -1,13 +1,15 @@
 /*
- * Command-line controller for an RMI server inside one JVM. main installs the custom socket
- * factory and creates a registry on the given port, or 1099 if none is given. It binds a
- * ServerManager and runs the start, stop, restart, status or kill command through execute, then
- * starts the hung-server, dumper and attachment services. The port and the registry are held in
- * static fields that the start, stop and check methods share, so main must run first.
+ * Command-line controller for an RMI server. main installs the custom socket factory; on start it
+ * creates a registry on the given port, or rmi.port if none is given, binds a ServerManager, runs
+ * the start command through execute and starts the hung-server, dumper and attachment services.
+ * stop, restart and kill reach the running server through its servermanager binding; status
+ * probes the port. The port and the registry are held in static fields that the start, stop and
+ * check methods share, so main must run first.
  */
 package com.landarel.server;
 
 import com.landarel.server.services.ServerHungService;
+import com.landarel.server.servermanager.IServerManager;
 import com.landarel.server.util.AttachmentZombiKillerService;
 import com.landarel.server.util.Config;
 import com.landarel.server.util.DumperService;
@@ -138,12 +140,32 @@ public class Standalone {
 
     public static void main(String[] args) throws Exception {
 
-        java.rmi.server.RMISocketFactory.setSocketFactory(new RMICustomSocketFactory());
+        // RMISocketFactory accepts a factory only once per JVM; a later main in the same JVM (the
+        // OSGi Activator's stop) keeps the one already set.
+        if (RMISocketFactory.getSocketFactory() == null)
+            java.rmi.server.RMISocketFactory.setSocketFactory(new RMICustomSocketFactory());
         String arg1 = args.length > 0 ? args[0] : "usage";
-        // A missing port falls back to 1099, and a non-numeric one makes parseInt throw before any
-        // registry exists.
-        regPort = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT;
-        // A new registry is created on every call, so the port must still be free. r keeps the
+        // A missing port falls back to rmi.port, the port ServerHungService and the Activator use,
+        // and a non-numeric one makes parseInt throw before any registry exists.
+        regPort = args.length > 1 ? Integer.parseInt(args[1]) : Integer.parseInt(Config.getProperty("rmi.port"));
+        if (arg1.equals("stop") || arg1.equals("restart") || arg1.equals("kill")) {
+            // A running server is controlled through its servermanager binding, from any JVM.
+            IServerManager manager = (IServerManager) Naming.lookup("//localhost:" + regPort + "/" + SERVERMANAGER);
+            try {
+                if (arg1.equals("stop")) manager.stop();
+                else if (arg1.equals("restart")) manager.restart();
+                else manager.kill();
+            } catch (RemoteException e) {
+                // kill ends the server's JVM before it answers
+            }
+            return;
+        }
+        if (!arg1.equals("start")) {
+            // status needs no registry of its own; other words print the usage
+            execute(arg1);
+            return;
+        }
+        // A new registry is created on start, so the port must still be free. r keeps the
         // registry for start to bind into.
         r = LocateRegistry.createRegistry(regPort);
         ServerManager serverManager = new ServerManager();
@@ -151,7 +173,7 @@ public class Standalone {
 
         execute(arg1);
 
-        // The background services start after whichever command ran, including stop.
+        // The background services start with the server.
         ServerHungService hungService = new ServerHungService();
         hungService.start();
         DumperService.getInstance();

@@ -1006,7 +1006,8 @@ public class UserDataCache implements FileEntityComparator.IUserProvider
     /**
      * Each call cancels the previous timer, so every call restarts the countdown; the logout runs
      * on a new daemon timer after SESSION_LIFE_TIME while holding this cache's lock, and any error
-     * is printed.
+     * is printed. It logs out this cache's own server session as Utilities.doLogout does, since the
+     * container has recycled the request long before the timer fires.
      */
     public void scheduleAutoLogout(final HttpServletRequest request)
     {
@@ -1025,7 +1026,12 @@ public class UserDataCache implements FileEntityComparator.IUserProvider
                     {
                         try
                         {
-                            Utilities.doLogout(request);
+                            if (ServerKeeper.getServerSide().isLogged(uid))
+                            {
+                                uninitialize();
+                                UserInfoCahceRegistry.getInstance().unregisterUser(uid);
+                                ServerKeeper.getServerSide().logout(uid);
+                            }
                         }
                         catch (Exception e)
                         {

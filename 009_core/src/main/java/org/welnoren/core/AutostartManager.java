@@ -104,8 +104,8 @@ public class AutostartManager {
 	protected void stopAllBundles(List bundleIdList) throws BundleException {
 		int len= bundleIdList.size();
 		
-		// stops in reverse order; the first entry is left running.
-		for (int i= len - 1; i > 0; i--) {
+		// stops in reverse order.
+		for (int i= len - 1; i >= 0; i--) {
 			String bundleId= (String) bundleIdList.get(i);		
 			Bundle bundle= Platform.getBundle(bundleId);
 			

@@ -124,7 +124,7 @@ public class OKCancelDialog extends ClosableDialog implements LayoutConstants {
 	/**
 	 * Click OK
 	 */
-	public void okPressed() {
+	protected void okPressed() {
 		modalResult = MODAL_RESULT_OK;
 		close();
 	}

@@ -142,13 +142,11 @@ public class VSaveQueryDialog extends VAbstractFileManagerDialog {
         init(toFavorites);
     }
 
-    @Override
     protected VServerFileManager createDocumentManager() {
         VServerFileManager manager = new VServerFileManager(168);
         return manager;
     }
 
-    @Override
     protected FileChooser createFileChooser() {
         FileChooser fc = new FileChooser(this, JFileChooser.SAVE_DIALOG);
         fc.setAcceptAllFileFilterUsed(false);
@@ -162,7 +160,6 @@ public class VSaveQueryDialog extends VAbstractFileManagerDialog {
         return fc;
     }
 
-    @Override
     protected VServerFileManagerPanel createServerManagerPanel(
             final String title,
             final VServerFileManager manager,

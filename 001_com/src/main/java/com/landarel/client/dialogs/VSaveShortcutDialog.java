@@ -84,7 +84,6 @@ public class VSaveShortcutDialog extends VAbstractFileManagerDialog {
         setPanels(panels);
     }
 
-    @Override
     protected VServerFileManager createDocumentManager() {
         return new VServerFileManager(200);
     }

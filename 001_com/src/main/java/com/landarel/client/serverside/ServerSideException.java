@@ -42,6 +42,18 @@ public class ServerSideException extends Exception {
             }
         }
 
+        if (msg == null) {
+            msg = messageKey;
+            int len = (params != null ? params.length : 0);
+            if (len > 0) {
+                msg += " (PARAMS: ";
+                for (int i = 0; i < len; i++) {
+                    msg += params[i] + " ";
+                }
+                msg += ")";
+            }
+        }
+
         if (cause instanceof ServerException) {
             ServerException se = (ServerException) cause;
             if (se.getErrorCode() != null) {
@@ -56,17 +68,6 @@ public class ServerSideException extends Exception {
             }
         }
 
-        if (msg == null) {
-            msg = messageKey;
-            int len = (params != null ? params.length : 0);
-            if (len > 0) {
-                msg += " (PARAMS: ";
-                for (int i = 0; i < len; i++) {
-                    msg += params[i] + " ";
-                }
-                msg += ")";
-            }
-        }
         return new ServerSideException(msg, cause);
     }
 

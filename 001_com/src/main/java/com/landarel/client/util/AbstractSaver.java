@@ -8,6 +8,27 @@ import java.util.Date;
 
 abstract public class AbstractSaver {
 
+    /**
+     * A tab and the file it is saved to.
+     */
+    protected static class FileEntry {
+        protected String fileName;
+        private EditorTab tab;
+
+        public FileEntry(String fileName, EditorTab tab) {
+            this.fileName = fileName;
+            this.tab = tab;
+        }
+
+        public String getFileName() {
+            return fileName;
+        }
+
+        public EditorTab getTab() {
+            return tab;
+        }
+    }
+
     protected String generateFileName(EditorTab tab) {
         String name = prefix + SEPARATOR + tab.getFilePresentation().getCodeName() + SEPARATOR + getSeparatedTitle(tab.getFilePresentation().getTitle());
         String suffix = getFormattedTimestamp();

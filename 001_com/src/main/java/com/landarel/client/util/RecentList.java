@@ -113,7 +113,7 @@ public class RecentList {
                 Element element = (Element) items.get(i);
                 String type = element.getAttributeValue(TYPE_ATTR);
                 String name = element.getAttributeValue(NAME_ATTR);
-                String id = element.getAttributeValue(ID_ATTR, null);
+                String id = element.getAttributeValue(ID_ATTR, (String) null);
                 RecentListItem anItem;
                 if (id == null) {
                     anItem = new RecentListItem(type, name);

@@ -158,11 +158,11 @@ public class LocalSchemaLoader {
       schemaInfo.setViewMode(viewMode);
 
       String newDocumentLocation = schemaElement.getChildText("newDocument"); //$NON-NLS-1$
-      newDocumentLocation = Resources.correctFileName(newDocumentLocation);
+      newDocumentLocation = (newDocumentLocation == null) ? null : Resources.correctFileName(newDocumentLocation);
       schemaInfo.setNewDocumentLocation(newDocumentLocation);
 
       String formatTemplateLocation = schemaElement.getChildText("template"); //$NON-NLS-1$
-      formatTemplateLocation = Resources.correctFileName(formatTemplateLocation);
+      formatTemplateLocation = (formatTemplateLocation == null) ? null : Resources.correctFileName(formatTemplateLocation);
       schemaInfo.setFormatTemplateLocation(formatTemplateLocation);
 
       String treeTemplateLocation = schemaElement.getChildText("tree-template"); //$NON-NLS-1$

@@ -235,7 +235,8 @@ public class TagNode extends Node implements IServerSideConstants {
         if(res == null) {
             res = DEFAULT_PERMISSION;
         }
-        return res;
+        // callers compare with ==, so the value read from the document is interned
+        return res.intern();
     }
     
     public String getPermissionDescription() {

@@ -2,7 +2,8 @@
  * Starts and stops the RMI server together with the OSGi bundle. start loads log4j.properties from
  * the bundle, creates the directory of the configured log file and applies the logging setup. It
  * then reads config.properties and passes rmi.port to Standalone.main with the start command. stop
- * sends the stop command and clears the shared instance.
+ * runs the stop command on the registry that start made (main would set the socket factory and make
+ * a registry again) and clears the shared instance.
  */
 package com.cyroto.ipad.server;
 
@@ -74,8 +75,7 @@ public class Activator extends Plugin {
     @Override
     public void stop(BundleContext context) throws Exception {
         super.stop(context);
-        String[] args = new String[]{"stop"};
-        Standalone.main(args);
+        Standalone.execute("stop");
         plugin = null;
     }
 

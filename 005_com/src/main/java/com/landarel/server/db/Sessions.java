@@ -32,6 +32,7 @@ public class Sessions {
 	private static Sessions sessions;
 	/************************* Hibernate configuration *******************************/
 	private static String databaseName;
+	private static String host;
 	private static String user;
 	private static String pass;
 	/**
@@ -137,6 +138,7 @@ public class Sessions {
 		try {
 			String url = cfg.getProperty( "hibernate.connection.url" );
 			databaseName = url.substring( url.lastIndexOf( "/" ) + 1, url.indexOf( "?" ) );
+			host = url.substring( url.indexOf( "//" ) + 2, url.lastIndexOf( "/" ) );
 			user = cfg.getProperty( "hibernate.connection.username" );
 			pass = cfg.getProperty( "hibernate.connection.password" );
 		} catch ( Exception e ) {
@@ -150,6 +152,11 @@ public class Sessions {
 	 */
 	public static String getDBName() {
 		return databaseName;
+	}
+
+	/** The database server's host[:port] from the connection URL. */
+	public static String getDBHost() {
+		return host;
 	}
 
 	public static String getUserName() {

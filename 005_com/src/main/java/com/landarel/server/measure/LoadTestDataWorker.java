@@ -2,8 +2,8 @@
  * Command-line loader that wipes the measurement data and then fills the database with test users
  * and their XML documents. main first empties the document tables and removes every user whose
  * login starts with measuretest, then creates thirty such users and saves ten documents for each,
- * read from numbered files on disk. Users are stored directly through a Hibernate session, while
- * documents go through DocumentService; getXML and printDelta are also reused by the other
+ * read from numbered files on disk. Users are created through UserService, and documents go
+ * through DocumentService; getXML and printDelta are also reused by the other
  * measurement worker.
  */
 package com.landarel.server.measure;
@@ -12,6 +12,8 @@ import com.landarel.entity.Document;
 import com.landarel.entity.User;
 import com.landarel.server.db.Sessions;
 import com.landarel.server.services.DocumentService;
+import com.landarel.server.services.PermissionService;
+import com.landarel.server.services.UserService;
 import com.landarel.util.HashUtil;
 
 import java.io.BufferedReader;
@@ -30,41 +32,39 @@ public class LoadTestDataWorker {
         // -- clear
         clear();
 
-        // -- init data
+        // -- init data (DocumentService checks permissions, as in the server)
+        PermissionService.initialize();
         init();
     }
 
     /**
-     * Empties each table with raw SQL on the session's JDBC connection and commits after every
-     * statement, so each delete is kept even if a later one fails. Users go last, through an HQL
-     * delete whose pattern measuretest% matches the logins init creates, measuretest0 to
-     * measuretest29.
+     * Empties each document table with raw SQL on the session's JDBC connection and commits after
+     * every statement, so each delete is kept even if a later one fails. Users go last with their
+     * folders, through HQL deletes whose pattern measuretest% matches the logins init creates,
+     * measuretest0 to measuretest29.
      */
     private static void clear() throws HibernateException, SQLException {
-        System.out.println("clear AttributeValue...");
+        System.out.println("clear iAttribute...");
         Session ses = Sessions.openSession();
-        int count = ses.connection().createStatement().executeUpdate("delete from AttributeValue");
+        int count = ses.connection().createStatement().executeUpdate("delete from iAttribute");
         ses.connection().commit();
         System.out.println("count = " + count);
 
-        System.out.println("clear Element...");
-        count = ses.connection().createStatement().executeUpdate("delete from Element");
+        System.out.println("clear iElement...");
+        count = ses.connection().createStatement().executeUpdate("delete from iElement");
         ses.connection().commit();
         System.out.println("count = " + count);
 
-        System.out.println("clear DocumentText...");
-        count = ses.connection().createStatement().executeUpdate("delete from DocumentText");
+        System.out.println("clear iDocument...");
+        count = ses.connection().createStatement().executeUpdate("delete from iDocument");
         ses.connection().commit();
         System.out.println("count = " + count);
 
-        System.out.println("clear Document...");
-        count = ses.connection().createStatement().executeUpdate("delete from Document");
-        ses.connection().commit();
-        System.out.println("count = " + count);
-
-        System.out.println("clear Person...");
+        System.out.println("clear User...");
         Transaction tx = ses.beginTransaction();
-        ses.delete("from Person as person where person.login like ?", "measuretest%",
+        ses.delete("from Dir as dir where dir.user.login like ?", "measuretest%",
+                Hibernate.STRING);
+        ses.delete("from User as person where person.login like ?", "measuretest%",
                 Hibernate.STRING);
         tx.commit();
         ses.close();
@@ -72,20 +72,16 @@ public class LoadTestDataWorker {
     }
 
     /**
-     * The user is committed and its session closed before any document is saved, so the documents
-     * are written against a stored user and placed in that user's home directory.
+     * The user is created with its home directory before any document is saved, so the documents
+     * are written against a stored user and placed in that home directory.
      */
     private static void createUserWithDocs(final String userName) throws Exception {
-        Session ses = Sessions.openSession();
-        Transaction tx = ses.beginTransaction();
-
         System.out.println("creating person: " + userName);
         User person = new User(userName, HashUtil.digest("zzz"), new Boolean(true), userName
-                + " desc", new Long(1000), Boolean.FALSE);
+                + " desc", null, Boolean.FALSE);
 
-        ses.save(person);
-        tx.commit();
-        ses.close();
+        // created with its home folder, where its documents go
+        person = new UserService().createUser(person, new String[0]);
 
         saveDocsForPerson(person);
 

@@ -49,7 +49,7 @@ public class MeasureWorkerBase {
         System.out.println("clear person ...");
         Session ses = Sessions.openSession();
         Transaction tx = ses.beginTransaction();
-        ses.delete("from Person as person where person.login like ?", userName,
+        ses.delete("from User as person where person.login like ?", userName,
                 Hibernate.STRING);
         tx.commit();
 

@@ -73,7 +73,7 @@ public class SearchMeasuringWorker extends MeasureWorkerBase {
   private void start() throws ServerException, HibernateException {
     Session ses = Sessions.openSession();
         
-    List list = ses.find("from Schema as schema where schema.uri=?", "http://www.pasteur.fr/ResearchNotes", Hibernate.STRING);       
+    List list = ses.find("from Schema as schema where schema.uri=?", "http://www.institute.example/ResearchNotes", Hibernate.STRING);       
     Schema schema = (Schema)list.get(0);
     Long schemaElementId = schema.getElementByCodeName("task").getId();
     SearchCondition searchCondition = new SearchCondition();

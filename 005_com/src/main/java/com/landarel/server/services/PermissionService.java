@@ -373,7 +373,11 @@ public class PermissionService {
 
             Iterator it = permissions.iterator();
             while (it.hasNext()) {
-                PermissionRegistry.registerPermission((Permission) it.next());
+                Permission p = (Permission) it.next();
+                // a restart initializes again; each permission is registered once
+                if (PermissionRegistry.getPermissionById(p.getId()) == null) {
+                    PermissionRegistry.registerPermission(p);
+                }
             }
 
         } catch (Exception ex) {

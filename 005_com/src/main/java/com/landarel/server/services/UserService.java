@@ -214,9 +214,9 @@ public class UserService {
     }
 
     /**
-     * Deletes the user found by login, but refuses first if any Document or Query row has this
-     * user id, or if the user is a parent in any relation. A refusal leaves finally to roll back,
-     * so a user who still owns data or has children stays in place.
+     * Deletes the user found by login together with the user's folders, but refuses first if any
+     * Document or Query row has this user id, or if the user is a parent in any relation. A refusal
+     * leaves finally to roll back, so a user who still owns data or has children stays in place.
      */
     public void deleteUser(User user) throws HibernateException,
             ServerException {
@@ -245,6 +245,8 @@ public class UserService {
             if (list.size() > 0) {
                 throw ServerException.createUserHasChildren(user.getLogin());
             }
+            // the user's folders go with the user (home, favorites, toolbar, dashboard)
+            ses.delete("from Dir where userId = ?", exisitingUser.getId(), Hibernate.LONG);
             ses.delete(exisitingUser);
             ses.flush();
             tx.commit();

@@ -21,7 +21,7 @@ public class Dumper
     /**
      Typical looks like this:
     
-     mysqldump -u USER -pPASSWORD --databases DATABASE
+     mysqldump -h HOST -P PORT -u USER -pPASSWORD --databases DATABASE
      The output of the command is written to pathToDump/fileName.dump
      */
     public static void export (String pathToDump,String database, String user, String password, String ip, String fileName)
@@ -38,8 +38,12 @@ public class Dumper
         {
             e.printStackTrace();
         }
+        // ip is the database server as host[:port]
+        String[] hostPort = (ip == null) ? new String[0] : ip.split(":");
         String dumpCommand = path +
-                               "mysqldump -u " + user + " -p" + password + " --databases " + database;
+                               "mysqldump" + (hostPort.length > 0 && hostPort[0].length() > 0 ? " -h " + hostPort[0] : "")
+                               + (hostPort.length > 1 ? " -P " + hostPort[1] : "")
+                               + " -u " + user + " -p" + password + " --databases " + database;
         Runtime rt = Runtime.getRuntime();
         File test = new File(pathToDump + "/" + fileName + ".dump");
         try

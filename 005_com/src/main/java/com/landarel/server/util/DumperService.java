@@ -3,7 +3,7 @@
  * reads the backup settings, starts a Scheduler and hands it a DailyIterator that yields the run
  * times, along with a task. Each run of the task exports the database into the backup directory
  * and deletes old files whose names start with "backup". It then zips the attachments directory
- * and the relative "textindex" directory with zipDirectory. getInstance holds the single instance,
+ * and the full-text index directory with zipDirectory. getInstance holds the single instance,
  * so the schedule is set up at most once per class load.
  */
 package com.landarel.server.util;
@@ -142,6 +142,7 @@ public class DumperService {
 			int amount = new Integer(Config.getProperty("backup.period")).intValue();//interval between backup iterations
 			String dir = Config.getProperty("backup.directory");//saving directory
 			String attachmentDir =  Config.getProperty("attachments.dir");//directory with attachments
+			String indexDir = Config.getProperty("index.dir");//directory with the full-text index
 			String time = Config.getProperty("backup.time");//time when backup must be made
 			String db = Sessions.getDBName();//name of backup database
 			String user = Sessions.getUserName();//user
@@ -167,9 +168,9 @@ public class DumperService {
 					if(!file.exists()) {
 						file.mkdirs();
 					}					
-					// Exports from the database on localhost under a base name built from the day
-					// of month, getMonth and the calendar year, joined by underscores.
-					Dumper.export(dir, db, user, pass, "localhost",
+					// Exports from the database server of the connection URL under a base name built
+					// from the day of month, getMonth and the calendar year, joined by underscores.
+					Dumper.export(dir, db, user, pass, Sessions.getDBHost(),
 							new StringBuffer("backup").append(date.getDate()).append("_")
 							.append(date.getMonth()).append("_").append((new Integer(Calendar
 									.getInstance().get(Calendar.YEAR))).toString())
@@ -215,9 +216,7 @@ public class DumperService {
 						//dump textindex
 						File file2 = new File(new StringBuffer(dir).append("/")
 								.append(textIndexFileName).append(".zip").toString()); 						
-						// The path is relative, so it resolves against the process working
-						// directory.
-						zipDirectory("textindex", file2.getAbsolutePath());
+						zipDirectory(indexDir, file2.getAbsolutePath());
 					} catch (FileNotFoundException e) {
 						logger.log(Priority.ERROR, "Can't find file for dump attachments");
 					} catch (IOException e) {

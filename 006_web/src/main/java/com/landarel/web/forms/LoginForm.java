@@ -5,7 +5,10 @@
  */
 package com.landarel.web.forms;
 
+import javax.servlet.http.HttpServletRequest;
+
 import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionMapping;
 
 /**
  * Contains form with login
@@ -18,9 +21,17 @@ public class LoginForm extends ActionForm {
 
     public LoginForm() {
         super();
-        // A new form starts with remember-password switched on, and only setRememberPassword
-        // changes it.
+        // A new form starts with remember-password switched on, so the login page shows it
+        // checked.
         setRememberPassword(true);
+    }
+
+    public void reset(ActionMapping mapping, HttpServletRequest request) {
+        // An unchecked checkbox sends no parameter, so a submitted form starts with the flag off
+        // and only a checked box turns it on again.
+        if (request.getParameter("userName") != null) {
+            setRememberPassword(false);
+        }
     }
 
     /**

@@ -2,9 +2,11 @@
  * Struts form bean for the search page. It holds the search text, the chosen schema and tag, and
  * the id and mode values. The constructor reads every schema from SchemaCache, drops those whose
  * prefix starts with "format", puts a placeholder "any schema" entry first and indexes the rest by
- * URI. setSchema then uses that index to rebuild the tag list for the chosen schema. Until
- * setSchema runs, the tag list holds only the "any tag" entry. getSearchText re-decodes the stored
- * text, isCompleted decides whether enough is filled in, and shouldSearch checks the mode.
+ * URI; before the first login SchemaCache is not filled yet and only the placeholder is listed.
+ * setSchema then uses that index to rebuild the tag list for the chosen schema. Until setSchema
+ * runs, the tag list holds only the "any tag" entry. getSearchText returns the text as the
+ * container decoded it, isCompleted decides whether enough is filled in, and shouldSearch checks
+ * the mode.
  */
 package com.landarel.web.forms;
 
@@ -13,7 +15,6 @@ import com.landarel.entity.SchemaElement;
 import com.landarel.web.SchemaCache;
 import com.landarel.web.Utilities;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -141,7 +142,8 @@ public class SearchForm extends ActionForm {
    */
   public SearchForm() {
     super();
-    Collection schemas = SchemaCache.getInstance().getSchemas();
+    // Struts creates the form before the action logs in, so the cache may not be filled yet.
+    Collection schemas = SchemaCache.isInitialized() ? SchemaCache.getInstance().getSchemas() : Collections.EMPTY_LIST;
     // One extra slot for the placeholder.
     schemasList = new ArrayList(schemas.size() + 1);
     schemasList.add(emptySchema);
@@ -239,21 +241,10 @@ public class SearchForm extends ActionForm {
   }
 
   /**
-   * @return search request text
-	 * Return search text in UTF-8 format
+   * @return search request text as the container decoded it (UTF-8), or an empty string
    */
   public String getSearchText() {
-		// Re-reads the stored characters as ISO-8859-1 bytes and decodes them as UTF-8. Text whose
-		// UTF-8 bytes C3 A9 arrived as "Ã©" comes back as "é". A null searchText throws inside the
-		// try, and the Throwable catch turns that into an empty string.
-		String result = "";
-	  try {
-		  result = new String(searchText.getBytes("ISO-8859-1"), "UTF-8");
-	  } catch (UnsupportedEncodingException exception) {
-		  exception.printStackTrace();
-  	} catch (Throwable ignored) {
-		}
-		return result;
+		return (searchText == null) ? "" : searchText;
   }
 
   /**
@@ -280,9 +271,9 @@ public class SearchForm extends ActionForm {
    */
 
   public boolean isCompleted() {
-    // Any non-null search text, even a blank one, makes the form complete. Otherwise both the
-    // schema URI and the tag code must be non-empty.
-    if ((searchText != null) && (searchText.trim().length() >= 0)) {
+    // A non-blank search text makes the form complete. Otherwise both the schema URI and the tag
+    // code must be non-empty.
+    if ((searchText != null) && (searchText.trim().length() > 0)) {
       return true;
     }
 

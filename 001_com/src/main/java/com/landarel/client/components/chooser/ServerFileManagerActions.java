@@ -301,7 +301,7 @@ public class ServerFileManagerActions extends AbstractFileManagerActions {
         menu.add(getDeleteAction());
         menu.addSeparator();
         menu.add(createExportAction());
-        if (Config.getProperty("enableExportImportDB").equals("true")) {
+        if ("true".equals(Config.getProperty("enableExportImportDB"))) {
             menu.add(createExportDBAction());
             menu.add(createImportDBAction());
         }

@@ -309,7 +309,7 @@ public class VServerFileManager extends JPanel implements LayoutConstants, TreeM
 	 * Inner class that represents scroll pane with list and some additional
 	 * information(parent node)
 	 */
-	private static class LevelPanel extends JScrollPane {
+	static class LevelPanel extends JScrollPane {
 		JList list;
 		private DefaultMutableTreeNode parentNode;
 		final VServerFileManager owner;
@@ -497,7 +497,7 @@ public class VServerFileManager extends JPanel implements LayoutConstants, TreeM
 	/**
 	 * Inner class to represent the path to a particular level.
 	 */
-	private static class PathLabel extends JLabel {
+	static class PathLabel extends JLabel {
 		JList list;
 		int level;
 		final VServerFileManager owner;
@@ -544,7 +544,7 @@ public class VServerFileManager extends JPanel implements LayoutConstants, TreeM
 	 * Inner class that represents panel for holding path labels and for updates
 	 * themselves
 	 */
-	private static class PathPanel extends JPanel implements ListSelectionListener {
+	static class PathPanel extends JPanel implements ListSelectionListener {
 		private final JLabel NOTHING_SELECTED_LABEL = ComponentFactory.createJLabel("panel.docChooser.label.nothingSelected");
 		private int rowHeight;
 		int maxLabelWidth = -1;

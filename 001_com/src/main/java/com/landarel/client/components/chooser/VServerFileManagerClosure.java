@@ -14,17 +14,17 @@ final class VServerFileManagerClosure
 		{
 			return;
 		}
-		levelPanel.fileManager.model.getUpdateTask().cancel();
+		levelPanel.owner.model.getUpdateTask().cancel();
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode)levelPanel.list.getSelectedValue();
-		if(node != null && levelPanel.fileManager.canShowSubLevel(node))
+		if(node != null && levelPanel.owner.canShowSubLevel(node))
 		{
-			levelPanel.fileManager.model.update(node);
+			levelPanel.owner.model.update(node);
 		} else
 		{
-			levelPanel.fileManager.removeLevelsFrom(levelPanel.fileManager.levelPanels.indexOf(levelPanel) + 1);
+			levelPanel.owner.removeLevelsFrom(levelPanel.owner.levelPanels.indexOf(levelPanel) + 1);
 		}
-		levelPanel.fileManager.activePanel = levelPanel;
-		levelPanel.fileManager.updateSelectedValue();
+		levelPanel.owner.activePanel = levelPanel;
+		levelPanel.owner.updateSelectedValue();
 	}
 
 	

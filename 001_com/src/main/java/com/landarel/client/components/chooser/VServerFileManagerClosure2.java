@@ -14,14 +14,14 @@ final class VServerFileManagerClosure2
 	 */
 	public void focusGained(FocusEvent e)
 	{
-		levelPanel.fileManager.scrollPane.getViewport().scrollRectToVisible(new Rectangle(0, 0, 0, 0));
-		levelPanel.fileManager.lastFocusedList = levelPanel.list;
+		levelPanel.owner.scrollPane.getViewport().scrollRectToVisible(new Rectangle(0, 0, 0, 0));
+		levelPanel.owner.lastFocusedList = levelPanel.list;
 		if(levelPanel.list.getSelectedIndex() < 0 && levelPanel.list.getModel().getSize() > 0)
 		{
 			levelPanel.list.setSelectedIndex(0);
 		}
-		levelPanel.fileManager.updateActiveFolder();
-		levelPanel.fileManager.updateActions();
+		levelPanel.owner.updateActiveFolder();
+		levelPanel.owner.updateActions();
 	}
 
 	/**
@@ -29,7 +29,7 @@ final class VServerFileManagerClosure2
 	 */
 	public void focusLost(FocusEvent e)
 	{
-		levelPanel.fileManager.lastFocusedList = levelPanel.list;
+		levelPanel.owner.lastFocusedList = levelPanel.list;
 	}
 
 	

@@ -13,7 +13,7 @@ extends MouseAdapter
 
     public void mouseClicked(MouseEvent e)
     {
-      JList nextList = this.pathLabel.fileManager.getNextList(this.pathLabel.list);
+      JList nextList = this.pathLabel.owner.getNextList(this.pathLabel.list);
       if (nextList != null) {
         nextList.clearSelection();
       }

@@ -89,7 +89,7 @@ public class ExportUtils {
 	/**
 	 * 
 	 * @param fileName file location
-	 * @param resourceNames resource URLs; copying stops at the first one not starting with "ipadlocal"
+	 * @param resourceNames resource URLs; those not starting with "ipadlocal" are skipped
 	 */
 	private static void saveLocalResources(String fileName, Collection resourceNames){
 		Iterator ir = resourceNames.iterator();
@@ -101,7 +101,7 @@ public class ExportUtils {
 		while(ir.hasNext()){
 			String url = (String)ir.next();
 			if(!url.startsWith("ipadlocal")){
-				return;
+				continue;
 			}
 			String fileUrl = url.substring(url.lastIndexOf('/'));
 			

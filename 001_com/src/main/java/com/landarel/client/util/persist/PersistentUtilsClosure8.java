@@ -77,7 +77,7 @@ final class PersistentUtilsClosure8 extends Thread {
 			GuiUtils.showErrorMessage(tab, ex);
 			
 			SwingUtilities.invokeLater(
-				new PersistentUtilsClosure10(this, tabContainer, tab));
+				new PersistentUtilsClosure10(tabContainer, tab));
 			
 		}
 		

@@ -625,7 +625,7 @@ public class SaveToServerPerformer extends AbstractTabSaver {
           GuiUtils.showErrorMessage(owner, ex);
           return;
         }
-        new SaveToServerPerformerClosure7(this, saver, content, attachmentList, owner).run();
+        new SaveToServerPerformerClosure7(SaveToServerPerformer.this, saver, content, attachmentList, owner).run();
       }
 
     });

@@ -20,32 +20,32 @@ final class SaveToServerPerformerClosure7
         {
             SavedDocumentInfo savedDocumentInfo = DocumentService.saveXMLDocument(saver.getServerDocument(), content);
             Document doc = savedDocumentInfo.getDocument();
-            parent.performer.attach(attachmentList, doc);
+            parent.attach(attachmentList, doc);
             IPDocument srcDoc = saver.getTab().getIpDocument();
             srcDoc.setBlockEvents(true);
             TagNode rootToSave = saver.getRootToSave();
             if(rootToSave.getId() == 0L)
                 rootToSave.setId(doc.getRootElementId());
-            parent.performer.processPostSaveNode(rootToSave, savedDocumentInfo);
+            parent.processPostSaveNode(rootToSave, savedDocumentInfo);
             srcDoc.setBlockEvents(false);
-            parent.performer.notifySaved(saver.getTab(), doc);
+            parent.notifySaved(saver.getTab(), doc);
         }
         catch(Exception e)
         {
             GuiUtils.showErrorMessage(owner, "error.saveDocument", new String[] {
                 saver.getServerDocument().getName()
             });
-            parent.performer.notifySaved(saver.getTab(), false);
+            parent.notifySaved(saver.getTab(), false);
         }
     }
 
-    final SaveToServerPerformer$6 parent;
+    final SaveToServerPerformer parent;
     private final SaveToServerPerformer.IDocumentSaver saver;
     private final String content;
     private final List attachmentList;
     private final Window owner;
 
-    SaveToServerPerformerClosure7(SaveToServerPerformer$6 parent, SaveToServerPerformer.IDocumentSaver saver,
+    SaveToServerPerformerClosure7(SaveToServerPerformer parent, SaveToServerPerformer.IDocumentSaver saver,
             String content, List attachmentList, Window owner)
     {
         this.parent = parent;

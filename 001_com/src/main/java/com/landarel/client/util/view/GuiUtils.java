@@ -255,7 +255,7 @@ public class GuiUtils implements PreferenceConstants {
 
     public static boolean isAdvancedLookAndFeel() {
         String lfClass = UIManager.getLookAndFeel().getClass().getName();
-        if (lfClass.indexOf(".ipad.") > 0) return true;
+        if (lfClass.indexOf(".view.ui.") > 0) return true;
         return false;
     }
 

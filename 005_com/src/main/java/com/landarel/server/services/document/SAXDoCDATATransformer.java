@@ -109,7 +109,7 @@ public class SAXDoCDATATransformer extends DefaultHandler{
 
 		// handles only nested tegs
 		if (deep > 0){
-			boolean isSemanticTag = ! uri.equals("http://www.cyroto.com/pasteur/format");
+			boolean isSemanticTag = ! uri.equals("http://www.vendor.example/lab/format");
 
 			// if close <format:> -> don't surround it with CDATA
 			if (isSemanticTag){
@@ -170,7 +170,7 @@ public class SAXDoCDATATransformer extends DefaultHandler{
 	 * session is closed in finally either way.
 	 */
 	private String getPrefixFromDB( String uri) throws HibernateException, EntityNotFoundException{
-		if (uri.equals("http://www.cyroto.com/pasteur/format")){
+		if (uri.equals("http://www.vendor.example/lab/format")){
 			return "format";
 		}
 
@@ -216,7 +216,7 @@ public class SAXDoCDATATransformer extends DefaultHandler{
 				rootElementAttributes.put(attrName, attrValue);
 			}
 		} else {
-			boolean isSemanticTag = ! uri.equals("http://www.cyroto.com/pasteur/format");
+			boolean isSemanticTag = ! uri.equals("http://www.vendor.example/lab/format");
 			// < format:> -> don't surround it with CDATA
 			if (isSemanticTag){ // close CDATA before the tag and reopen it after
 				buf.append("]]>");

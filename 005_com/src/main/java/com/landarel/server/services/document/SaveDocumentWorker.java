@@ -505,7 +505,7 @@ public class SaveDocumentWorker implements IServerSideConstants {
 
 		// Text starts empty and is filled in by saveTextForElement once all elements exist.
 		com.landarel.entity.Element element =
-			new com.landarel.entity.Element(documentId, schemaElementId, parentId, isRoot, "", modified);
+			new com.landarel.entity.Element(documentId, schemaElementId, parentId, isRoot, "", modified, null);
 			
 		element.setInternalId(getElementInternalId(jdomElement));
 			

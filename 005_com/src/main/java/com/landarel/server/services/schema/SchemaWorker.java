@@ -601,7 +601,7 @@ public class SchemaWorker {
         argTypes[0] = Hibernate.LONG;
         pbIds[1] = sec.getParentId();
         argTypes[1] = Hibernate.LONG;
-		List list = ses.find("from Element as element, Element as parent where element.schemaElementId = ? and element.parentId = parent.id and parent.schemaElementId = ?",
+		List list = ses.find("select element from Element as element, Element as parent where element.schemaElementId = ? and element.parentId = parent.id and parent.schemaElementId = ?",
                              pbIds, argTypes);
         Iterator i = list.iterator();
 		while(i.hasNext()) {

@@ -1,0 +1,1 @@
+<%@ taglib uri="http://struts.apache.org/tags-logic" prefix="logic" %><logic:redirect page="/Welcome.do"/>

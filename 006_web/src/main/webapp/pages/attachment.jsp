@@ -1,0 +1,1 @@
+<%@ page import="com.landarel.web.Utilities" %><% Utilities.readAttachment(JspFactory.getDefaultFactory(), request, response); %>

@@ -1,0 +1,3 @@
+<%@ include file="header.jspf" %>
+<div class="content">${content}</div>
+<%@ include file="footer.jspf" %>
