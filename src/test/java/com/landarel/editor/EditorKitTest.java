@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -41,13 +42,16 @@ import com.landarel.html.VisualHTMLTableView;
  */
 public class EditorKitTest {
 
+    private static final String G = "{http://www.institute.example/GenericDocument}";
+    private static final String F = "{http://www.vendor.example/lab/format}";
     private static final String XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-            + "<n:note xmlns:n=\"urn:test:note\" xmlns:f=\"http://www.vendor.example/lab/format\">"
-            + "<n:title>Notes</n:title>"
-            + "<n:para kind=\"intro\">Hello <f:b>bold</f:b> world</n:para>"
-            + "<n:para>Second</n:para>"
-            + "<n:para tag-permission=\"read-only\">Locked</n:para>"
-            + "</n:note>";
+            + "<g:document xmlns:g=\"http://www.institute.example/GenericDocument\""
+            + " xmlns:f=\"http://www.vendor.example/lab/format\" author=\"me\">"
+            + "<g:title>Notes</g:title><g:section>"
+            + "<g:paragraph keyword=\"intro\">Hello <f:b>bold</f:b> world</g:paragraph>"
+            + "<g:paragraph>Second</g:paragraph>"
+            + "<g:paragraph tag-permission=\"read-only\">Locked</g:paragraph>"
+            + "</g:section></g:document>";
 
     private JTextPane pane;
     private IPEditorKit kit;
@@ -56,9 +60,11 @@ public class EditorKitTest {
     @BeforeClass
     public static void home() throws Exception {
         System.setProperty("java.awt.headless", "true");
-        File home = new File(EditorKitTest.class.getResource("/editor/home/config/config.properties").toURI())
-                .getParentFile().getParentFile();
-        System.setProperty("ipad.home", home.getPath());
+        if (System.getProperty("ipad.home") == null) {
+            // the client's shipped settings and schemas (GenericDocument) are the home folder
+            File config = new File(EditorKitTest.class.getResource("/config/config.properties").toURI());
+            System.setProperty("ipad.home", config.getParentFile().getParentFile().getPath());
+        }
     }
 
     @Before
@@ -152,7 +158,7 @@ public class EditorKitTest {
     @Test
     public void readAndWriteBackGivesTheSameXml() throws Exception {
         edt(() -> {
-            assertEquals("note", doc.getRootNode().getName());
+            assertEquals("document", doc.getRootNode().getName());
             assertTrue(doc.getRootNode().isSemantic());
             assertEquals(canonical(XML), canonical(content()));
         });
@@ -166,7 +172,7 @@ public class EditorKitTest {
             perform("html-bold-action");
             assertTrue(StyleConstants.isBold(doc.getCharacterElement(start + 1).getAttributes()));
             assertTrue(canonical(content()).contains(
-                    "{urn:test:note}para[]({http://www.vendor.example/lab/format}b[](\"Second\"))"));
+                    G + "paragraph[](" + F + "b[](\"Second\"))"));
         });
     }
 
@@ -180,10 +186,9 @@ public class EditorKitTest {
             assertEquals(2, table.getElementCount());
             assertEquals(2, table.getElement(0).getElementCount());
             assertEquals(2, table.getElement(1).getElementCount());
-            String f = "{http://www.vendor.example/lab/format}";
-            String cell = f + "td[]()";
-            String row = f + "tr[](" + cell + cell + ")";
-            assertTrue(canonical(content()).contains(f + "table[border=1, cellpadding=0, cellspacing=0](" + row + row + ")"));
+            String cell = F + "td[]()";
+            String row = F + "tr[](" + cell + cell + ")";
+            assertTrue(canonical(content()).contains(F + "table[border=1, cellpadding=0, cellspacing=0](" + row + row + ")"));
         });
     }
 
@@ -266,9 +271,24 @@ public class EditorKitTest {
             perform("html-insert-unnumbered-list");
             perform("insert-break");
             pane.replaceSelection("new ");
-            String f = "{http://www.vendor.example/lab/format}";
-            assertTrue(canonical(content()).contains("{urn:test:note}para[](" + f + "ul[]("
-                    + f + "li[](\"Sec\")" + f + "li[](\"new ond\")))"));
+            assertTrue(canonical(content()).contains(G + "paragraph[](" + F + "ul[]("
+                    + F + "li[](\"Sec\")" + F + "li[](\"new ond\")))"));
+        });
+    }
+
+    @Test
+    public void caretMovesAndSelectionFollowTheViews() throws Exception {
+        edt(() -> {
+            pane.paint(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB).getGraphics());
+            int start = indexOf("world");
+            pane.setCaretPosition(start);
+            perform("caret-forward");
+            assertEquals(start + 1, pane.getCaretPosition());
+            perform("selection-forward");
+            perform("selection-forward");
+            assertEquals("or", pane.getSelectedText());
+            perform("caret-backward");
+            assertEquals(start + 2, pane.getCaretPosition());
         });
     }
 }

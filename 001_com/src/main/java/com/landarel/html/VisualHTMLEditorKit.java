@@ -259,6 +259,10 @@ public class VisualHTMLEditorKit extends HTMLEditorKit {
                 } else {
                     dot = target.getUI().getNextVisualPositionFrom(target, dot, dotBias, direction, bias);
                 }
+                if (dot < 0) {
+                    // the views are not laid out yet: no position to go to
+                    return;
+                }
                 if (bias[0] == null) {
                     bias[0] = Position.Bias.Forward;
                 }
@@ -496,12 +500,13 @@ public class VisualHTMLEditorKit extends HTMLEditorKit {
             Object param = getParameter();
             if (param != null && param.toString().length() > 0) {
                 String p = param.toString();
-                if (listTag == HTML.Tag.UL) {
-                    set.addAttribute(HTML.Attribute.STYLE, "list-style-image: url(" + p + ")");
-                } else if (p.length() == 1) {
+                String style = (listTag == HTML.Tag.UL) ? "list-style-image: url(" + p + ")" : "list-style-type: " + p;
+                if (listTag == HTML.Tag.OL && p.length() == 1) {
                     set.addAttribute(HTML.Attribute.TYPE, p);
+                } else if (editor.getDocument() instanceof HTMLDocument) {
+                    set.addAttributes(((HTMLDocument) editor.getDocument()).getStyleSheet().getDeclaration(style));
                 } else {
-                    set.addAttribute(HTML.Attribute.STYLE, "list-style-type: " + p);
+                    set.addAttribute(HTML.Attribute.STYLE, style);
                 }
             }
             ((VisualHTMLEditorKit) editor.getEditorKit()).insertList(editor, listTag.toString(), set);

@@ -1,8 +1,9 @@
 /*
  * Base of the errors the server reports to its clients over RMI. An error code with its parameters
  * lets the client build the message "error.server.<code>" from its own bundle; exceptions made
- * from a plain message or cause carry no code. Only strings and numbers go into the parameters, so
- * a client can read the exception without the server's libraries.
+ * from a plain message or cause carry no code. Only strings and numbers go into the parameters, and
+ * the cause (often a HibernateException) stays in the server: it isn't serialized, its text goes
+ * into the message. So a client can read the exception without the server's libraries.
  */
 package com.landarel.exception;
 
@@ -12,6 +13,8 @@ public class ServerException extends Exception
 
     protected String errorCode;
     protected Object[] parameters;
+
+    private transient Throwable cause;
 
     public ServerException()
     {
@@ -25,12 +28,22 @@ public class ServerException extends Exception
 
     public ServerException(String message, Throwable cause)
     {
-        super(message, cause);
+        super(message + cause);
+        this.cause = cause;
     }
 
     public ServerException(Throwable cause)
     {
-        super(cause);
+        super(cause == null ? null : cause.toString());
+        this.cause = cause;
+    }
+
+    /**
+     * The cause, in the server only.
+     */
+    public Throwable getCause()
+    {
+        return this.cause;
     }
 
     /**

@@ -168,7 +168,7 @@ public class ServerMenuBuildHelper implements OnlineStatusListener,
         if (online && !isOnline) {
             syncFavoritesMenu();
             isOnline = true;
-        } else
+        } else if (!online)
             isOnline = false;
     }
 

@@ -157,7 +157,8 @@ public class XmlOpenFileMenuProvider {
 
     private void syncRecursivelly(DefaultMutableTreeNode node,
             DefaultMutableTreeNode dataNode) {
-        if (dataNode.getChildCount() == 0) {
+        // an empty root (a user without favourites) is no file
+        if (dataNode.getChildCount() == 0 && dataNode.getUserObject() != null) {
             Action action = new OpenFileAction((IFileEntity) dataNode.getUserObject());
             node.setUserObject(action);
         } else {

@@ -154,10 +154,6 @@ public class Activator extends Plugin implements IURLStreamHandlerRegistry {
         super.start(context);
         this.fContext = context;
         String[] args = Platform.getApplicationArgs();
-        String fileName = "";
-        if(args.length > 0) {
-            fileName = args[0];
-        }
     
         String homeDirStr = System.getProperty("user.dir");
     
@@ -186,8 +182,11 @@ public class Activator extends Plugin implements IURLStreamHandlerRegistry {
             buildVersionFile(versionFile, version);
         }
     
-        String[] params = {fileName};
-        ExternalClient.main(params, this);
+        ExternalClient.main(args, this);
+
+        // The client has exited: shut the platform down, which stops the core plug-in and so ends
+        // its application.
+        context.getBundle(0).stop();
     }
 
     static Class classForName(String className) {

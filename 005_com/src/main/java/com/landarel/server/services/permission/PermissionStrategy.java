@@ -65,7 +65,7 @@ public abstract class PermissionStrategy {
 		List pList = ses
 				.find(SELECT + "targetUserId = ? and permissionId = ? and entityId = ?",
 						new Object[]{user.getId(), permission.getId(), entity.getId()},
-						new Type[]{Hibernate.LONG, Hibernate.LONG, Hibernate.LONG, Hibernate.BYTE});
+						new Type[]{Hibernate.LONG, Hibernate.LONG, Hibernate.LONG});
 		return getResult(pList);
 	}
 
