@@ -48,6 +48,11 @@ public class UserPermission implements Serializable {
             CommonUtilities.equalIds(this.entityId, p.entityId);
     }
 
+    public int hashCode() {
+        return CommonUtilities.hashCode(permissionId) ^ CommonUtilities.hashCode(targetUserId)
+            ^ CommonUtilities.hashCode(entityId);
+    }
+
     /**
      * @return the entityId
      */

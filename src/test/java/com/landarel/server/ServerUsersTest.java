@@ -1,0 +1,152 @@
+package com.landarel.server;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.landarel.entity.Dir;
+import com.landarel.entity.IOwnedEntity;
+import com.landarel.entity.IUser;
+import com.landarel.entity.User;
+import com.landarel.entity.UserPermission;
+import com.landarel.entity.permission.ReadEntityPermission;
+import com.landarel.entity.permission.UserManagementPermission;
+import com.landarel.exception.ServerException;
+import com.landarel.exception.ServerSecurityException;
+import com.landarel.services.IServerSideRemote;
+import com.landarel.util.HashUtil;
+import com.landarel.util.MUID;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Users and groups, and the permissions set and read through the server. */
+public class ServerUsersTest {
+
+	static User newUser(IServerSideRemote server, MUID admin, String login, boolean group) throws Exception {
+		User u = new User();
+		u.setLogin(login);
+		u.setPassword(HashUtil.digest(login));
+		u.setDescription(login + " account");
+		u.setIsGroup(Boolean.valueOf(group));
+		return server.createUser(u, admin);
+	}
+
+	static User byLogin(IServerSideRemote server, MUID ses, String login) throws Exception {
+		for (IUser u : server.getUsers(ses)) {
+			if (u.getLogin().equals(login)) {
+				return (User) u;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void createUpdateGroupPasswordAndDeleteUsers() throws Exception {
+		IServerSideRemote server = ServerFixture.server();
+		MUID admin = ServerFixture.login("admin", "admin");
+		User alice = newUser(server, admin, "u_alice", false);
+		User team = newUser(server, admin, "u_team", true);
+		try {
+			newUser(server, admin, "u_alice", false);
+			fail("second user with one login");
+		} catch (ServerException expected) {
+		}
+
+		alice.setDescription("Alice");
+		server.updateUser(alice, admin);
+		assertEquals("Alice", byLogin(server, admin, "u_alice").getDescription());
+
+		server.setUserParentIdentifiers(alice, new Long[] {team.getId()}, admin);
+		assertArrayEquals(new Long[] {team.getId()}, server.getUserParentIdentifiers(alice, admin));
+		server.setUserChildIdentifiers(team, new Long[] {alice.getId()}, admin);
+		assertArrayEquals(new Long[] {alice.getId()}, server.getUserChildIdentifiers(team, admin));
+
+		// the own password with the old one; a wrong old one is refused
+		MUID ses = ServerFixture.login("u_alice", "u_alice");
+		alice = server.whoAmI(ses);
+		try {
+			server.changePassword(alice, HashUtil.digest("wrong"), HashUtil.digest("secret"), ses);
+			fail();
+		} catch (ServerSecurityException expected) {
+		}
+		server.changePassword(alice, HashUtil.digest("u_alice"), HashUtil.digest("secret"), ses);
+		assertTrue(server.isLogged(ServerFixture.login("u_alice", "secret")));
+		// another user's password only with UserManagementPermission
+		MUID guest = ServerFixture.login("guest", "guest");
+		try {
+			server.changePassword(alice, HashUtil.digest("x"), guest);
+			fail();
+		} catch (ServerException expected) {
+		}
+		server.changePassword(alice, HashUtil.digest("again"), admin);
+		assertTrue(server.isLogged(ServerFixture.login("u_alice", "again")));
+
+		// a group with members can't be deleted
+		try {
+			server.deleteUser(team, admin);
+			fail();
+		} catch (ServerException expected) {
+		}
+		server.setUserChildIdentifiers(team, new Long[0], admin);
+		server.deleteUser(team, admin);
+		server.deleteUser(alice, admin);
+		assertEquals(null, byLogin(server, admin, "u_team"));
+		assertEquals(null, byLogin(server, admin, "u_alice"));
+	}
+
+	@Test
+	public void setReadCheckAndToggleCommonPermissions() throws Exception {
+		IServerSideRemote server = ServerFixture.server();
+		MUID admin = ServerFixture.login("admin", "admin");
+		User bob = newUser(server, admin, "p_bob", false);
+		User carol = newUser(server, admin, "p_carol", false);
+
+		assertTrue(server.getPermitted(UserManagementPermission.class, server.whoAmI(admin), admin));
+		assertFalse(server.getPermitted(UserManagementPermission.class, bob, admin));
+		UserPermission grant = new UserPermission(findPermissionId(server, admin, UserManagementPermission.class),
+				bob.getId(), null, new Byte((byte) 1));
+		server.setUserPermissions(new UserPermission[] {grant}, 0, admin);
+		assertTrue(server.getPermitted(UserManagementPermission.class, bob, admin));
+
+		// carol's home folder: bob can't read it until carol shares her files with him
+		MUID carolSes = ServerFixture.login("p_carol", "p_carol");
+		Dir home = null;
+		for (Dir d : server.getUserDirectories(server.whoAmI(carolSes), carolSes)) {
+			if (d.getId().equals(carol.getHomeDirId())) {
+				home = d;
+			}
+		}
+		IOwnedEntity[] entities = new IOwnedEntity[] {home};
+		assertFalse(server.getPermitted(entities, bob, ReadEntityPermission.class, admin)[0]);
+		server.toggleCommonPermission(ReadEntityPermission.class, carol, bob, carolSes);
+		assertTrue(server.getPermitted(entities, bob, ReadEntityPermission.class, admin)[0]);
+		UserPermission[] readers = server.getEntityPermissions(home, carolSes);
+		assertTrue(Arrays.toString(readers), containsUser(readers, bob.getId()));
+		// the explicit grant shows for each user the asking user may see
+		assertTrue(byLogin(server, admin, "p_bob") != null && Arrays.asList(server.getVisibleUsers(admin)).contains(bob));
+		UserPermission[] exact = server.getExactlyEntityPermitted(home, ReadEntityPermission.class, admin);
+		assertTrue(Arrays.toString(exact), containsUser(exact, bob.getId()));
+	}
+
+	private static boolean containsUser(UserPermission[] ps, Long userId) {
+		for (UserPermission p : ps) {
+			if (p.getTargetUserId().equals(userId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static Long findPermissionId(IServerSideRemote server, MUID ses, Class cl) throws Exception {
+		for (com.landarel.entity.Permission p : server.getRegisteredPermissions(ses)) {
+			if (p.getClass() == cl) {
+				return p.getId();
+			}
+		}
+		return null;
+	}
+}
