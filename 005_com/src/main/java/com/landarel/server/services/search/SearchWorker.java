@@ -1345,14 +1345,17 @@ public class SearchWorker {
         resultSet = filterAdvancedConditions(searchCondition, resultSet, ses);
 
         // The owner filter holds the condition's owner ids, plus the logged user's id when the
-        // search is limited to that user.
-        Set set = new HashSet();
+        // search is limited to that user; with neither it stays null and keeps every owner.
+        Set set = null;
         if (searchCondition.isDefinedOwners()) {
             set = searchCondition.getOwnersId();
 
         }
 
         if (searchCondition.isForLoggedUserOnly()) {
+            if (set == null) {
+                set = new HashSet();
+            }
             set.add(loggedUser.getId());
 
         }
