@@ -274,6 +274,9 @@ public class JSpellComponent
 			else if (cmd.equals("options")) {
 				options();
 				}
+			else if (cmd.equals("dictionaries")) {
+				dictionaries();
+				}
 			else if (cmd.equals("select_language")) {
 				selectedDictionary();
 				}
@@ -386,6 +389,13 @@ public class JSpellComponent
         JSpellOptions opts = new JSpellOptions(frame, checker_);
         JSpellDialog.place(opts, (Window) SwingUtilities.getAncestorOfClass(windowClass == null ? (windowClass = loadClass("java.awt.Window")) : windowClass, this), 0, 2);
         opts.setVisible(true);
+    }
+
+    private void dictionaries() {
+        JFrame frame = (JFrame) SwingUtilities.getAncestorOfClass(jFrameClass == null ? (jFrameClass = loadClass("javax.swing.JFrame")) : jFrameClass, this);
+        JSpellDictEdit edit = new JSpellDictEdit(frame, checker_);
+        JSpellDialog.place(edit, (Window) SwingUtilities.getAncestorOfClass(windowClass == null ? (windowClass = loadClass("java.awt.Window")) : windowClass, this), 0, 2);
+        edit.setVisible(true);
     }
 
 
@@ -536,7 +546,7 @@ public class JSpellComponent
         gbc1.gridheight = 0;
         add(buttons, gbc1);
         String names[] = {
-            "replace", "replace_all", "ignore", "ignore_all", "learn", null, "options", null, "done"
+            "replace", "replace_all", "ignore", "ignore_all", "learn", null, "options", "dictionaries", null, "done"
         };
         buttons_ = new JButton[names.length];
         GridBagConstraints gbc3 = new GridBagConstraints();
