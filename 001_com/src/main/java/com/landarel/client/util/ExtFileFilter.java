@@ -18,7 +18,7 @@ public class ExtFileFilter extends FileFilter {
     private String[] extensions;
     private String descriptionKey;
 
-    public ExtFileFilter(String[] extensions, String descriptionKey) {
+    private ExtFileFilter(String[] extensions, String descriptionKey) {
         this.extensions = extensions;
         this.descriptionKey = descriptionKey;
     }
