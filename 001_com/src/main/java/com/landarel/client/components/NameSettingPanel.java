@@ -87,7 +87,7 @@ public class NameSettingPanel extends JPanel implements LayoutConstants {
 	}
 
 	public boolean isValid() {
-		return isValid;
+		return Boolean.TRUE.equals(isValid);
 	}
 
 	protected void prepare() {

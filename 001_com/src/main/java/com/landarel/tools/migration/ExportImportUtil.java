@@ -199,17 +199,19 @@ public class ExportImportUtil {
                 map.put("doc", doc);
                 map.put("rewrite", true);
 
-                SaveToServerPerformer.getInstance().save(tab, map);
-
                 SaveToServerPerformer.getInstance().addListener(new TabSavedListener() {
                     public void documentSaved(TabSavedEvent e) {
-                        ended = true;
-                        System.out.println("Saved!!!!");
+                        if (e.getTab() == tab) {
+                            SaveToServerPerformer.getInstance().removeListener(this);
+                            ended = true;
+                        }
                     }
 
                     public void startSaving(TabSavedEvent e) {
                     }
                 });
+
+                SaveToServerPerformer.getInstance().save(tab, map);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -182,9 +182,11 @@ public class ElementLockService extends AbstractEntityService {
 		{
 			sess = Sessions.openSession();
 			tx = sess.beginTransaction();
-			sess.delete("from ElementLock where elementId = ?", 
-					new Object [] { elementId }, 
-					new Type[] { Hibernate.LONG });
+			// the element's lock and the locks of its subtree, which point at it as their owner
+			sess.delete("from ElementLock where elementId = ? or ownerElementLockId in "
+					+ "(select l.id from ElementLock l where l.elementId = ?)",
+					new Object [] { elementId, elementId }, 
+					new Type[] { Hibernate.LONG, Hibernate.LONG });
 			tx.commit();
         }          
 		catch (HibernateException e) {

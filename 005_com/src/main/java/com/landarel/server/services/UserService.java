@@ -247,6 +247,9 @@ public class UserService {
             }
             // the user's folders go with the user (home, favorites, toolbar, dashboard)
             ses.delete("from Dir where userId = ?", exisitingUser.getId(), Hibernate.LONG);
+            // and its links to groups and the grants given to it
+            ses.delete("from UserRelation where userChildId = ?", exisitingUser.getId(), Hibernate.LONG);
+            ses.delete("from UserPermission where targetUserId = ?", exisitingUser.getId(), Hibernate.LONG);
             ses.delete(exisitingUser);
             ses.flush();
             tx.commit();
