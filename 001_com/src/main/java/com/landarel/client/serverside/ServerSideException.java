@@ -61,7 +61,7 @@ public class ServerSideException extends Exception {
                 if (se.getParameters() != null) {
                     causeMsg = MessageFormat.format(causeMsg, se.getParameters());
                 }
-                if (msg.length() > 0 && !msg.endsWith(".")) {
+                if (msg.length() > 0 && !msg.trim().endsWith(".")) {
                     msg += ". ";
                 }
                 msg += causeMsg;

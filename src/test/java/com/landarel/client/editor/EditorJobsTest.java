@@ -1,0 +1,784 @@
+package com.landarel.client.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.landarel.client.FrameManager;
+import com.landarel.client.MainFrame;
+import com.landarel.client.TabbedContainer;
+import com.landarel.client.dialogs.FindTextDialog;
+import com.landarel.client.dialogs.InsTableDialog;
+import com.landarel.client.dialogs.InsertSymbolDialog;
+import com.landarel.client.dialogs.SelectSchemaDialog;
+import com.landarel.client.dialogs.TransformSelectionDialog;
+import com.landarel.client.dialogs.VSaveFileDialog;
+import com.landarel.client.license.LicenseDialog;
+import com.landarel.client.util.ExtFileFilter;
+import com.landarel.client.util.persist.PersistentUtils;
+import com.landarel.editor.model.SchemaInfo;
+import com.landarel.html.WysTransferHandler;
+import com.landarel.jws.IPadStarter;
+
+import obnotor.ui.JSpellDialog;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.Toolkit;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.prefs.Preferences;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.ListModel;
+import javax.swing.text.Element;
+import javax.swing.text.Highlighter;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.html.HTML;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The editor jobs as a user reaches them in the running client (offline, under Xvfb: run with
+ * xvfb-run -a). One client runs for the whole class, started with -open=<file> and the licence
+ * accepted; the tests run in name order on the tabs it holds: open (1), new (2), save, save as,
+ * autosave, backup and close (3), export (4), spell check (5, 6), edit (7), transform (8), print
+ * preview (9).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EditorJobsTest {
+    private static final long TIMEOUT = 60000;
+    private static final String RN = "http://www.institute.example/ResearchNotes";
+
+    private static File home;
+    private static File notes;
+    private static MainFrame frame;
+    private static TabbedContainer tc;
+
+    @BeforeClass
+    public static void startClientWithOpen() throws Exception {
+        home = Files.createTempDirectory("ipadhome").toFile();
+        System.setProperty("ipad.home", home.getAbsolutePath());
+        Preferences.systemNodeForPackage(com.landarel.client.Client.class).remove("version");
+        notes = new File(home, "notes.xml");
+        write(notes, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<rn:researchNotes xmlns:rn=\"" + RN + "\" project=\"Lab\">"
+                + "<rn:note category=\"idea\"><rn:title>First note</rn:title><rn:text>Some text</rn:text></rn:note>"
+                + "</rn:researchNotes>\n");
+        // autosave checks every second and saves a document changed for a second
+        new File(home, "config").mkdirs();
+        write(new File(home, "config/config-local.properties"), "autosave.checking.interval=1\nautosave.interval=1\n");
+        Thread t = new Thread() {
+            public void run() {
+                IPadStarter.main(new String[] { "-open=" + notes.getAbsolutePath() });
+            }
+        };
+        t.start();
+        // the licence is accepted the way a user does
+        Window licence = waitForWindow(LicenseDialog.class);
+        click(licence, "Accept");
+        t.join(TIMEOUT);
+        frame = FrameManager.getInstance().getActiveFrame();
+        tc = frame.getTabbedContainer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        if (frame != null) {
+            frame.dispose();
+        }
+    }
+
+    // ---- helpers
+
+    static void write(File f, String text) throws IOException {
+        FileWriter w = new FileWriter(f);
+        w.write(text);
+        w.close();
+    }
+
+    static String read(File f) throws IOException {
+        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+    }
+
+    static <T> T onEdt(final Callable<T> c) throws Exception {
+        final Object[] result = new Object[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    result[0] = c.call();
+                } catch (Throwable e) {
+                    result[1] = e;
+                }
+            }
+        });
+        if (result[1] instanceof Exception) {
+            throw (Exception) result[1];
+        } else if (result[1] != null) {
+            throw (Error) result[1];
+        }
+        return (T) result[0];
+    }
+
+    /** Runs r on the event thread without waiting: for actions that show a modal dialog. */
+    static void later(Runnable r) {
+        SwingUtilities.invokeLater(r);
+    }
+
+    static void waitUntil(Callable<Boolean> c) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (!onEdt(c).booleanValue()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    static <T extends Window> T waitForWindow(final Class<T> type) throws Exception {
+        return waitForWindow(type, null);
+    }
+
+    /** Waits for a showing window of the type (and the title, if given). */
+    static <T extends Window> T waitForWindow(final Class<T> type, final String title) throws Exception {
+        final Object[] found = new Object[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Window w : Window.getWindows()) {
+                    if (type.isInstance(w) && w.isShowing()
+                            && (title == null || title.equals(((java.awt.Dialog) w).getTitle()))) {
+                        found[0] = w;
+                        return Boolean.TRUE;
+                    }
+                }
+                return Boolean.FALSE;
+            }
+        });
+        return type.cast(found[0]);
+    }
+
+    static AbstractButton button(final Container c, final String text) throws Exception {
+        return onEdt(new Callable<AbstractButton>() {
+            public AbstractButton call() {
+                for (AbstractButton b : findAll(c, AbstractButton.class)) {
+                    if (text.equals(b.getText()) || text.equals(b.getActionCommand())) {
+                        return b;
+                    }
+                }
+                throw new AssertionError("no button " + text);
+            }
+        });
+    }
+
+    static void click(final Container c, final String text) throws Exception {
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                for (AbstractButton b : findAll(c, AbstractButton.class)) {
+                    if (text.equals(b.getText()) || text.equals(b.getActionCommand())) {
+                        b.doClick();
+                        return null;
+                    }
+                }
+                throw new AssertionError("no button " + text);
+            }
+        });
+    }
+
+    static <T> List<T> findAll(Container c, Class<T> type) {
+        List<T> result = new ArrayList<T>();
+        Component[] children = c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents();
+        for (Component child : children) {
+            if (type.isInstance(child)) {
+                result.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                result.addAll(findAll((Container) child, type));
+            }
+        }
+        return result;
+    }
+
+    /** The item of the main menu as the user clicks it. */
+    static JMenuItem menuItem(final String menuText, final String itemText) throws Exception {
+        return onEdt(new Callable<JMenuItem>() {
+            public JMenuItem call() {
+                JMenuBar bar = frame.getJMenuBar();
+                for (int i = 0; i < bar.getMenuCount(); i++) {
+                    JMenu menu = bar.getMenu(i);
+                    if (menuText.equals(menu.getText())) {
+                        for (JMenuItem item : findAll(menu, JMenuItem.class)) {
+                            if (itemText.equals(item.getText())) {
+                                return item;
+                            }
+                        }
+                    }
+                }
+                throw new AssertionError(menuText + " > " + itemText + " not found");
+            }
+        });
+    }
+
+    static void clickLater(final AbstractButton b) {
+        later(new Runnable() {
+            public void run() {
+                b.doClick();
+            }
+        });
+    }
+
+    static EditorTab currentTab() throws Exception {
+        return onEdt(new Callable<EditorTab>() {
+            public EditorTab call() {
+                return (EditorTab) tc.getCurrentTab();
+            }
+        });
+    }
+
+    /** Waits until the tab count is n and the current tab has finished loading. */
+    static EditorTab waitForTab(final int n) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return tc.getTabCount() == n && tc.getCurrentTab() instanceof EditorTab
+                        && ((EditorTab) tc.getCurrentTab()).getState() == EditorTab.State.EDITING;
+            }
+        });
+        return currentTab();
+    }
+
+    // ---- jobs
+
+    static int indexOf(EditorTab tab, String text) throws Exception {
+        String all = tab.getIpDocument().getText(0, tab.getIpDocument().getLength());
+        int i = all.indexOf(text);
+        assertTrue(text + " in " + all, i >= 0);
+        return i;
+    }
+
+    /** Gives the tab the keyboard focus, as a click into it does: the format actions work on it. */
+    static void focus(final EditorTab tab) throws Exception {
+        // asked again while waiting: without a window manager a just-closed dialog may still hold it
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                if (!tab.hasFocus()) {
+                    SwingUtilities.getWindowAncestor(tab).toFront();
+                    tab.requestFocus();
+                }
+                return tab.hasFocus();
+            }
+        });
+    }
+
+    static String statusMessage() {
+        StringBuilder sb = new StringBuilder();
+        for (JLabel l : findAll(frame.getStatusBar(), JLabel.class)) {
+            sb.append('[').append(l.getText()).append(']');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void test1OpenedFileRendersWithTreeInsertTagPanelAndStatusBar() throws Exception {
+        final EditorTab tab = waitForTab(1);
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                assertEquals(notes.getAbsolutePath(), ((File) tab.getFilePresentation().getSourceFile()).getAbsolutePath());
+                assertEquals("researchNotes", tab.getIpDocument().getRootNode().getName());
+                tab.setCaretPosition(indexOf(tab, "Some text") + 2);
+                return null;
+            }
+        });
+        // the status bar shows the node at the caret through the status-bar templates
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return statusMessage().contains("[Text]");
+            }
+        });
+        final JTree tree = frame.getDocumentTreePanel().getTreeComponent();
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                assertEquals("[researchNotes, note, text]", tree.getPathForRow(3).toString());
+                tree.requestFocus();
+                return null;
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return tree.hasFocus();
+            }
+        });
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                // the user selects the note in the tree: the insert-tag panel offers its children
+                tree.setSelectionRow(1);
+                return null;
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ListModel m = frame.getInsertTagPanel().getTagList().getModel();
+                List<String> tags = new ArrayList<String>();
+                for (int i = 0; i < m.getSize(); i++) {
+                    tags.add(String.valueOf(m.getElementAt(i)));
+                }
+                return tags.contains("text");
+            }
+        });
+    }
+
+    @Test
+    public void test2FileNewPicksSchemaAndOpensTemplate() throws Exception {
+        clickLater(menuItem("File", "New..."));
+        final SelectSchemaDialog dialog = waitForWindow(SelectSchemaDialog.class);
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                JList list = findAll(dialog, JList.class).get(0);
+                for (int i = 0; i < list.getModel().getSize(); i++) {
+                    if (RN.equals(((SchemaInfo) list.getModel().getElementAt(i)).getUri())) {
+                        list.setSelectedIndex(i);
+                    }
+                }
+                dialog.okButton.doClick();
+                return null;
+            }
+        });
+        final EditorTab tab = waitForTab(2);
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                assertTrue(tab.isNew());
+                assertEquals("researchNotes", tab.getIpDocument().getRootNode().getName());
+                assertEquals(RN, tab.getIpDocument().getRootNode().getNamespaceUri());
+                return null;
+            }
+        });
+        // the empty notebook takes a note: a click on it in the insert-tag panel inserts it
+        final JList list = frame.getInsertTagPanel().getTagList();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getModel().getSize() == 1;
+            }
+        });
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                assertEquals("note", String.valueOf(list.getModel().getElementAt(0)));
+                Rectangle cell = list.getCellBounds(0, 0);
+                list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                        cell.x + 2, cell.y + 2, 1, false));
+                assertTrue(tab.getContent(2), canonical(tab.getContent(2)).startsWith(
+                        "{" + RN + "}researchNotes[]({" + RN + "}note[category=experiment]"));
+                return null;
+            }
+        });
+        clickLater(menuItem("File", "Close"));
+        click(waitForWindow(JDialog.class), "No");
+    }
+
+    @Test
+    public void test3SaveSaveAsReopenCloseAutosaveAndBackup() throws Exception {
+        final EditorTab tab = waitForTab(1);
+        final JMenuItem save = menuItem("File", "Save");
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                tab.setCaretPosition(indexOf(tab, "Some text") + 9);
+                tab.replaceSelection(" typed");
+                assertTrue(tab.isContentChanged());
+                save.doClick();
+                return null;
+            }
+        });
+        assertTrue(read(notes).contains("Some text typed"));
+        assertEquals(canonical(tab.getContent(2)), canonical(read(notes)));
+
+        // autosave writes the changed document into doc/autosave (intervals of 1 s in config-local)
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                tab.replaceSelection(" again");
+                return null;
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                String[] saved = new File(home, "doc/autosave").list();
+                return saved != null && saved.length > 0;
+            }
+        });
+
+        // Save as: the local file chooser of the save dialog; the backup goes into doc/backup
+        final File copy = new File(home, "copy.xml");
+        clickLater(menuItem("File", "Save as..."));
+        final VSaveFileDialog dialog = waitForWindow(VSaveFileDialog.class);
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                JFileChooser chooser = findAll(dialog, JFileChooser.class).get(0);
+                chooser.setCurrentDirectory(home);
+                chooser.setSelectedFile(copy);
+                chooser.approveSelection();
+                return null;
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return copy.isFile() && copy.length() > 0;
+            }
+        });
+        assertTrue(new File(home, "doc/backup").list().length > 0);
+        assertTrue(read(copy).contains("Some text typed again"));
+
+        // opening the copy gives the same document; a change asks to be saved on close
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                PersistentUtils.openLocalFile(copy.getAbsolutePath(), tc);
+                return null;
+            }
+        });
+        final EditorTab reopened = waitForTab(2);
+        assertEquals(canonical(read(copy)), canonical(reopened.getContent(2)));
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                reopened.setCaretPosition(indexOf(reopened, "First note"));
+                reopened.replaceSelection("Changed ");
+                return null;
+            }
+        });
+        clickLater(menuItem("File", "Close"));
+        final JDialog ask = waitForWindow(JDialog.class);
+        click(ask, "No");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return tc.getTabCount() == 1;
+            }
+        });
+        assertFalse(read(copy).contains("Changed"));
+    }
+
+    @Test
+    public void test3bFileThatIsNotAnXmlDocumentIsNotOpened() throws Exception {
+        waitForTab(1);
+        final File text = new File(home, "notes.txt");
+        write(text, "plain text");
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                PersistentUtils.openLocalFile(text.getAbsolutePath(), tc);
+                assertEquals(1, tc.getTabCount());
+                return null;
+            }
+        });
+    }
+
+    @Test
+    public void test4ExportToHtml() throws Exception {
+        waitForTab(1);
+        final File html = new File(home, "notes.html");
+        clickLater(menuItem("File", "Export..."));
+        final JDialog dialog = waitForWindow(JDialog.class);
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                JFileChooser chooser = findAll(dialog, JFileChooser.class).get(0);
+                chooser.setFileFilter(ExtFileFilter.getHtmlFileFilter());
+                chooser.setSelectedFile(html);
+                chooser.approveSelection();
+                return null;
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return html.isFile() && html.length() > 0;
+            }
+        });
+        String text = read(html);
+        assertTrue(text, text.contains("First note"));
+    }
+
+    @Test
+    public void test5SpellCheckReplacesMisspeltWordWithSuggestion() throws Exception {
+        final EditorTab tab = waitForTab(1);
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                tab.setCaretPosition(indexOf(tab, "Some text") + 9);
+                tab.replaceSelection(" documnet");
+                return null;
+            }
+        });
+        clickLater(menuItem("Tools", "Check spelling..."));
+        final JSpellDialog dialog = waitForWindow(JSpellDialog.class);
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                List<String> fields = new ArrayList<String>();
+                for (JTextField f : findAll(dialog, JTextField.class)) {
+                    fields.add(f.getText());
+                }
+                assertTrue(fields.toString(), fields.contains("documnet"));
+                JList suggestions = findAll(dialog, JList.class).get(0);
+                for (int i = 0; i < suggestions.getModel().getSize(); i++) {
+                    if ("document".equals(suggestions.getModel().getElementAt(i))) {
+                        suggestions.setSelectedIndex(i);
+                    }
+                }
+                return null;
+            }
+        });
+        click(dialog, "replace");
+        // the options and the dictionary editor open from the spell dialog
+        clickLater(button(dialog, "options"));
+        click(waitForWindow(JDialog.class, "option dialog"), "Cancel");
+        clickLater(button(dialog, "dictionaries"));
+        click(waitForWindow(JDialog.class, "Dictionary management"), "Cancel");
+        click(dialog, "done");
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                assertFalse(dialog.isShowing());
+                indexOf(tab, "Some text document typed again");
+                return null;
+            }
+        });
+    }
+
+    @Test
+    public void test6AutomaticSpellCheckMarksMisspeltWord() throws Exception {
+        final EditorTab tab = waitForTab(1);
+        final JMenuItem auto = menuItem("Tools", "Automatic spell check");
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                auto.doClick();
+                assertTrue(tab.isAutoSpellCheck());
+                tab.setCaretPosition(indexOf(tab, "First note") + 10);
+                tab.replaceSelection(" experimnt");
+                return null;
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                int start = indexOf(tab, "experimnt");
+                for (Highlighter.Highlight h : tab.getHighlighter().getHighlights()) {
+                    if (h.getStartOffset() == start && h.getEndOffset() == start + 9) {
+                        return Boolean.TRUE;
+                    }
+                }
+                return Boolean.FALSE;
+            }
+        });
+    }
+
+    @Test
+    public void test7aEditBoldUndoRedoFindAndViewMode() throws Exception {
+        final EditorTab tab = waitForTab(1);
+        final JMenuItem bold = menuItem("Format", "Bold");
+        final JMenuItem undo = menuItem("Edit", "Undo");
+        final JMenuItem redo = menuItem("Edit", "Redo");
+        final JMenuItem shortTags = menuItem("View", "Short tags");
+        focus(tab);
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                int start = indexOf(tab, "Some text");
+                tab.select(start, start + 4);
+                bold.doClick();
+                assertTrue(StyleConstants.isBold(tab.getIpDocument().getCharacterElement(start + 1).getAttributes()));
+                undo.doClick();
+                assertFalse(StyleConstants.isBold(tab.getIpDocument().getCharacterElement(start + 1).getAttributes()));
+                redo.doClick();
+                assertTrue(StyleConstants.isBold(tab.getIpDocument().getCharacterElement(start + 1).getAttributes()));
+                assertTrue(tab.getContent(2), tab.getContent(2).contains(">Some</"));
+                shortTags.doClick();
+                assertTrue(shortTags.isSelected());
+                tab.setCaretPosition(0);
+                return null;
+            }
+        });
+        // Search > Find selects the text found
+        clickLater(menuItem("Search", "Find..."));
+        final FindTextDialog find = waitForWindow(FindTextDialog.class);
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                findAll(find, JTextField.class).get(0).setText("again");
+                find.okButton.doClick();
+                return null;
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "again".equals(tab.getSelectedText());
+            }
+        });
+    }
+
+    @Test
+    public void test7bInsertTableSymbolTagAndPasteHtml() throws Exception {
+        final EditorTab tab = waitForTab(1);
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                tab.setCaretPosition(indexOf(tab, "Some text") + 2);
+                return null;
+            }
+        });
+        // an empty table size is refused: no table; 3 x 3 by default
+        final JMenuItem table = menuItem("Insert", "Table...");
+        clickLater(table);
+        final InsTableDialog empty = waitForWindow(InsTableDialog.class);
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                findAll(empty, JTextField.class).get(1).setText("");
+                empty.okButton.doClick();
+                return null;
+            }
+        });
+        assertEquals(null, onEdt(new Callable<Object>() {
+            public Object call() {
+                return tab.getIpDocument().getElementMatchingTag(tab.getCaretPosition(), HTML.Tag.TABLE);
+            }
+        }));
+        clickLater(table);
+        final InsTableDialog full = waitForWindow(InsTableDialog.class);
+        click(full, full.okButton.getText());
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Element t = tab.getIpDocument().getElementMatchingTag(tab.getCaretPosition(), HTML.Tag.TABLE);
+                return t != null && t.getElementCount() == 3;
+            }
+        });
+
+        // Insert > Symbol: the symbol clicked goes in at the caret
+        clickLater(menuItem("Insert", "Symbol..."));
+        final InsertSymbolDialog symbols = waitForWindow(InsertSymbolDialog.class);
+        click(symbols, "\u00b1");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return tab.getIpDocument().getText(0, tab.getIpDocument().getLength()).contains("\u00b1");
+            }
+        });
+
+        // HTML on the clipboard (its fragment between the clipboard's StartFragment/EndFragment
+        // markers) is pasted through JTidy as formatted text
+        final JMenuItem paste = menuItem("Edit", "Paste");
+        focus(tab);
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                Toolkit.getDefaultToolkit().getSystemClipboard().setContents(
+                        new WysTransferHandler.WysTransferable("pasted",
+                                "<html><body><!--StartFragment--><p>pasted <b>bold</b></p><!--EndFragment--></body></html>", null), null);
+                tab.setCaretPosition(indexOf(tab, "Some text") + 4);
+                paste.doClick();
+                return null;
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return tab.getIpDocument().getText(0, tab.getIpDocument().getLength()).contains("pasted");
+            }
+        });
+        assertTrue(tab.getContent(2), tab.getContent(2).contains(">bold</"));
+    }
+
+    @Test
+    public void test8TransformTurnsDocumentIntoNewTab() throws Exception {
+        waitForTab(1);
+        clickLater(menuItem("Tools", "Transform..."));
+        final TransformSelectionDialog dialog = waitForWindow(TransformSelectionDialog.class);
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                assertEquals("ResearchNotesToGenericDocument.xsl", dialog.getSelectedFile().getName());
+                dialog.okButton.doClick();
+                return null;
+            }
+        });
+        final EditorTab tab = waitForTab(2);
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                assertEquals("document", tab.getIpDocument().getRootNode().getName());
+                assertEquals("http://www.institute.example/GenericDocument", tab.getIpDocument().getRootNode().getNamespaceUri());
+                indexOf(tab, "Research notes of Lab");
+                indexOf(tab, "First note");
+                tc.closeTab(tab);
+                return null;
+            }
+        });
+    }
+
+    @Test
+    public void test9PrintPreviewShowsPages() throws Exception {
+        waitForTab(1);
+        clickLater(menuItem("File", "Print preview"));
+        final JDialog preview = waitForWindow(JDialog.class, "");
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                assertEquals("PreviewDialog", preview.getClass().getSimpleName());
+                List<String> labels = new ArrayList<String>();
+                for (JLabel l : findAll(preview, JLabel.class)) {
+                    labels.add(l.getText());
+                }
+                assertTrue(labels.toString(), labels.contains(" of 1 "));
+                assertEquals("1", findAll(preview, JTextField.class).get(0).getText());
+                return null;
+            }
+        });
+        clickLater(button(preview, "Close"));
+        // then the page setup, where the user stops before printing
+        click(waitForWindow(JDialog.class, "Page Setup"), "Cancel");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !preview.isShowing();
+            }
+        });
+    }
+
+    /** Canonical form of an XML text: names with namespaces, attributes, trimmed text. */
+    static String canonical(String xml) throws Exception {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        StringBuilder sb = new StringBuilder();
+        canonical(f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement(), sb);
+        return sb.toString();
+    }
+
+    private static void canonical(Node n, StringBuilder sb) {
+        if (n.getNodeType() == Node.TEXT_NODE) {
+            String t = n.getNodeValue().replaceAll("\\s+", " ").trim();
+            if (t.length() > 0) {
+                sb.append('"').append(t).append('"');
+            }
+            return;
+        }
+        sb.append('{').append(n.getNamespaceURI()).append('}').append(n.getLocalName());
+        List<String> attrs = new ArrayList<String>();
+        for (int i = 0; i < n.getAttributes().getLength(); i++) {
+            Node a = n.getAttributes().item(i);
+            if (!"http://www.w3.org/2000/xmlns/".equals(a.getNamespaceURI())) {
+                attrs.add(a.getLocalName() + "=" + a.getNodeValue());
+            }
+        }
+        Collections.sort(attrs);
+        sb.append(attrs).append('(');
+        for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
+            canonical(c, sb);
+        }
+        sb.append(')');
+    }
+
+}
