@@ -88,6 +88,9 @@ public class EditorJobsTest {
     public static void startClientWithOpen() throws Exception {
         home = Files.createTempDirectory("ipadhome").toFile();
         System.setProperty("ipad.home", home.getAbsolutePath());
+        // user preferences of its own (view mode, dialog places, chooser folders), not those that
+        // other client runs on this machine left behind
+        System.setProperty("java.util.prefs.userRoot", new File(home, "prefs").getAbsolutePath());
         Preferences.systemNodeForPackage(com.landarel.client.Client.class).remove("version");
         notes = new File(home, "notes.xml");
         write(notes, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"

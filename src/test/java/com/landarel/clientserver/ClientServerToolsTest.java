@@ -1,0 +1,216 @@
+package com.landarel.clientserver;
+
+import static com.landarel.clientserver.ClientServerFixture.clickLater;
+import static com.landarel.clientserver.ClientServerFixture.findAll;
+import static com.landarel.clientserver.ClientServerFixture.menuItem;
+import static com.landarel.clientserver.ClientServerFixture.onEdt;
+import static com.landarel.clientserver.ClientServerFixture.waitForWindow;
+import static com.landarel.clientserver.ClientServerFixture.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.landarel.client.serverside.Session;
+import com.landarel.client.util.Config;
+import com.landarel.client.util.serverside.LoginInfo;
+import com.landarel.util.WebUtils;
+import com.landarel.client.dialogs.VChangePasswordDialog;
+import com.landarel.entity.Document;
+import com.landarel.entity.ElementLock;
+import com.landarel.entity.IUser;
+import com.landarel.entity.User;
+import com.landarel.server.ServerFixture;
+import com.landarel.services.IServerSideRemote;
+import com.landarel.tools.elementlockmanager.VElementLockManagerDialog;
+import com.landarel.tools.usermanager.VAddUserDialog;
+import com.landarel.tools.usermanager.VUserManagementDialog;
+import com.landarel.util.HashUtil;
+import com.landarel.util.MUID;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 7, 8 and 12: Tools > User manager (add, set password, delete) and Change password; Tools > Element
+ * locks (list, unlock); Tools > Open portal.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ClientServerToolsTest {
+
+	@Test
+	public void test1UserManagerAddsSetsPasswordAndDeletes() throws Exception {
+		ClientServerFixture.login("admin", "admin");
+		final IServerSideRemote server = ServerFixture.server();
+		final MUID reader = server.login("admin", HashUtil.digest("admin"), 0);
+
+		clickLater(menuItem("Tools", "User manager..."));
+		final VUserManagementDialog manager = (VUserManagementDialog) waitForWindow(VUserManagementDialog.class);
+		clickLater(manager, "Add user...");
+		final VAddUserDialog add = (VAddUserDialog) waitForWindow(VAddUserDialog.class);
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				String[] texts = {"t_carl", "Carl", "Tester"};
+				int i = 0;
+				for (JTextField f : findAll(add, JTextField.class)) {
+					f.setText(f instanceof JPasswordField ? "first" : texts[i++]);
+				}
+				return null;
+			}
+		});
+		clickLater(add, "OK");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return user(server, reader, "t_carl") != null;
+			}
+		});
+		User carl = user(server, reader, "t_carl");
+		assertEquals("Carl|Tester", carl.getDescription());
+		assertNotNull(server.login("t_carl", HashUtil.digest("first"), 0));
+		// put under the "researchers" group
+		Long[] parents = server.getUserParentIdentifiers(carl, reader);
+		assertEquals(1, parents.length);
+		assertEquals(user(server, reader, "researchers").getId(), parents[0]);
+
+		// the new user is selected: Change password... sets a new one
+		clickLater(manager, "Change password...");
+		final VChangePasswordDialog change = (VChangePasswordDialog) waitForWindow(VChangePasswordDialog.class);
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				for (JPasswordField f : findAll(change, JPasswordField.class)) {
+					f.setText("second");
+				}
+				return null;
+			}
+		});
+		clickLater(change, "OK");
+		ClientServerFilesTest.confirm(); // "The password was changed."
+		assertNotNull(server.login("t_carl", HashUtil.digest("second"), 0));
+
+		// Delete, confirmed
+		clickLater(manager, "Delete");
+		ClientServerFilesTest.confirm();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return user(server, reader, "t_carl") == null;
+			}
+		});
+		clickLater(manager, "Close");
+	}
+
+	@Test
+	public void test2ElementLockManagerListsAndUnlocks() throws Exception {
+		ClientServerFixture.login("admin", "admin");
+		final IServerSideRemote server = ServerFixture.server();
+		User u = new User();
+		u.setLogin("t_dora");
+		u.setPassword(HashUtil.digest("dora"));
+		u.setIsGroup(Boolean.FALSE);
+		server.createUser(u, Session.getUID());
+		MUID dora = server.login("t_dora", HashUtil.digest("dora"), 1);
+		User doraUser = server.whoAmI(dora);
+		Document doc = server.saveXMLDocument(new Document(doraUser.getId(), doraUser.getHomeDirId(), "Locked"),
+				"<rn:researchNotes xmlns:rn=\"http://www.institute.example/ResearchNotes\"><rn:note><rn:title>T</rn:title>"
+						+ "<rn:text>x</rn:text></rn:note></rn:researchNotes>", dora).getDocument();
+		String xml = server.getXMLDocument(doc, dora);
+		int at = xml.indexOf("ipad_id=\"", xml.indexOf("<rn:note")) + 9;
+		final Long noteId = Long.valueOf(xml.substring(at, xml.indexOf('"', at)));
+		server.lockElement(noteId, dora);
+
+		// Tools > Element locks... lists dora's lock; Unlock removes it
+		clickLater(menuItem("Tools", "Element locks..."));
+		final VElementLockManagerDialog dialog = (VElementLockManagerDialog) waitForWindow(VElementLockManagerDialog.class);
+		Long listed = onEdt(new Callable<Long>() {
+			public Long call() {
+				JTree tree = findAll(dialog, JTree.class).get(0);
+				tree.setSelectionRow(1);
+				Object lock = ((DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent()).getUserObject();
+				return ((ElementLock) lock).getElementId();
+			}
+		});
+		assertEquals(noteId, listed);
+		clickLater(dialog, "Unlock");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return server.getElementLocks(noteId).length == 0;
+			}
+		});
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				dialog.dispose();
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void test3ChangePasswordOfTheLoggedInUser() throws Exception {
+		ClientServerFixture.login("admin", "admin");
+		final IServerSideRemote server = ServerFixture.server();
+		User u = new User();
+		u.setLogin("t_erin");
+		u.setPassword(HashUtil.digest("erin"));
+		u.setIsGroup(Boolean.FALSE);
+		server.createUser(u, Session.getUID());
+		ClientServerFixture.logout();
+		ClientServerFixture.login("t_erin", "erin");
+
+		clickLater(menuItem("Tools", "Change password..."));
+		final VChangePasswordDialog change = (VChangePasswordDialog) waitForWindow(VChangePasswordDialog.class);
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				for (JPasswordField f : findAll(change, JPasswordField.class)) {
+					f.setText("renewed");
+				}
+				return null;
+			}
+		});
+		clickLater(change, "OK");
+		ClientServerFilesTest.confirm(); // "The password was changed."
+		assertNotNull(server.login("t_erin", HashUtil.digest("renewed"), 0));
+		// the remembered login follows the change
+		assertEquals(HashUtil.digest("renewed"), LoginInfo.load().getPasswordHash());
+		ClientServerFixture.logout();
+	}
+
+	@Test
+	public void test4OpenPortalHandsTheLinkWithTheSessionToTheBrowser() throws Exception {
+		ClientServerFixture.login("admin", "admin");
+		// the browser command of the settings records the URL it is given
+		final File home = ClientServerFixture.home();
+		final File opened = new File(home, "opened.txt");
+		File script = new File(home, "browser.sh");
+		Files.write(script.toPath(), ("#!/bin/sh\necho \"$1\" > " + opened.getAbsolutePath() + "\n").getBytes("UTF-8"));
+		script.setExecutable(true);
+		Files.write(new File(home, "config/app-unix.properties").toPath(),
+				("default=" + script.getAbsolutePath() + " {0}\n").getBytes("UTF-8"));
+
+		clickLater(menuItem("Tools", "Open portal"));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return opened.length() > 0;
+			}
+		});
+		String url = new String(Files.readAllBytes(opened.toPath()), "UTF-8").trim();
+		assertEquals(Config.getWebPortalUrl() + WebUtils.getUrlForEntity(null) + "?sesId=" + Session.getUID(), url);
+	}
+
+	private static User user(IServerSideRemote server, MUID session, String login) throws Exception {
+		for (IUser u : server.getUsers(session)) {
+			if (u.getLogin().equals(login)) {
+				return (User) u;
+			}
+		}
+		return null;
+	}
+}
