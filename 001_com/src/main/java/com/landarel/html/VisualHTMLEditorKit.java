@@ -79,11 +79,11 @@ public class VisualHTMLEditorKit extends HTMLEditorKit {
     }
 
     /**
-     * Backspace: deletes the selection or the character before the caret.
+     * Deletes the selection, or one character beside the caret when nothing is selected.
      */
-    public static class DeletePrevCharAction extends TextAction {
-        public DeletePrevCharAction() {
-            super("html-delete-previous-char");
+    abstract static class DeleteCharAction extends TextAction {
+        DeleteCharAction(String name) {
+            super(name);
         }
 
         public void actionPerformed(ActionEvent e) {
@@ -98,13 +98,18 @@ public class VisualHTMLEditorKit extends HTMLEditorKit {
                 int mark = caret.getMark();
                 if (dot != mark) {
                     doc.remove(Math.min(dot, mark), Math.abs(dot - mark));
-                } else if (dot > 0) {
-                    doc.remove(dot - 1, 1);
+                } else {
+                    removeCharAt(doc, dot);
                 }
             } catch (Exception ex) {
                 processException(ex, target);
             }
         }
+
+        /**
+         * Removes the one character this action deletes beside the caret at dot, if there is one.
+         */
+        abstract void removeCharAt(Document doc, int dot) throws BadLocationException;
 
         /**
          * Handles an exception thrown by the removal.
@@ -115,38 +120,32 @@ public class VisualHTMLEditorKit extends HTMLEditorKit {
     }
 
     /**
+     * Backspace: deletes the selection or the character before the caret.
+     */
+    public static class DeletePrevCharAction extends DeleteCharAction {
+        public DeletePrevCharAction() {
+            super("html-delete-previous-char");
+        }
+
+        void removeCharAt(Document doc, int dot) throws BadLocationException {
+            if (dot > 0) {
+                doc.remove(dot - 1, 1);
+            }
+        }
+    }
+
+    /**
      * Delete: deletes the selection or the character after the caret.
      */
-    public static class DeleteNextCharAction extends TextAction {
+    public static class DeleteNextCharAction extends DeleteCharAction {
         public DeleteNextCharAction() {
             super("html-delete-next-char");
         }
 
-        public void actionPerformed(ActionEvent e) {
-            JTextComponent target = getTextComponent(e);
-            if (target == null || !target.isEditable()) {
-                return;
+        void removeCharAt(Document doc, int dot) throws BadLocationException {
+            if (dot < doc.getLength()) {
+                doc.remove(dot, 1);
             }
-            try {
-                Document doc = target.getDocument();
-                Caret caret = target.getCaret();
-                int dot = caret.getDot();
-                int mark = caret.getMark();
-                if (dot != mark) {
-                    doc.remove(Math.min(dot, mark), Math.abs(dot - mark));
-                } else if (dot < doc.getLength()) {
-                    doc.remove(dot, 1);
-                }
-            } catch (Exception ex) {
-                processException(ex, target);
-            }
-        }
-
-        /**
-         * Handles an exception thrown by the removal.
-         */
-        protected void processException(Exception ex, Component c) {
-            UIManager.getLookAndFeel().provideErrorFeedback(c);
         }
     }
 
