@@ -8,23 +8,31 @@ import static org.junit.Assert.assertTrue;
 import com.landarel.client.FrameManager;
 import com.landarel.client.MainFrame;
 import com.landarel.client.TabbedContainer;
+import com.landarel.client.components.VActionComboBox;
 import com.landarel.client.dialogs.FindTextDialog;
+import com.landarel.client.dialogs.HyperlinkDialog;
+import com.landarel.client.dialogs.ImagePropertiesDialog;
 import com.landarel.client.dialogs.InsTableDialog;
 import com.landarel.client.dialogs.InsertSymbolDialog;
 import com.landarel.client.dialogs.SelectSchemaDialog;
+import com.landarel.client.dialogs.SplitCellDialog;
 import com.landarel.client.dialogs.TransformSelectionDialog;
 import com.landarel.client.dialogs.VSaveFileDialog;
 import com.landarel.client.license.LicenseDialog;
 import com.landarel.client.util.ExtFileFilter;
 import com.landarel.client.util.persist.PersistentUtils;
+import com.landarel.client.util.print.PrintSelectedOptionDialog;
 import com.landarel.editor.model.SchemaInfo;
 import com.landarel.html.WysTransferHandler;
 import com.landarel.jws.IPadStarter;
 
 import obnotor.ui.JSpellDialog;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.awt.event.MouseEvent;
 import java.awt.Toolkit;
 import java.awt.Container;
@@ -40,10 +48,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.prefs.Preferences;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.ListModel;
@@ -71,8 +83,8 @@ import org.junit.runners.MethodSorters;
  * The editor jobs as a user reaches them in the running client (offline, under Xvfb: run with
  * xvfb-run -a). One client runs for the whole class, started with -open=<file> and the licence
  * accepted; the tests run in name order on the tabs it holds: open (1), new (2), save, save as,
- * autosave, backup and close (3), export (4), spell check (5, 6), edit (7), transform (8), print
- * preview (9).
+ * autosave, backup and close, files refused (3), export (4), spell check (5, 6), edit (7),
+ * transform (8), print preview and print (9).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EditorJobsTest {
@@ -300,6 +312,20 @@ public class EditorJobsTest {
         });
     }
 
+    /** Waits until the XML of the tab holds the text (compared without white space if the text has none). */
+    static void waitForContent(final EditorTab tab, final String text) throws Exception {
+        try {
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    String xml = tab.getContent(2);
+                    return (text.matches(".*\\s.*") ? xml : xml.replaceAll("\\s+", "")).contains(text);
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(text + " not in " + tab.getContent(2));
+        }
+    }
+
     static String statusMessage() {
         StringBuilder sb = new StringBuilder();
         for (JLabel l : findAll(frame.getStatusBar(), JLabel.class)) {
@@ -494,6 +520,37 @@ public class EditorJobsTest {
                 return null;
             }
         });
+    }
+
+    @Test
+    public void test3cXmlThatIsNotWellFormedIsRefusedWithError() throws Exception {
+        waitForTab(1);
+        final File broken = new File(home, "broken.xml");
+        write(broken, "<?xml version=\"1.0\"?>\n<rn:researchNotes xmlns:rn=\"" + RN + "\"><rn:note>");
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                PersistentUtils.openLocalFile(broken.getAbsolutePath(), tc);
+                return null;
+            }
+        });
+        final JDialog error = waitForWindow(JDialog.class, "Error");
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                String message = String.valueOf(findAll(error, JOptionPane.class).get(0).getMessage());
+                assertTrue(message, message.startsWith("Cannot open"));
+                assertFalse(((EditorTab) tc.getCurrentTab()).isStableState());
+                return null;
+            }
+        });
+        click(error, "OK");
+        // the user closes the tab left behind
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                tc.closeTab(tc.getCurrentTab());
+                return null;
+            }
+        });
+        waitForTab(1);
     }
 
     @Test
@@ -700,6 +757,122 @@ public class EditorJobsTest {
     }
 
     @Test
+    public void test7cEditAttributesAndFormatText() throws Exception {
+        final EditorTab tab = waitForTab(1);
+        // Enter on the note in the document tree opens its attribute editor
+        final JTree tree = frame.getDocumentTreePanel().getTreeComponent();
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                tree.setSelectionRow(1);
+                tree.dispatchEvent(new KeyEvent(tree, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                        KeyEvent.VK_ENTER, '\n'));
+                return null;
+            }
+        });
+        final AttributeEditor attributes = waitForWindow(AttributeEditor.class);
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                findAll(attributes, JComboBox.class).get(0).setSelectedItem("news");
+                return null;
+            }
+        });
+        click(attributes, "OK");
+
+        // italic, text colour, font family and size, centred, a numbered list on "text"
+        final JMenuItem italic = menuItem("Format", "Italic");
+        final JMenuItem center = menuItem("Format", "Center");
+        final JMenuItem list = menuItem("Format", "1, 2, 3");
+        focus(tab);
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                int start = indexOf(tab, "Some text") + 5;
+                tab.select(start, start + 4);
+                italic.doClick();
+                // the font family and size combos of the format toolbar
+                for (JComboBox combo : findAll(frame.getContentPane(), VActionComboBox.class)) {
+                    combo.setSelectedItem(combo.getItemAt(0) instanceof String ? "Serif" : Integer.valueOf(24));
+                }
+                return null;
+            }
+        });
+        clickLater(menuItem("Format", "Text colour..."));
+        final JDialog colours = waitForWindow(JDialog.class, "Choose colour");
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                findAll(colours, JColorChooser.class).get(0).setColor(Color.RED);
+                return null;
+            }
+        });
+        click(colours, "OK");
+        waitForContent(tab, "color: #ff0000\">text</");
+        focus(tab);
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                center.doClick();
+                assertTrue(tab.getContent(2), tab.getContent(2).contains("<format:p align=\"center\">"));
+                list.doClick();
+                return null;
+            }
+        });
+        String xml = tab.getContent(2);
+        assertTrue(xml, xml.contains("category=\"news\""));
+        assertTrue(xml, xml.replaceAll("\\s+", "").contains("<format:olstyle=\"list-style-type:decimal\"><format:li>"));
+        assertTrue(xml, xml.contains("<format:i><format:font style=\"font-family: Serif; font-size: 24pt; color: #ff0000\">text</"));
+    }
+
+    @Test
+    public void test7dInsertLinkImageAndSplitCells() throws Exception {
+        final EditorTab tab = waitForTab(1);
+        final File picture = new File(home, "picture.png");
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", picture);
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                tab.setCaretPosition(indexOf(tab, "First note") + 10);
+                return null;
+            }
+        });
+        clickLater(menuItem("Insert", "Link to a web page..."));
+        final HyperlinkDialog link = waitForWindow(HyperlinkDialog.class);
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                List<JTextField> fields = findAll(link, JTextField.class);
+                fields.get(0).setText("http://www.institute.example/");
+                fields.get(1).setText("institute");
+                link.okButton.doClick();
+                return null;
+            }
+        });
+        waitForContent(tab, "First note<format:a href=\"http://www.institute.example/\">institute</format:a>");
+        clickLater(menuItem("Insert", "Image..."));
+        final ImagePropertiesDialog image = waitForWindow(ImagePropertiesDialog.class);
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                findAll(image, JTextField.class).get(0).setText(picture.toURI().toURL().toString());
+                image.okButton.doClick();
+                return null;
+            }
+        });
+        waitForContent(tab, "institute</format:a><format:img src=\"" + picture.toURI().toURL() + "\"");
+        // the caret in a cell of the table of test 7b: split it in two
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                Element table = null;
+                for (int i = 0; i < tab.getIpDocument().getLength() && table == null; i++) {
+                    table = tab.getIpDocument().getElementMatchingTag(i, HTML.Tag.TABLE);
+                }
+                tab.setCaretPosition(table.getElement(0).getElement(0).getStartOffset());
+                return null;
+            }
+        });
+        clickLater(menuItem("Edit", "Split cells..."));
+        final SplitCellDialog split = waitForWindow(SplitCellDialog.class);
+        click(split, split.okButton.getText());
+        // the first row has four cells now, the cell under the split one spans two
+        waitForContent(tab, "<format:tr><format:td>&#177;</format:td><format:td></format:td>"
+                + "<format:td></format:td><format:td></format:td></format:tr><format:tr><format:tdcolspan=\"2\">");
+    }
+
+    @Test
     public void test8TransformTurnsDocumentIntoNewTab() throws Exception {
         waitForTab(1);
         clickLater(menuItem("Tools", "Transform..."));
@@ -749,6 +922,33 @@ public class EditorJobsTest {
                 return !preview.isShowing();
             }
         });
+    }
+
+    @Test
+    public void test9bPrintSelectionGoesToPrintService() throws Exception {
+        final EditorTab tab = waitForTab(1);
+        // the file printer of stubs/ stands in for a real printer
+        final File ps = new File(home, "printout.ps");
+        System.setProperty("filePrinter.file", ps.getAbsolutePath());
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                int start = indexOf(tab, "First note");
+                tab.select(start, start + 5);
+                return null;
+            }
+        });
+        clickLater(menuItem("File", "Print..."));
+        // a selection asks whether to print it or all; then the page setup and the print dialog
+        PrintSelectedOptionDialog options = waitForWindow(PrintSelectedOptionDialog.class);
+        click(options, options.okButton.getText());
+        click(waitForWindow(JDialog.class, "Page Setup"), "Ok");
+        click(waitForWindow(JDialog.class, "Print"), "Print");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ps.length() > 0;
+            }
+        });
+        assertTrue(read(ps).startsWith("%!PS"));
     }
 
     /** Canonical form of an XML text: names with namespaces, attributes, trimmed text. */

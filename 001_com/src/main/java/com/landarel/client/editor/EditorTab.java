@@ -93,6 +93,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -136,6 +137,7 @@ import javax.swing.text.Element;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.Position;
 import javax.swing.text.View;
+import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.ImageView;
 import javax.swing.undo.CannotUndoException;
 import javax.swing.undo.UndoableEdit;
@@ -1268,7 +1270,22 @@ public class EditorTab extends JTextPane implements TabComponent, IPDocumentView
 
     public synchronized void openDocument(String path) throws IOException {
         setOpenContentHandler(null, true);
-        setPage(new File(path).toURL());
+        // read here, not by setPage, whose background loader drops a parse error: the caller shows it
+        final URL page = new File(path).toURL();
+        final Document doc = editorKit.createDefaultDocument();
+        doc.putProperty(Document.StreamDescriptionProperty, page);
+        ((HTMLDocument) doc).setBase(page);
+        try {
+            editorKit.read(new InputStreamReader(getStream(page), "UTF8"), doc, 0);
+        } catch (BadLocationException e) {
+            throw new IOException(e.getMessage());
+        }
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                setDocument(doc);
+                firePropertyChange("page", null, page);
+            }
+        });
         editorKit.setWriterMode(0);
     }
 
