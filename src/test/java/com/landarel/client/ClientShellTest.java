@@ -220,6 +220,18 @@ public class ClientShellTest {
         onEdt(new Callable<Object>() {
             public Object call() {
                 com.landarel.client.util.persist.PersistentUtils.openLocalFile(a.getAbsolutePath(), tc);
+                return null;
+            }
+        });
+        // one after the other, as a user opens them: each open reads its file on its own thread
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return tc.getTabCount() == 1 && tc.getCurrentTab().getContent() != null
+                        && tc.getCurrentTab().getContent().indexOf("First") >= 0;
+            }
+        });
+        onEdt(new Callable<Object>() {
+            public Object call() {
                 com.landarel.client.util.persist.PersistentUtils.openLocalFile(b.getAbsolutePath(), tc);
                 return null;
             }

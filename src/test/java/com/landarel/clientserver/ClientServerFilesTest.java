@@ -14,6 +14,10 @@ import com.landarel.client.TabbedContainer;
 import com.landarel.client.components.chooser.VServerFileManager;
 import com.landarel.client.components.chooser.VServerFileManagerDialog;
 import com.landarel.client.dialogs.NameSettingDialog;
+import com.landarel.client.dialogs.SaveAttachmentsDialog;
+import com.landarel.client.util.AttachmentLoader;
+import com.landarel.client.util.serverside.AttachmentURLConnection;
+import com.landarel.entity.Attachment;
 import com.landarel.client.dialogs.SelectDirectoryDialog;
 import com.landarel.client.dialogs.VOpenFileDialog;
 import com.landarel.client.dialogs.VSaveFileDialog;
@@ -25,6 +29,7 @@ import com.landarel.entity.IFileEntity;
 import com.landarel.entity.User;
 import com.landarel.entity.UserPermission;
 import com.landarel.entity.permission.ReadEntityPermission;
+import com.landarel.entity.permission.WriteEntityPermission;
 import com.landarel.client.components.VRadioButtonUserTable;
 import com.landarel.client.dialogs.FilePropertiesDialog;
 import com.landarel.view.file.VFileGrantingPanel;
@@ -292,10 +297,248 @@ public class ClientServerFilesTest {
 		});
 	}
 
+	@Test
+	public void test4SaveWithAttachmentOpenItBackAndSaveConfidenceFiles() throws Exception {
+		final MainFrame frame = ClientServerFixture.client();
+		ClientServerFixture.login("admin", "admin");
+		final TabbedContainer tc = frame.getTabbedContainer();
+		final File picture = new File(ClientServerFixture.home(), "gel.png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+		final File local = new File(ClientServerFixture.home(), "picture.xml");
+		java.nio.file.Files.write(local.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rn:researchNotes "
+				+ "xmlns:rn=\"http://www.institute.example/ResearchNotes\"><rn:note><rn:title>Gel</rn:title><rn:text>see "
+				+ "<format:img xmlns:format=\"http://www.vendor.example/lab/format\" src=\"gel.png\"/></rn:text></rn:note>"
+				+ "</rn:researchNotes>\n").getBytes("UTF-8"));
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				tc.closeAllTabs();
+				PersistentUtils.openLocalFile(local.getAbsolutePath(), tc);
+				return null;
+			}
+		});
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return tc.getTabCount() == 1;
+			}
+		});
+
+		// Save as... to the server; the attachments dialog offers the picture: Unselect all, OK keeps it back
+		clickLater(menuItem("File", "Save as..."));
+		final VSaveFileDialog save = (VSaveFileDialog) waitForWindow(VSaveFileDialog.class);
+		selectTab(save, "Server");
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				for (JTextField f : findAll(save, JTextField.class)) {
+					if (f.isShowing() && SwingUtilities.getAncestorOfClass(JFileChooser.class, f) == null) {
+						f.setText("WithPicture");
+					}
+				}
+				return null;
+			}
+		});
+		clickShowing(save, "Save");
+		Window attachments = waitForWindow(SaveAttachmentsDialog.class);
+		clickLater((Container) attachments, "Unselect all");
+		clickLater((Container) attachments, "OK");
+		final IServerSideRemote server = ServerFixture.server();
+		final MUID reader = server.login("admin", HashUtil.digest("admin"), 0);
+		final User admin = server.whoAmI(reader);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return find(server, reader, admin.getHomeDirId(), "WithPicture") != null;
+			}
+		});
+		final Document doc = (Document) find(server, reader, admin.getHomeDirId(), "WithPicture");
+		assertEquals(0, server.getAttachments(doc.getId(), reader).length);
+		File confidence = new File(ClientServerFixture.home(), "config/confidence.properties");
+		assertTrue(new String(java.nio.file.Files.readAllBytes(confidence.toPath()), "UTF-8").contains("gel.png"));
+
+		// File > Save confidence files: offered again, OK sends it as an attachment of the document
+		clickLater(menuItem("File", "Save confidence files"));
+		attachments = waitForWindow(SaveAttachmentsDialog.class);
+		clickLater((Container) attachments, "OK");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return server.getAttachments(doc.getId(), reader).length == 1
+						&& server.getXMLDocument(doc, reader).contains("ipad:///attach");
+			}
+		});
+		Attachment attachment = server.getAttachments(doc.getId(), reader)[0];
+		assertEquals("gel.png", attachment.getName());
+		assertTrue(!new String(java.nio.file.Files.readAllBytes(confidence.toPath()), "UTF-8").contains("gel.png"));
+
+		// open it from the server: the picture comes back from the server
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				tc.closeAllTabs();
+				return null;
+			}
+		});
+		clickLater(menuItem("File", "Open..."));
+		final VOpenFileDialog open = (VOpenFileDialog) waitForWindow(VOpenFileDialog.class);
+		selectTab(open, "Server");
+		selectInList(open, "WithPicture");
+		clickShowing(open, "Open");
+		final String url = AttachmentURLConnection.generateAttachmentUrl(attachment.getId());
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return tc.getTabCount() == 1 && AttachmentLoader.getInstance().getLocalResource(url) != null;
+			}
+		});
+		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(picture.toPath()),
+				java.nio.file.Files.readAllBytes(AttachmentLoader.getInstance().getLocalResource(url).toPath())));
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				tc.closeAllTabs();
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void test5ExportSelectedDocumentToHtml() throws Exception {
+		ClientServerFixture.login("admin", "admin");
+		final IServerSideRemote server = ServerFixture.server();
+		MUID ses = com.landarel.client.serverside.Session.getUID();
+		User admin = server.whoAmI(ses);
+		server.saveXMLDocument(new Document(admin.getId(), admin.getHomeDirId(), "ToExport"), "<rn:researchNotes xmlns:rn="
+				+ "\"http://www.institute.example/ResearchNotes\"><rn:note><rn:title>Exported title</rn:title><rn:text>x</rn:text>"
+				+ "</rn:note></rn:researchNotes>", ses);
+		final File folder = new File(ClientServerFixture.home(), "html");
+		folder.mkdirs();
+
+		// File > Manage server files..., the document, right click, Export..., a folder
+		clickLater(menuItem("File", "Manage server files..."));
+		final VServerFileManagerDialog dialog = (VServerFileManagerDialog) waitForWindow(VServerFileManagerDialog.class);
+		selectInList(dialog, "ToExport");
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				for (JList list : findAll(dialog, JList.class)) {
+					if (list.isShowing() && list.getSelectedIndex() >= 0) {
+						java.awt.Rectangle r = list.getCellBounds(list.getSelectedIndex(), list.getSelectedIndex());
+						list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_PRESSED,
+								System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true,
+								java.awt.event.MouseEvent.BUTTON3));
+					}
+				}
+				return null;
+			}
+		});
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (javax.swing.MenuElement e : javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()) {
+					for (javax.swing.JMenuItem item : findAll((Container) e.getComponent(), javax.swing.JMenuItem.class)) {
+						if ("Export...".equals(item.getText())) {
+							clickLater(item);
+							return true;
+						}
+					}
+				}
+				return false;
+			}
+		});
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && !findAll(w, JFileChooser.class).isEmpty()) {
+						JFileChooser chooser = findAll(w, JFileChooser.class).get(0);
+						chooser.setSelectedFile(folder);
+						chooser.approveSelection();
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		final File html = new File(folder, "ToExport.html");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return html.length() > 0 && new String(java.nio.file.Files.readAllBytes(html.toPath()), "UTF-8").contains("Exported title");
+			}
+		});
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				dialog.dispose();
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void test6ShareAnOpenDocumentGrantsWriteReadsItBackAndResets() throws Exception {
+		final MainFrame frame = ClientServerFixture.client();
+		ClientServerFixture.login("admin", "admin");
+		final IServerSideRemote server = ServerFixture.server();
+		User hank = new User();
+		hank.setLogin("f_hank");
+		hank.setPassword(HashUtil.digest("hank"));
+		hank.setIsGroup(Boolean.FALSE);
+		final User created = server.createUser(hank, com.landarel.client.serverside.Session.getUID());
+		// the client lists the users it read at login
+		ClientServerFixture.logout();
+		ClientServerFixture.login("admin", "admin");
+		final MUID ses = com.landarel.client.serverside.Session.getUID();
+		User admin = server.whoAmI(ses);
+		final Document doc = server.saveXMLDocument(new Document(admin.getId(), admin.getHomeDirId(), "Writable"),
+				"<rn:researchNotes xmlns:rn=\"http://www.institute.example/ResearchNotes\"><rn:note><rn:title>w</rn:title>"
+						+ "<rn:text>x</rn:text></rn:note></rn:researchNotes>", ses).getDocument();
+		final TabbedContainer tc = frame.getTabbedContainer();
+		clickLater(menuItem("File", "Open..."));
+		final VOpenFileDialog open = (VOpenFileDialog) waitForWindow(VOpenFileDialog.class);
+		selectTab(open, "Server");
+		selectInList(open, "Writable");
+		clickShowing(open, "Open");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return tc.getCurrentTab() != null && tc.getCurrentTab().getTitle().contains("Writable")
+						&& ((com.landarel.client.editor.EditorTab) tc.getCurrentTab()).isStableState();
+			}
+		});
+
+		// File > Share..., tab Write, f_hank granted, OK; Share... again shows the grant; back to default, OK
+		for (final int column : new int[] {1, 2}) {
+			clickLater(menuItem("File", "Share..."));
+			final FilePropertiesDialog share = (FilePropertiesDialog) waitForWindow(FilePropertiesDialog.class);
+			selectTab(share, "Write");
+			Boolean granted = onEdt(new Callable<Boolean>() {
+				public Boolean call() {
+					VRadioButtonUserTable table = findAll(share, VFileGrantingPanel.class).get(1).getTable();
+					for (int row = 0; row < table.getRowCount(); row++) {
+						if (table.getUser(row).getLogin().equals("f_hank")) {
+							Boolean shown = (Boolean) table.getValueAt(row, 1);
+							table.setRowSelectionInterval(row, row); // a click on the radio button in the column
+							table.editCellAt(row, column);
+							((AbstractButton) table.getEditorComponent()).doClick();
+							return shown;
+						}
+					}
+					throw new AssertionError("f_hank not listed");
+				}
+			});
+			assertEquals(column == 2, granted.booleanValue());
+			clickLater(share, "OK");
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					boolean found = false;
+					for (UserPermission p : server.getExactlyEntityPermitted(doc, WriteEntityPermission.class, ses)) {
+						found |= p.getTargetUserId().equals(created.getId()) && p.getValue().byteValue() == 1;
+					}
+					return !share.isShowing() && found == (column == 1);
+				}
+			});
+		}
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				tc.closeAllTabs();
+				return null;
+			}
+		});
+	}
+
 	// ---- helpers
 
 	/** Runs an action of the file manager's toolbar as its button does. */
-	private static void perform(final VServerFileManager manager, final String command) throws Exception {
+	static void perform(final VServerFileManager manager, final String command) throws Exception {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				for (AbstractButton b : findAll(manager, AbstractButton.class)) {
@@ -356,7 +599,7 @@ public class ClientServerFilesTest {
 	}
 
 	/** Waits for a showing list of the server file manager to hold the named entry and selects it. */
-	private static void selectInList(final Container c, final String name) throws Exception {
+	static void selectInList(final Container c, final String name) throws Exception {
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				for (JList list : findAll(c, JList.class)) {

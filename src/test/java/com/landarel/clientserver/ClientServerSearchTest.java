@@ -13,6 +13,13 @@ import com.landarel.client.TabbedContainer;
 import com.landarel.client.components.search.QuickSearchToolBar;
 import com.landarel.client.dialogs.DatabaseSearchDialog;
 import com.landarel.client.dialogs.VSaveQueryDialog;
+import com.landarel.client.dialogs.NameSettingDialog;
+import com.landarel.client.components.VFavoritesToolBar;
+import com.landarel.client.components.chooser.VManageFavoriteQueriesDialog;
+import com.landarel.client.dialogs.VOpenQueryDialog;
+import com.landarel.client.components.chooser.VServerFileManager;
+import com.landarel.client.components.chooser.VServerFileManagerDialog;
+import com.landarel.client.components.search.EditQueryDialog;
 import com.landarel.client.editor.EditorTab;
 import com.landarel.client.serverside.Session;
 import com.landarel.editor.model.NodeSchema;
@@ -27,6 +34,8 @@ import com.landarel.services.IServerSideRemote;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -37,6 +46,11 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JButton;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -279,6 +293,167 @@ public class ClientServerSearchTest {
 				}
 			}
 		});
+	}
+
+	@Test
+	public void test5EditQueryPropertiesAndOpenItAgain() throws Exception {
+		ClientServerFixture.login("admin", "admin");
+		final IServerSideRemote server = ServerFixture.server();
+		final User admin = server.whoAmI(Session.getUID());
+		Query giraffes = new Query();
+		giraffes.setName("Giraffes");
+		giraffes.setDescription("old");
+		giraffes.setParentDirId(admin.getHomeDirId());
+		giraffes.setUser(admin);
+		giraffes.setSearchRequest(request("Giraffe"));
+		server.createFile(giraffes, Session.getUID());
+
+		// File > Manage server files..., the query, Properties...: a new description and transformation, Save
+		clickLater(menuItem("File", "Manage server files..."));
+		final VServerFileManagerDialog files = (VServerFileManagerDialog) waitForWindow(VServerFileManagerDialog.class);
+		ClientServerFilesTest.selectInList(files, "Giraffes");
+		ClientServerFilesTest.perform(findAll(files, VServerFileManager.class).get(0), "properties");
+		final EditQueryDialog edit = (EditQueryDialog) waitForWindow(EditQueryDialog.class);
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				findAll(edit, JTextArea.class).get(0).setText("Tall animals");
+				JComboBox transforms = findAll(edit, JComboBox.class).get(0);
+				transforms.setSelectedIndex(transforms.getItemCount() - 1);
+				return null;
+			}
+		});
+		clickShowing(edit, "Save");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Query q = (Query) ClientServerFilesTest.find(server, Session.getUID(), admin.getHomeDirId(), "Giraffes");
+				return "Tall animals".equals(q.getDescription()) && q.getTransformId() != null && !edit.isShowing();
+			}
+		});
+		Query saved = (Query) ClientServerFilesTest.find(server, Session.getUID(), admin.getHomeDirId(), "Giraffes");
+		assertTrue(saved.getQuery().contains("Giraffe"));
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				files.dispose();
+				return null;
+			}
+		});
+
+		// Search on server, Open..., tab Server, the query: the search request comes back
+		clickLater(menuItem("Search", "Search on server..."));
+		final DatabaseSearchDialog dialog = (DatabaseSearchDialog) waitForWindow(DatabaseSearchDialog.class);
+		clickAction(dialog, "Open...");
+		final VOpenQueryDialog open = (VOpenQueryDialog) waitForWindow(VOpenQueryDialog.class);
+		selectTab(open, "Server");
+		ClientServerFilesTest.selectInList(open, "Giraffes");
+		clickShowing(open, "Open");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				SearchRequest r = dialog.getSearchRequest();
+				return !open.isShowing() && r.getOperandList().size() == 1
+						&& "Giraffe".equals(((OperandCondition) r.getOperandList().get(0)).getKeywords());
+			}
+		});
+		clickLater(dialog, "Cancel");
+	}
+
+	@Test
+	public void test6FavoritesToolbarAndManageFavorites() throws Exception {
+		final MainFrame frame = ClientServerFixture.client();
+		ClientServerFixture.login("admin", "admin");
+		final IServerSideRemote server = ServerFixture.server();
+		final User admin = server.whoAmI(Session.getUID());
+		Long favorites = ClientServerFilesTest.find(server, Session.getUID(), admin.getHomeDirId(), "__SYSTEM_FAVORITES").getId();
+		final Long toolbar = ClientServerFilesTest.find(server, Session.getUID(), favorites, "__SYSTEM_TOOLBAR").getId();
+		Query bookmark = new Query();
+		bookmark.setName("t_Bookmarks");
+		bookmark.setParentDirId(toolbar);
+		bookmark.setUser(admin);
+		bookmark.setSearchRequest(request("Zebra"));
+		server.createFile(bookmark, Session.getUID());
+
+		// the favourites toolbars are built from the server's toolbar folder when the client goes online
+		ClientServerFixture.logout();
+		ClientServerFixture.login("admin", "admin");
+		final JButton[] button = new JButton[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (VFavoritesToolBar bar : findAll(frame.getContentPane(), VFavoritesToolBar.class)) {
+					for (JButton b : findAll(bar, JButton.class)) {
+						if (b.getAction() != null && "t_Bookmarks".equals(b.getAction().getValue(Action.NAME))) {
+							button[0] = b;
+						}
+					}
+				}
+				return button[0] != null && button[0].isShowing();
+			}
+		});
+		// a click runs the query into a new tab
+		final TabbedContainer tc = frame.getTabbedContainer();
+		final int tabs = tc.getTabCount();
+		clickLater(button[0]);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return tc.getTabCount() == tabs + 1 && text(tc).contains("Zebra");
+			}
+		});
+		// its right-click menu renames it
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				button[0].dispatchEvent(new MouseEvent(button[0], MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
+						InputEvent.BUTTON3_DOWN_MASK, 2, 2, 1, true, MouseEvent.BUTTON3));
+				return null;
+			}
+		});
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (MenuElement e : MenuSelectionManager.defaultManager().getSelectedPath()) {
+					for (JMenuItem item : findAll((Container) e.getComponent(), JMenuItem.class)) {
+						if ("Rename...".equals(item.getText())) {
+							clickLater(item);
+							return true;
+						}
+					}
+				}
+				return false;
+			}
+		});
+		final NameSettingDialog name = (NameSettingDialog) waitForWindow(NameSettingDialog.class);
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				findAll(name, JTextField.class).get(0).setText("t_Renamed");
+				return null;
+			}
+		});
+		clickLater(name, "OK");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ClientServerFilesTest.find(server, Session.getUID(), toolbar, "t_Renamed") instanceof Query;
+			}
+		});
+
+		// Favorites > Manage favorites...: the favourites folder's content; delete the favourite there
+		clickLater(menuItem("Favorites", "Manage favorites..."));
+		final VManageFavoriteQueriesDialog manage = (VManageFavoriteQueriesDialog) waitForWindow(VManageFavoriteQueriesDialog.class);
+		ClientServerFilesTest.selectInList(manage, "__SYSTEM_TOOLBAR");
+		ClientServerFilesTest.selectInList(manage, "t_Renamed");
+		ClientServerFilesTest.perform(findAll(manage, VServerFileManager.class).get(0), "delete");
+		ClientServerFilesTest.confirm();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ClientServerFilesTest.find(server, Session.getUID(), toolbar, "t_Renamed") == null;
+			}
+		});
+		clickLater(manage, "Close");
+	}
+
+	private static SearchRequest request(String keywords) {
+		OperandCondition operand = new OperandCondition();
+		operand.setUri(RN);
+		operand.setTagName("title");
+		operand.setKeywords(keywords);
+		SearchRequest request = new SearchRequest();
+		request.getOperandList().add(operand);
+		return request;
 	}
 
 	private static void clickAction(final Container c, final String name) {

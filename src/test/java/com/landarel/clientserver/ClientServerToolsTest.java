@@ -8,6 +8,7 @@ import static com.landarel.clientserver.ClientServerFixture.waitForWindow;
 import static com.landarel.clientserver.ClientServerFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.landarel.client.serverside.Session;
 import com.landarel.client.util.Config;
@@ -22,6 +23,13 @@ import com.landarel.server.ServerFixture;
 import com.landarel.services.IServerSideRemote;
 import com.landarel.tools.elementlockmanager.VElementLockManagerDialog;
 import com.landarel.tools.usermanager.VAddUserDialog;
+import com.landarel.tools.usermanager.VAddRelativesDialog;
+import com.landarel.tools.usermanager.VUserListPanel;
+import com.landarel.tools.usermanager.VVisibleUserManagementDialog;
+import com.landarel.client.components.VUsersCheckTable;
+import com.landarel.entity.IOwnedEntity;
+import com.landarel.entity.permission.UserManagementPermission;
+import com.landarel.entity.permission.WatchUserPermission;
 import com.landarel.tools.usermanager.VUserManagementDialog;
 import com.landarel.util.HashUtil;
 import com.landarel.util.MUID;
@@ -29,9 +37,12 @@ import com.landarel.util.MUID;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JCheckBox;
+import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -203,6 +214,105 @@ public class ClientServerToolsTest {
 		});
 		String url = new String(Files.readAllBytes(opened.toPath()), "UTF-8").trim();
 		assertEquals(Config.getWebPortalUrl() + WebUtils.getUrlForEntity(null) + "?sesId=" + Session.getUID(), url);
+	}
+
+	@Test
+	public void test5UserManagerGroupChildrenPermissionsAndVisibleUsers() throws Exception {
+		ClientServerFixture.login("admin", "admin");
+		final IServerSideRemote server = ServerFixture.server();
+		final MUID reader = server.login("admin", HashUtil.digest("admin"), 0);
+		User u = new User();
+		u.setLogin("t_fred");
+		u.setPassword(HashUtil.digest("fred"));
+		u.setIsGroup(Boolean.FALSE);
+		final User fred = server.createUser(u, Session.getUID());
+
+		// Add group..., then its children: Add..., fred; the user management box; Apply
+		clickLater(menuItem("Tools", "User manager..."));
+		final VUserManagementDialog manager = (VUserManagementDialog) waitForWindow(VUserManagementDialog.class);
+		clickLater(manager, "Add group...");
+		final VAddUserDialog add = (VAddUserDialog) waitForWindow(VAddUserDialog.class);
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				String[] texts = {"t_team", "Team", ""};
+				int i = 0;
+				for (JTextField f : findAll(add, JTextField.class)) {
+					f.setText(f instanceof JPasswordField ? "team" : texts[i++]);
+				}
+				return null;
+			}
+		});
+		clickLater(add, "OK");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return user(server, reader, "t_team") != null;
+			}
+		});
+		final User team = user(server, reader, "t_team");
+		assertTrue(team.isGroup());
+		clickLater(findAll(manager, VUserListPanel.class).get(1).getAddButton());
+		final VAddRelativesDialog relatives = (VAddRelativesDialog) waitForWindow(VAddRelativesDialog.class);
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				JList list = findAll(relatives, JList.class).get(0);
+				for (int i = 0; i < list.getModel().getSize(); i++) {
+					if ("t_fred".equals(((IUser) list.getModel().getElementAt(i)).getLogin())) {
+						list.setSelectedIndex(i);
+					}
+				}
+				return null;
+			}
+		});
+		clickLater(relatives, "OK");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return findAll(manager, VUserListPanel.class).get(1).getUsersList().getModel().getSize() == 1;
+			}
+		});
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				for (JCheckBox box : findAll(manager, JCheckBox.class)) {
+					if ("May manage users".equals(box.getText())) {
+						box.doClick();
+					}
+				}
+				return null;
+			}
+		});
+		clickLater(manager, "Apply");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return Arrays.asList(server.getUserChildIdentifiers(team, reader)).contains(fred.getId())
+						&& server.getPermitted(UserManagementPermission.class, team, reader);
+			}
+		});
+		// fred belongs to the group, and the group sees him
+		assertTrue(Arrays.asList(server.getUserParentIdentifiers(fred, reader)).contains(team.getId()));
+		assertTrue(server.getPermitted(new IOwnedEntity[] {fred}, team, WatchUserPermission.class, reader)[0]);
+		clickLater(manager, "Close");
+
+		// Tools > Visible users...: untick fred, OK: the admin no longer sees him
+		final User admin = server.whoAmI(reader);
+		assertTrue(server.getPermitted(new IOwnedEntity[] {fred}, admin, WatchUserPermission.class, reader)[0]);
+		clickLater(menuItem("Tools", "Visible users..."));
+		final VVisibleUserManagementDialog visible = (VVisibleUserManagementDialog) waitForWindow(VVisibleUserManagementDialog.class);
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				VUsersCheckTable table = findAll(visible, VUsersCheckTable.class).get(0);
+				for (int row = 0; row < table.getRowCount(); row++) {
+					if ("t_fred".equals(((IUser) table.getItemAt(row)).getLogin())) {
+						table.setValueAt(Boolean.FALSE, row, 1);
+					}
+				}
+				return null;
+			}
+		});
+		clickLater(visible, "OK");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !server.getPermitted(new IOwnedEntity[] {fred}, admin, WatchUserPermission.class, reader)[0];
+			}
+		});
 	}
 
 	private static User user(IServerSideRemote server, MUID session, String login) throws Exception {

@@ -12,6 +12,7 @@ package com.landarel.server.services.document;
 
 import com.landarel.entity.Attribute;
 import com.landarel.exception.ServerException;
+import com.landarel.services.IServerSideConstants;
 import com.landarel.util.CommonUtilities;
 
 import java.io.IOException;
@@ -49,10 +50,9 @@ public class DocumentHelper{
 	public static final String MASK_OPEN_STRING = "[--IPAD_SYS_MASK-";
 	public static final String MASK_CLOSE_STRING = "-IPAD_SYS_MASK--]";
 	/**
-	 * Per-instance formatter for the ipad_modified attribute, giving year-month-day and 24-hour
-	 * time down to seconds.
+	 * Per-instance formatter for the ipad_modified attribute, in the pattern the client reads it with.
 	 */
-	public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	public final SimpleDateFormat dateFormat = new SimpleDateFormat(IServerSideConstants.DATE_TIME_STRING_PATTERN);
 	// cached entity classes used for Session.load
 	static Class documentClass;
 	/**

@@ -58,7 +58,7 @@ public class SaveDocumentWorker implements IServerSideConstants {
 	 * SimpleDateFormat is not thread-safe; here it is only used on the path under the synchronized
 	 * save.
 	 */
-	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private static final SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_TIME_STRING_PATTERN);
 
 	/**
 	 * Set only for the duration of one save call and cleared afterwards. Null means indexing is
@@ -86,6 +86,7 @@ public class SaveDocumentWorker implements IServerSideConstants {
 			"ipad_parent_id",
 			"ipad_user_id",
 			"ipad_user_info",
+			"ipad_user_modified",
 			"client_modified_attr",
 			"client_modified_text" };
 	/**
