@@ -226,8 +226,7 @@ public class ClientShellTest {
         // one after the other, as a user opens them: each open reads its file on its own thread
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return tc.getTabCount() == 1 && tc.getCurrentTab().getContent() != null
-                        && tc.getCurrentTab().getContent().indexOf("First") >= 0;
+                return tc.getTabCount() == 1 && !opening();
             }
         });
         onEdt(new Callable<Object>() {
@@ -238,7 +237,7 @@ public class ClientShellTest {
         });
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return tc.getTabCount() == 2;
+                return tc.getTabCount() == 2 && !opening();
             }
         });
 
@@ -451,6 +450,16 @@ public class ClientShellTest {
             }
         });
         return found[0];
+    }
+
+    /** True while a File > Open thread is still reading its file. */
+    private static boolean opening() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().endsWith("PersistentUtilsClosure7")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {

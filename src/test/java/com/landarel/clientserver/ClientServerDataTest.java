@@ -6,6 +6,7 @@ import static com.landarel.clientserver.ClientServerFixture.menuItem;
 import static com.landarel.clientserver.ClientServerFixture.onEdt;
 import static com.landarel.clientserver.ClientServerFixture.waitForWindow;
 import static com.landarel.clientserver.ClientServerFixture.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.landarel.client.serverside.Session;
@@ -14,6 +15,7 @@ import com.landarel.entity.Document;
 import com.landarel.entity.IFileEntity;
 import com.landarel.entity.QueryTransformation;
 import com.landarel.entity.Schema;
+import com.landarel.entity.SchemaElement;
 import com.landarel.entity.User;
 import com.landarel.server.ServerFixture;
 import com.landarel.services.IServerSideRemote;
@@ -79,10 +81,24 @@ public class ClientServerDataTest {
 			}
 		});
 
-		// a folder with a sub-folder holding the exported document comes back as a server folder
+		// and the transformations, with their text, as Transforms/<name>
+		final String news = ((QueryTransformation) server.getFileById(QueryTransformation.class,
+				transformation(server, "news_rn").getId(), Session.getUID())).getText();
+		final File newsFile = new File(export, "Transforms/news_rn");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return newsFile.exists() && news.equals(new String(Files.readAllBytes(newsFile.toPath())));
+			}
+		});
+
+		// a folder with a sub-folder holding the exported document comes back as a server folder; of its
+		// transformations the one of a new name is added
 		final File importDir = new File(ClientServerFixture.home(), "import");
 		new File(importDir, "Inbound").mkdirs();
 		Files.copy(written.toPath(), new File(importDir, "Inbound/Arrived.xml").toPath());
+		new File(importDir, "Transforms").mkdirs();
+		Files.copy(newsFile.toPath(), new File(importDir, "Transforms/news_rn").toPath());
+		Files.copy(newsFile.toPath(), new File(importDir, "Transforms/t_news_copy").toPath());
 		onEdt(new Callable<Object>() {
 			public Object call() {
 				ExportImportUtil.getInstance().importDB(importDir);
@@ -99,6 +115,18 @@ public class ClientServerDataTest {
 		Document arrived = (Document) ClientServerFilesTest.find(server, Session.getUID(),
 				ClientServerFilesTest.find(server, Session.getUID(), admin.getHomeDirId(), "Inbound").getId(), "Arrived");
 		assertTrue(server.getXMLDocument(arrived, Session.getUID()).contains("Outbound"));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return transformation(server, "t_news_copy") != null;
+			}
+		});
+		assertEquals(news, ((QueryTransformation) server.getFileById(QueryTransformation.class,
+				transformation(server, "t_news_copy").getId(), Session.getUID())).getText());
+		int named = 0;
+		for (QueryTransformation t : server.getQueryTransformationHeaders(Session.getUID())) {
+			named += "news_rn".equals(t.getName()) ? 1 : 0;
+		}
+		assertEquals(1, named);
 	}
 	@Test
 	public void test2SchemaManagerRefusesToRemoveAUsedSchemaAndRemovesAnUnusedOne() throws Exception {
@@ -244,6 +272,107 @@ public class ClientServerDataTest {
 		finally {
 			p.destroy(); // it waits a minute before closing its waiting dialog
 		}
+	}
+
+	@Test
+	public void test5SchemaManagerDownloadsAndUploadsASchema() throws Exception {
+		ClientServerFixture.login("admin", "admin");
+		final IServerSideRemote server = ServerFixture.server();
+		// a document uses the schema
+		User admin = server.whoAmI(Session.getUID());
+		server.saveXMLDocument(new Document(admin.getId(), admin.getHomeDirId(), "WithoutSummary"), "<rn:researchNotes xmlns:rn=\""
+				+ RN + "\"><rn:note><rn:title>t</rn:title><rn:text>x</rn:text></rn:note></rn:researchNotes>", Session.getUID());
+		final File xsd = new File(ClientServerFixture.home(), "config/schemas/ResearchNotes/ResearchNotes.xsd");
+		File tags = new File(xsd.getParentFile(), "ResearchNotes.xml");
+		// the client sends the tag description's file name only: the server reads it in its working folder
+		File serverTags = new File(tags.getName());
+		byte[] original = Files.readAllBytes(xsd.toPath());
+		byte[] changed = new String(original, "UTF-8").replace("<xs:element ref=\"text\"",
+				"<xs:element ref=\"summary\" minOccurs=\"0\" maxOccurs=\"1\"/>\n        <xs:element ref=\"text\"")
+				.replace("<xs:element name=\"title\"", "<xs:element name=\"summary\" type=\"xs:string\"/>\n  <xs:element name=\"title\"")
+				.getBytes("UTF-8");
+		Files.write(xsd.toPath(), changed);
+		Files.write(serverTags.toPath(), new String(Files.readAllBytes(tags.toPath()), "UTF-8").replace("<td:tag name=\"text\"",
+				"<td:tag name=\"summary\" tagType=\"semantic\" viewType=\"paragraph\"><style>font-style: italic</style></td:tag>"
+						+ "<td:tag name=\"text\"").getBytes("UTF-8"));
+		clickLater(menuItem("Tools", "Schema manager..."));
+		final SchemaManagerDialog dialog = (SchemaManagerDialog) waitForWindow(SchemaManagerDialog.class);
+		try {
+			// Update from server + Apply: the local file becomes the server's schema
+			selectSchema(dialog, 1, RN);
+			clickLater(dialog, "Update from server");
+			clickLater(dialog, "Apply");
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return !new String(Files.readAllBytes(xsd.toPath()), "UTF-8").contains("summary");
+				}
+			});
+			assertEquals(server.getSchema(RN, Session.getUID()), new String(Files.readAllBytes(xsd.toPath()), "UTF-8"));
+			// the local schema list is stored as it is read back: the Format schema stays out of File > New
+			final File schemas = new File(ClientServerFixture.home(), "config/schemas.xml");
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return new String(Files.readAllBytes(schemas.toPath()), "UTF-8").contains("<schemaConfig>");
+				}
+			});
+			assertTrue(new String(Files.readAllBytes(schemas.toPath()), "UTF-8").contains(
+					"<schema type=\"format\" showInNewDocDialog=\"false\">"));
+
+			// a local schema without the "text" that the document uses: the server refuses it
+			Files.write(xsd.toPath(), new String(original, "UTF-8").replace("<xs:element ref=\"text\" minOccurs=\"0\" "
+					+ "maxOccurs=\"unbounded\"/>", "").replaceAll("(?s)<xs:element name=\"text\">.*?</xs:element>", "")
+					.getBytes("UTF-8"));
+			selectSchema(dialog, 0, RN);
+			clickLater(dialog, "Add to server");
+			clickLater(dialog, "Apply");
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					for (Window w : Window.getWindows()) {
+						for (JOptionPane p : findAll(w, JOptionPane.class)) {
+							if (w.isShowing() && "Cannot update the schema ResearchNotes on the server.".equals(p.getMessage())) {
+								findAll(p, JButton.class).get(0).doClick();
+								return true;
+							}
+						}
+					}
+					return false;
+				}
+			});
+			assertTrue(element(server, RN, "text") != null);
+
+			// a changed local schema: Add to server + Apply adds its element, described by the server's copy of
+			// the tag description
+			Files.write(xsd.toPath(), changed);
+			selectSchema(dialog, 0, RN);
+			clickLater(dialog, "Add to server");
+			clickLater(dialog, "Apply");
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return element(server, RN, "summary") != null;
+				}
+			});
+			assertEquals("font-style: italic", element(server, RN, "summary").getStyle());
+			assertTrue(!onServer(server, RN + "tmp")); // the refused update's temporary schema is gone
+		}
+		finally {
+			Files.write(xsd.toPath(), original);
+			serverTags.delete();
+			onEdt(new Callable<Object>() {
+				public Object call() {
+					dialog.dispose();
+					return null;
+				}
+			});
+		}
+	}
+
+	private static SchemaElement element(IServerSideRemote server, String uri, String name) throws Exception {
+		for (SchemaElement e : server.getSchemaElements(uri, Session.getUID())) {
+			if (name.equals(e.getCodeName())) {
+				return e;
+			}
+		}
+		return null;
 	}
 
 	private static void clickAction(final Container c, final String name) {

@@ -22,6 +22,9 @@ import com.landarel.client.components.chooser.VServerFileManagerDialog;
 import com.landarel.client.components.search.EditQueryDialog;
 import com.landarel.client.editor.EditorTab;
 import com.landarel.client.serverside.Session;
+import com.landarel.client.serverside.event.IServerEntityListener;
+import com.landarel.client.serverside.event.ServerEntityModifiedEvent;
+import com.landarel.client.serverside.services.FileService;
 import com.landarel.editor.model.NodeSchema;
 import com.landarel.editor.model.SchemaInfo;
 import com.landarel.entity.Document;
@@ -231,6 +234,20 @@ public class ClientServerSearchTest {
 	@Test
 	public void test4AddSearchToFavoritesShowsInTheFavoritesMenu() throws Exception {
 		final MainFrame frame = ClientServerFixture.client();
+		// a new session; a listener of the saved files registered ahead of the user cache takes its time, so the
+		// cache drops its favourites tree a moment after the change
+		ClientServerFixture.logout();
+		IServerEntityListener slow = new IServerEntityListener() {
+			public void entityModified(ServerEntityModifiedEvent evt) {
+				try {
+					Thread.sleep(500);
+				}
+				catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		};
+		FileService.getInstance().addEntityModifiedListener(slow);
 		ClientServerFixture.login("admin", "admin");
 		final IServerSideRemote server = ServerFixture.server();
 		final User admin = server.whoAmI(Session.getUID());
@@ -279,10 +296,8 @@ public class ClientServerSearchTest {
 				return ClientServerFilesTest.find(server, Session.getUID(), favorites, "AllTitles") instanceof Query;
 			}
 		});
-		// the Favorites menu is built from the server folder when the client goes online
-		ClientServerFixture.logout();
-		ClientServerFixture.login("admin", "admin");
-		waitUntil(new Callable<Boolean>() {
+		// the Favorites menu shows it in the same session, once the cached favourites are dropped
+		Callable<Boolean> listed = new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				try {
 					menuItem("Favorites", "AllTitles");
@@ -292,7 +307,13 @@ public class ClientServerSearchTest {
 					return false;
 				}
 			}
-		});
+		};
+		waitUntil(listed);
+		FileService.getInstance().removeEntityModifiedListener(slow);
+		// and the menu is built from the server folder when the client goes online
+		ClientServerFixture.logout();
+		ClientServerFixture.login("admin", "admin");
+		waitUntil(listed);
 	}
 
 	@Test

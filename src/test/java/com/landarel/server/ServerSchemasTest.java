@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.landarel.entity.Document;
 import com.landarel.entity.PossibleAttributeValue;
@@ -12,6 +13,7 @@ import com.landarel.entity.SchemaAttribute;
 import com.landarel.entity.SchemaElement;
 import com.landarel.entity.SchemaElementRelation;
 import com.landarel.entity.User;
+import com.landarel.exception.SchemaBlockedException;
 import com.landarel.services.IServerSideRemote;
 import com.landarel.util.MUID;
 
@@ -119,6 +121,21 @@ public class ServerSchemasTest {
 		Document[] blocking = server.deleteSchema(URI, admin);
 		assertEquals(1, blocking.length);
 		assertEquals(doc.getId(), blocking[0].getId());
+		// while the document uses "item", an update may drop the unused "place" but not "item"
+		server.saveXMLSchema(URI, "inv", "Inventory", "", xsd(""), tags.getAbsolutePath(), admin);
+		assertNull(element(server.getSchemaElements(URI, admin), "place"));
+		try {
+			server.saveXMLSchema(URI, "inv", "Inventory", "", xsd("<xs:element ref=\"place\" minOccurs=\"0\"/>")
+					.replace("<xs:element ref=\"item\" minOccurs=\"0\" maxOccurs=\"unbounded\"/>", "")
+					.replaceAll("<xs:element name=\"item\">.*?</xs:element>", ""), tags.getAbsolutePath(), admin);
+			fail("an update dropping a used element is refused");
+		}
+		catch (SchemaBlockedException expected) {
+		}
+		assertEquals(item.getId(), element(server.getSchemaElements(URI, admin), "item").getId());
+		assertNull(element(server.getSchemaElements(URI, admin), "place"));
+		// the next update removes the temporary schema the refused one left
+		server.saveXMLSchema(URI, "inv", "Inventory", "", xsd(""), tags.getAbsolutePath(), admin);
 		server.deleteFile(doc, admin);
 		assertNull(server.deleteSchema(URI, admin));
 		for (Schema s : server.getSchemas(admin)) {

@@ -9,7 +9,6 @@ import com.landarel.client.serverside.cache.ServerUserCache;
 import com.landarel.client.serverside.cache.ServerUserPermissionCache;
 import com.landarel.client.serverside.event.IServerEntityListener;
 import com.landarel.client.serverside.event.ServerEntityModifiedEvent;
-import com.landarel.client.serverside.services.FileService;
 import com.landarel.client.util.Config;
 import com.landarel.client.util.LogUtils;
 import com.landarel.client.util.net.OnlineStatusEvent;
@@ -98,7 +97,6 @@ public class ServerMenuBuildHelper implements OnlineStatusListener,
 
     private ServerMenuBuildHelper(ActionDataProvider info) {
         this.info = info;
-        FileService.getInstance().addEntityModifiedListener(this);
         OnlineStatusManager.getInstance().addListener(this);
     }
 
@@ -166,6 +164,8 @@ public class ServerMenuBuildHelper implements OnlineStatusListener,
     public void statusChanged(OnlineStatusEvent event) {
         boolean online = OnlineStatusManager.getInstance().isOnline();
         if (online && !isOnline) {
+            // the user cache passes file changes on once it has dropped its favourites trees
+            ServerUserCache.getInstance().addEntityModifiedListener(this);
             syncFavoritesMenu();
             isOnline = true;
         } else if (!online)

@@ -58,6 +58,11 @@ public class LocalSchemaLoader {
   private Element convertToXml(SchemaInfo info) {
 
     Element e = new Element("schema"); //$NON-NLS-1$
+    // the attributes loadLocalSchemas reads back
+    if (info.getSchemaType() == SchemaInfo.FORMAT_SCHEMA) {
+      e.setAttribute("type", "format"); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+    e.setAttribute("showInNewDocDialog", String.valueOf(info.isShowInNewDocDialog())); //$NON-NLS-1$
 
     e.addContent(new Element("schema-name").setText(info.getName())); //$NON-NLS-1$
     e.addContent(new Element("uri").setText(info.getUri())); //$NON-NLS-1$

@@ -26,6 +26,7 @@ import com.landarel.entity.AbstractFileEntity;
 import com.landarel.entity.Dir;
 import com.landarel.entity.Document;
 import com.landarel.entity.Query;
+import com.landarel.entity.QueryTransformation;
 import com.landarel.entity.User;
 import com.landarel.exception.LoginException;
 import com.landarel.search.SearchRequest;
@@ -44,9 +45,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.rmi.server.RMISocketFactory;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -301,7 +305,19 @@ public class ExportImportUtil {
                     homeDir.setName("Root");
                     saveDBEntityRecursivelly(homeDir, dir2);
 
-                    QueryService.getQueryTransformationHeaders();
+                    // the transformations go to Transforms/<name> as InitDb reads them
+                    QueryTransformation[] transformations = QueryService.getQueryTransformationHeaders();
+                    File transforms = new File(dir2, "Transforms");
+                    transforms.mkdir();
+                    for (int i = 0; i < transformations.length; i++) {
+                        // the headers come without their text
+                        QueryTransformation transformation = (QueryTransformation) FileService.getFileById(
+                                QueryTransformation.class, transformations[i].getId());
+                        FileWriter writer = new FileWriter(new File(transforms,
+                                transformation.getName().replaceAll("\\\\", "-").replaceAll("/", "-")));
+                        writer.write(transformation.getText());
+                        writer.close();
+                    }
 
                     try {
                         Thread.currentThread().sleep(60000);
@@ -419,6 +435,7 @@ public class ExportImportUtil {
                     userDir.setId(user.getHomeDirId());
 
                     saveToServerRecursivelly(localDir, userDir);
+                    saveTransformations(new File(localDir, "Transforms"));
 
                     try {
                         Thread.currentThread().sleep(60000);
@@ -571,6 +588,34 @@ public class ExportImportUtil {
                     }
                 }
 
+            }
+        }
+    }
+
+    /**
+     * Creates a transformation for each file of the folder (name: the file name, text: its
+     * content) unless the server has one of that name already.
+     */
+    final synchronized void saveTransformations(File transforms) throws ServerSideException, IOException {
+        File[] files = transforms.listFiles();
+        if (files == null) {
+            return;
+        }
+        QueryTransformation[] existing = QueryService.getQueryTransformationHeaders();
+        List names = new ArrayList();
+        for (int i = 0; i < existing.length; i++) {
+            names.add(existing[i].getName());
+        }
+        for (int i = 0; i < files.length; i++) {
+            if (files[i].isFile() && !names.contains(files[i].getName())) {
+                QueryTransformation transformation = new QueryTransformation();
+                transformation.setName(files[i].getName());
+                transformation.setText(new String(Files.readAllBytes(files[i].toPath())));
+                try {
+                    FileService.create(transformation);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -454,6 +454,10 @@ public class SchemaService {
                 return updateSchema(uri, targetPrefix, name, description, schemaXML, fileDirForText);
             }
         }
+        catch (ServerException se) {
+            // a refused update (SchemaBlockedException) goes back to the caller
+            throw se;
+        }
         catch (IOException ioe) {
             logger.error("readding err: ", ioe);
         }
@@ -498,6 +502,7 @@ public class SchemaService {
             if(lst.size()>0) {
                                
                 ses.delete("from Schema as schema where schema.uri = ?",""+uri+"tmp", Hibernate.STRING);               
+                ses.flush();
                 ses.close();
             }
             

@@ -708,8 +708,8 @@ public class SchemaWorker {
 	 * Looks up the stored attribute with the same name on the same element, using the key "name of
 	 * element", for example "size of item". When none is found, na is saved under ose, flushed,
 	 * ose is refreshed, and the result is false. Otherwise the stored possible values are indexed
-	 * into rem and each new value is matched through sortPossibleAttributeValue. The result says
-	 * whether any remaining attributes are used by documents.
+	 * into rem and each new value is matched through sortPossibleAttributeValue, and the result is
+	 * false: sync checks the attributes left over once every element is matched.
 	 */
 	protected boolean isAttributeBlocked(final SchemaAttribute na,
 			final SchemaElement ose, final Map rem, final Map add,
@@ -736,17 +736,15 @@ public class SchemaWorker {
 		}
 
         ses.refresh(na);
-		// Checks the whole remaining attribute map, which also holds unmatched attributes of
-		// elements visited earlier in the same sync.
-		return checkAttributes(remAttributes, ses);
+		return false;
 	}
 
 	/**
 	 * Matches nse against the stored element with the same code name. A new element is saved under
 	 * this schema, flushed and refreshed, and gives false without its attributes or children being
 	 * examined. A matched element has its stored children and attributes indexed into rem, then
-	 * each new attribute and child is compared. Returns true when any of these comparisons, or the
-	 * remaining stored elements, have documents.
+	 * each new attribute and child is compared. Returns true when any of these comparisons have
+	 * documents; sync checks the elements left over once every element is matched.
 	 */
 	@SuppressWarnings("rawtypes")
     protected boolean isElementBlocked(final SchemaElement nse, final Map rem,
@@ -790,9 +788,6 @@ public class SchemaWorker {
 		}
 
         ses.refresh(nse);
-		// remElements still holds stored elements that sync has not reached yet, so documents on
-		// those also count here.
-		isit = checkElements(remElements, ses) || isit;
 		return isit;
 	}
 
@@ -1023,6 +1018,9 @@ public class SchemaWorker {
 					|| isSchemaBlocked;
 		}
         ses.refresh(nov);
+		// what the new schema dropped blocks the change when documents use it
+		isSchemaBlocked = checkElements((Map) rem.get("Elements"), ses)
+				|| checkAttributes((Map) rem.get("Attributes"), ses) || isSchemaBlocked;
 		// Saves issued by the checks above have already reached the session when this is thrown.
 		if (isSchemaBlocked)
 			throw new SchemaBlockedException((new StringBuffer(
