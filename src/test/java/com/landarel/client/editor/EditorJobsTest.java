@@ -17,12 +17,14 @@ import com.landarel.client.dialogs.InsertSymbolDialog;
 import com.landarel.client.dialogs.SelectSchemaDialog;
 import com.landarel.client.dialogs.SplitCellDialog;
 import com.landarel.client.dialogs.TransformSelectionDialog;
+import com.landarel.client.dialogs.VInsertInternalLinkDialog;
 import com.landarel.client.dialogs.VSaveFileDialog;
 import com.landarel.client.license.LicenseDialog;
 import com.landarel.client.util.ExtFileFilter;
 import com.landarel.client.util.persist.PersistentUtils;
 import com.landarel.client.util.print.PrintSelectedOptionDialog;
 import com.landarel.editor.model.SchemaInfo;
+import com.landarel.editor.model.TagNode;
 import com.landarel.html.WysTransferHandler;
 import com.landarel.jws.IPadStarter;
 
@@ -56,6 +58,8 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.ListModel;
@@ -870,6 +874,61 @@ public class EditorJobsTest {
         // the first row has four cells now, the cell under the split one spans two
         waitForContent(tab, "<format:tr><format:td>&#177;</format:td><format:td></format:td>"
                 + "<format:td></format:td><format:td></format:td></format:tr><format:tr><format:tdcolspan=\"2\">");
+    }
+
+    @Test
+    public void test7eInsertInternalLinkAndGoToItsTarget() throws Exception {
+        final EditorTab tab = waitForTab(1);
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                tab.setCaretPosition(indexOf(tab, "First note"));
+                return null;
+            }
+        });
+        // Insert > Link > Link to a tag: the text of the note picked in the tree of the document
+        clickLater(menuItem("Insert", "Link to a tag..."));
+        final VInsertInternalLinkDialog dialog = waitForWindow(VInsertInternalLinkDialog.class);
+        final TagNode target = onEdt(new Callable<TagNode>() {
+            public TagNode call() {
+                JTree tree = findAll(dialog, JTree.class).get(0);
+                for (int i = 0; i < tree.getRowCount(); i++) {
+                    if ("text".equals(((TagNode) tree.getPathForRow(i).getLastPathComponent()).getName())) {
+                        tree.setSelectionRow(i);
+                    }
+                }
+                dialog.okButton.doClick();
+                return dialog.getSelectedNodes()[0];
+            }
+        });
+        // the link in the title points at the id the text has been given
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return target.getUniqueId() != null;
+            }
+        });
+        waitForContent(tab, "<format:a href=\"ipad:///localtag?id=" + target.getUniqueId() + "\">Text</format:a>First");
+        assertTrue(tab.getContent(2), tab.getContent(2).contains(
+                "<researchnotes:text ipad_internal_id=\"" + target.getUniqueId() + "\">"));
+        // Go to target in the context menu (right click) of the link puts the caret into the text
+        final JPopupMenu menu = onEdt(new Callable<JPopupMenu>() {
+            public JPopupMenu call() throws Exception {
+                Rectangle r = tab.modelToView(indexOf(tab, "First note") - 1);
+                tab.setCaretPosition(0);
+                tab.dispatchEvent(new MouseEvent(tab, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        MouseEvent.BUTTON3_DOWN_MASK, r.x + 1, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+                return (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            }
+        });
+        click(menu, "Go to target");
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                Element e = (Element) target.getNodeImpl();
+                int caret = tab.getCaretPosition();
+                assertTrue(caret + " in " + e.getStartOffset() + "-" + e.getEndOffset(),
+                        caret >= e.getStartOffset() && caret < e.getEndOffset());
+                return null;
+            }
+        });
     }
 
     @Test
