@@ -165,6 +165,8 @@ public class ServerMenuBuildHelper implements OnlineStatusListener,
         boolean online = OnlineStatusManager.getInstance().isOnline();
         if (online && !isOnline) {
             // the user cache passes file changes on once it has dropped its favourites trees
+            // (once: going online again with the same cache must not register twice)
+            ServerUserCache.getInstance().removeEntityModifiedListener(this);
             ServerUserCache.getInstance().addEntityModifiedListener(this);
             syncFavoritesMenu();
             isOnline = true;
