@@ -217,29 +217,9 @@ public class ClientShellTest {
         final File a = note("a.xml", "First");
         final File b = note("b.xml", "Second");
         final TabbedContainer tc = frame.getTabbedContainer();
-        onEdt(new Callable<Object>() {
-            public Object call() {
-                com.landarel.client.util.persist.PersistentUtils.openLocalFile(a.getAbsolutePath(), tc);
-                return null;
-            }
-        });
         // one after the other, as a user opens them: each open reads its file on its own thread
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return tc.getTabCount() == 1 && !opening();
-            }
-        });
-        onEdt(new Callable<Object>() {
-            public Object call() {
-                com.landarel.client.util.persist.PersistentUtils.openLocalFile(b.getAbsolutePath(), tc);
-                return null;
-            }
-        });
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return tc.getTabCount() == 2 && !opening();
-            }
-        });
+        open(tc, a, 1);
+        open(tc, b, 2);
 
         // File > Recent lists both files, the last one first
         final JMenu recent = (JMenu) menuItem("File", "Recent");
@@ -270,17 +250,7 @@ public class ClientShellTest {
         // close, close all
         onEdt(click(menuItem("File", "Close")));
         assertEquals(1, tc.getTabCount());
-        onEdt(new Callable<Object>() {
-            public Object call() {
-                com.landarel.client.util.persist.PersistentUtils.openLocalFile(b.getAbsolutePath(), tc);
-                return null;
-            }
-        });
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return tc.getTabCount() == 2;
-            }
-        });
+        open(tc, b, 2);
         onEdt(click(menuItem("File", "Close all")));
         assertEquals(0, tc.getTabCount());
 
@@ -300,15 +270,10 @@ public class ClientShellTest {
     public void test9FileExitSavesChangedTabAndEndsThroughExitPerformer() throws Exception {
         final File c = note("c.xml", "Third");
         final TabbedContainer tc = frame.getTabbedContainer();
-        onEdt(new Callable<Object>() {
-            public Object call() {
-                com.landarel.client.util.persist.PersistentUtils.openLocalFile(c.getAbsolutePath(), tc);
-                return null;
-            }
-        });
+        open(tc, c, 1);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return tc.getTabCount() == 1 && tc.getCurrentTab().getContent() != null
+                return tc.getCurrentTab().getContent() != null
                         && tc.getCurrentTab().getContent().indexOf("Third") >= 0;
             }
         });
@@ -450,6 +415,21 @@ public class ClientShellTest {
             }
         });
         return found[0];
+    }
+
+    /** File > Open of a local file; waits until its thread has read it into the given number of tabs. */
+    private static void open(final TabbedContainer tc, final File file, final int tabs) throws Exception {
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                com.landarel.client.util.persist.PersistentUtils.openLocalFile(file.getAbsolutePath(), tc);
+                return null;
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return tc.getTabCount() == tabs && !opening();
+            }
+        });
     }
 
     /** True while a File > Open thread is still reading its file. */

@@ -1,9 +1,12 @@
 package com.landarel.clientserver;
 
 import static com.landarel.clientserver.ClientServerFixture.clickLater;
+import static com.landarel.clientserver.ClientServerFixture.clickShowing;
 import static com.landarel.clientserver.ClientServerFixture.findAll;
 import static com.landarel.clientserver.ClientServerFixture.menuItem;
 import static com.landarel.clientserver.ClientServerFixture.onEdt;
+import static com.landarel.clientserver.ClientServerFixture.saveOnServer;
+import static com.landarel.clientserver.ClientServerFixture.selectTab;
 import static com.landarel.clientserver.ClientServerFixture.waitForWindow;
 import static com.landarel.clientserver.ClientServerFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -42,8 +45,6 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -51,7 +52,6 @@ import javax.swing.Action;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
-import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.ListModel;
@@ -76,33 +76,12 @@ public class ClientServerFilesTest {
 		ClientServerFixture.login("admin", "admin");
 		final TabbedContainer tc = frame.getTabbedContainer();
 		final File local = note("saved.xml", "Saved on the server");
-		onEdt(new Callable<Object>() {
-			public Object call() {
-				PersistentUtils.openLocalFile(local.getAbsolutePath(), tc);
-				return null;
-			}
-		});
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return tc.getTabCount() == 1;
-			}
-		});
+		openAlone(tc, local);
 
 		// File > Save as..., tab Server, name, Save
 		clickLater(menuItem("File", "Save as..."));
 		final VSaveFileDialog save = (VSaveFileDialog) waitForWindow(VSaveFileDialog.class);
-		selectTab(save, "Server");
-		onEdt(new Callable<Object>() {
-			public Object call() {
-				for (JTextField f : findAll(save, JTextField.class)) {
-					if (f.isShowing() && SwingUtilities.getAncestorOfClass(JFileChooser.class, f) == null) {
-						f.setText("FromClient");
-					}
-				}
-				return null;
-			}
-		});
-		clickShowing(save, "Save");
+		saveOnServer(save, "FromClient");
 		final IServerSideRemote server = ServerFixture.server();
 		final MUID reader = server.login("admin", HashUtil.digest("admin"), 0);
 		final User admin = server.whoAmI(reader);
@@ -309,34 +288,12 @@ public class ClientServerFilesTest {
 				+ "xmlns:rn=\"http://www.institute.example/ResearchNotes\"><rn:note><rn:title>Gel</rn:title><rn:text>see "
 				+ "<format:img xmlns:format=\"http://www.vendor.example/lab/format\" src=\"gel.png\"/></rn:text></rn:note>"
 				+ "</rn:researchNotes>\n").getBytes("UTF-8"));
-		onEdt(new Callable<Object>() {
-			public Object call() {
-				tc.closeAllTabs();
-				PersistentUtils.openLocalFile(local.getAbsolutePath(), tc);
-				return null;
-			}
-		});
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return tc.getTabCount() == 1;
-			}
-		});
+		openAlone(tc, local);
 
 		// Save as... to the server; the attachments dialog offers the picture: Unselect all, OK keeps it back
 		clickLater(menuItem("File", "Save as..."));
 		final VSaveFileDialog save = (VSaveFileDialog) waitForWindow(VSaveFileDialog.class);
-		selectTab(save, "Server");
-		onEdt(new Callable<Object>() {
-			public Object call() {
-				for (JTextField f : findAll(save, JTextField.class)) {
-					if (f.isShowing() && SwingUtilities.getAncestorOfClass(JFileChooser.class, f) == null) {
-						f.setText("WithPicture");
-					}
-				}
-				return null;
-			}
-		});
-		clickShowing(save, "Save");
+		saveOnServer(save, "WithPicture");
 		Window attachments = waitForWindow(SaveAttachmentsDialog.class);
 		clickLater((Container) attachments, "Unselect all");
 		clickLater((Container) attachments, "OK");
@@ -583,17 +540,18 @@ public class ClientServerFilesTest {
 		});
 	}
 
-	private static void selectTab(final Container c, final String title) throws Exception {
+	/** Closes the open tabs and opens the local file in the only tab. */
+	private static void openAlone(final TabbedContainer tc, final File local) throws Exception {
 		onEdt(new Callable<Object>() {
 			public Object call() {
-				for (JTabbedPane tabs : findAll(c, JTabbedPane.class)) {
-					int i = tabs.indexOfTab(title);
-					if (i >= 0) {
-						tabs.setSelectedIndex(i);
-						return null;
-					}
-				}
-				throw new AssertionError("no tab " + title);
+				tc.closeAllTabs();
+				PersistentUtils.openLocalFile(local.getAbsolutePath(), tc);
+				return null;
+			}
+		});
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return tc.getTabCount() == 1;
 			}
 		});
 	}
@@ -620,26 +578,6 @@ public class ClientServerFilesTest {
 					}
 				}
 				return false;
-			}
-		});
-	}
-
-	private static void clickShowing(final Container c, final String text) throws Exception {
-		onEdt(new Callable<Object>() {
-			public Object call() {
-				List<String> seen = new ArrayList<String>();
-				for (final AbstractButton b : findAll(c, AbstractButton.class)) {
-					seen.add(b.getText());
-					if (text.equals(b.getText()) && b.isShowing() && b.isEnabled()) {
-						SwingUtilities.invokeLater(new Runnable() {
-							public void run() {
-								b.doClick();
-							}
-						});
-						return null;
-					}
-				}
-				throw new AssertionError("no enabled button " + text + " in " + seen);
 			}
 		});
 	}

@@ -17,9 +17,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -171,6 +174,52 @@ final class ClientServerFixture {
 				throw new AssertionError("no button " + text);
 			}
 		});
+	}
+
+	static void selectTab(final Container c, final String title) throws Exception {
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				for (JTabbedPane tabs : findAll(c, JTabbedPane.class)) {
+					int i = tabs.indexOfTab(title);
+					if (i >= 0) {
+						tabs.setSelectedIndex(i);
+						return null;
+					}
+				}
+				throw new AssertionError("no tab " + title);
+			}
+		});
+	}
+
+	static void clickShowing(final Container c, final String text) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (AbstractButton b : findAll(c, AbstractButton.class)) {
+					if (text.equals(b.getText()) && b.isShowing() && b.isEnabled()) {
+						clickLater(b);
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	/** In a save dialog: the Server tab, the name in its name field, Save. */
+	static void saveOnServer(final Container save, final String name) throws Exception {
+		selectTab(save, "Server");
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				for (JTextField f : findAll(save, JTextField.class)) {
+					if (f.isShowing() && f.isEditable() && SwingUtilities.getAncestorOfClass(JFileChooser.class, f) == null) {
+						f.setText(name);
+						break;
+					}
+				}
+				return null;
+			}
+		});
+		clickShowing(save, "Save");
 	}
 
 	static <T> List<T> findAll(Container c, Class<T> type) {

@@ -1,9 +1,12 @@
 package com.landarel.clientserver;
 
 import static com.landarel.clientserver.ClientServerFixture.clickLater;
+import static com.landarel.clientserver.ClientServerFixture.clickShowing;
 import static com.landarel.clientserver.ClientServerFixture.findAll;
 import static com.landarel.clientserver.ClientServerFixture.menuItem;
 import static com.landarel.clientserver.ClientServerFixture.onEdt;
+import static com.landarel.clientserver.ClientServerFixture.saveOnServer;
+import static com.landarel.clientserver.ClientServerFixture.selectTab;
 import static com.landarel.clientserver.ClientServerFixture.waitForWindow;
 import static com.landarel.clientserver.ClientServerFixture.waitUntil;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +51,6 @@ import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
-import javax.swing.JTabbedPane;
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
@@ -145,13 +147,7 @@ public class ClientServerSearchTest {
 		final DatabaseSearchDialog dialog = (DatabaseSearchDialog) waitForWindow(DatabaseSearchDialog.class);
 		onEdt(new Callable<Object>() {
 			public Object call() {
-				OperandCondition operand = new OperandCondition();
-				operand.setUri(RN);
-				operand.setTagName("title");
-				operand.setKeywords("Zebra");
-				SearchRequest request = new SearchRequest();
-				request.getOperandList().add(operand);
-				dialog.setSearchRequest(request);
+				dialog.setSearchRequest(request("Zebra"));
 				return null;
 			}
 		});
@@ -174,13 +170,7 @@ public class ClientServerSearchTest {
 		final DatabaseSearchDialog dialog = (DatabaseSearchDialog) waitForWindow(DatabaseSearchDialog.class);
 		onEdt(new Callable<Object>() {
 			public Object call() {
-				OperandCondition operand = new OperandCondition();
-				operand.setUri(RN);
-				operand.setTagName("title");
-				operand.setKeywords("Zebra");
-				SearchRequest request = new SearchRequest();
-				request.getOperandList().add(operand);
-				dialog.setSearchRequest(request);
+				dialog.setSearchRequest(request("Zebra"));
 				return null;
 			}
 		});
@@ -188,19 +178,7 @@ public class ClientServerSearchTest {
 		// Save as..., tab Server, a name, Save: a server query
 		clickAction(dialog, "Save as...");
 		final VSaveQueryDialog save = (VSaveQueryDialog) waitForWindow(VSaveQueryDialog.class);
-		selectTab(save, "Server");
-		onEdt(new Callable<Object>() {
-			public Object call() {
-				for (JTextField f : findAll(save, JTextField.class)) {
-					if (f.isShowing() && f.isEditable() && SwingUtilities.getAncestorOfClass(JFileChooser.class, f) == null) {
-						f.setText("ZebraQuery");
-						break;
-					}
-				}
-				return null;
-			}
-		});
-		clickShowing(save, "Save");
+		saveOnServer(save, "ZebraQuery");
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return ClientServerFilesTest.find(server, Session.getUID(), admin.getHomeDirId(), "ZebraQuery") instanceof Query;
@@ -277,19 +255,7 @@ public class ClientServerSearchTest {
 		// Favorites > Add to favorites..., Server, a name, Save: a query in the favourites folder
 		clickLater(menuItem("Favorites", "Add to favorites..."));
 		final VSaveQueryDialog save = (VSaveQueryDialog) waitForWindow(VSaveQueryDialog.class);
-		selectTab(save, "Server");
-		onEdt(new Callable<Object>() {
-			public Object call() {
-				for (JTextField f : findAll(save, JTextField.class)) {
-					if (f.isShowing() && f.isEditable() && SwingUtilities.getAncestorOfClass(JFileChooser.class, f) == null) {
-						f.setText("AllTitles");
-						break;
-					}
-				}
-				return null;
-			}
-		});
-		clickShowing(save, "Save");
+		saveOnServer(save, "AllTitles");
 		final Long favorites = ClientServerFilesTest.find(server, Session.getUID(), admin.getHomeDirId(), "__SYSTEM_FAVORITES").getId();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -487,33 +453,6 @@ public class ClientServerSearchTest {
 					}
 				}
 				throw new AssertionError("no action " + name);
-			}
-		});
-	}
-
-	private static void selectTab(final Container c, final String title) throws Exception {
-		onEdt(new Callable<Object>() {
-			public Object call() {
-				for (JTabbedPane tabs : findAll(c, JTabbedPane.class)) {
-					if (tabs.indexOfTab(title) >= 0) {
-						tabs.setSelectedIndex(tabs.indexOfTab(title));
-					}
-				}
-				return null;
-			}
-		});
-	}
-
-	private static void clickShowing(final Container c, final String text) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				for (AbstractButton b : findAll(c, AbstractButton.class)) {
-					if (text.equals(b.getText()) && b.isShowing() && b.isEnabled()) {
-						clickLater(b);
-						return true;
-					}
-				}
-				return false;
 			}
 		});
 	}
