@@ -122,7 +122,7 @@ public class EditorKitTest {
     }
 
     /** Canonical form of an XML text: names with namespaces, attributes, trimmed text. */
-    private static String canonical(String xml) throws Exception {
+    public static String canonical(String xml) throws Exception {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
         Node root = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();

@@ -1,5 +1,6 @@
 package com.landarel.client.editor;
 
+import static com.landarel.editor.EditorKitTest.canonical;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,10 +43,8 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.prefs.Preferences;
@@ -67,10 +66,7 @@ import javax.swing.text.Element;
 import javax.swing.text.Highlighter;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
-import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.w3c.dom.Node;
-import org.xml.sax.InputSource;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -1008,39 +1004,6 @@ public class EditorJobsTest {
             }
         });
         assertTrue(read(ps).startsWith("%!PS"));
-    }
-
-    /** Canonical form of an XML text: names with namespaces, attributes, trimmed text. */
-    static String canonical(String xml) throws Exception {
-        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-        f.setNamespaceAware(true);
-        StringBuilder sb = new StringBuilder();
-        canonical(f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement(), sb);
-        return sb.toString();
-    }
-
-    private static void canonical(Node n, StringBuilder sb) {
-        if (n.getNodeType() == Node.TEXT_NODE) {
-            String t = n.getNodeValue().replaceAll("\\s+", " ").trim();
-            if (t.length() > 0) {
-                sb.append('"').append(t).append('"');
-            }
-            return;
-        }
-        sb.append('{').append(n.getNamespaceURI()).append('}').append(n.getLocalName());
-        List<String> attrs = new ArrayList<String>();
-        for (int i = 0; i < n.getAttributes().getLength(); i++) {
-            Node a = n.getAttributes().item(i);
-            if (!"http://www.w3.org/2000/xmlns/".equals(a.getNamespaceURI())) {
-                attrs.add(a.getLocalName() + "=" + a.getNodeValue());
-            }
-        }
-        Collections.sort(attrs);
-        sb.append(attrs).append('(');
-        for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
-            canonical(c, sb);
-        }
-        sb.append(')');
     }
 
 }
