@@ -1,5 +1,11 @@
 package com.landarel.client;
 
+import static com.landarel.client.SwingTestHelper.clickLater;
+import static com.landarel.client.SwingTestHelper.findAll;
+import static com.landarel.client.SwingTestHelper.onEdt;
+import static com.landarel.client.SwingTestHelper.read;
+import static com.landarel.client.SwingTestHelper.waitForWindow;
+import static com.landarel.client.SwingTestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,9 +24,7 @@ import com.landarel.client.util.net.OnlineStatusManager;
 import com.landarel.client.util.view.GuiUtils;
 import com.landarel.jws.IPadStarter;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -42,7 +46,6 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -317,10 +320,6 @@ public class ClientShellTest {
         return f;
     }
 
-    private static String read(File f) throws IOException {
-        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
-    }
-
     private static JMenuItem menuItem(final String menuText, final String itemText) throws Exception {
         return onEdt(new Callable<JMenuItem>() {
             public JMenuItem call() {
@@ -366,14 +365,6 @@ public class ClientShellTest {
         };
     }
 
-    private static void clickLater(final AbstractButton b) {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                b.doClick();
-            }
-        });
-    }
-
     private static void click(final Container c, final String text) throws Exception {
         onEdt(new Callable<Object>() {
             public Object call() {
@@ -386,35 +377,6 @@ public class ClientShellTest {
                 throw new AssertionError("no button " + text);
             }
         });
-    }
-
-    private static <T> List<T> findAll(Container c, Class<T> type) {
-        List<T> result = new ArrayList<T>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                result.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                result.addAll(findAll((Container) child, type));
-            }
-        }
-        return result;
-    }
-
-    private static Window waitForWindow(final Class<?> type) throws Exception {
-        final Window[] found = new Window[1];
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Window w : Window.getWindows()) {
-                    if (type.isInstance(w) && w.isShowing()) {
-                        found[0] = w;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        return found[0];
     }
 
     /** File > Open of a local file; waits until its thread has read it into the given number of tabs. */
@@ -442,34 +404,4 @@ public class ClientShellTest {
         return false;
     }
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT;
-        while (!onEdt(condition)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(100);
-        }
-    }
-
-    private static <T> T onEdt(final Callable<T> c) throws Exception {
-        final Object[] result = new Object[1];
-        final Exception[] error = new Exception[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                try {
-                    result[0] = c.call();
-                }
-                catch (Exception e) {
-                    error[0] = e;
-                }
-            }
-        });
-        if (error[0] != null) {
-            throw error[0];
-        }
-        @SuppressWarnings("unchecked")
-        T t = (T) result[0];
-        return t;
-    }
 }

@@ -1,13 +1,18 @@
 package com.landarel.clientserver;
 
+import static com.landarel.client.SwingTestHelper.findAll;
+import static com.landarel.client.SwingTestHelper.onEdt;
+import static com.landarel.client.SwingTestHelper.waitForWindow;
+import static com.landarel.client.SwingTestHelper.waitUntil;
+
 import com.landarel.client.FrameManager;
 import com.landarel.client.MainFrame;
+import com.landarel.client.SwingTestHelper;
 import com.landarel.client.license.LicenseDialog;
 import com.landarel.client.util.net.OnlineStatusManager;
 import com.landarel.jws.IPadStarter;
 import com.landarel.server.ServerFixture;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -85,7 +90,7 @@ final class ClientServerFixture {
 		if (OnlineStatusManager.getInstance().isOnline()) {
 			return;
 		}
-		clickLater(menuItem("File", "Log in..."));
+		SwingTestHelper.clickLater(menuItem("File", "Log in..."));
 		final Window dialog = waitForWindow(com.landarel.client.dialogs.LoginDialog.class);
 		fill(dialog, login, password);
 		clickLater((Container) dialog, "Log in");
@@ -101,7 +106,7 @@ final class ClientServerFixture {
 		if (!OnlineStatusManager.getInstance().isOnline()) {
 			return;
 		}
-		clickLater(menuItem("File", "Log out"));
+		SwingTestHelper.clickLater(menuItem("File", "Log out"));
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return !OnlineStatusManager.getInstance().isOnline();
@@ -153,14 +158,6 @@ final class ClientServerFixture {
 		});
 	}
 
-	static void clickLater(final AbstractButton b) {
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				b.doClick();
-			}
-		});
-	}
-
 	/** Clicks the button with a text later on the event thread (for buttons that open modal dialogs). */
 	static void clickLater(final Container c, final String text) {
 		SwingUtilities.invokeLater(new Runnable() {
@@ -196,7 +193,7 @@ final class ClientServerFixture {
 			public Boolean call() {
 				for (AbstractButton b : findAll(c, AbstractButton.class)) {
 					if (text.equals(b.getText()) && b.isShowing() && b.isEnabled()) {
-						clickLater(b);
+						SwingTestHelper.clickLater(b);
 						return true;
 					}
 				}
@@ -222,82 +219,4 @@ final class ClientServerFixture {
 		clickShowing(save, "Save");
 	}
 
-	static <T> List<T> findAll(Container c, Class<T> type) {
-		List<T> result = new ArrayList<T>();
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) {
-				result.add(type.cast(child));
-			}
-			if (child instanceof Container) {
-				result.addAll(findAll((Container) child, type));
-			}
-		}
-		return result;
-	}
-
-	static Window waitForWindow(final Class<?> type) throws Exception {
-		final Window[] found = new Window[1];
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Window w : Window.getWindows()) {
-					if (type.isInstance(w) && w.isShowing()) {
-						found[0] = w;
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		return found[0];
-	}
-
-	static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + TIMEOUT;
-		while (!onEdt(condition)) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out; windows: " + onEdt(new Callable<String>() {
-					public String call() {
-						StringBuilder b = new StringBuilder();
-						for (Window w : Window.getWindows()) {
-							if (w.isShowing()) {
-								b.append('[').append(w.getClass().getSimpleName());
-								for (javax.swing.JOptionPane p : findAll(w, javax.swing.JOptionPane.class)) {
-									b.append(' ').append(p.getMessage());
-								}
-								for (javax.swing.JLabel l : findAll(w, javax.swing.JLabel.class)) {
-									b.append(" '").append(l.getText()).append('\'');
-								}
-								b.append(']');
-							}
-						}
-						return b.toString();
-					}
-				}));
-			}
-			Thread.sleep(100);
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T onEdt(final Callable<T> c) throws Exception {
-		if (SwingUtilities.isEventDispatchThread()) {
-			return c.call();
-		}
-		final Object[] result = new Object[1];
-		final Exception[] error = new Exception[1];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				try {
-					result[0] = c.call();
-				}
-				catch (Exception e) {
-					error[0] = e;
-				}
-			}
-		});
-		if (error[0] != null) {
-			throw error[0];
-		}
-		return (T) result[0];
-	}
 }

@@ -1,14 +1,15 @@
 package com.landarel.clientserver;
 
+import static com.landarel.client.SwingTestHelper.clickLater;
+import static com.landarel.client.SwingTestHelper.findAll;
+import static com.landarel.client.SwingTestHelper.onEdt;
+import static com.landarel.client.SwingTestHelper.waitForWindow;
+import static com.landarel.client.SwingTestHelper.waitUntil;
 import static com.landarel.clientserver.ClientServerFixture.clickLater;
 import static com.landarel.clientserver.ClientServerFixture.clickShowing;
-import static com.landarel.clientserver.ClientServerFixture.findAll;
 import static com.landarel.clientserver.ClientServerFixture.menuItem;
-import static com.landarel.clientserver.ClientServerFixture.onEdt;
 import static com.landarel.clientserver.ClientServerFixture.saveOnServer;
 import static com.landarel.clientserver.ClientServerFixture.selectTab;
-import static com.landarel.clientserver.ClientServerFixture.waitForWindow;
-import static com.landarel.clientserver.ClientServerFixture.waitUntil;
 import static org.junit.Assert.assertTrue;
 
 import com.landarel.client.MainFrame;

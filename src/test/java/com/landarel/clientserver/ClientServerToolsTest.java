@@ -1,11 +1,12 @@
 package com.landarel.clientserver;
 
+import static com.landarel.client.SwingTestHelper.clickLater;
+import static com.landarel.client.SwingTestHelper.findAll;
+import static com.landarel.client.SwingTestHelper.onEdt;
+import static com.landarel.client.SwingTestHelper.waitForWindow;
+import static com.landarel.client.SwingTestHelper.waitUntil;
 import static com.landarel.clientserver.ClientServerFixture.clickLater;
-import static com.landarel.clientserver.ClientServerFixture.findAll;
 import static com.landarel.clientserver.ClientServerFixture.menuItem;
-import static com.landarel.clientserver.ClientServerFixture.onEdt;
-import static com.landarel.clientserver.ClientServerFixture.waitForWindow;
-import static com.landarel.clientserver.ClientServerFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,11 +35,9 @@ import com.landarel.tools.usermanager.VUserManagementDialog;
 import com.landarel.util.HashUtil;
 import com.landarel.util.MUID;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JCheckBox;

@@ -1,9 +1,14 @@
 package com.landarel.client.editor;
 
+import static com.landarel.client.SwingTestHelper.clickLater;
+import static com.landarel.client.SwingTestHelper.findAll;
+import static com.landarel.client.SwingTestHelper.onEdt;
+import static com.landarel.client.SwingTestHelper.read;
+import static com.landarel.client.SwingTestHelper.waitForWindow;
+import static com.landarel.client.SwingTestHelper.waitUntil;
 import static com.landarel.editor.EditorKitTest.canonical;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.landarel.client.FrameManager;
@@ -32,7 +37,6 @@ import com.landarel.jws.IPadStarter;
 import obnotor.ui.JSpellDialog;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
@@ -141,64 +145,9 @@ public class EditorJobsTest {
         w.close();
     }
 
-    static String read(File f) throws IOException {
-        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
-    }
-
-    static <T> T onEdt(final Callable<T> c) throws Exception {
-        final Object[] result = new Object[2];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                try {
-                    result[0] = c.call();
-                } catch (Throwable e) {
-                    result[1] = e;
-                }
-            }
-        });
-        if (result[1] instanceof Exception) {
-            throw (Exception) result[1];
-        } else if (result[1] != null) {
-            throw (Error) result[1];
-        }
-        return (T) result[0];
-    }
-
     /** Runs r on the event thread without waiting: for actions that show a modal dialog. */
     static void later(Runnable r) {
         SwingUtilities.invokeLater(r);
-    }
-
-    static void waitUntil(Callable<Boolean> c) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT;
-        while (!onEdt(c).booleanValue()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(100);
-        }
-    }
-
-    static <T extends Window> T waitForWindow(final Class<T> type) throws Exception {
-        return waitForWindow(type, null);
-    }
-
-    /** Waits for a showing window of the type (and the title, if given). */
-    static <T extends Window> T waitForWindow(final Class<T> type, final String title) throws Exception {
-        final Object[] found = new Object[1];
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Window w : Window.getWindows()) {
-                    if (type.isInstance(w) && w.isShowing()
-                            && (title == null || title.equals(((java.awt.Dialog) w).getTitle()))) {
-                        found[0] = w;
-                        return Boolean.TRUE;
-                    }
-                }
-                return Boolean.FALSE;
-            }
-        });
-        return type.cast(found[0]);
     }
 
     static AbstractButton button(final Container c, final String text) throws Exception {
@@ -228,20 +177,6 @@ public class EditorJobsTest {
         });
     }
 
-    static <T> List<T> findAll(Container c, Class<T> type) {
-        List<T> result = new ArrayList<T>();
-        Component[] children = c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents();
-        for (Component child : children) {
-            if (type.isInstance(child)) {
-                result.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                result.addAll(findAll((Container) child, type));
-            }
-        }
-        return result;
-    }
-
     /** The item of the main menu as the user clicks it. */
     static JMenuItem menuItem(final String menuText, final String itemText) throws Exception {
         return onEdt(new Callable<JMenuItem>() {
@@ -258,14 +193,6 @@ public class EditorJobsTest {
                     }
                 }
                 throw new AssertionError(menuText + " > " + itemText + " not found");
-            }
-        });
-    }
-
-    static void clickLater(final AbstractButton b) {
-        later(new Runnable() {
-            public void run() {
-                b.doClick();
             }
         });
     }
