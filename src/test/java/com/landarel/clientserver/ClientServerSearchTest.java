@@ -10,6 +10,7 @@ import static com.landarel.clientserver.ClientServerFixture.clickShowing;
 import static com.landarel.clientserver.ClientServerFixture.menuItem;
 import static com.landarel.clientserver.ClientServerFixture.saveOnServer;
 import static com.landarel.clientserver.ClientServerFixture.selectTab;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.landarel.client.MainFrame;
@@ -19,6 +20,8 @@ import com.landarel.client.dialogs.DatabaseSearchDialog;
 import com.landarel.client.dialogs.VSaveQueryDialog;
 import com.landarel.client.dialogs.NameSettingDialog;
 import com.landarel.client.components.VFavoritesToolBar;
+import com.landarel.client.components.VToolBarContainer;
+import com.landarel.client.util.persist.PersistentUtils;
 import com.landarel.client.components.chooser.VManageFavoriteQueriesDialog;
 import com.landarel.client.dialogs.VOpenQueryDialog;
 import com.landarel.client.components.chooser.VServerFileManager;
@@ -52,6 +55,7 @@ import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JToolBar;
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
@@ -91,6 +95,7 @@ public class ClientServerSearchTest {
 		final QuickSearchToolBar bar = findAll(frame.getContentPane(), QuickSearchToolBar.class).get(0);
 		onEdt(new Callable<Object>() {
 			public Object call() {
+				assertFalse(searchButton(bar).isEnabled()); // no tag, no text
 				JComboBox schemas = findAll(bar, JComboBox.class).get(0);
 				for (int i = 0; i < schemas.getItemCount(); i++) {
 					if (schemas.getItemAt(i) != null && RN.equals(((SchemaInfo) schemas.getItemAt(i)).getUri())) {
@@ -103,11 +108,7 @@ public class ClientServerSearchTest {
 						tags.setSelectedIndex(i);
 					}
 				}
-				for (AbstractButton b : findAll(bar, AbstractButton.class)) {
-					if (b.getAction() != null && "Search".equals(b.getAction().getValue(Action.NAME))) {
-						clickLater(b);
-					}
-				}
+				clickLater(searchButton(bar));
 				return null;
 			}
 		});
@@ -130,6 +131,15 @@ public class ClientServerSearchTest {
 				return tc.getTabCount() == tabs + 1 && text(tc).contains("Many");
 			}
 		});
+	}
+
+	private static AbstractButton searchButton(QuickSearchToolBar bar) {
+		for (AbstractButton b : findAll(bar, AbstractButton.class)) {
+			if (b.getAction() != null && "Search".equals(b.getAction().getValue(Action.NAME))) {
+				return b;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -375,8 +385,30 @@ public class ClientServerSearchTest {
 				return button[0] != null && button[0].isShowing();
 			}
 		});
-		// a click runs the query into a new tab
+		// with a document open, every row of toolbars shows at full height
 		final TabbedContainer tc = frame.getTabbedContainer();
+		final File local = new File(ClientServerFixture.home(), "Rows.xml");
+		Files.write(local.toPath(), ("<rn:researchNotes xmlns:rn=\"" + RN + "\"><rn:note><rn:title>Rows</rn:title>"
+				+ "<rn:text>x</rn:text></rn:note></rn:researchNotes>").getBytes("UTF-8"));
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				frame.setSize(640, frame.getHeight());
+				PersistentUtils.openLocalFile(local.getAbsolutePath(), tc);
+				return null;
+			}
+		});
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				VToolBarContainer c = frame.getToolBarContainer();
+				boolean full = text(tc).contains("Rows") && c.getToolBar(c.getComponentCount() - 1).getY() > 0;
+				for (int i = 0; i < c.getComponentCount(); i++) {
+					JToolBar b = c.getToolBar(i);
+					full &= b.getHeight() == b.getPreferredSize().height && b.getY() + b.getHeight() <= c.getHeight();
+				}
+				return full;
+			}
+		});
+		// a click runs the query into a new tab
 		final int tabs = tc.getTabCount();
 		clickLater(button[0]);
 		waitUntil(new Callable<Boolean>() {

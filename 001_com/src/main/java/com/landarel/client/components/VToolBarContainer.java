@@ -1,6 +1,9 @@
 package com.landarel.client.components;
 
+import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Insets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +17,37 @@ public class VToolBarContainer extends JPanel {
 
     public VToolBarContainer() {
         super(new FlowLayout(FlowLayout.LEFT, 0, 0));
+    }
+
+    /**
+     * The height of every row that the toolbars wrap into at the container's width
+     * (FlowLayout's own preferred size is that of one row).
+     */
+    public Dimension getPreferredSize() {
+        Dimension size = super.getPreferredSize();
+        Insets insets = getInsets();
+        int width = getWidth() - insets.left - insets.right;
+        if (width <= 0) {
+            return size;
+        }
+        int x = 0;
+        int rowHeight = 0;
+        int height = 0;
+        for (int i = 0; i < getComponentCount(); i++) {
+            Component c = getComponent(i);
+            if (c.isVisible()) {
+                Dimension d = c.getPreferredSize();
+                if (x > 0 && x + d.width > width) {
+                    height += rowHeight;
+                    x = 0;
+                    rowHeight = 0;
+                }
+                x += d.width;
+                rowHeight = Math.max(rowHeight, d.height);
+            }
+        }
+        size.height = height + rowHeight + insets.top + insets.bottom;
+        return size;
     }
 
     /**

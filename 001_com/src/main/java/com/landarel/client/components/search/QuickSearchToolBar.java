@@ -311,7 +311,7 @@ public class QuickSearchToolBar extends VToolBar {
    * Updates the enabled state of the search button.
    */
   protected void updateButtons() {
-    searchButton.setEnabled(tagsComboBox.getSelectedItem() != null || textField.getText().length() >= 0);
+    searchButton.setEnabled(tagsComboBox.getSelectedItem() != null || textField.getText().trim().length() > 0);
   }
 
   /**
