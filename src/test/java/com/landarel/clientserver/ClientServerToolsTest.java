@@ -6,11 +6,16 @@ import static com.landarel.client.SwingTestHelper.onEdt;
 import static com.landarel.client.SwingTestHelper.waitForWindow;
 import static com.landarel.client.SwingTestHelper.waitUntil;
 import static com.landarel.clientserver.ClientServerFixture.clickLater;
+import static com.landarel.clientserver.ClientServerFixture.clickShowing;
 import static com.landarel.clientserver.ClientServerFixture.menuItem;
+import static com.landarel.clientserver.ClientServerFixture.selectTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.landarel.client.TabbedContainer;
+import com.landarel.client.dialogs.VOpenFileDialog;
+import com.landarel.client.editor.EditorTab;
 import com.landarel.client.serverside.Session;
 import com.landarel.client.util.Config;
 import com.landarel.client.util.serverside.LoginInfo;
@@ -20,6 +25,7 @@ import com.landarel.entity.Document;
 import com.landarel.entity.ElementLock;
 import com.landarel.entity.IUser;
 import com.landarel.entity.User;
+import com.landarel.editor.model.TagNode;
 import com.landarel.server.ServerFixture;
 import com.landarel.services.IServerSideRemote;
 import com.landarel.tools.elementlockmanager.VElementLockManagerDialog;
@@ -35,16 +41,20 @@ import com.landarel.tools.usermanager.VUserManagementDialog;
 import com.landarel.util.HashUtil;
 import com.landarel.util.MUID;
 
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.FixMethodOrder;
@@ -53,7 +63,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Jobs 7, 8 and 12: Tools > User manager (add, set password, delete) and Change password; Tools > Element
- * locks (list, unlock); Tools > Open portal.
+ * locks (another user's lock in the editor, list, unlock, lock again); Tools > Open portal.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClientServerToolsTest {
@@ -119,25 +129,50 @@ public class ClientServerToolsTest {
 	}
 
 	@Test
-	public void test2ElementLockManagerListsAndUnlocks() throws Exception {
+	public void test2ElementLockOfAnotherUserShownListedUnlockedAndTaken() throws Exception {
 		ClientServerFixture.login("admin", "admin");
 		final IServerSideRemote server = ServerFixture.server();
-		User u = new User();
-		u.setLogin("t_dora");
-		u.setPassword(HashUtil.digest("dora"));
-		u.setIsGroup(Boolean.FALSE);
-		server.createUser(u, Session.getUID());
-		MUID dora = server.login("t_dora", HashUtil.digest("dora"), 1);
-		User doraUser = server.whoAmI(dora);
-		Document doc = server.saveXMLDocument(new Document(doraUser.getId(), doraUser.getHomeDirId(), "Locked"),
+		// the server's first document, in admin's home: element 1 in folder 1
+		final User admin = server.whoAmI(Session.getUID());
+		Document doc = server.saveXMLDocument(new Document(admin.getId(), admin.getHomeDirId(), "Locked"),
 				"<rn:researchNotes xmlns:rn=\"http://www.institute.example/ResearchNotes\"><rn:note><rn:title>T</rn:title>"
-						+ "<rn:text>x</rn:text></rn:note></rn:researchNotes>", dora).getDocument();
-		String xml = server.getXMLDocument(doc, dora);
-		int at = xml.indexOf("ipad_id=\"", xml.indexOf("<rn:note")) + 9;
-		final Long noteId = Long.valueOf(xml.substring(at, xml.indexOf('"', at)));
-		server.lockElement(noteId, dora);
+						+ "<rn:text>Held</rn:text></rn:note></rn:researchNotes>", Session.getUID()).getDocument();
+		final Long rootId = doc.getRootElementId();
+		assertEquals(Long.valueOf(1), rootId);
+		// guest's client locks the root and its subtree (the call of its ElementLockService.lockElement)
+		server.lockElement(rootId, server.login("guest", HashUtil.digest("guest"), 1));
 
-		// Tools > Element locks... lists dora's lock; Unlock removes it
+		// admin opens it: the locked text is read-only and tells why; Ctrl+E there tells who holds the lock
+		clickLater(menuItem("File", "Open..."));
+		final VOpenFileDialog open = (VOpenFileDialog) waitForWindow(VOpenFileDialog.class);
+		selectTab(open, "Server");
+		ClientServerFilesTest.selectInList(open, "Locked");
+		clickShowing(open, "Open");
+		final TabbedContainer tc = ClientServerFixture.client().getTabbedContainer();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return tc.getCurrentTab() instanceof EditorTab && held((EditorTab) tc.getCurrentTab()) != null
+						&& held((EditorTab) tc.getCurrentTab()).getPermissionDescription() != null;
+			}
+		});
+		final EditorTab tab = (EditorTab) tc.getCurrentTab();
+		final TagNode tag = onEdt(new Callable<TagNode>() {
+			public TagNode call() throws Exception {
+				return held(tab);
+			}
+		});
+		assertTrue(tag.getPermissionDescription().startsWith("The tag is locked by guest since"));
+		final Runnable lockAction = new Runnable() {
+			public void run() {
+				tab.getActionMap().get("lockTagAction").actionPerformed(new ActionEvent(tab, 0, ""));
+			}
+		};
+		SwingUtilities.invokeLater(lockAction);
+		JOptionPane message = findAll(waitForWindow(JDialog.class, ""), JOptionPane.class).get(0);
+		assertTrue(message.getMessage().toString().contains("locked by guest since"));
+		ClientServerFilesTest.confirm();
+
+		// Tools > Element locks... lists guest's lock; Unlock frees the root and its subtree
 		clickLater(menuItem("Tools", "Element locks..."));
 		final VElementLockManagerDialog dialog = (VElementLockManagerDialog) waitForWindow(VElementLockManagerDialog.class);
 		Long listed = onEdt(new Callable<Long>() {
@@ -148,16 +183,32 @@ public class ClientServerToolsTest {
 				return ((ElementLock) lock).getElementId();
 			}
 		});
-		assertEquals(noteId, listed);
+		assertEquals(rootId, listed);
 		clickLater(dialog, "Unlock");
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return server.getElementLocks(noteId).length == 0;
+				return server.getElementLocks(rootId).length == 0;
 			}
 		});
 		onEdt(new Callable<Object>() {
 			public Object call() {
 				dialog.dispose();
+				return null;
+			}
+		});
+
+		// now Ctrl+E locks the text for admin and makes it writable
+		SwingUtilities.invokeLater(lockAction);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				ElementLock[] locks = server.getElementLocks(Long.valueOf(tag.getId()));
+				return locks.length > 0 && admin.getId().equals(locks[0].getUserId())
+						&& tab.getIpDocument().getSemanticNodeAtPosition(tab.getCaretPosition()).getPermission() == "read-write";
+			}
+		});
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				tc.closeAllTabs();
 				return null;
 			}
 		});
@@ -312,6 +363,16 @@ public class ClientServerToolsTest {
 				return !server.getPermitted(new IOwnedEntity[] {fred}, admin, WatchUserPermission.class, reader)[0];
 			}
 		});
+	}
+
+	/** Puts the caret into the text "Held" of the tab and returns the tag there; null while it is not loaded. */
+	private static TagNode held(EditorTab tab) throws Exception {
+		int at = tab.getIpDocument().getText(0, tab.getIpDocument().getLength()).indexOf("Held");
+		if (at < 0) {
+			return null;
+		}
+		tab.setCaretPosition(at);
+		return tab.getIpDocument().getSemanticNodeAtPosition(at);
 	}
 
 	private static User user(IServerSideRemote server, MUID session, String login) throws Exception {

@@ -991,7 +991,8 @@ public class IPDocument extends VisualHTMLDocument {
 
 		public void addAttributes(AttributeSet attr) {
 			// if read-only drop changes
-			if (node != null &&
+			if (node != null && !attr.isDefined("tag-permission") &&
+					!attr.isDefined("tag-permission-description") &&
 					node.getFirstSemanticParent().getPermission() == "read-only") {
 				return;
 			}

@@ -5,7 +5,6 @@ import com.landarel.client.serverside.services.FileService;
 import com.landarel.client.util.Inter;
 import com.landarel.client.util.Utilities;
 import com.landarel.entity.ElementLock;
-import com.landarel.entity.IFileEntity;
 
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -55,13 +54,8 @@ public class VElementLockTree extends JTree {
         Long idFile = ((ElementLock)file).getElementId();
         int i=0;
         for(i=0; i<path.length; i++){
-            Long entityId;
-            if(path[i] instanceof Element) {
-                entityId = Long.valueOf(((Element)path[i]).getAttributeValue("ipad_id"));
-            } else {
-                entityId = ((IFileEntity)path[i]).getId();
-            }
-            if(entityId.equals(idFile)) break;
+            if(path[i] instanceof Element
+                    && Long.valueOf(((Element)path[i]).getAttributeValue("ipad_id")).equals(idFile)) break;
         }
         for(int j=i-1; j<path.length; j++) {
             pathList.add(path[j]);
