@@ -18,16 +18,19 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 
 /**
- * Main class of the child JVM the OSGi tests launch: starts Equinox with the given arguments (as
- * its own main does), runs the configured application unless eclipse.ignoreApp is true (and after it
- * ends exits, unless osgi.noShutdown is true), and answers commands read from
- * stdin on stdout, so the test can watch and steer the framework:
- * {@code state <bsn>}, {@code stop <bsn>}, {@code services <class>}, {@code windows},
+ * Main class of the child JVM the OSGi tests launch: starts Equinox with the given arguments as
+ * its own main does (osgi.noShutdown true unless set, so the process ends once the framework has
+ * stopped and no other thread keeps it), runs the configured application unless eclipse.ignoreApp is
+ * true, and answers commands read from stdin on stdout, so the test can watch and steer the framework:
+ * {@code state <bsn>}, {@code start <bsn>}, {@code stop <bsn>}, {@code services <class>}, {@code windows},
  * {@code click <button text>}, {@code close <window class>}, {@code exit}.
  */
 public class EquinoxChild {
 
 	public static void main(String[] args) throws Exception {
+		if (System.getProperty("osgi.noShutdown") == null) {
+			System.setProperty("osgi.noShutdown", "true");
+		}
 		final BundleContext context = EclipseStarter.startup(args, null);
 		System.out.println("framework started");
 		Thread commands = new Thread("commands") {
@@ -47,11 +50,7 @@ public class EquinoxChild {
 		if (!"true".equals(System.getProperty("eclipse.ignoreApp"))) {
 			Object result = EclipseStarter.run(null);
 			System.out.println("application ended " + result);
-			if (!"true".equals(System.getProperty("osgi.noShutdown"))) {
-				System.exit(0);
-			}
 		}
-		commands.join();
 	}
 
 	static void command(BundleContext context, String line) throws Exception {
@@ -108,6 +107,8 @@ public class EquinoxChild {
 			}
 			if (words[0].equals("stop") && bundle != null) {
 				bundle.stop();
+			} else if (words[0].equals("start") && bundle != null) {
+				bundle.start();
 			}
 			System.out.println("state " + words[1] + " " + (bundle == null ? "MISSING" : stateName(bundle.getState())));
 		}

@@ -21,7 +21,7 @@ import org.junit.Test;
  * The client started the Eclipse way (run with xvfb-run -a): the core application starts the client
  * plug-in, which fills the home folder from its bundle, registers the ipad and ipadlocal URL
  * handlers as OSGi services and starts the client; after the licence the main window shows, and
- * closing it ends the platform.
+ * closing it ends the platform and the process.
  */
 public class OsgiClientAppTest {
 

@@ -2,6 +2,7 @@ package com.landarel.osgi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.landarel.server.ServerFixture;
@@ -15,7 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.rmi.Naming;
-import java.rmi.NotBoundException;
+import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -24,7 +25,8 @@ import org.junit.Test;
 
 /**
  * The server bundle com.cyroto.ipad.server in Equinox: its start brings up the RMI server on the
- * rmi.port of the bundle's config.properties, which answers a login; its stop takes it down. Uses
+ * rmi.port of the bundle's config.properties, which answers a login; its stop takes it down, so that
+ * it can start again, and stopping the framework ends the process. Uses
  * the tests' database that ServerFixture fills (MariaDB on 127.0.0.1:3307) and its own ports.
  */
 public class OsgiServerBundleTest {
@@ -32,7 +34,7 @@ public class OsgiServerBundleTest {
 	static final int PORT = Integer.getInteger("osgi.test.rmi.port", 2471);
 
 	@Test(timeout = 300000)
-	public void bundleStartServesLoginAndStopUnbindsTheServer() throws Exception {
+	public void bundleStartServesLoginStopUnbindsTheServerAndStartServesAgain() throws Exception {
 		ServerFixture.server();
 		File dir = Files.createTempDirectory("osgi-server").toFile();
 		File plugins = new File(dir, "plugins");
@@ -72,10 +74,17 @@ public class OsgiServerBundleTest {
 			try {
 				Naming.lookup(url);
 				fail("serverside is still bound after the bundle stopped");
-			} catch (NotBoundException expected) {
+			} catch (RemoteException expected) {
+				// the registry is gone with the server
 			}
-			child.send("exit");
-			child.waitFor(30000);
+			child.send("start com.cyroto.ipad.server");
+			assertEquals(child.log(), "ACTIVE", child.state("com.cyroto.ipad.server"));
+			server = (IServerSideRemote) Naming.lookup(url);
+			assertNotNull(server.login("admin", HashUtil.digest("admin"), 2));
+
+			// stopping the framework ends the process
+			child.send("stop org.eclipse.osgi");
+			assertTrue(child.log(), child.waitFor(60000));
 		} finally {
 			child.destroy();
 			OsgiHost.deleteTree(dir);

@@ -66,8 +66,11 @@ public class Client implements Runnable {
     
     private boolean acceptLicense()
     {
-        LicenseDialog dialog = new LicenseDialog(new JFrame());
+        JFrame owner = new JFrame();
+        LicenseDialog dialog = new LicenseDialog(owner);
         dialog.show();
+        // the owner with the dialog, so that AWT can end once the client has closed
+        owner.dispose();
         
         if (dialog.getModalResult()==1) {
             return true;
@@ -178,7 +181,8 @@ public class Client implements Runnable {
 			}
         }
         finally {
-            splash.dispose();
+            // the splash with its owner frame, so that AWT can end once the client has closed
+            splash.getOwner().dispose();
         }
         
     }

@@ -256,7 +256,7 @@ public class MainFrame extends JFrame implements ActionDataProvider,
 		storeSettings();
 		FrameManager.getInstance().unregisterFrame(this);
 
-		setVisible(false);
+		dispose();
 	}
 
 	public void statusChanged(final OnlineStatusEvent event) {

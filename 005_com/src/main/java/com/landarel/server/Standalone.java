@@ -180,6 +180,11 @@ public class Standalone {
         AttachmentZombiKillerService.getInstance();
     }
 
+    /** The registry that main made on start; it binds the ServerManager and the ServerSideRemote themselves. */
+    public static Registry getRegistry() {
+        return r;
+    }
+
     private static void printDate() {
         Date date = new Date(System.currentTimeMillis());
         System.out.print(DateFormat.getDateTimeInstance().format(date) + " ");

@@ -3,7 +3,8 @@
  * the bundle, creates the directory of the configured log file and applies the logging setup. It
  * then reads config.properties and passes rmi.port to Standalone.main with the start command. stop
  * runs the stop command on the registry that start made (main would set the socket factory and make
- * a registry again) and clears the shared instance.
+ * a registry again), unexports the ServerSideRemote, the ServerManager and the registry, so that the
+ * bundle can start again and the JVM can end, and clears the shared instance.
  */
 package com.cyroto.ipad.server;
 
@@ -11,6 +12,9 @@ import com.landarel.server.Standalone;
 
 import java.io.File;
 import java.net.URL;
+import java.rmi.Remote;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.Properties;
 
 import org.apache.log4j.PropertyConfigurator;
@@ -75,7 +79,13 @@ public class Activator extends Plugin {
     @Override
     public void stop(BundleContext context) throws Exception {
         super.stop(context);
+        Registry registry = Standalone.getRegistry();
+        Remote server = registry.lookup("serverside");
+        Remote manager = registry.lookup("servermanager");
         Standalone.execute("stop");
+        UnicastRemoteObject.unexportObject(server, true);
+        UnicastRemoteObject.unexportObject(manager, true);
+        UnicastRemoteObject.unexportObject(registry, true);
         plugin = null;
     }
 

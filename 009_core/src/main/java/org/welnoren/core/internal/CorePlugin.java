@@ -30,8 +30,12 @@ public class CorePlugin extends Plugin {
 	}
 	
 	public void service() throws BundleException {
+        // Kept for the end: once fCanRemoveApplications is set, stop(BundleContext) on the
+        // framework's shutdown thread may clear fAutostartManager.
+        AutostartManager autostartManager = fAutostartManager;
+
         // Start all contributors plug-ins.
-        fAutostartManager.startAllContributors(PLUGIN_ID, AUTOSTART_EXTENSION_KEY);
+        autostartManager.startAllContributors(PLUGIN_ID, AUTOSTART_EXTENSION_KEY);
         
         fCanRemoveApplications = false;
         
@@ -49,7 +53,7 @@ public class CorePlugin extends Plugin {
         fCanRemoveApplications = true;
         
         // Shutdown all autostart contributors.
-        fAutostartManager.stopAllContributors(PLUGIN_ID, AUTOSTART_EXTENSION_KEY);
+        autostartManager.stopAllContributors(PLUGIN_ID, AUTOSTART_EXTENSION_KEY);
     }
 
     public void start(BundleContext context) throws Exception {
