@@ -17,6 +17,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.rmi.RMISecurityManager;
 import java.util.Collections;
 import java.util.Properties;
 
@@ -83,6 +84,11 @@ public final class WebPortalFixture {
 		jetty.start();
 		if (!context.isAvailable()) {
 			throw new IllegalStateException("the web portal did not start", context.getUnavailableException());
+		}
+		// the RMI security manager that the server's hung-server check (and the portal's first server call)
+		// installs later, now: an HTTP request in flight when it comes fails its permission check
+		if (System.getSecurityManager() == null) {
+			System.setSecurityManager(new RMISecurityManager());
 		}
 		baseUrl = "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort()
 				+ context.getContextPath();
