@@ -33,6 +33,8 @@ import com.landarel.editor.model.SchemaInfo;
 import com.landarel.editor.model.TagNode;
 import com.landarel.html.WysTransferHandler;
 import com.landarel.jws.IPadStarter;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import obnotor.ui.JSpellDialog;
 
@@ -353,6 +355,31 @@ public class EditorJobsTest {
                 return null;
             }
         });
+    }
+
+    @Test
+    public void test2bInsertTagPanelFillsTheNewEmptyElement() throws Exception {
+        final EditorTab tab = waitForTab(2);
+        // the caret is in the new note of test 2: the panel offers its title, a click inserts it
+        final JList list = frame.getInsertTagPanel().getTagList();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getModel().getSize() == 2 && "title".equals(String.valueOf(list.getModel().getElementAt(1)));
+            }
+        });
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                Rectangle cell = list.getCellBounds(1, 1);
+                list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                        cell.x + 2, cell.y + 2, 1, false));
+                tab.replaceSelection("Second note");
+                // the note stands between the markers of the root, not in the paragraph of its start marker
+                assertEquals("note", ((TagNode) tab.getIpDocument().getRootNode().getChild(1)).getName());
+                assertTrue(tab.getContent(2), canonical(tab.getContent(2)).startsWith("{" + RN + "}researchNotes[]({"
+                        + RN + "}note[category=experiment]({" + RN + "}title[](\"Second note\"))"));
+                return null;
+            }
+        });
         clickLater(menuItem("File", "Close"));
         click(waitForWindow(JDialog.class), "No");
     }
@@ -465,18 +492,11 @@ public class EditorJobsTest {
             public Object call() {
                 String message = String.valueOf(findAll(error, JOptionPane.class).get(0).getMessage());
                 assertTrue(message, message.startsWith("Cannot open"));
-                assertFalse(((EditorTab) tc.getCurrentTab()).isStableState());
                 return null;
             }
         });
         click(error, "OK");
-        // the user closes the tab left behind
-        onEdt(new Callable<Object>() {
-            public Object call() {
-                tc.closeTab(tc.getCurrentTab());
-                return null;
-            }
-        });
+        // the tab opened for it is closed again
         waitForTab(1);
     }
 
@@ -502,6 +522,32 @@ public class EditorJobsTest {
         });
         String text = read(html);
         assertTrue(text, text.contains("First note"));
+    }
+
+    @Test
+    public void test4bExportToPdf() throws Exception {
+        waitForTab(1);
+        final File pdf = new File(home, "notes.pdf");
+        clickLater(menuItem("File", "Export..."));
+        final JDialog dialog = waitForWindow(JDialog.class);
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                JFileChooser chooser = findAll(dialog, JFileChooser.class).get(0);
+                chooser.setFileFilter(ExtFileFilter.getPdfFileFilter());
+                chooser.setSelectedFile(pdf);
+                chooser.approveSelection();
+                return null;
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return pdf.isFile() && pdf.length() > 0;
+            }
+        });
+        PdfReader reader = new PdfReader(pdf.getPath());
+        String text = new PdfTextExtractor(reader).getTextFromPage(1);
+        reader.close();
+        assertTrue(text, text.trim().startsWith("ResearchNotes") && text.contains("First note") && text.contains("Some text"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.landarel.editor.IPTagRegistry;
 import com.landarel.editor.event.IPAttributeChangedEvent;
 import com.landarel.editor.event.IPDocumentChangeListener;
 import com.landarel.editor.event.IPTagNodeEvent;
+import com.landarel.html.HTML4;
 import com.landarel.html.VisualHTMLDocument;
 import com.landarel.html.VisualHTMLDocument.HTMLElementBuffer;
 import com.landarel.html.VisualHTMLDocument.VisualHTMLReader;
@@ -152,7 +153,8 @@ public class IPDocument extends VisualHTMLDocument {
 			// Add NameAttribute
 			Object name = ((TagNode) node).getName();
 			Object tag = HTML.getTag((String) name);
-			tag = (tag == null) ? new HTML.UnknownTag((String) name) : tag;
+			// as the reader: names HTML4 leaves to the schemas (a "title") are unknown tags
+			tag = (tag != HTML.Tag.IMPLIED && HTML4.getTag((String) name) == null) ? new HTML.UnknownTag((String) name) : tag;
 			if (!(((TagNode) node).getNodeImpl() instanceof IPBlockElement))
 				set.addAttribute(FOREIGN_NODE_KEY, node);
 			set.addAttribute(StyleConstants.NameAttribute, tag);

@@ -453,7 +453,7 @@ public class EditorUtils implements EditorContextActionConstants {
         Node node = doc.getNodeAtPosition(caretPosition);
 
         if (caretPosition >= 0) {
-            TagNode parentTag = getTagNode(node);
+            TagNode parentTag = getTagNode(node).getFirstSemanticParent();
             doc.insertNode(parentTag, newNode, caretPosition);
         } else {
             parentNode.addChild(newNode, 0);

@@ -9,29 +9,46 @@ import com.landarel.editor.model.TagNode;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 
+import com.lowagie.text.DocListener;
+import com.lowagie.text.Document;
+import com.lowagie.text.Element;
+import com.lowagie.text.ExceptionConverter;
+import com.lowagie.text.Image;
+import com.lowagie.text.html.simpleparser.ChainedProperties;
+import com.lowagie.text.html.simpleparser.HTMLWorker;
+import com.lowagie.text.html.simpleparser.ImageProvider;
+import com.lowagie.text.pdf.PdfWriter;
+
 public class ExportUtils {
 	
 	public static void saveAsHtml(String fileName, EditorTab editorTab) throws Exception {
+		saveAsHtml(fileName, editorTab, new FileWriter(fileName));
+	}
+	
+	private static void saveAsHtml(String fileName, EditorTab editorTab, Writer out) throws Exception {
 		TagNode rootNode = editorTab.getIpDocument().getRootNode();
 		IPEditorKit kit = editorTab.getIPEditorKit();
 		
 		Map attachmentLocalLinkMap = AttachmentLocalSaver.saveAttachmentsLocally(fileName, editorTab.getIpDocument());
 		Set resourcesToBeSaved = new HashSet();
-		
-		Writer out = new FileWriter(fileName);
 		
 		int extNum = fileName.lastIndexOf('.');
 		String localFilesFolderName = extNum>0? fileName.substring(0,extNum) : fileName;
@@ -83,7 +100,34 @@ public class ExportUtils {
 	}
 	
 	public static void saveAsPdf(String fileName, EditorTab editorTab) throws Exception{
+		//the html of the html export, its files saved next to the pdf file as for an html file of that name
+		StringWriter html = new StringWriter();
+		saveAsHtml(fileName, editorTab, html);
 		
+		final URL base = new File(fileName).toURI().toURL();
+		Map<String, Object> props = new HashMap<String, Object>();
+		props.put("img_provider", new ImageProvider() {
+			public Image getImage(String src, HashMap attrs, ChainedProperties cprops, DocListener doc) {
+				try {
+					return Image.getInstance(new URL(base, src));
+				} catch (Exception e) {
+					throw new ExceptionConverter(e);
+				}
+			}
+		});
+		//without its style sheet, which the worker would print as text
+		List elements = HTMLWorker.parseToList(new StringReader(html.toString().replaceFirst("(?s)<style.*?</style>", "")), null, props);
+		
+		Document pdf = new Document();
+		PdfWriter.getInstance(pdf, new FileOutputStream(fileName));
+		pdf.open();
+		try{
+			for (int i = 0; i < elements.size(); i++) {
+				pdf.add((Element) elements.get(i));
+			}
+		}finally{
+			pdf.close();
+		}
 	}
 	
 	/**

@@ -464,7 +464,7 @@ public class PersistentUtils implements PreferenceConstants {
 		final String fName = fileName;
 		final EditorTab tab = createEditorTab(fName);
 		tabContainer.addTab(tab);
-		new PersistentUtilsClosure7(tab, fName).start();
+		new PersistentUtilsClosure7(tab, fName, tabContainer).start();
 	}
 
 	public static void openDocumentFragment(final Long nodeId, TabbedContainer tabContainer) {

@@ -1,5 +1,6 @@
 package com.landarel.client.util.persist;
 
+import com.landarel.client.TabbedContainer;
 import com.landarel.client.editor.EditorTab;
 import com.landarel.client.util.RecentList;
 import com.landarel.client.util.RecentListItem;
@@ -7,22 +8,28 @@ import com.landarel.client.util.view.GuiUtils;
 
 import java.io.IOException;
 
+import javax.swing.SwingUtilities;
+
 final class PersistentUtilsClosure7 extends Thread {
 	
 	private final EditorTab tab;
 	
 	private final String fileName;
 	
+	private final TabbedContainer tabContainer;
+	
 	/**
 	 * Create a new open thread.
 	 *
 	 * @param tab The {@link EditorTab}.
 	 * @param fileName The document name.
+	 * @param tabContainer The container that holds the tab.
 	 */
-	PersistentUtilsClosure7(EditorTab tab, String fileName) {
+	PersistentUtilsClosure7(EditorTab tab, String fileName, TabbedContainer tabContainer) {
 		
 		this.tab = tab;
 		this.fileName = fileName;
+		this.tabContainer = tabContainer;
 		
 	}
 	
@@ -49,6 +56,8 @@ final class PersistentUtilsClosure7 extends Thread {
 			
 			GuiUtils.showErrorMessage(
 				tab, "error.openFile", ex);
+			SwingUtilities.invokeLater(
+				new CloseTabOnOpenError(tabContainer, tab));
 			
 		}
 		
