@@ -122,11 +122,14 @@ public final class ServerFixture {
 				p.getProperty("hibernate.connection.password"));
 	}
 
-	/** Runs InitDb the way its command line does, in the folder that holds InitData. */
-	private static void runInitDb() throws Exception {
+	/** Runs InitDb the way its command line does, in the folder that holds InitData; options go first. */
+	static void runInitDb(String... options) throws Exception {
 		File workDir = resourceFile("/InitData").getParentFile();
 		File schemasDir = resourceFile("/config/schemas");
-		if (runJava(workDir, "initdb", "-Dschemas.dir=" + schemasDir.getPath(), "com.landarel.server.util.InitDb") != 0) {
+		List<String> cmd = new ArrayList<String>(java.util.Arrays.asList(options));
+		cmd.add("-Dschemas.dir=" + schemasDir.getPath());
+		cmd.add("com.landarel.server.util.InitDb");
+		if (runJava(workDir, "initdb", cmd.toArray(new String[0])) != 0) {
 			throw new IllegalStateException("InitDb failed, see target/server-test/initdb.log");
 		}
 	}
@@ -164,7 +167,7 @@ public final class ServerFixture {
 		return cp.toString();
 	}
 
-	private static void deleteTree(File f) {
+	static void deleteTree(File f) {
 		File[] children = f.listFiles();
 		if (children != null) {
 			for (File child : children) {

@@ -12,7 +12,6 @@ import com.landarel.entity.User;
 import com.landarel.server.db.Sessions;
 import com.landarel.server.util.AttachmentZombiKiller;
 import com.landarel.server.util.Config;
-import com.landarel.server.util.Dumper;
 import com.landarel.server.util.DumperService;
 import com.landarel.services.IServerSideRemote;
 import com.landarel.util.MUID;
@@ -25,11 +24,13 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
 
-/** The server's tools: backup, removal of unused attachments, index rebuild, schema and permission import. */
+/** The server's tools: backup, removal of unused attachments, index rebuild, schema and permission import, measuring tools. */
 public class ServerToolsTest {
 
 	@Test
@@ -39,17 +40,29 @@ public class ServerToolsTest {
 		User me = server.whoAmI(admin);
 		server.saveXMLDocument(new Document(me.getId(), me.getHomeDirId(), "Backed up"), ServerFilesTest.NOTES, admin);
 
-		// what DumperService's task runs, with the connection that Sessions read
 		File dir = new File(Config.getProperty("backup.directory"));
 		dir.mkdirs();
-		Dumper.export(dir.getPath(), Sessions.getDBName(), Sessions.getUserName(), Sessions.getUserPass(),
-				Sessions.getDBHost(), "backup_test");
-		String dump = new String(Files.readAllBytes(new File(dir, "backup_test.dump").toPath()), StandardCharsets.UTF_8);
+		long day = 24L * 60 * 60 * 1000;
+		File yesterdays = new File(dir, "backup_yesterday.dump");
+		File old = new File(dir, "backup_old.dump");
+		yesterdays.createNewFile();
+		old.createNewFile();
+		yesterdays.setLastModified(System.currentTimeMillis() - day);
+		old.setLastModified(System.currentTimeMillis() - 15 * day);
+
+		// what DumperService's task runs, with the connection that Sessions read, on a server that
+		// has never stored an attachment
+		DumperService.backup(dir.getPath(), Sessions.getDBName(), Sessions.getUserName(), Sessions.getUserPass(),
+				"target/server-test/no-attachments", Config.getProperty("index.dir"));
+		Date today = new Date();
+		String suffix = today.getDate() + "_" + today.getMonth() + "_" + Calendar.getInstance().get(Calendar.YEAR);
+		String dump = new String(Files.readAllBytes(new File(dir, "backup" + suffix + ".dump").toPath()), StandardCharsets.UTF_8);
 		assertTrue(dump.contains("CREATE TABLE `iElement`"));
 		assertTrue(dump.contains("Backed up"));
-		File zip = new File(dir, "backup_textindex.zip");
-		DumperService.zipDirectory(Config.getProperty("index.dir"), zip.getPath());
-		try (ZipFile z = new ZipFile(zip)) {
+		assertTrue(yesterdays.exists());
+		assertFalse(old.exists());
+		assertFalse(new File(dir, "backup_attachments" + suffix + ".zip").exists());
+		try (ZipFile z = new ZipFile(new File(dir, "backup_textindex" + suffix + ".zip"))) {
 			assertTrue(z.size() > 0);
 		}
 
@@ -134,6 +147,39 @@ public class ServerToolsTest {
 				assertEquals(3, count(st, "select count(*) from iPossibleAttributeValue v, iSchemaAttribute a"
 						+ " where v.attributeId = a.id and a.codeName = 'priority'"));
 			}
+		} finally {
+			try (Connection c = ServerFixture.connect(url.substring(0, url.lastIndexOf('/') + 1));
+					Statement st = c.createStatement()) {
+				st.executeUpdate("DROP DATABASE ipadtest_server_tools");
+			}
+		}
+	}
+
+	@Test
+	public void measuringToolsRunToTheirEndOnADatabaseThatInitDbFilled() throws Exception {
+		String url = ServerFixture.databaseUrl().replace("/ipadtest_server?", "/ipadtest_server_tools?");
+		ServerFixture.createDatabase(url);
+		try {
+			String db = "-Dhibernate.connection.url=" + url;
+			ServerFixture.runInitDb(db);
+			// they look up the running server; SearchMeasuringWorker's text index goes in its working folder
+			String host = "-Dipad.server.host=localhost:" + ServerFixture.port();
+			String docs = "-Dcom.landarel.dbxml.dir=" + ServerFixture.resourceFile("/dbxml").getPath();
+			File work = new File("target/server-test/measure").getAbsoluteFile();
+			ServerFixture.deleteTree(work);
+			work.mkdirs();
+			assertEquals(0, ServerFixture.runJava(work, "measuringworker", db, host, docs,
+					"com.landarel.server.measure.MeasuringWorker"));
+			assertEquals(0, ServerFixture.runJava(work, "searchmeasuringworker", db, host, docs,
+					"com.landarel.server.measure.SearchMeasuringWorker"));
+			// each of its 8 searches, 5 times, finds the note of search1.xml (an empty result has 63 characters)
+			Matcher m = Pattern.compile("search result length: (\\d+)").matcher(new String(Files.readAllBytes(
+					new File("target/server-test/searchmeasuringworker.log").toPath()), StandardCharsets.UTF_8));
+			int found = 0;
+			while (m.find()) {
+				found += Integer.parseInt(m.group(1)) > 63 ? 1 : 0;
+			}
+			assertEquals(40, found);
 		} finally {
 			try (Connection c = ServerFixture.connect(url.substring(0, url.lastIndexOf('/') + 1));
 					Statement st = c.createStatement()) {

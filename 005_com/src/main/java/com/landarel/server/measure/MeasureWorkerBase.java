@@ -7,6 +7,8 @@ package com.landarel.server.measure;
 
 import com.landarel.entity.User;
 import com.landarel.server.db.Sessions;
+import com.landarel.server.services.PermissionService;
+import com.landarel.server.services.UserService;
 import com.landarel.services.IServerSideRemote;
 import com.landarel.util.HashUtil;
 
@@ -22,6 +24,8 @@ public class MeasureWorkerBase {
     protected IServerSideRemote serverSide;
 
     public MeasureWorkerBase() throws Exception {
+        // the services check permissions, as in the server
+        PermissionService.initialize();
         clear();
 
         // With ipad.server.host set to srv, the lookup name becomes //srv/serverside; without it,
@@ -42,27 +46,28 @@ public class MeasureWorkerBase {
 
     /**
      * Deletes any user whose login is measure-test-user, which the like matches exactly because it
-     * has no wildcard, then saves a fresh user in a second transaction on the same session.
+     * has no wildcard, with its documents and folders, then creates a fresh user with its home
+     * folder through UserService.
      */
     protected void clear() throws Exception {
         String userName = "measure-test-user";
         System.out.println("clear person ...");
         Session ses = Sessions.openSession();
         Transaction tx = ses.beginTransaction();
+        ses.delete("from Document as doc where doc.user.login like ?", userName,
+                Hibernate.STRING);
+        ses.delete("from Dir as dir where dir.user.login like ?", userName,
+                Hibernate.STRING);
         ses.delete("from User as person where person.login like ?", userName,
                 Hibernate.STRING);
         tx.commit();
+        ses.close();
 
-        // -- create person
-        tx = ses.beginTransaction();
-
+        // -- create person with its home folder
         System.out.println("creating person: " + userName);
         person = new User(userName, HashUtil.digest("zzz"), new Boolean(true), userName
-                + " desc", new Long(1000), Boolean.FALSE);
-
-        ses.save(person);
-        tx.commit();
-        ses.close();
+                + " desc", null, Boolean.FALSE);
+        person = new UserService().createUser(person, new String[0]);
 
     }
 

@@ -9,6 +9,7 @@ package com.landarel.server.measure;
 
 import com.landarel.exception.ServerException;
 import com.landarel.server.db.Sessions;
+import com.landarel.server.services.DocumentService;
 import com.landarel.server.services.document.DocumentHelper;
 import com.landarel.server.services.document.SaveDocumentWorker;
 
@@ -81,9 +82,8 @@ public class MeasuringWorker extends MeasureWorkerBase {
     }
 
     private String getXMLDoc( final com.landarel.entity.Document doc )
-    throws ServerException {
-        String xml = "";
-        return xml;
+    throws Exception {
+        return new DocumentService().getXMLDocument( doc, person );
     }
 
     /**
@@ -195,15 +195,15 @@ public class MeasuringWorker extends MeasureWorkerBase {
     }
 
     /**
-     * Sets fixed user and parent directory ids on the document, saves it through
+     * Sets the test user's id and home folder id on the document, saves it through
      * SaveDocumentWorker on its own session and copies the resulting id back onto doc, so later
      * saves in the same round pass a document that carries that id. Any failure is wrapped in
      * ServerException; the session is closed in finally, and a close error is only logged.
      */
     private void save( final com.landarel.entity.Document doc, final String xml )
     throws ServerException {
-        doc.setUserId(new Long( 7007 ));
-        doc.setParentDirId(new Long( 7007 ));
+        doc.setUserId( person.getId() );
+        doc.setParentDirId( person.getHomeDirId() );
         Session ses = null;
         try {
             ses = Sessions.openSession();

@@ -3,7 +3,6 @@ package com.landarel.server.measure;
 import com.landarel.entity.Document;
 import com.landarel.entity.Schema;
 import com.landarel.entity.SchemaElement;
-import com.landarel.entity.User;
 import com.landarel.exception.ServerException;
 import com.landarel.search.SimpleSearchCondition;
 import com.landarel.server.db.Sessions;
@@ -52,8 +51,6 @@ public class SearchMeasuringWorker extends MeasureWorkerBase {
     double avrSearch;
     double sumSearch = 0;
     int iterationsCount = 5;
-    User person = new User();
-    person.setId(new Long(7007));
     for (int i = 0; i < iterationsCount; i++) {
       long start = System.currentTimeMillis();
       SearchWorker searchWorker = new SearchWorker();
@@ -75,24 +72,16 @@ public class SearchMeasuringWorker extends MeasureWorkerBase {
         
     List list = ses.find("from Schema as schema where schema.uri=?", "http://www.institute.example/ResearchNotes", Hibernate.STRING);       
     Schema schema = (Schema)list.get(0);
-    Long schemaElementId = schema.getElementByCodeName("task").getId();
+    Long schemaElementId = schema.getElementByCodeName("note").getId();
     SearchCondition searchCondition = new SearchCondition();
     
     searchCondition.setSchemaElementId(schemaElementId);
     doSearch(searchCondition, "by schemaId (small)");
         
     List path = new ArrayList();
-    schemaElementId = schema.getElementByCodeName("research_notes").getId();
+    schemaElementId = schema.getElementByCodeName("researchNotes").getId();
     path.add(schemaElementId);
-    schemaElementId = schema.getElementByCodeName("project").getId();
-    path.add(schemaElementId);
-    schemaElementId = schema.getElementByCodeName("experiment").getId();
-    path.add(schemaElementId);
-    schemaElementId = schema.getElementByCodeName("method").getId();
-    path.add(schemaElementId);
-    schemaElementId = schema.getElementByCodeName("results").getId();
-    path.add(schemaElementId);
-    schemaElementId = schema.getElementByCodeName("task").getId();
+    schemaElementId = schema.getElementByCodeName("note").getId();
     path.add(schemaElementId);
     
     searchCondition = new SearchCondition();
@@ -103,16 +92,14 @@ public class SearchMeasuringWorker extends MeasureWorkerBase {
     searchCondition = new SearchCondition();
     
     searchCondition.setSchemaElementId(schemaElementId);
-    SchemaElement element = schema.getElementByCodeName("task");
+    SchemaElement element = schema.getElementByCodeName("note");
     schemaElementId = element.getId();
-    Long possId = element.getAttributeByCodeName("priority").getPossibleAttributeValueByText("critical").getId();
+    Long possId = element.getAttributeByCodeName("category").getPossibleAttributeValueByText("experiment").getId();
     searchCondition.addAttributeValue(possId);
-    possId = element.getAttributeByCodeName("status").getPossibleAttributeValueByText("planned").getId();
+    possId = element.getAttributeByCodeName("date").getPossibleAttributeValueByText("").getId();
     searchCondition.addAttributeValue(possId);
-    possId = element.getAttributeByCodeName("type").getPossibleAttributeValueByText("purchase").getId();
-    searchCondition.addAttributeValue(possId);
-    possId = element.getAttributeByCodeName("summary").getPossibleAttributeValueByText("").getId();
-    searchCondition.addAttributeValue(possId, "ABCDE task");
+    possId = element.getAttributeByCodeName("author").getPossibleAttributeValueByText("").getId();
+    searchCondition.addAttributeValue(possId, "measure");
     doSearch(searchCondition, "by attributes (small)");
     
     searchCondition = new SearchCondition();
@@ -121,20 +108,20 @@ public class SearchMeasuringWorker extends MeasureWorkerBase {
     doSearch(searchCondition, "by text (small)");
     
     
-    Long taskId = schema.getElementByCodeName("task").getId();
+    Long taskId = schema.getElementByCodeName("note").getId();
     
     searchCondition = new SearchCondition();
     
     searchCondition.setSchemaElementId(schemaElementId);
     SimpleSearchCondition advCondition = new SimpleSearchCondition();
-    Long referenceId = schema.getElementByCodeName("reference").getId();
-    path = new ArrayList();
-    path.add(taskId);
-    path.add(referenceId);
-    advCondition.setSchemaPath(path);
+    Long referenceId = schema.getElementByCodeName("text").getId();
+    List advancedPath = new ArrayList();
+    advancedPath.add(taskId);
+    advancedPath.add(referenceId);
+    advCondition.setSchemaPath(advancedPath);
     searchCondition.addAdvancedCondition(advCondition);
     advCondition = new SimpleSearchCondition();
-    Long experimentId = schema.getElementByCodeName("experiment").getId();
+    Long experimentId = schema.getElementByCodeName("researchNotes").getId();
     advCondition.setSchemaElementId(experimentId);
     searchCondition.addAdvancedCondition(advCondition);
     doSearch(searchCondition, "by schemaId with advanced (small)");
@@ -146,17 +133,14 @@ public class SearchMeasuringWorker extends MeasureWorkerBase {
         
     searchCondition.setSchemaPath(path);
     schemaElementId = element.getId();
-    possId = element.getAttributeByCodeName("priority").getPossibleAttributeValueByText("critical").getId();
+    possId = element.getAttributeByCodeName("category").getPossibleAttributeValueByText("experiment").getId();
     searchCondition.addAttributeValue(possId);
     
-    possId = element.getAttributeByCodeName("status").getPossibleAttributeValueByText("planned").getId();
+    possId = element.getAttributeByCodeName("date").getPossibleAttributeValueByText("").getId();
     searchCondition.addAttributeValue(possId);
     
-    possId = element.getAttributeByCodeName("type").getPossibleAttributeValueByText("purchase").getId();
-    searchCondition.addAttributeValue(possId);
-    
-    possId = element.getAttributeByCodeName("summary").getPossibleAttributeValueByText("").getId();
-    searchCondition.addAttributeValue(possId, "ABCDE task");
+    possId = element.getAttributeByCodeName("author").getPossibleAttributeValueByText("").getId();
+    searchCondition.addAttributeValue(possId, "measure");
     searchCondition.setDates(beforeSaveDate, null);
     doSearch(searchCondition, "by complex without text (small)");
     

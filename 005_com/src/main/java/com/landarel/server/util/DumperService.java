@@ -160,68 +160,7 @@ public class DumperService {
 			// The time value is used as the hour of day, with minute and second set to 0.
 			scheduler.schedule(new DailyIterator(this, new Integer(time).intValue(), 0 , 0, amount), new ScheduleTask(){
 				public void execute(Date scheduledTime, Date executionTime) {					
-					Date date = new Date();
-					// The task reads dir, db, user, pass and attachmentDir from the enclosing
-					// constructor's locals.
-					File file = new File(dir);
-					//create directory if it not exist
-					if(!file.exists()) {
-						file.mkdirs();
-					}					
-					// Exports from the database server of the connection URL under a base name built
-					// from the day of month, getMonth and the calendar year, joined by underscores.
-					Dumper.export(dir, db, user, pass, Sessions.getDBHost(),
-							new StringBuffer("backup").append(date.getDate()).append("_")
-							.append(date.getMonth()).append("_").append((new Integer(Calendar
-									.getInstance().get(Calendar.YEAR))).toString())
-									.toString());	
-					//delete old backup files
-					File [] files = file.listFiles(new FilenameFilter(){
-						public boolean accept(File dir, String name) {
-							// Matches the database export and both zip archives, since all their
-							// names start with "backup".
-							boolean ret = name.startsWith("backup");
-							return ret;
-						}						
-					});
-					
-					for(int i = 0; i < files.length; i++){
-						File tmpFile = files[i];
-						long modified = tmpFile.lastModified();
-						// Compares against the run's start time, so files written by this run are
-						// never older than 20160000 ms and survive the cleanup. The archives from
-						// earlier runs are checked too.
-						if((date.getTime() - modified) > 20160000L){
-							tmpFile.delete();							
-						}
-					}					
-					//dump attachments
-					String fileName = new StringBuffer("backup_attachments").append(date.getDate()).append("_").append(date.getMonth()).append("_").append((new Integer(Calendar
-							.getInstance().get(Calendar.YEAR))).toString())
-									.toString();
-					//dump textindex
-					String textIndexFileName = new StringBuffer("backup_textindex").append(date.getDate()).append("_").append(date.getMonth()).append("_").append((new Integer(Calendar
-							.getInstance().get(Calendar.YEAR))).toString())
-									.toString();
-					try {
-						// The archive is placed in the backup directory with the same date suffix
-						// as the database export.
-						File file1 = new File(new StringBuffer(dir).append("/")
-										.append(fileName).append(".zip").toString()); 						
-						file1.createNewFile();
-						// An IllegalArgumentException for a missing attachments directory is not
-						// caught here and ends this run of the task before the textindex archive
-						// is made.
-						zipDirectory(attachmentDir, file1.getAbsolutePath());
-						//dump textindex
-						File file2 = new File(new StringBuffer(dir).append("/")
-								.append(textIndexFileName).append(".zip").toString()); 						
-						zipDirectory(indexDir, file2.getAbsolutePath());
-					} catch (FileNotFoundException e) {
-						logger.log(Priority.ERROR, "Can't find file for dump attachments");
-					} catch (IOException e) {
-						logger.log(Priority.ERROR, "Can't create file for dump attachments");
-					}
+					backup(dir, db, user, pass, attachmentDir, indexDir);
 				}
 			});
 			
@@ -234,6 +173,77 @@ public class DumperService {
 		}		
 	}	
 	
+	/**
+	 * One run of the backup task: exports the database into dir, deletes the old files there whose
+	 * names start with "backup", then zips the attachments directory, when there is one, and the
+	 * full-text index directory.
+	 */
+	public static void backup(String dir, String db, String user, String pass, String attachmentDir,
+			String indexDir) {
+		Date date = new Date();
+		File file = new File(dir);
+		//create directory if it not exist
+		if(!file.exists()) {
+			file.mkdirs();
+		}					
+		// Exports from the database server of the connection URL under a base name built
+		// from the day of month, getMonth and the calendar year, joined by underscores.
+		Dumper.export(dir, db, user, pass, Sessions.getDBHost(),
+				new StringBuffer("backup").append(date.getDate()).append("_")
+				.append(date.getMonth()).append("_").append((new Integer(Calendar
+						.getInstance().get(Calendar.YEAR))).toString())
+						.toString());	
+		//delete old backup files
+		File [] files = file.listFiles(new FilenameFilter(){
+			public boolean accept(File dir, String name) {
+				// Matches the database export and both zip archives, since all their
+				// names start with "backup".
+				boolean ret = name.startsWith("backup");
+				return ret;
+			}						
+		});
+		
+		for(int i = 0; i < files.length; i++){
+			File tmpFile = files[i];
+			long modified = tmpFile.lastModified();
+			// Compares against the run's start time, so files written by this run are
+			// never older than 14 days (1209600000 ms) and survive the cleanup. The archives
+			// from earlier runs are checked too.
+			if((date.getTime() - modified) > 1209600000L){
+				tmpFile.delete();							
+			}
+		}					
+		//dump attachments
+		String fileName = new StringBuffer("backup_attachments").append(date.getDate()).append("_").append(date.getMonth()).append("_").append((new Integer(Calendar
+				.getInstance().get(Calendar.YEAR))).toString())
+						.toString();
+		//dump textindex
+		String textIndexFileName = new StringBuffer("backup_textindex").append(date.getDate()).append("_").append(date.getMonth()).append("_").append((new Integer(Calendar
+				.getInstance().get(Calendar.YEAR))).toString())
+						.toString();
+		try {
+			// The archive is placed in the backup directory with the same date suffix
+			// as the database export.
+			File file1 = new File(new StringBuffer(dir).append("/")
+							.append(fileName).append(".zip").toString()); 						
+			// A server that has never stored an attachment has no attachments directory:
+			// zipDirectory then writes no archive, and the textindex archive is still made.
+			try {
+				zipDirectory(attachmentDir, file1.getAbsolutePath());
+			} catch (IllegalArgumentException e) {
+				logger.log(Priority.WARN, "No attachments to dump: " + e.getMessage());
+			}
+			//dump textindex
+			File file2 = new File(new StringBuffer(dir).append("/")
+					.append(textIndexFileName).append(".zip").toString()); 						
+			zipDirectory(indexDir, file2.getAbsolutePath());
+		} catch (FileNotFoundException e) {
+			logger.log(Priority.ERROR, "Can't find file for dump attachments");
+		} catch (IOException e) {
+			logger.log(Priority.ERROR, "Can't create file for dump attachments");
+		}
+	}
+
 	/**
 	 * Lazily creates the single instance; the first call also triggers the schedule setup.
 	 */
