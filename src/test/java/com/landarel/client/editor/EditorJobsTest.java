@@ -61,6 +61,7 @@ import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.filechooser.FileFilter;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
@@ -500,26 +501,31 @@ public class EditorJobsTest {
         waitForTab(1);
     }
 
-    @Test
-    public void test4ExportToHtml() throws Exception {
-        waitForTab(1);
-        final File html = new File(home, "notes.html");
+    /** File > Export... to file with the chooser's filter; waits for the written file. */
+    private static File export(final File file, final FileFilter filter) throws Exception {
         clickLater(menuItem("File", "Export..."));
         final JDialog dialog = waitForWindow(JDialog.class);
         onEdt(new Callable<Object>() {
             public Object call() {
                 JFileChooser chooser = findAll(dialog, JFileChooser.class).get(0);
-                chooser.setFileFilter(ExtFileFilter.getHtmlFileFilter());
-                chooser.setSelectedFile(html);
+                chooser.setFileFilter(filter);
+                chooser.setSelectedFile(file);
                 chooser.approveSelection();
                 return null;
             }
         });
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return html.isFile() && html.length() > 0;
+                return file.isFile() && file.length() > 0;
             }
         });
+        return file;
+    }
+
+    @Test
+    public void test4ExportToHtml() throws Exception {
+        waitForTab(1);
+        File html = export(new File(home, "notes.html"), ExtFileFilter.getHtmlFileFilter());
         String text = read(html);
         assertTrue(text, text.contains("First note"));
     }
@@ -527,23 +533,7 @@ public class EditorJobsTest {
     @Test
     public void test4bExportToPdf() throws Exception {
         waitForTab(1);
-        final File pdf = new File(home, "notes.pdf");
-        clickLater(menuItem("File", "Export..."));
-        final JDialog dialog = waitForWindow(JDialog.class);
-        onEdt(new Callable<Object>() {
-            public Object call() {
-                JFileChooser chooser = findAll(dialog, JFileChooser.class).get(0);
-                chooser.setFileFilter(ExtFileFilter.getPdfFileFilter());
-                chooser.setSelectedFile(pdf);
-                chooser.approveSelection();
-                return null;
-            }
-        });
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return pdf.isFile() && pdf.length() > 0;
-            }
-        });
+        File pdf = export(new File(home, "notes.pdf"), ExtFileFilter.getPdfFileFilter());
         PdfReader reader = new PdfReader(pdf.getPath());
         String text = new PdfTextExtractor(reader).getTextFromPage(1);
         reader.close();
