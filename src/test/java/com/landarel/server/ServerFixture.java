@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -126,7 +127,7 @@ public final class ServerFixture {
 	static void runInitDb(String... options) throws Exception {
 		File workDir = resourceFile("/InitData").getParentFile();
 		File schemasDir = resourceFile("/config/schemas");
-		List<String> cmd = new ArrayList<String>(java.util.Arrays.asList(options));
+		List<String> cmd = new ArrayList<String>(Arrays.asList(options));
 		cmd.add("-Dschemas.dir=" + schemasDir.getPath());
 		cmd.add("com.landarel.server.util.InitDb");
 		if (runJava(workDir, "initdb", cmd.toArray(new String[0])) != 0) {

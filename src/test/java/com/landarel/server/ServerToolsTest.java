@@ -130,8 +130,7 @@ public class ServerToolsTest {
 
 	@Test
 	public void schemasAndPermissionsCreatorsFillAnEmptyDatabase() throws Exception {
-		String url = ServerFixture.databaseUrl().replace("/ipadtest_server?", "/ipadtest_server_tools?");
-		ServerFixture.createDatabase(url);
+		String url = createToolsDatabase();
 		try {
 			String db = "-Dhibernate.connection.url=" + url;
 			assertEquals(0, ServerFixture.runJava(new File("").getAbsoluteFile(), "permissionscreator", db,
@@ -148,17 +147,13 @@ public class ServerToolsTest {
 						+ " where v.attributeId = a.id and a.codeName = 'priority'"));
 			}
 		} finally {
-			try (Connection c = ServerFixture.connect(url.substring(0, url.lastIndexOf('/') + 1));
-					Statement st = c.createStatement()) {
-				st.executeUpdate("DROP DATABASE ipadtest_server_tools");
-			}
+			dropToolsDatabase(url);
 		}
 	}
 
 	@Test
 	public void measuringToolsRunToTheirEndOnADatabaseThatInitDbFilled() throws Exception {
-		String url = ServerFixture.databaseUrl().replace("/ipadtest_server?", "/ipadtest_server_tools?");
-		ServerFixture.createDatabase(url);
+		String url = createToolsDatabase();
 		try {
 			String db = "-Dhibernate.connection.url=" + url;
 			ServerFixture.runInitDb(db);
@@ -181,10 +176,21 @@ public class ServerToolsTest {
 			}
 			assertEquals(40, found);
 		} finally {
-			try (Connection c = ServerFixture.connect(url.substring(0, url.lastIndexOf('/') + 1));
-					Statement st = c.createStatement()) {
-				st.executeUpdate("DROP DATABASE ipadtest_server_tools");
-			}
+			dropToolsDatabase(url);
+		}
+	}
+
+	/** An empty database of the tools' own beside the tests' one; returns its URL. */
+	private static String createToolsDatabase() throws Exception {
+		String url = ServerFixture.databaseUrl().replace("/ipadtest_server?", "/ipadtest_server_tools?");
+		ServerFixture.createDatabase(url);
+		return url;
+	}
+
+	private static void dropToolsDatabase(String url) throws Exception {
+		try (Connection c = ServerFixture.connect(url.substring(0, url.lastIndexOf('/') + 1));
+				Statement st = c.createStatement()) {
+			st.executeUpdate("DROP DATABASE ipadtest_server_tools");
 		}
 	}
 
