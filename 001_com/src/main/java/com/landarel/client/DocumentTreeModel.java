@@ -42,17 +42,25 @@ public class DocumentTreeModel implements TreeModel {
                 List semanticChildrenList = getSemanticChildrenList(semanticParent);
 
                 List semanticChildren = new ArrayList();
-                int[] childrenIndices = new int[children.length];
-                int semanticCount = 0;
+                List candidates = new ArrayList();
                 for (int i = 0; i < children.length; i++) {
                     Node node = children[i];
-                    if (node instanceof TagNode && isSemantic((TagNode) node)) {
-                        int childIndex = semanticChildrenList.indexOf(node);
-                        if (childIndex != -1) {
-                            semanticChildren.add(node);
-                            childrenIndices[semanticCount] = childIndex;
-                            semanticCount++;
-                        }
+                    if (node instanceof TagNode) {
+                        if (isSemantic((TagNode) node))
+                            candidates.add(node);
+                        else
+                            buildSemanticChildrenList(node, candidates);
+                    }
+                }
+                int[] childrenIndices = new int[candidates.size()];
+                int semanticCount = 0;
+                for (int i = 0; i < candidates.size(); i++) {
+                    Node node = (Node) candidates.get(i);
+                    int childIndex = semanticChildrenList.indexOf(node);
+                    if (childIndex != -1) {
+                        semanticChildren.add(node);
+                        childrenIndices[semanticCount] = childIndex;
+                        semanticCount++;
                     }
                 }
 
