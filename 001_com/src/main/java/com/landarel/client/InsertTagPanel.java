@@ -57,6 +57,9 @@ public class InsertTagPanel extends JPanel {
 		public void mouseClicked(MouseEvent e) {
 			if (panel.tagList.isEnabled() && !e.isPopupTrigger() && e.getClickCount() == 1) {
 				int ndx = panel.tagList.locationToIndex(e.getPoint());
+				if (ndx >= 0 && !panel.tagList.getCellBounds(ndx, ndx).contains(e.getPoint())) {
+					ndx = -1;
+				}
 				panel.addTag(ndx);
 			}
 		}
