@@ -464,7 +464,9 @@ public class TabbedContainer {
             }
         }
         if(getTabCount() == 0 && closingAdapter != null) {
-            closingAdapter.stateChanged(new ChangeEvent(this));
+            ChangeListener adapter = closingAdapter;
+            closingAdapter = null;
+            adapter.stateChanged(new ChangeEvent(this));
         }
         closing = false;
     }
