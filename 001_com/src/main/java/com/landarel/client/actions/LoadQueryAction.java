@@ -44,7 +44,12 @@ public class LoadQueryAction extends AbstractAction {
     private void loadLocalSearchRequest(File file) {
         try {
             FileReader reader = new FileReader(file.getAbsolutePath());
-            SearchRequest request = SearchRequestSerializer.read(reader, null);
+            SearchRequest request;
+            try {
+                request = SearchRequestSerializer.read(reader, null);
+            } finally {
+                reader.close();
+            }
             searchRequestPanel.setSearchRequest(request);
             searchRequestPanel.setSearchRequestContainer(file);
         }

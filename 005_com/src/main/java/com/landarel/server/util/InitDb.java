@@ -190,7 +190,12 @@ public class InitDb {
     	QueryService qs = new QueryService();
 		Query q = new Query();
 		FileReader reader = new FileReader(file);
-		SearchRequest request = SearchRequestSerializer.read(reader, null);
+		SearchRequest request;
+		try {
+			request = SearchRequestSerializer.read(reader, null);
+		} finally {
+			reader.close();
+		}
 		request.setName(file.getName().substring(0, file.getName().length() - 4));
 		q.setSearchRequest(request);
 		q.setDescription("");
