@@ -47,6 +47,7 @@ public class PrintAction extends AbstractAction {
         if (tabComponent instanceof EditorTab) {
             EditorTab editor = (EditorTab) tabComponent;
             String fileName = editor.getTitle();
+            Writer fileWriter = null;
             try {
                 fileName = fileName.replaceAll("\"", "");
                 fileName = fileName.replaceAll("/", "");
@@ -55,7 +56,7 @@ public class PrintAction extends AbstractAction {
                 tmpDir.mkdir();
                 File file = File.createTempFile(fileName + "temp", ".html", tmpDir);
                 fileName = file.getAbsolutePath();
-                Writer fileWriter = new FileWriter(file.getAbsolutePath());
+                fileWriter = new FileWriter(file.getAbsolutePath());
                 TagNode rootNode = editor.getIpDocument().getRootNode();
                 Node[] nodes = new Node[]{editor.getIpDocument().getRootNode()};
                 if (editor.getSelectionStart() != editor.getSelectionEnd()) {
@@ -101,6 +102,14 @@ public class PrintAction extends AbstractAction {
                 });
             } catch (Exception e1) {
                 e1.printStackTrace();
+            } finally {
+                if (fileWriter != null) {
+                    try {
+                        fileWriter.close();
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                }
             }
 
         }
