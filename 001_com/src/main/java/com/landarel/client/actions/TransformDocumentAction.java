@@ -40,9 +40,10 @@ public class TransformDocumentAction extends AbstractAction {
 		dialog.show();
 		if (!dialog.wasCanceled() && (dialog.getSelectedFile() != null)
 				&& dialog.getSelectedFile().exists()) {
+			Reader fileReader = null;
 			try {
 				TransformerFactory factory = TransformerFactory.newInstance();
-				Reader fileReader = new BufferedReader(new FileReader(dialog
+				fileReader = new BufferedReader(new FileReader(dialog
 						.getSelectedFile()));
 				StreamSource xsltSource = new StreamSource(fileReader);
 				StreamSource xmlSource = new StreamSource(new StringReader(tab
@@ -53,6 +54,14 @@ public class TransformDocumentAction extends AbstractAction {
 				PersistentUtils.openText(wr.toString(), tabContainer);
 			} catch (Exception ex) {
 				LogUtils.log(ex);
+			} finally {
+				if (fileReader != null) {
+					try {
+						fileReader.close();
+					} catch (Exception closeEx) {
+						LogUtils.log(closeEx);
+					}
+				}
 			}
 
 		}
