@@ -36,12 +36,12 @@ public class CheckBoxListPanel
   private JLabel listLabel;
   
   /**
-   * Demo entry point; 3 is WindowConstants.EXIT_ON_CLOSE, so closing the dialog ends the program.
+   * Demo entry point; 2 is WindowConstants.DISPOSE_ON_CLOSE, so closing the dialog disposes it.
    */
   public static void main(String[] args)
   {
     JDialog d = new OKCancelDialog(new JFrame(), "Test", true);
-    d.setDefaultCloseOperation(3);
+    d.setDefaultCloseOperation(2);
     CheckBoxListPanel p = new CheckBoxListPanel();
     d.getContentPane().add(p);
     

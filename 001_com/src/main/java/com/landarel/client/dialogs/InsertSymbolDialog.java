@@ -46,7 +46,7 @@ public class InsertSymbolDialog extends ClosableDialog {
 	public static void main(String[] args) {
 		GuiUtils.setLookAndFeel();
 		InsertSymbolDialog insertSymbolDialog = new InsertSymbolDialog(new JFrame());
-		insertSymbolDialog.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		insertSymbolDialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		insertSymbolDialog.show();
 		if (insertSymbolDialog.wasCanceled())
 			System.out.println("insertSymbolDialog.getSymbol() = " + insertSymbolDialog.getSymbol());
