@@ -38,6 +38,9 @@ public static DialogDescription read (Reader reader) throws IOException, JDOMExc
 		throw new JDOMException ("dialog is absent");
 	}
 	Attribute widthAttr = rootElement.getAttribute (WIDTH_ATTR);
+	if (widthAttr == null) {
+		throw new JDOMException ("Invalid width");
+	}
 	int dialogWidth = 0;
 	try {
 		dialogWidth = widthAttr.getIntValue ();
