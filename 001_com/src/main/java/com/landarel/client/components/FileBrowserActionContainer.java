@@ -123,7 +123,7 @@ public class FileBrowserActionContainer {
 			result[i] = 
 				new StringBuffer()
 					.append ("file:/")
-					.append (chosenFiles[i].getAbsolutePath ().toString ().replaceAll ("\\\\", "/"))
+					.append (chosenFiles[i].getAbsolutePath ().toString ().replaceAll ("\\\\", "/").replaceFirst ("^/(?!/)", ""))
 					.toString ();
 		}
 		return result;
