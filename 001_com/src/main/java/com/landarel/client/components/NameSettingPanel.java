@@ -43,6 +43,16 @@ public class NameSettingPanel extends JPanel implements LayoutConstants {
 			final String[] deniedNames) {
 		prepare();
 		prepareListeners();
+		if (labelTextKey != null) {
+			setLabel(labelTextKey);
+		}
+		if (deniedNames != null) {
+			setDeniedNames(deniedNames);
+		}
+		if (oldName != null) {
+			setOldName(oldName);
+			check();
+		}
 	}
 
 	public NameSettingPanel(final String labelTextKey,
