@@ -12,6 +12,7 @@ import java.awt.event.MouseListener;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
@@ -20,6 +21,7 @@ public abstract class VComboButton extends JPanel {
 	protected JButton comboButton;
 	protected MouseListener comboMouseListener;
 	protected AbstractButton mainButton;
+	private JPopupMenu shownPopup;
 	
 	protected  VComboButton() {
 		prepare();
@@ -40,11 +42,12 @@ public abstract class VComboButton extends JPanel {
 	protected MouseListener createComboMouseListener() {
 		return new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
-				JPopupMenu popup = getPopup();
+				JPopupMenu popup = (shownPopup != null && shownPopup.isShowing()) ? shownPopup : getPopup();
 				if (comboButton.isEnabled() && !popup.isShowing()) {
 					int x = mainButton.getLocation().x;
 					int y = mainButton.getLocation().y + mainButton.getBounds().height;
 					popup.show(comboButton.getParent(), x, y);
+					shownPopup = popup;
 				} else {
 					popup.setVisible(false);
 				}
@@ -76,6 +79,8 @@ public abstract class VComboButton extends JPanel {
 		comboButton.setMargin(new Insets(0, 1, 0, 1));
 		comboButton.setFocusPainted(false);
 		comboButton.setRequestFocusEnabled(false);
+		// a press on the arrow must reach the listener before the open popup is cancelled
+		comboButton.putClientProperty("doNotCancelPopup", new JComboBox().getClientProperty("doNotCancelPopup"));
 		comboMouseListener = createComboMouseListener();
 		comboButton.addMouseListener(comboMouseListener);
 		
