@@ -36,6 +36,7 @@ public class WaitingDialog extends JDialog {
      */
     public static void showDialog(Dialog owner, String titleKey) {
         if (current == null || current.getOwner() != owner) {
+            hideDialog();
             new WaitingDialog(owner, Inter.get(titleKey), "");
         } else {
             current.setTitle(Inter.get(titleKey));
