@@ -115,10 +115,10 @@ public class ServerFileFilters {
 		}
 
 		/**
-		 * No restriction; browsing is limited by the favorites directory
+		 * No restriction once the favorites directory is known; browsing is limited by it
 		 */
 		public boolean accept(IFileEntity file) {
-				return true;
+				return favorites != null;
 		}
 		
 		public Dir getDirectory() {
@@ -145,12 +145,12 @@ public class ServerFileFilters {
 		}
 
 		/**
-		 * Accepts only dirs and shortcuts
+		 * Accepts only dirs and shortcuts, once the favorites directory is known
 		 */
 		public boolean accept(IFileEntity file) {
 			if (!(file instanceof Dir) && !(file instanceof Shortcut))
 				return false;
-			return true;
+			return favorites != null;
 		}
 		
 		public Dir getDirectory() {
