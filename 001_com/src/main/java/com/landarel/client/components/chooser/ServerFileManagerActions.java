@@ -103,7 +103,7 @@ public class ServerFileManagerActions extends AbstractFileManagerActions {
             }
 
             protected boolean calculateEnablingState() {
-                super.calculateEnablingState();
+                if (!super.calculateEnablingState()) return false;
                 if (manager.getSelectedFiles() == null
                         || manager.getSelectedFiles().length == 0)
                     return false;
@@ -151,8 +151,10 @@ public class ServerFileManagerActions extends AbstractFileManagerActions {
             }, false);
         } catch (ServerSideException e1) {
             e1.printStackTrace();
+            export(src, index + 1, tab, file, dialog);
         } catch (IOException e2) {
             e2.printStackTrace();
+            export(src, index + 1, tab, file, dialog);
         }
     }
 
