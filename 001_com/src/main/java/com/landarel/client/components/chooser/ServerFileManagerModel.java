@@ -159,7 +159,10 @@ public class ServerFileManagerModel extends DefaultTreeModel {
 				}
 			else
 				model.fireTreeStructureChanged(this, node.getPath(), null, null);
-			model.updateTask = model.NULL_TASK;
+			synchronized (model) {
+				if (model.updateTask == this)
+					model.updateTask = model.NULL_TASK;
+			}
 		}
 
 		/**
@@ -294,7 +297,7 @@ public class ServerFileManagerModel extends DefaultTreeModel {
 	private final RetrieveTask NULL_TASK = new RetrieveTask();
 
 	/** Asynchronous processor timer */
-	private Timer timer = new Timer();
+	private Timer timer = new Timer(true);
 
 	/** Current update task */
 	private RetrieveTask updateTask = NULL_TASK;
@@ -552,7 +555,7 @@ public class ServerFileManagerModel extends DefaultTreeModel {
 	 * @param delay
 	 *            minimal delay before launch
 	 */
-	private void scheduleTask(RetrieveTask task, long delay) {
+	private synchronized void scheduleTask(RetrieveTask task, long delay) {
 		updateTask.cancel();
 		updateTask = task;
 		timer.schedule(updateTask, delay);
