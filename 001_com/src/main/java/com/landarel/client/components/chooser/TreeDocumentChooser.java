@@ -98,9 +98,11 @@ public class TreeDocumentChooser extends DocumentChooser {
 					}
 				}
 			}
-			chooser.task = null;
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
+					if (chooser.task == GetNodeChildrenTask.this) {
+						chooser.task = null;
+					}
 					chooser.allowImmediateExpand = true;
 					chooser.expandPath(node);
 					chooser.allowImmediateExpand = false;
@@ -205,7 +207,7 @@ public class TreeDocumentChooser extends DocumentChooser {
 
 	private TimerTask task;
 
-	private Timer timer = new Timer();
+	private Timer timer = new Timer(true);
 
 	public TreeDocumentChooser() {
 		this(EMPTY_DOCUMENTS);
@@ -345,7 +347,9 @@ public class TreeDocumentChooser extends DocumentChooser {
 					}
 				}
 				docToSkeletMap.put(document, model);
-				updateDocumentStatus(document);
+				if (document.equals(docList.getSelectedValue())) {
+					updateDocumentStatus(document);
+				}
 			}
 		});
 	}
