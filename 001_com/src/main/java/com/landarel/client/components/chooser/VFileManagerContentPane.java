@@ -150,7 +150,7 @@ public class VFileManagerContentPane extends JPanel {
 	 */
 	private void selectFirstEnabledTab() {
 		for (int i = 0; i < fileManagerPanels.length; i++) {
-			if (fileManagerPanels[i].getComponent().isEnabled()) {
+			if (tabbedPane.isEnabledAt(i) && fileManagerPanels[i].getComponent().isEnabled()) {
 				tabbedPane.setSelectedIndex(i);
 				break;
 			}
