@@ -12,6 +12,7 @@ import java.io.IOException;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 import org.apache.commons.lang.SystemUtils;
 
@@ -130,6 +131,7 @@ public class VLocalFileChooserPanel implements IFileManagerPanel {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(fileChooserContainer, e.toString(), title, JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		refresh();
