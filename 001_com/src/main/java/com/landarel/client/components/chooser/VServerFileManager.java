@@ -269,7 +269,7 @@ public class VServerFileManager extends JPanel implements LayoutConstants, TreeM
 					JList list = (JList) e.getSource();
 					Point p = e.getPoint();
 					Rectangle rec = list.getCellBounds(list.getFirstVisibleIndex(), list.getLastVisibleIndex());
-					if (!rec.contains(p)) {
+					if (rec == null || !rec.contains(p)) {
 						list.clearSelection();
 					}
 				}
@@ -1624,7 +1624,7 @@ public class VServerFileManager extends JPanel implements LayoutConstants, TreeM
 			;
 		}
 		if ((getSelectedFiles() != null) && (getSelectedFiles().length > 1) && !isDirNode(node)) {
-			activeFolderNode = (DefaultMutableTreeNode) node.getParent();
+			activeFolderNode = (activeNode != null ? (DefaultMutableTreeNode) activeNode.getParent() : null);
 		} else {
 			activeFolderNode = (isDirNode(node) ? node : null);
 		}
@@ -1682,7 +1682,7 @@ public class VServerFileManager extends JPanel implements LayoutConstants, TreeM
 		selectedNodes = null;
 		for (int i = levelPanels.size() - 1; i >= 0; i--) {
 			LevelPanel panel = getLevelPanel(i);
-			if (panel.isShowing() && (panel.getList().getSelectedValues() != null)) {
+			if (panel.isShowing() && (panel.getList().getSelectedValue() != null)) {
 				selectedNode = (DefaultMutableTreeNode) panel.getList().getSelectedValue();
 				break;
 			}
