@@ -22,6 +22,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -176,6 +177,7 @@ public abstract class VServerFileManagerPanel extends JPanel implements IFileMan
 
 				} catch (ServerSideException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(this, files[i].getName() + ": " + e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
 				}
 			} else {
 				Query query = new Query();
@@ -194,6 +196,7 @@ public abstract class VServerFileManagerPanel extends JPanel implements IFileMan
 					manager.refresh();
 				} catch (ServerSideException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(this, files[i].getName() + ": " + e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}
