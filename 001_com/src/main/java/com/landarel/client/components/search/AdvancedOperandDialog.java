@@ -124,7 +124,7 @@ public class AdvancedOperandDialog extends OKCancelDialog implements LayoutConst
 				AdvancedOperand newOperand = new AdvancedOperand();
 
 				AdvancedOperandDialog dialog = new AdvancedOperandDialog(owner, newOperand);
-				dialog.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+				dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 				dialog.show();
 
 				if (!dialog.wasCanceled())
@@ -301,7 +301,7 @@ public class AdvancedOperandDialog extends OKCancelDialog implements LayoutConst
 
 			if (!foundNode)
 			{
-				break;
+				return null;
 			}
 		}
 		return returnNode;
