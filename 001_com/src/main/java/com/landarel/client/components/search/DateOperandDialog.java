@@ -428,10 +428,7 @@ public class DateOperandDialog extends OKCancelDialog {
 
 	private void updateDateOperand() throws Exception {
 		if (singleDateBt.isSelected()) {
-			DateOperand op =
-				(dateOperand instanceof DateOperand
-					? (DateOperand) dateOperand
-					: new DateOperand());
+			DateOperand op = new DateOperand();
 
 			updateDate(op, fromDateBtMap, fromFieldPeriodMap, fromDatePanel);
 			op.check();
@@ -439,9 +436,7 @@ public class DateOperandDialog extends OKCancelDialog {
 			dateOperand = op;
 		} else {
 			RangeDateOperand op =
-				(dateOperand instanceof RangeDateOperand
-					? (RangeDateOperand) dateOperand
-					: new RangeDateOperand(new DateOperand(), new DateOperand()));
+				new RangeDateOperand(new DateOperand(), new DateOperand());
 
 			updateDate(
 				op.getFromDate(),
