@@ -19,6 +19,7 @@ import java.io.IOException;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -100,6 +101,13 @@ public class EditQueryDialog
 					});
 				} catch (ServerSideException ex) {
 					LogUtils.log(ex);
+					final String message = ex.getMessage();
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							JOptionPane.showMessageDialog(EditQueryDialog.this,
+								message, TITLE, JOptionPane.ERROR_MESSAGE);
+						}
+					});
 				} finally {
 					waitingLabel.stopWaiting("");
 				}
