@@ -26,11 +26,11 @@ class QueryListCellRenderer extends DefaultListCellRenderer {
       buf.append(query.getId().longValue());
       buf.append(". ");
       buf.append("<b>");
-      buf.append(title);
+      buf.append(escapeHtml(String.valueOf(title)));
       buf.append("</b>");
       if (description.trim().length() > 0) {
         buf.append("<br>");
-        buf.append(description.replaceAll("\n", "<br>"));
+        buf.append(escapeHtml(description).replaceAll("\n", "<br>"));
       }
       buf.append("</html>");
       value = buf.toString();
@@ -40,5 +40,9 @@ class QueryListCellRenderer extends DefaultListCellRenderer {
             renderer.getBorder(),
             BorderFactory.createEmptyBorder(0, 5, 0, 0)));
     return renderer;
+  }
+
+  private static String escapeHtml(String s) {
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 }
