@@ -619,10 +619,8 @@ public class SearchRequestPanel extends JPanel implements LayoutConstants, ISear
 		}
 
 		public void initModel() {
-			List operandList = searchPanel.searchRequest.getOperandList();
-			if (operandList.size() != 0) {
-				fireIntervalAdded(this, 0, operandList.size() - 1);
-			}
+			searchPanel.operandJList.clearSelection();
+			fireContentsChanged(this, 0, Integer.MAX_VALUE);
 			searchPanel.updateButtonState();
 		}
 
