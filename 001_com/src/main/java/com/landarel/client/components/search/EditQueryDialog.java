@@ -79,7 +79,9 @@ public class EditQueryDialog
 		query.setTransformId(queryPanel.getTransformationId());
 
 		try {
-			query.setSearchRequest(queryPanel.getSearchRequest());
+			if (queryPanel.getSearchRequest() != null) {
+				query.setSearchRequest(queryPanel.getSearchRequest());
+			}
 		} catch (IOException ex) {
 			LogUtils.log(ex);
 			return;

@@ -97,7 +97,7 @@ public class VQueryPropertiesPanel extends JPanel implements LayoutConstants {
 	}
 
 	public SearchRequest getSearchRequest() {
-		return searchRequestPanel.getSearchRequest();
+		return searchRequestPanel.getParent() == null ? null : searchRequestPanel.getSearchRequest();
 	}
 
 	private QueryTransformation getTransformation(Long transformId) {
@@ -160,6 +160,7 @@ public class VQueryPropertiesPanel extends JPanel implements LayoutConstants {
 			searchRequestPanel.setSearchRequest(searchRequest);
 			searchRequestPanel.setSearchRequestContainer(query);
 		} catch (Exception ex) {
+			tabbedPane.remove(searchRequestPanel);
 			LogUtils.log(ex);
 		}
 	}
