@@ -197,9 +197,11 @@ public class VSelectUsersPanel
 		{
 			for( int i = 0; i < selectedUsersList.size(); i++ )
 			{
-				int index = Arrays.binarySearch( users, selectedUsersList.get( i ), comparator );
-				if( index >= 0 )
-					usersTable.setSelected( index, true );
+				for( int j = 0; j < users.length; j++ )
+				{
+					if( comparator.compare( users[ j ], selectedUsersList.get( i ) ) == 0 )
+						usersTable.setSelected( j, true );
+				}
 			}
 		}
 
