@@ -69,7 +69,9 @@ public class FilePropertiesDialog extends OKCancelApplyDialog {
 
   @Override
   protected void applyPressed() {
-    ((VFilePropertiesPanel) filePanel).apply();
+    if (filePanel instanceof VFilePropertiesPanel) {
+      ((VFilePropertiesPanel) filePanel).apply();
+    }
   }
 
   @Override
