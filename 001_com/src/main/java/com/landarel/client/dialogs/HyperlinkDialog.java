@@ -243,7 +243,7 @@ public class HyperlinkDialog extends OKCancelDialog implements LayoutConstants {
 
   void typeCombo_actionPerformed(ActionEvent e) {
     String sItem = (String) typeCombo.getSelectedItem();
-    if (sItem == null)
+    if (sItem == null || sItem.equals(TYPES[0]))
       return;
 
     String url = urlField.getText();
