@@ -574,7 +574,11 @@ public class ImagePropertiesDialog
 		String width = (String)set.getAttribute(HTML.Attribute.WIDTH);
 		String height = (String)set.getAttribute(HTML.Attribute.HEIGHT);
 		if (width != null && height != null) {
-			setPictureSize(Integer.parseInt(width), Integer.parseInt(height));
+			try {
+				setPictureSize(Integer.parseInt(width), Integer.parseInt(height));
+			} catch (NumberFormatException ex) {
+				LogUtils.log(ex);
+			}
 		}
 
 	}
@@ -683,7 +687,7 @@ public class ImagePropertiesDialog
 
 	public void setIsRelativePath(boolean value) {
 		if (baseUrl != null) {
-			relativeCheckBox.setSelected(true);
+			relativeCheckBox.setSelected(value);
 		}
 	}
 
@@ -701,7 +705,7 @@ public class ImagePropertiesDialog
 
 	public void setPictureSize(int width, int height) {
 		sizeFocus = 0;
-		if (width != -1 || height != -1) {
+		if (width > 0 && height > 0) {
 			proportion = ((float)width) / height;
 		}
 		defaultWidth = width;
