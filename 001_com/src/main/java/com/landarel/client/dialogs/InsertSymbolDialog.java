@@ -16,6 +16,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -34,11 +35,20 @@ public class InsertSymbolDialog extends ClosableDialog {
 	private static final String TITLE = Inter.get("dialog.title.insertSymbol");
 
 	static {
+		FileReader r = null;
 		try {
-			FileReader r = new FileReader(Resources.getFileName(Resources.INSERT_SYMBOL_DESCRIPTION));
+			r = new FileReader(Resources.getFileName(Resources.INSERT_SYMBOL_DESCRIPTION));
 			dialogDescr = DialogDescriptionSerializer.read(r);
 		} catch (Exception e) {
 			LogUtils.log(e);
+		} finally {
+			if (r != null) {
+				try {
+					r.close();
+				} catch (IOException e) {
+					LogUtils.log(e);
+				}
+			}
 		}
 	}
 
@@ -48,7 +58,7 @@ public class InsertSymbolDialog extends ClosableDialog {
 		InsertSymbolDialog insertSymbolDialog = new InsertSymbolDialog(new JFrame());
 		insertSymbolDialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		insertSymbolDialog.show();
-		if (insertSymbolDialog.wasCanceled())
+		if (!insertSymbolDialog.wasCanceled())
 			System.out.println("insertSymbolDialog.getSymbol() = " + insertSymbolDialog.getSymbol());
 	}
 
