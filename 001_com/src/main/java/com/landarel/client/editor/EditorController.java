@@ -144,7 +144,7 @@ public class EditorController extends BaseTabController implements NodeSelectedL
                 || (marker == 2);
         am.get("html-insert-table").setEnabled(editEnabled && !beforeMarker);
         am.get("html-split-table-cells").setEnabled(
-                editEnabled && doc.getElementMatchingTag(e.getDot(), HTML.Tag.TABLE) != null);
+                editEnabled && doc.getElementMatchingTag(dot, HTML.Tag.TABLE) != null);
         am.get("addToFavorites").setEnabled(!(currentTab.getFilePresentation() instanceof LocalFilePresentation));
         
         boolean enableInsertLink = editEnabled;
@@ -297,7 +297,7 @@ public class EditorController extends BaseTabController implements NodeSelectedL
                     if (description != null && description.length() > 0)
                         msg += ": " + description;
                     msg = Utilities.convertToErrorMessage(msg);
-                } else
+                } else if (getStatusBarTemplateTransformer() != null)
                 {
                     msg = getStatusBarTemplateTransformer().transform(tagNode, 2);
                 }
