@@ -260,6 +260,8 @@ public class EditorTab extends JTextPane implements TabComponent, IPDocumentView
                         f.createNewFile();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        GuiUtils.showErrorMessage((Component)e.getSource(), e1);
+                        return;
                     }
                 } else {
                     boolean overwriteReturnValue = GuiUtils.confirm((Component)e.getSource(), "dialog.saveattachment.replace.confirm", new String[]{f.getName()});
@@ -272,6 +274,7 @@ public class EditorTab extends JTextPane implements TabComponent, IPDocumentView
                     AttachmentLoader.getInstance().loadAndStoreResource(ent.getLink(), f);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    GuiUtils.showErrorMessage((Component)e.getSource(), e1);
                 }
             }
         }
@@ -705,6 +708,7 @@ public class EditorTab extends JTextPane implements TabComponent, IPDocumentView
                     }
                 }
             } catch (ServerSideException e1) {
+                GuiUtils.showErrorMessage(tab, e1);
             }
         }
     }
@@ -1275,10 +1279,13 @@ public class EditorTab extends JTextPane implements TabComponent, IPDocumentView
         final Document doc = editorKit.createDefaultDocument();
         doc.putProperty(Document.StreamDescriptionProperty, page);
         ((HTMLDocument) doc).setBase(page);
+        InputStreamReader reader = new InputStreamReader(getStream(page), "UTF8");
         try {
-            editorKit.read(new InputStreamReader(getStream(page), "UTF8"), doc, 0);
+            editorKit.read(reader, doc, 0);
         } catch (BadLocationException e) {
             throw new IOException(e.getMessage());
+        } finally {
+            reader.close();
         }
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
