@@ -4,6 +4,7 @@ import com.landarel.client.util.LogUtils;
 import com.landarel.client.util.Resources;
 
 import java.io.FileReader;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -41,8 +42,10 @@ public class ListManager {
 		String orderedResourceName = Resources.getFileName(Resources.LIST_CONFIG);
 
 		Element root;
+		FileReader reader = null;
 		try {
-			root = xmlBuilder.build(new FileReader(orderedResourceName))
+			reader = new FileReader(orderedResourceName);
+			root = xmlBuilder.build(reader)
 				.getRootElement();
 
 			if (!root.getName().equals("Lists")) {
@@ -52,6 +55,14 @@ public class ListManager {
 			// Missing or invalid list configuration.
 			LogUtils.log(ex);
 			return;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException ex) {
+					LogUtils.log(ex);
+				}
+			}
 		}
 
 		Element orderedRoot = root.getChild("OrderedLists");
