@@ -152,7 +152,7 @@ public class TagLocker implements TabbedContainerListener, TabSavedListener, Pro
 		for (int i=0;i<tabContainer.getTabCount();i++) {
 			if (tabContainer.getTab(i) instanceof EditorTab) {
 				EditorTab editor = (EditorTab)tabContainer.getTab(i);
-				if (editor.getIpDocument()!=containerDocument && editor.getFilePresentation() instanceof LocalFilePresentation) {
+				if (editor.getIpDocument()!=containerDocument && !(editor.getFilePresentation() instanceof LocalFilePresentation)) {
 					editor.getIpDocument().setBlockEvents(true);
 					lockTags(editor.getIpDocument().getRootNode(),tagIds,lock);
 					editor.getIpDocument().setBlockEvents(false);
@@ -353,7 +353,7 @@ public class TagLocker implements TabbedContainerListener, TabSavedListener, Pro
 		if (!rootNode.getPermission().equals("read-write")) {
 			List children = rootNode.getChildren();
             for (int i=0;i<children.size();i++) {
-                if (((TagNode)children.get(i)).isSemantic())
+                if (children.get(i) instanceof TagNode && ((TagNode)children.get(i)).isSemantic())
                 	unlockTree((TagNode)children.get(i));
 			}
 			return;
