@@ -33,7 +33,7 @@ public class VerticalBracket extends JComponent {
     		g.setColor(BG_COLOR);
     		g.fillRect(0, 0, WIDTH, bracketHeight);
     	}
-    	g.setColor(BG_COLOR);
+    	g.setColor(Color.GRAY);
     	g.drawLine(WIDTH-2, 0, WIDTH-2, bracketHeight-1);
     	if (y1 == 0 || y2 == 0)
     		return ;
