@@ -172,6 +172,7 @@ public class ElementActions {
 				ElementLockService.getInstance().unlockElement(nodeId);
 			} catch (ServerSideException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog((Component) view, e.getMessage(), "", JOptionPane.ERROR_MESSAGE);
 			}
 		}
         
