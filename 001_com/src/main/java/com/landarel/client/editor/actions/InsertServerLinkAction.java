@@ -76,7 +76,7 @@ public class InsertServerLinkAction extends VisualHTMLAction {
             long id = shortcut.getEntityId();
             if (shortcut.getEntityClass() == Document.class) {
                 return IPServerConnection.generateUrl(id, "doc");
-            } else if (shortcut.getEntityClass() == Element.class) {
+            } else if (shortcut.getEntityClass() == com.landarel.entity.Element.class) {
                 return IPServerConnection.generateUrl(id, "tag");
             } else {
                 return null;
@@ -100,7 +100,8 @@ public class InsertServerLinkAction extends VisualHTMLAction {
             urls = (String[]) urlList.toArray(new String[urlList.size()]);
             displays = (String[]) displayList.toArray(new String[displayList.size()]);
         } else {
-            urls = new String[] { getUrl(files[0]) };
+            String url = getUrl(files[0]);
+            urls = (url != null) ? new String[] { url } : new String[0];
             displays = new String[1];
             displays[0] = (displayText != null) ? displayText : FilePresentationUtils.getName(files[0]);
         }
