@@ -16,6 +16,7 @@ import java.util.prefs.Preferences;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.text.JTextComponent;
 
 public class SpellCheckAction extends AbstractAction {
@@ -33,9 +34,10 @@ public class SpellCheckAction extends AbstractAction {
         TabComponent tc = tabContainer.getCurrentTab();
         if (tc instanceof JTextComponent) {
             Preferences prefs = Preferences.userNodeForPackage(JSpellDialog.class);
+            JFrame owner = new JFrame();
             try {
                 JSpellDialog dialog = new JSpellDialog(
-                    new JFrame(),
+                    owner,
                     (JTextComponent) tc,
                     null,
                     (prefs.get(LANGUAGE, "").equals(UNKNOWN)) ? "en" : prefs.get(LANGUAGE, ""));
@@ -46,7 +48,11 @@ public class SpellCheckAction extends AbstractAction {
                 prefs.put("lang", dialog.getChecker().getSelectedLanguage());
             } catch (HeadlessException e1) {
             } catch (SpellException e1) {
+                JOptionPane.showMessageDialog((JTextComponent) tc, e1.getMessage(), null, JOptionPane.ERROR_MESSAGE);
             } catch (IOException e1) {
+                JOptionPane.showMessageDialog((JTextComponent) tc, e1.getMessage(), null, JOptionPane.ERROR_MESSAGE);
+            } finally {
+                owner.dispose();
             }
         }
     }
