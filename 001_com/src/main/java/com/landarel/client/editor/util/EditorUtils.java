@@ -474,11 +474,11 @@ public class EditorUtils implements EditorContextActionConstants {
             TagNode newNode;
             try {
                 newNode = NodeUtils.findNode(node.getId(), tab.getIpDocument().getRootNode());
+                ElementLockService.getInstance().lockElement(new Long(newNode.getId()));
                 boolean blockEvent = tab.getIpDocument().getBlockEvent();
                 tab.getIpDocument().setBlockEvents(true);
                 newNode.setPermission("read-write");
                 tab.getIpDocument().setBlockEvents(blockEvent);
-                ElementLockService.getInstance().lockElement(new Long(newNode.getId()));
                 ElementLock[] locks = ElementLockService.getInstance().getElementLocks(new Long(newNode.getId()));
                 ElementLock tempLock = new ElementLock();
                 tempLock.setElementId(new Long(newNode.getId()));
@@ -493,9 +493,11 @@ public class EditorUtils implements EditorContextActionConstants {
                 if (tab.getFilePresentation() instanceof TagPresentation){
                     postRegisterTree(tab.getIpDocument().getRootNode(), new Long(newNode.getId()));
                 }
-            PersistentUtils.removeRefreshListener(this);
             } catch (ServerSideException ex) {
                 ex.printStackTrace();
+                GuiUtils.showErrorMessage(tab, ex);
+            } finally {
+                PersistentUtils.removeRefreshListener(this);
             }
         }
 
