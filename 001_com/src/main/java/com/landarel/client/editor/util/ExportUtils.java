@@ -40,7 +40,12 @@ import com.lowagie.text.pdf.PdfWriter;
 public class ExportUtils {
 	
 	public static void saveAsHtml(String fileName, EditorTab editorTab) throws Exception {
-		saveAsHtml(fileName, editorTab, new FileWriter(fileName));
+		Writer out = new FileWriter(fileName);
+		try{
+			saveAsHtml(fileName, editorTab, out);
+		}finally{
+			out.close();
+		}
 	}
 	
 	private static void saveAsHtml(String fileName, EditorTab editorTab, Writer out) throws Exception {
