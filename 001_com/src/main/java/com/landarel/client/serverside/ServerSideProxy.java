@@ -204,6 +204,7 @@ public class ServerSideProxy implements IServerSideRemote {
 
                     LogUtils.log(ex);
                     LoginService.closeSession();
+                    throw ex;
 
                 }
 
@@ -456,7 +457,7 @@ public class ServerSideProxy implements IServerSideRemote {
     public UserPermission[] getExactlyEntityPermitted(IOwnedEntity entity, Class permissionClass, MUID sesId)
         throws ServerException, RemoteException {
 
-        return getObject().getExactlyEntityPermitted(entity, permissionClass, sesId);
+        return getObject().getExactlyEntityPermitted(entity, permissionClass, fSessionId);
     }
 
 	public void lockElement(Long elementId, MUID sesId) throws ServerException, RemoteException {
