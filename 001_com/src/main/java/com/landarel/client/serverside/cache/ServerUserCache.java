@@ -97,7 +97,7 @@ public class ServerUserCache extends AbstractEntityService implements IUserProvi
         return userComparator;
     }
 
-    public static void initialize(User user, String passwordDigest) {
+    public static void initialize(User user, String passwordDigest) throws ServerSideException {
         user.setPassword(passwordDigest);
         Instance = new ServerUserCache(user);
     }
@@ -118,9 +118,12 @@ public class ServerUserCache extends AbstractEntityService implements IUserProvi
     private IUser[] visibleUsers;
 
 
-    private ServerUserCache(IUser user) {
+    private ServerUserCache(IUser user) throws ServerSideException {
         this.user = user;
         initializeUserMaps();
+        if (userIdToUserMap == null) {
+            throw ServerSideException.create("error.cannotGetUsers");
+        }
         FileService.getInstance().addEntityModifiedListener(this);
         UserService.getInstance().addEntityModifiedListener(this);
     }
