@@ -64,6 +64,9 @@ public class ServerUserPermissionCache {
     public boolean isPermitted(IOwnedEntity entity, IUser user, Class permissionClass) {
         Map entityMap = (Map) userOnEntitiesMap.get(user);
         if (entityMap == null) {
+            if (registerPermissionsFor(new IOwnedEntity[]{entity}, user)) {
+                return isPermitted(entity, user, permissionClass);
+            }
             return false;
         }
         EntityPermissions p = (EntityPermissions) entityMap.get(entity);
