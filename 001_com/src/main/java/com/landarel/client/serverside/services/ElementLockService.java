@@ -38,8 +38,8 @@ public class ElementLockService extends AbstractEntityService {
 
 		List result = new ArrayList();
 		for (int i = 0; i < elementLocks.length; i++) {
-			if (Arrays.binarySearch(elementLocks, owner,
-					ElementLockComparatorFactory.createOwnerComparator()) > -1) {
+			if (ElementLockComparatorFactory.createOwnerComparator().compare(
+					elementLocks[i], owner) == 0) {
 				result.add(elementLocks[i]);
 
 			}
