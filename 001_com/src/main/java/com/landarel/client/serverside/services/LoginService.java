@@ -44,7 +44,7 @@ public class LoginService {
 	/**
 	 * Регистрирует в PermissionRegistry разрешения, полученные с сервера.
 	 */
-	public static void initializePermissionRegistry() {
+	public static void initializePermissionRegistry() throws ServerSideException {
 		try {
 			Permission[] prms = PermissionService.getRegisteredPemissions();
 			for (int i = 0; i < prms.length; i++) {
@@ -52,6 +52,7 @@ public class LoginService {
 			}
 		} catch (Exception e) {
 			LogUtils.log(e);
+			throw ServerSideException.create("error.cannotGetPermissionDescriptions");
 		}
 	}
 
