@@ -148,10 +148,10 @@ public class SchemaService {
                 ServPossibleAttributeValue servPosValue = (ServPossibleAttributeValue)this.servPossibleAttrValuesById.get(posValsArray[i].getId());
                 if(servPosValue==null){
                     servPosValue = new ServPossibleAttributeValue(posValsArray[i]);
-                    posValsArray[i].setAttribute(attribute);
+                    servPosValue.setAttribute(attribute);
                     servPossibleAttrValuesById.put(servPosValue.getId(),servPosValue);
                 }
-                possibleAttributeValues.add(posValsArray[i]);
+                possibleAttributeValues.add(servPosValue);
             }
             return possibleAttributeValues;
         } catch (UnmarshalException e) {
@@ -244,9 +244,9 @@ public class SchemaService {
     private void initSchemasMap() throws ServerSideException {
         if(servSchemasMapByURI==null){
             try{
+                Schema[] servSchemas = ServerKeeper.getServerSide().getSchemas(Session.getUID());
                 servSchemasMapByURI = new HashMap();
                 servSchemasMapById = new HashMap();
-                Schema[] servSchemas = ServerKeeper.getServerSide().getSchemas(Session.getUID());
                 for (int i =0; i < servSchemas.length; i++){
                     ServSchema servSchema = new ServSchema(servSchemas[i]);
                     servSchemasMapByURI.put(servSchema.getUri(),servSchema);
