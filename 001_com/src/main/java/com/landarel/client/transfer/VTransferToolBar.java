@@ -75,6 +75,9 @@ public class VTransferToolBar extends DialogToolbar implements ClipboardOwner {
         public void actionPerformed(ActionEvent e) {
             try {
                 ClipboardObject tObj = (ClipboardObject) toolBar.clipboard.getContents(new ClipboardObject(new TransferData()));
+                if (tObj == null) {
+                    return;
+                }
                 TransferData transferData = (TransferData) tObj.getTransferData(new DataFlavor(Class.forName("com.landarel.client.transfer.TransferData"), "clipboard"));
             } catch (UnsupportedFlavorException e1) {
                 e1.printStackTrace();
