@@ -80,17 +80,21 @@ public class AttachmentLoader {
                 buffer = AttachmentService.readFirstContentBlock(identifier);
             } catch (Exception ex) {
                 LogUtils.log(ex);
+                error = ex;
             }
         }
 
         public int read() throws IOException {
+            if (error != null) {
+                throw new IOException("Cannot read attachment " + identifier + ": " + error);
+            }
             if (buffer != null && pos >= buffer.length) {
                 try {
                     buffer = AttachmentService.readNextContentBlock(identifier);
                     pos = 0;
                 } catch (Exception ex) {
                     LogUtils.log(ex);
-                    return -1;
+                    throw new IOException("Cannot read attachment " + identifier + ": " + ex);
                 }
             }
             if (buffer == null) {
@@ -103,6 +107,7 @@ public class AttachmentLoader {
         private Long identifier;
         private byte[] buffer;
         private int pos;
+        private Exception error;
     }
 
     private LocalAttachment getAttachmentInfo(String url) {
@@ -152,15 +157,16 @@ public class AttachmentLoader {
                 String attachmentName;
                 InputStream is;
                 if (attachment != null && attachment.exists()) {
-                    attachmentName = attachment.getName();
+                    attachmentName = attachment.name;
                     is = new FileInputStream(attachment);
                 } else {
                     attachmentName = getAttachmentName(attachmentId);
                     is = new AttachmentInputStream(this, attachmentId);
                 }
+                FileOutputStream os = null;
                 try {
                     loadingSet.add(attachmentId);
-                    FileOutputStream os = new FileOutputStream(file);
+                    os = new FileOutputStream(file);
                     CopyUtils.copy(is, os);
                     IOUtils.closeQuietly(is);
                     IOUtils.closeQuietly(os);
@@ -168,6 +174,8 @@ public class AttachmentLoader {
                     attachmentInfoMap.put(attachmentId, attach);
                     attach.resetModified();
                 } finally {
+                    IOUtils.closeQuietly(is);
+                    IOUtils.closeQuietly(os);
                     loadingSet.remove(attachmentId);
                 }
             }
@@ -184,18 +192,22 @@ public class AttachmentLoader {
 
         LocalAttachment file = getAttachmentInfo(url);
         if (file == null || !file.exists()) {
+            InputStream is = null;
+            FileOutputStream os = null;
             try {
                 loadingSet.add(attachmentId);
                 String attachmentName = getAttachmentName(attachmentId);
                 file = createFile(attachmentId, attachmentName);
-                InputStream is = new AttachmentInputStream(this, attachmentId);
-                FileOutputStream os = new FileOutputStream(file);
+                is = new AttachmentInputStream(this, attachmentId);
+                os = new FileOutputStream(file);
                 CopyUtils.copy(is, os);
                 IOUtils.closeQuietly(is);
                 IOUtils.closeQuietly(os);
                 attachmentInfoMap.put(attachmentId, file);
                 file.resetModified();
             } finally {
+                IOUtils.closeQuietly(is);
+                IOUtils.closeQuietly(os);
                 loadingSet.remove(attachmentId);
             }
         }
