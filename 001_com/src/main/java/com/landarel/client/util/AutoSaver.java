@@ -136,8 +136,11 @@ public class AutoSaver extends AbstractSaver implements PropertyChangeListener {
          backupFile(fileName);
          int mode = fileEntry.getTab().getIPEditorKit().getWriterMode();
          fileEntry.getTab().getIPEditorKit().setWriterMode(0);
-         LocalSavePerformer.save(fileName, fileEntry.getTab());
-         fileEntry.getTab().getIPEditorKit().setWriterMode(mode);
+         try {
+            LocalSavePerformer.save(fileName, fileEntry.getTab());
+         } finally {
+            fileEntry.getTab().getIPEditorKit().setWriterMode(mode);
+         }
          ((AutoSaveFileEntry) fileEntry).resetLastSaveTime();
       } catch (Exception e) {
          LogUtils.getLogger().error(new StringBuffer().append("Can`t save tab: ").append(fileEntry.getFileName()).toString(), e);
