@@ -82,6 +82,7 @@ public class BackupSaver extends AbstractSaver {
          String fileName = fileEntry.getFileName();
          int mode = fileEntry.getTab().getIPEditorKit().getWriterMode();
          fileEntry.getTab().getIPEditorKit().setWriterMode(0);
+         try {
          File fileZip = new File(generateZipFileName(fileName));
          File dirFile = fileZip.getParentFile();
          if (!dirFile.exists()) {
@@ -97,7 +98,9 @@ public class BackupSaver extends AbstractSaver {
             out.close();
          }
 
-         fileEntry.getTab().getIPEditorKit().setWriterMode(mode);
+         } finally {
+            fileEntry.getTab().getIPEditorKit().setWriterMode(mode);
+         }
       } catch (Exception e) {
          LogUtils.getLogger().error(new StringBuffer().append("Can`t save tab: ").append(fileEntry.getFileName()).toString(), e);
       }
