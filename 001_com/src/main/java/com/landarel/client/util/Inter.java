@@ -150,7 +150,13 @@ public class Inter {
         if (!file.exists())
             throw new FileNotFoundException(fileName);
 
-        return IOUtils.toString(new BufferedReader(new FileReader(file)));
+        BufferedReader reader = new BufferedReader(new FileReader(file));
+        try {
+            return IOUtils.toString(reader);
+        }
+        finally {
+            reader.close();
+        }
     }
 
     public void setInterfaceLang(String interfaceLanguage) {
