@@ -24,8 +24,8 @@ public class LogUtils {
 
         Properties props = new Properties();
         String confFile = Resources.getFileName(Resources.LOG_PROPERTIES);
-        try {
-            props.load(new FileInputStream(confFile));
+        try (FileInputStream in = new FileInputStream(confFile)) {
+            props.load(in);
         }
         catch (IOException e) {
             e.printStackTrace();
