@@ -27,7 +27,14 @@ public class MimeMapper {
         SAXBuilder builder = new SAXBuilder();
         builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
         builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        Document doc = builder.build(new BufferedReader(new FileReader(fileName)));
+        BufferedReader reader = new BufferedReader(new FileReader(fileName));
+        Document doc;
+        try {
+            doc = builder.build(reader);
+        }
+        finally {
+            reader.close();
+        }
         Element root = doc.getRootElement();
         List mimeMappingElementList = root.getChildren("mime-mapping");
         for (int i = 0; i < mimeMappingElementList.size(); i++) {
