@@ -64,7 +64,13 @@ public class OpenHyperlinkApplicationRegistry {
     protected void load() {
         try {
             Properties props = new Properties();
-            props.load(new FileInputStream(resourceName));
+            FileInputStream in = new FileInputStream(resourceName);
+            try {
+                props.load(in);
+            }
+            finally {
+                in.close();
+            }
             Enumeration extensions = props.keys();
 
             while (extensions.hasMoreElements()) {
@@ -116,7 +122,13 @@ public class OpenHyperlinkApplicationRegistry {
             props.put(ext, Utilities.collectionToCommaString(apps));
         }
         try {
-            props.store(new FileOutputStream(resourceName), "");
+            FileOutputStream out = new FileOutputStream(resourceName);
+            try {
+                props.store(out, "");
+            }
+            finally {
+                out.close();
+            }
         }
         catch (IOException ex) {
             LogUtils.log(ex);
