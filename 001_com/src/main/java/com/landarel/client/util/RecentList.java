@@ -108,7 +108,14 @@ public class RecentList {
             SAXBuilder builder = new SAXBuilder();
             builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
             builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            List items = builder.build(new FileReader(file)).getRootElement().getChildren();
+            FileReader reader = new FileReader(file);
+            List items;
+            try {
+                items = builder.build(reader).getRootElement().getChildren();
+            }
+            finally {
+                reader.close();
+            }
             for (int i = 0; i < items.size(); i++) {
                 Element element = (Element) items.get(i);
                 String type = element.getAttributeValue(TYPE_ATTR);
@@ -162,7 +169,13 @@ public class RecentList {
             root.addContent(element);
         }
         try {
-            new XMLOutputter(Format.getPrettyFormat()).output(doc, new FileWriter(file));
+            FileWriter writer = new FileWriter(file);
+            try {
+                new XMLOutputter(Format.getPrettyFormat()).output(doc, writer);
+            }
+            finally {
+                writer.close();
+            }
         }
         catch (IOException ex) {
             LogUtils.getLogger().error("Storing recent file", ex);
