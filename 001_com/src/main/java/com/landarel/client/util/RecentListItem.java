@@ -69,6 +69,16 @@ public class RecentListItem {
     }
 
     /**
+     * hash based on type and name, consistent with equals
+     * 
+     * @see java.lang.Object#hashCode()
+     */
+    public int hashCode() {
+        int result = (type == null) ? 0 : type.hashCode();
+        return 31 * result + ((name == null) ? 0 : name.hashCode());
+    }
+
+    /**
      * @return Returns the id.
      */
     public Long getId() {
