@@ -154,11 +154,11 @@ public class TextFinder
                     }
                 else
                 {
-                        fIndex = allText.lastIndexOf (text, startIndex - text.length () - 1);
+                        fIndex = allText.lastIndexOf (text, startIndex - text.length ());
 
                         if (fIndex != - 1)
                         {
-                                        startIndex = fIndex - text.length ();
+                                        startIndex = fIndex;
                                     }
                         else
                         {
@@ -172,9 +172,10 @@ public class TextFinder
                         // if symbol before index is a letter or a digit
                                                 if (fIndex > 0 && Character.isLetterOrDigit (allText.charAt (fIndex - 1)))
                         {
-                                        startIndex = fIndex + 1;
+                                        startIndex = isForward ? fIndex + 1 : fIndex + text.length () - 1;
 
-                                        return indexOf (allText, text, caseSensitive, wholeWords, direction);
+                                        fIndex = - 1;
+                                        continue;
                                     }
 
                         // if symbol after index is a letter or a digit
@@ -183,9 +184,10 @@ public class TextFinder
                         if (fIndex != - 1 && toIndex < allText.length ()
                             && Character.isLetterOrDigit (allText.charAt (toIndex)))
                         {
-                                        startIndex = fIndex + 1;
+                                        startIndex = isForward ? fIndex + 1 : fIndex + text.length () - 1;
 
-                                        return indexOf (allText, text, caseSensitive, wholeWords, direction);
+                                        fIndex = - 1;
+                                        continue;
                                     }
                     }
 
@@ -233,7 +235,8 @@ public class TextFinder
 		this.wholeWords = wholeWords;
 		this.direction = direction;
 		
-		startIndex = editor.getCaretPosition();
+		// a backward search goes on before the selection, as a forward one goes on after it
+		startIndex = direction == BACKWARD_DIRECTION ? editor.getSelectionStart() : editor.getCaretPosition();
 		finishIndex = startIndex;
 	}
 	public void setStartIndex(int startInd)
