@@ -263,7 +263,9 @@ public class Utilities
         String basePath = base.getPath().replace(File.separatorChar, '/');
         String targetPath = target.getPath().replace(File.separatorChar, '/');
 
-        if (targetPath.startsWith(basePath))
+        if (targetPath.startsWith(basePath)
+                && (targetPath.length() == basePath.length() || basePath.endsWith("/")
+                        || targetPath.charAt(basePath.length()) == '/'))
         {
             String result = targetPath.substring(basePath.length());
             int index = 0;
@@ -271,7 +273,15 @@ public class Utilities
             while (index < result.length() && result.charAt(index) == '/')
                 index++ ;
 
-            return result.substring(index);
+            result = result.substring(index);
+
+            if (target.getQuery() != null)
+                result += "?" + target.getQuery();
+
+            if (target.getRef() != null)
+                result += "#" + target.getRef();
+
+            return result;
         }
 
         StringTokenizer st1 = new StringTokenizer(basePath, PATH_SEPARATOR);
