@@ -60,7 +60,9 @@ public class OnlineStatusManager {
      */
     public void addListener(OnlineStatusListener listener) {
         WeakReference ref = new WeakReference(listener);
-        listeners.add(ref);
+        synchronized(listeners) {
+            listeners.add(ref);
+        }
     }
 
     /**
@@ -71,14 +73,20 @@ public class OnlineStatusManager {
         OnlineStatusEvent event = new OnlineStatusEvent(this, isOnline);
 
         // notifying all listeners
-        Iterator it = listeners.iterator();
+        List snapshot;
+        synchronized(listeners) {
+            snapshot = new ArrayList(listeners);
+        }
+        Iterator it = snapshot.iterator();
         while(it.hasNext()) {
             WeakReference ref = (WeakReference) it.next();
             OnlineStatusListener listener = (OnlineStatusListener) ref.get();
             if(listener != null) {
                 listener.statusChanged(event);
             } else {
-                it.remove();
+                synchronized(listeners) {
+                    listeners.remove(ref);
+                }
             }
         }
     }
@@ -106,12 +114,14 @@ public class OnlineStatusManager {
      */
     public void removeListener(OnlineStatusListener listener) {
         // find listener in the list and delete one
+        synchronized(listeners) {
         for(int i=0; i<listeners.size(); i++) {
             WeakReference ref = (WeakReference) listeners.get(i);
             if(ref.get() == listener) {
                 listeners.remove(i);
             break;
             }
+        }
         }
     }
 
