@@ -59,7 +59,7 @@ public class AttachmentUtils {
 
     private static boolean isSharedUrl(String url, URL baseUrl) {
         
-        if(url.indexOf("\\\\") > 0){
+        if(url.indexOf("\\\\") >= 0){
             return true;
         }
         return false;
