@@ -50,12 +50,16 @@ public class LocalSavePerformer extends AbstractTabSaver {
         if (dir != null)
             dir.mkdirs();
 
-        String content = editor.getContent(2);
+        try {
+            String content = editor.getContent(2);
 
-        BufferedWriter writer = new BufferedWriter(
-                new OutputStreamWriter(outputStream, "UTF8"));
-        writer.write(content);
-        writer.close();
+            BufferedWriter writer = new BufferedWriter(
+                    new OutputStreamWriter(outputStream, "UTF8"));
+            writer.write(content);
+            writer.close();
+        } finally {
+            outputStream.close();
+        }
     }
 
     public static void save(String fileName, String content) throws IOException {
@@ -67,8 +71,11 @@ public class LocalSavePerformer extends AbstractTabSaver {
 
         BufferedWriter writer = new BufferedWriter(
                 new OutputStreamWriter(new FileOutputStream(fileName), "UTF8"));
-        writer.write(content);
-        writer.close();
+        try {
+            writer.write(content);
+        } finally {
+            writer.close();
+        }
     }
 
 
