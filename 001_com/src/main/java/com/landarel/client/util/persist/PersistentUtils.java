@@ -109,7 +109,7 @@ public class PersistentUtils implements PreferenceConstants {
 	 * Strips from title all characters that are not allowed in file name.
 	 */
 	private static String adaptTabTitleToFileName(String s) {
-		s = StringUtils.replaceChars(s, "\":", "");
+		s = StringUtils.replaceChars(s, "\"", "");
 		s = StringUtils.replace(s, ":", "-");
 		return s;
 	}
@@ -302,9 +302,9 @@ public class PersistentUtils implements PreferenceConstants {
 		} catch (IOException ex) {
 			LogUtils.log(ex);
 		}
-		return new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF8\"?>\r\n<2>")
+		return new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF8\"?>\r\n<ipad_search_result>")
 				.append(Inter.get("msg.nothingFoundInDb"))
-				.append("</").append(2)
+				.append("</").append("ipad_search_result")
 				.append(">").toString();
 	}
 
@@ -440,6 +440,7 @@ public class PersistentUtils implements PreferenceConstants {
 			}
 		} catch (ServerSideException ex) {
 			LogUtils.log(ex);
+			GuiUtils.showErrorMessage(tabContainer.getTabbedPane(), "error.cannotOpenLink", ex);
 		}
 	}
 
@@ -585,7 +586,12 @@ public class PersistentUtils implements PreferenceConstants {
 	private static void openLocalQuery(String fileName, TabbedContainer tabContainer) {
 		try {
 			FileReader reader = new FileReader(fileName);
-			SearchRequest r = SearchRequestSerializer.read(reader, null);
+			SearchRequest r;
+			try {
+				r = SearchRequestSerializer.read(reader, null);
+			} finally {
+				reader.close();
+			}
 			r.setName(fileName);
 			doSearch(tabContainer, r);
 			RecentListItem rec = RecentList.getInstance().getItemByName(fileName);
@@ -595,6 +601,7 @@ public class PersistentUtils implements PreferenceConstants {
 			RecentListItem rec = RecentList.getInstance().getItemByName(fileName);
 			RecentList.getInstance().removeAndStore(rec);
 			LogUtils.log(ex);
+			GuiUtils.showErrorMessage(tabContainer.getTabbedPane(), "error.openFile", ex);
 		}
 	}
 
@@ -660,6 +667,8 @@ public class PersistentUtils implements PreferenceConstants {
 		result.setUserList(source.getUserList());
 		if (source.getResultType() == 0) {
 			result.setResultType(SearchResultViewModeOption.getInstance().getServerValue());
+		} else {
+			result.setResultType(source.getResultType());
 		}
 		result.getOperandList().addAll(source.getOperandList());
 		return result;
@@ -714,7 +723,7 @@ public class PersistentUtils implements PreferenceConstants {
 					Map params = new HashMap();
 					AbstractTabSaver saver = getTabSaver(owner, editor, params);
 					if (saver == null) {
-						refreshTab(editor);
+						tab.activate();
 						break;
 					}
 					saveAndRefresh(editor, saver, params);
@@ -761,7 +770,7 @@ public class PersistentUtils implements PreferenceConstants {
 			NodeUtils.findNode(node.getId(), newTab.getIpDocument().getRootNode());
 			tab.getIpDocument().fireUpdate();
 		} catch (ServerSideException e) {
-			e.printStackTrace();
+			GuiUtils.showErrorMessage(tab, e);
 		}
 	}
 
