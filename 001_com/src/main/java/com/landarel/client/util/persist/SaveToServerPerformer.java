@@ -85,6 +85,8 @@ public class SaveToServerPerformer extends AbstractTabSaver {
 
     private int index;
 
+    private boolean failed;
+
     private TagNode[] nodes;
 
     private EditorTab tab;
@@ -96,13 +98,18 @@ public class SaveToServerPerformer extends AbstractTabSaver {
     }
 
     public void documentSaved(TabSavedEvent e) {
+      if (!e.isSuccess()) {
+        failed = true;
+      }
       index++;
       if (index < nodes.length) {
         saveNext();
       }
       else {
         SaveToServerPerformer.this.removeListener(this);
-        tab.setContentChanged(false);
+        if (!failed) {
+          tab.setContentChanged(false);
+        }
         SwingUtilities.invokeLater(new Runnable() {
           public void run() {
             tab.setState(TransientEditorState.EDITING);
