@@ -23,11 +23,17 @@ final class SaveToServerPerformerClosure7
             parent.attach(attachmentList, doc);
             IPDocument srcDoc = saver.getTab().getIpDocument();
             srcDoc.setBlockEvents(true);
-            TagNode rootToSave = saver.getRootToSave();
-            if(rootToSave.getId() == 0L)
-                rootToSave.setId(doc.getRootElementId());
-            parent.processPostSaveNode(rootToSave, savedDocumentInfo);
-            srcDoc.setBlockEvents(false);
+            try
+            {
+                TagNode rootToSave = saver.getRootToSave();
+                if(rootToSave.getId() == 0L)
+                    rootToSave.setId(doc.getRootElementId());
+                parent.processPostSaveNode(rootToSave, savedDocumentInfo);
+            }
+            finally
+            {
+                srcDoc.setBlockEvents(false);
+            }
             parent.notifySaved(saver.getTab(), doc);
         }
         catch(Exception e)
