@@ -57,7 +57,7 @@ public class PrintWorker {
 
             jEditorPane.setPage(new File(fileName).toURL());
 
-            jEditorPane.setSize(new Dimension(owner.getHeight(), owner.getWidth()));
+            jEditorPane.setSize(new Dimension(owner.getWidth(), owner.getHeight()));
             jEditorPane.setVisible(false);
             JDialog dialog = new JDialog (owner);
             dialog.setVisible(false);
