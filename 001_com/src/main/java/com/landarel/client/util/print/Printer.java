@@ -23,6 +23,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.print.PageFormat;
@@ -59,7 +60,7 @@ public class Printer
 implements LayoutConstants
 {
     private static class PreviewDialog extends JDialog
-    implements ActionListener, FocusListener
+    implements ActionListener, FocusListener, KeyListener
     {
 
 	public void showPage(int i)
@@ -153,6 +154,7 @@ implements LayoutConstants
             jpanel.add(new JLabel(new StringBuffer(" of ").append(m_numPages).append(" ").toString()));
             m_page.addActionListener(this);
             m_page.addFocusListener(this);
+            m_page.addKeyListener(this);
             jpanel.add(m_nextButton = new JButton("Next>>"));
             m_nextButton.addActionListener(this);
             if(i >= m_numPages - 1)
@@ -929,7 +931,7 @@ implements LayoutConstants
                     View view2 = view.getView(j2);
                     Rectangle rectangle2 = (Rectangle)view.getChildAllocation(j2, rectangle);
                     if(view2.getViewCount() > 0)
-                        dimension = findPageBreak(view2, i, j, dimension, k, rectangle);
+                        dimension = findPageBreak(view2, i, j, dimension, k, rectangle2);
                 }
 
             }
@@ -1354,8 +1356,6 @@ implements LayoutConstants
             catch(Exception exception4) { }
         }
 
-        if(willFormatAsText(component))
-            m_scaleFactor = m_defaultTextScale;
         m_printerJob.setPrintable(m_spy);
         m_printerJob.setPageable(m_spy);
         try
