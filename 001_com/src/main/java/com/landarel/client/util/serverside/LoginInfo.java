@@ -30,6 +30,7 @@ public class LoginInfo {
 		LoginInfo loginInfo = null;
 		if (new File(PASSWORD_FILE_LOCATION).exists()) {
 			BufferedReader reader = new BufferedReader(new FileReader(PASSWORD_FILE_LOCATION));
+			try {
 			
 			String loginAndPassword;
 			reader.readLine();				// skip first line (comment)
@@ -41,6 +42,9 @@ public class LoginInfo {
 			
 			if (login != null && passwordHash != null) {
 				loginInfo = new LoginInfo(login, passwordHash);
+			}
+			} finally {
+				reader.close();
 			}
 		}
 		return loginInfo;
@@ -60,12 +64,15 @@ public class LoginInfo {
 	 */
 	public static void save(String login, String passwordHash) throws IOException {
 		BufferedWriter writer = new BufferedWriter(new FileWriter(PASSWORD_FILE_LOCATION));
+		try {
 		writer.write("# Password file for iPad, " + Inter.getDateFormatter().formatLocalized(new Date())); //$NON-NLS-1$
 		writer.newLine();
 		writer.write(login);
 		writer.write(" "); //$NON-NLS-1$
 		writer.write(passwordHash);
-		writer.close();
+		} finally {
+			writer.close();
+		}
 	}
 	
 	private String login;
