@@ -76,6 +76,7 @@ class DOMHTMLDelegator
       if (t == HTML.Tag.SPAN) {
         if (ms_symbol_font_mapping)
           ms_symbol_font_mapping = false;
+        return;
       }
       if(t.isBlock() || t.breaksFlow())
         last_space = false;
