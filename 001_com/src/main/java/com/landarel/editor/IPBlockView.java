@@ -568,7 +568,7 @@ public class IPBlockView extends BlockView {
      * @return Rectangle
      */
     public Rectangle getSubPositionAllocation(int sub_pos) {
-        if (sub_pos == 0) {
+        if (sub_pos == SUB_NONE || sub_pos == 0) {
             return null;
         }
 
@@ -850,7 +850,7 @@ public class IPBlockView extends BlockView {
                     rec.height -= height;
                 }
             } else {
-                x = rec.x + getRightInset() + getLeftInset();
+                x = rec.x + end_offset + getRightInset() + getLeftInset();
                 y = rec.y +
                     getAlignmentOffset(dr_minor_req.alignment, rec.height,
                                        dr_minor_req.preferred);
