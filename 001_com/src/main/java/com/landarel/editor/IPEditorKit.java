@@ -842,7 +842,8 @@ public class IPEditorKit extends VisualHTMLEditorKit {
         Element element = view.getElement();
         if (element instanceof IPDocument.IPBlockElement && 
                 (((IPDocument.IPBlockElement)element).getChildCount()>0)) {
-          //not found yet, keep the current index
+          //not found yet, look up the index within the child view
+          index = view.getViewIndex(pos, b);
           continue;
         }
       }
