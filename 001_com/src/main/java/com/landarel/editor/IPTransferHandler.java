@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.StringBufferInputStream;
 import java.io.StringReader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -129,7 +130,7 @@ public class IPTransferHandler extends WysTransferHandler
 
            if (inputStreamClass.equals(flavor.getRepresentationClass()))
            {
-             return new StringBufferInputStream(data);
+             return new ByteArrayInputStream(data.getBytes(Charset.forName("UTF-16")));
            }
         }
         return super.getRicherData(flavor);
