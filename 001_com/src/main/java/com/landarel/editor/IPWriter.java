@@ -523,6 +523,7 @@ public class IPWriter extends VisualHTMLWriter{
 					lastSymbolWasSpace = true;
 				}
 			} else if(chars[i] == '\t'){
+				writeSpaceIfNeeded();
 				super.output(TAB, 0, TAB.length);
 			}
 			else{
