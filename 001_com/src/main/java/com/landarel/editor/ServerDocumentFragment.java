@@ -218,8 +218,9 @@ public class ServerDocumentFragment {
 		// parent element can be null in case if edited node was document itself
 		if (elementForReplace.getParentElement() != null) {
 			final Element parent = elementForReplace.getParentElement();
+			final int index = parent.indexOf(elementForReplace);
 			parent.removeContent(elementForReplace);
-			parent.addContent(nodeToAdd);
+			parent.addContent(index, nodeToAdd);
 		} else {
 			jdomSkelet.setRootElement(nodeToAdd);
 		}
