@@ -12,7 +12,8 @@ public class ActionTextEntity extends TextEntity {
     }
 
     public static boolean testElement (Element element) {
-        boolean result = element.getAttributes ().getAttribute (HTML.Tag.A) != null;
+        AttributeSet aSet = (AttributeSet)element.getAttributes ().getAttribute (HTML.Tag.A);
+        boolean result = aSet != null && aSet.getAttribute (HTML.Attribute.HREF) != null;
 
         if (result) {
             String url = getURL (element);
