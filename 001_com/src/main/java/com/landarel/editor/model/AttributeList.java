@@ -85,7 +85,16 @@ public class AttributeList {
     }
 
     public int hashCode () {
-        return node.hashCode ();
+        int hash = size ();
+
+        for (Enumeration attrs = getAttributeNames (); attrs.hasMoreElements ();) {
+            String name = (String)attrs.nextElement ();
+            String value = getAttribute (name);
+
+            hash += name.hashCode () ^ (value == null ? 0 : value.hashCode ());
+        }
+
+        return hash;
     }
 
     /**
@@ -141,6 +150,7 @@ public class AttributeList {
 
         // names are copied first because removing an attribute changes the live enumeration
         List keys = Collections.list (getAttributeNames ());
+        keys.addAll (Collections.list (list.getAttributeNames ()));
 
         for (Iterator keyIterator = keys.iterator ();
                 keyIterator.hasNext ();) {
