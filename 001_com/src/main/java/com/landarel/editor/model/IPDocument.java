@@ -738,7 +738,7 @@ public class IPDocument extends VisualHTMLDocument {
 			specs[1] = new ElementSpec(set, ElementSpec.ContentType, "\n".toCharArray(), 0, 1);
 			specs[2] = new ElementSpec(null, ElementSpec.EndTagType);
 			insertAfterStart(e, specs);
-			index = e.getElementCount() - 1;
+			index = e.getElementCount() - count;
 		}
 		super.removeElements(e, index, count);
 		if (transaction) {
@@ -773,7 +773,7 @@ public class IPDocument extends VisualHTMLDocument {
 			int count = 0;
 			el = parent.getElement(index);
 			//If end is not exceeded then move forward
-			while (el.getEndOffset() - 1 <= end) {
+			while (el != null && el.getEndOffset() - 1 <= end) {
 				count++;
 				offs = el.getEndOffset();
 				el = parent.getElement(index + count);
