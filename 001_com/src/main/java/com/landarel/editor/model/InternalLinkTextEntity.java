@@ -21,6 +21,7 @@ public class InternalLinkTextEntity extends OpenableTextEntity {
 
     public static boolean testElement (Element element) {
         if (element.getAttributes ().getAttribute (HTML.Tag.A) == null) return false;
+        if (((AttributeSet)element.getAttributes ().getAttribute (HTML.Tag.A)).getAttribute (HTML.Attribute.HREF) == null) return false;
 
         String urlString = getURL (element);
 
