@@ -52,7 +52,7 @@ public class LinkTextEntity extends OpenableTextEntity {
             }
         }
 
-        return null;
+        return src;
     }
 
     protected String createType() {
@@ -84,6 +84,7 @@ public class LinkTextEntity extends OpenableTextEntity {
     public String getURL() {
         AttributeSet aSet = (AttributeSet)source.getAttributes().getAttribute(HTML.Tag.A);
 
-        return aSet.getAttribute(HTML.Attribute.HREF).toString().trim();
+        Object href = aSet.getAttribute(HTML.Attribute.HREF);
+        return href == null ? "" : href.toString().trim();
             }
         }
