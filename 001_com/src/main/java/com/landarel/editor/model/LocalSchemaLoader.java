@@ -139,7 +139,13 @@ public class LocalSchemaLoader {
     // external entities are not resolved
     builder.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
     builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
-    Document doc = builder.build(new BufferedReader(new FileReader(fileName)));
+    BufferedReader reader = new BufferedReader(new FileReader(fileName));
+    Document doc;
+    try {
+      doc = builder.build(reader);
+    } finally {
+      reader.close();
+    }
     Element root = doc.getRootElement();
     List schemaElementList = root.getChildren("schema"); //$NON-NLS-1$
 
@@ -236,7 +242,12 @@ public class LocalSchemaLoader {
     Document doc = new Document(root);
     try {
       XMLOutputter out = new XMLOutputter(Format.getPrettyFormat());
-      out.output(doc, new BufferedWriter(new FileWriter(schemasFileName)));
+      BufferedWriter writer = new BufferedWriter(new FileWriter(schemasFileName));
+      try {
+        out.output(doc, writer);
+      } finally {
+        writer.close();
+      }
     }
     catch (IOException ex) {
       ex.printStackTrace();
