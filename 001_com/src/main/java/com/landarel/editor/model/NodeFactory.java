@@ -4,6 +4,7 @@ import com.landarel.client.util.Config;
 import com.landarel.client.util.LogUtils;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -115,6 +116,9 @@ public class NodeFactory {
 
   public static Collection getTagNames(String namespaceURI) {
     SchemaInfo schemaInfo = getSchemaInfo(namespaceURI);
+    if (schemaInfo == null) {
+      return Collections.EMPTY_SET;
+    }
     Map nodeMap = schemaInfo.getNodeMap();
     return nodeMap.keySet();
   }
