@@ -23,7 +23,8 @@ public class ServerLinkTextEntity extends OpenableTextEntity {
 	}
 
 	public static boolean testElement(Element element) {
-	    if (element.getAttributes().getAttribute(HTML.Tag.A) == null) {
+	    if (element.getAttributes().getAttribute(HTML.Tag.A) == null
+	            || ((AttributeSet) element.getAttributes().getAttribute(HTML.Tag.A)).getAttribute(HTML.Attribute.HREF) == null) {
 			return false;
 		}
 	    String urlString = getURL(element);
