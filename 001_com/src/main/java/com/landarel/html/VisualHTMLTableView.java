@@ -4,7 +4,9 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.event.DocumentEvent;
@@ -149,6 +151,50 @@ public class VisualHTMLTableView extends TableView implements ViewFactory {
     }
 
     /**
+     * Returns the first grid column the cell takes in its row, counting the columns
+     * covered by row spans of cells in earlier rows.
+     */
+    private static int getSpannedGridColumn(Element cell) {
+        Element row = cell.getParentElement();
+        Element table = row.getParentElement();
+        List<Integer> covered = new ArrayList<Integer>();
+        for (int r = 0; r < table.getElementCount(); r++) {
+            Element tr = table.getElement(r);
+            if (tr.getAttributes().getAttribute(StyleConstants.NameAttribute) != HTML.Tag.TR) {
+                continue;
+            }
+            int col = 0;
+            for (int i = 0; i < tr.getElementCount(); i++) {
+                Element c = tr.getElement(i);
+                while (col < covered.size() && covered.get(col) > 0) {
+                    col++;
+                }
+                if (c == cell) {
+                    return col;
+                }
+                int cs = getSpan(c, HTML.Attribute.COLSPAN);
+                int rs = getSpan(c, HTML.Attribute.ROWSPAN);
+                for (int k = col; k < col + cs; k++) {
+                    while (covered.size() <= k) {
+                        covered.add(0);
+                    }
+                    covered.set(k, rs);
+                }
+                col += cs;
+            }
+            if (tr == row) {
+                break;
+            }
+            for (int k = 0; k < covered.size(); k++) {
+                if (covered.get(k) > 0) {
+                    covered.set(k, covered.get(k) - 1);
+                }
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Returns the cell of the row that covers the grid column, or null.
      */
     static Element getCellAtColumn(Element row, int column) {
@@ -194,7 +240,7 @@ public class VisualHTMLTableView extends TableView implements ViewFactory {
         for (Element cell : cells) {
             Element row = cell.getParentElement();
             int r = table.getElementIndex(row.getStartOffset());
-            int c = getGridColumn(cell);
+            int c = getSpannedGridColumn(cell);
             int cs = getSpan(cell, HTML.Attribute.COLSPAN);
             int rs = getSpan(cell, HTML.Attribute.ROWSPAN);
             minRow = Math.min(minRow, r);
