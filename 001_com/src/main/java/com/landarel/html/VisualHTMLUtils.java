@@ -32,9 +32,12 @@ public final class VisualHTMLUtils {
                 sb.append(c);
             } else if (c <= ' ' || c >= 0x7f || c == '%' || c == '"' || c == '<' || c == '>'
                     || c == '|' || c == '^' || c == '`' || c == '{' || c == '}') {
-                for (byte b : String.valueOf(c).getBytes(StandardCharsets.UTF_8)) {
+                int end = Character.isHighSurrogate(c) && i + 1 < path.length()
+                        && Character.isLowSurrogate(path.charAt(i + 1)) ? i + 2 : i + 1;
+                for (byte b : path.substring(i, end).getBytes(StandardCharsets.UTF_8)) {
                     sb.append('%').append(HEX[(b >> 4) & 0xf]).append(HEX[b & 0xf]);
                 }
+                i = end - 1;
             } else {
                 sb.append(c);
             }
