@@ -164,6 +164,7 @@ public class WysTransferHandler extends TransferHandler {
 
     private Position exportStart;
     private Position exportEnd;
+    private JComponent exportComp;
 
     // ------------------------------------------------------------ export
 
@@ -185,6 +186,7 @@ public class WysTransferHandler extends TransferHandler {
         try {
             exportStart = doc.createPosition(start);
             exportEnd = doc.createPosition(end);
+            exportComp = comp;
             String plain = doc.getText(start, end - start);
             String html = null;
             EditorKit kit = pane.getEditorKit();
@@ -241,6 +243,7 @@ public class WysTransferHandler extends TransferHandler {
         }
         exportStart = null;
         exportEnd = null;
+        exportComp = null;
     }
 
     // ------------------------------------------------------------ import
@@ -265,6 +268,14 @@ public class WysTransferHandler extends TransferHandler {
             return false;
         }
         JTextComponent c = (JTextComponent) comp;
+        if (comp == exportComp && exportStart != null && exportEnd != null
+                && c.getCaretPosition() >= exportStart.getOffset()
+                && c.getCaretPosition() <= exportEnd.getOffset()) {
+            // dropped onto its own selection: nothing is inserted and nothing removed
+            exportStart = null;
+            exportEnd = null;
+            return true;
+        }
         DataFlavor[] flavors = t.getTransferDataFlavors();
         DataFlavor specs = null, html = null, plain = null, image = null;
         for (int i = 0; i < flavors.length; i++) {
