@@ -79,14 +79,23 @@ public class ResourceExtractor {
         }
 
         InputStream in = new BufferedInputStream(resourceAsStream);
-        OutputStream out  = new BufferedOutputStream(new FileOutputStream(resFile));
+        OutputStream out = null;
+        try {
+            out  = new BufferedOutputStream(new FileOutputStream(resFile));
 
-        int b;
-        while((b = in.read()) != -1) {
-            out.write(b);
+            int b;
+            while((b = in.read()) != -1) {
+                out.write(b);
+            }
+        } finally {
+            try {
+                in.close();
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+            }
         }
-
-        in.close(); out.close();
     }
 
 
@@ -108,6 +117,7 @@ public class ResourceExtractor {
         BufferedReader in = new BufferedReader(new InputStreamReader(resourceAsStream));
         String line;
         int s = 0;
+        try {
         while ((line = in.readLine()) != null) {
             if (line.startsWith(COMMENT_PREFIX)) {
                 continue;
@@ -133,6 +143,9 @@ public class ResourceExtractor {
             } else if (s == 0){
                 version = line.trim();
             } 
+        }
+        } finally {
+            in.close();
         }
     }
 
