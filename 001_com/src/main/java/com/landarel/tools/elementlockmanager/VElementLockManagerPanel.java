@@ -44,7 +44,7 @@ public class VElementLockManagerPanel extends JPanel implements LayoutConstants 
 
     private class ElementTreeSelectionListener implements TreeSelectionListener {
         public void valueChanged(TreeSelectionEvent e) {
-           if(((DefaultMutableTreeNode)e.getPath().getLastPathComponent()).getUserObject().equals("Locked Tags")) {
+           if(tree.getSelectionPath() == null || ((DefaultMutableTreeNode)e.getPath().getLastPathComponent()).getUserObject().equals("Locked Tags")) {
               unlockButton.setEnabled(false);
               userLabel.setEnabled(false);
               timeLabel.setEnabled(false);
@@ -104,6 +104,7 @@ public class VElementLockManagerPanel extends JPanel implements LayoutConstants 
             tree = new VElementLockTree(ElementLockService.getInstance().getTreeModel(), disabledElementIds);
         } catch (ServerSideException e) {
             e.printStackTrace();
+            tree = new JTree(new DefaultTreeModel(new DefaultMutableTreeNode("Locked Tags")));
         }
         tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         setLayout(new BorderLayout());
