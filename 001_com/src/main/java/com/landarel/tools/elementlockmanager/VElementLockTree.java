@@ -33,21 +33,22 @@ public class VElementLockTree extends JTree {
     }
     private Map getElementIdtoPathMap() {
         Map elementIdToPathMap = new HashMap();
-        try {
-            for(int i=0; i<root.getChildCount(); i++) {
-                DefaultMutableTreeNode node = (DefaultMutableTreeNode)root.getChildAt(i);
-                elementIdToPathMap.put(((ElementLock)node.getUserObject()).getId(),
-                              getTreeElementLockText(node));
-                for(int j=0; j<node.getChildCount(); j++) {
-                    DefaultMutableTreeNode childNode = (DefaultMutableTreeNode)node.getChildAt(j);
-                        elementIdToPathMap.put(((ElementLock)childNode.getUserObject()).getId(),
-                                      getTreeElementLockText(childNode));
-                }
+        for(int i=0; i<root.getChildCount(); i++) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode)root.getChildAt(i);
+            putTreeElementLockText(elementIdToPathMap, node);
+            for(int j=0; j<node.getChildCount(); j++) {
+                putTreeElementLockText(elementIdToPathMap, (DefaultMutableTreeNode)node.getChildAt(j));
             }
-        } catch (ServerSideException e1) {
         }
 
         return elementIdToPathMap;
+    }
+    private void putTreeElementLockText(Map elementIdToPathMap, DefaultMutableTreeNode node) {
+        try {
+            elementIdToPathMap.put(((ElementLock)node.getUserObject()).getId(), getTreeElementLockText(node));
+        } catch (ServerSideException e1) {
+            e1.printStackTrace();
+        }
     }
     private Object[] getEntityPathFromFile(Object[] path, Object file) {
         List pathList = new ArrayList();
