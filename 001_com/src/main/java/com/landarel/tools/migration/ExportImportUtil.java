@@ -84,6 +84,11 @@ public class ExportImportUtil {
         owner = anOwner;
     }
 
+    private void reportFailure(Exception e) {
+        WaitingDialog.hideDialog();
+        GuiUtils.showErrorMessage(owner, e);
+    }
+
     /**
      * imports Database 
      */
@@ -167,8 +172,11 @@ public class ExportImportUtil {
 
                 SearchRequest request = SearchRequestSerializer.convert(content);
                 FileWriter writer = new FileWriter(fileName);
-                SearchRequestSerializer.write(request, writer);
-                writer.close();
+                try {
+                    SearchRequestSerializer.write(request, writer);
+                } finally {
+                    writer.close();
+                }
             }
         }
 
@@ -176,7 +184,7 @@ public class ExportImportUtil {
 
     public static class SaveToServerThread extends Thread {
         public Dir userDir;
-        public boolean ended;
+        public volatile boolean ended;
         public String fileName;
         EditorTab tab;
         final ExportImportUtil util;
@@ -229,7 +237,7 @@ public class ExportImportUtil {
     public static class SaveLocalThread extends Thread {
         public String fileName;
         public EditorTab tab;
-        public boolean ended;
+        public volatile boolean ended;
 
         public boolean isEnded() {
             return ended;
@@ -252,6 +260,7 @@ public class ExportImportUtil {
                 ended = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                ended = true;
             }
         }
 
@@ -315,8 +324,11 @@ public class ExportImportUtil {
                                 QueryTransformation.class, transformations[i].getId());
                         FileWriter writer = new FileWriter(new File(transforms,
                                 transformation.getName().replaceAll("\\\\", "-").replaceAll("/", "-")));
-                        writer.write(transformation.getText());
-                        writer.close();
+                        try {
+                            writer.write(transformation.getText());
+                        } finally {
+                            writer.close();
+                        }
                     }
 
                     try {
@@ -327,11 +339,11 @@ public class ExportImportUtil {
 
                     WaitingDialog.hideDialog();
                 } catch (ServerSideException e1) {
-                    e1.printStackTrace();
+                    reportFailure(e1);
                 } catch (IOException e1) {
-                    e1.printStackTrace();
+                    reportFailure(e1);
                 } catch (JDOMException e1) {
-                    e1.printStackTrace();
+                    reportFailure(e1);
                 }
             }
         }.start();
@@ -352,17 +364,18 @@ public class ExportImportUtil {
                 if (!f.isDirectory()) {
 
                     FileInputStream fis = new FileInputStream(f);
+                    try {
+                        String path = f.getPath().substring(fileName.length() + 3, f.getPath().length());
+                        ZipEntry anEntry = new ZipEntry(path);
 
-                    String path = f.getPath().substring(fileName.length() + 3, f.getPath().length());
-                    ZipEntry anEntry = new ZipEntry(path);
+                        zos.putNextEntry(anEntry);
 
-                    zos.putNextEntry(anEntry);
-
-                    while ((bytesIn = fis.read(readBuffer)) != -1) {
-                        zos.write(readBuffer, 0, bytesIn);
+                        while ((bytesIn = fis.read(readBuffer)) != -1) {
+                            zos.write(readBuffer, 0, bytesIn);
+                        }
+                    } finally {
+                        fis.close();
                     }
-
-                    fis.close();
                 } else {
                     String filePath = f.getPath();
                     zipDir(filePath, zos);
@@ -445,9 +458,11 @@ public class ExportImportUtil {
                     WaitingDialog.hideDialog();
                     GuiUtils.setShowErrorsAndWarnings(true);
                 } catch (ServerSideException e1) {
-                    e1.printStackTrace();
+                    GuiUtils.setShowErrorsAndWarnings(true);
+                    reportFailure(e1);
                 } catch (IOException e1) {
-                    e1.printStackTrace();
+                    GuiUtils.setShowErrorsAndWarnings(true);
+                    reportFailure(e1);
                 }
 
             }
@@ -542,6 +557,7 @@ public class ExportImportUtil {
                             dir = (Dir) FileService.create(dir);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            continue;
                         }
                     }
                     dir.setUserId(userDir.getUserId());
