@@ -234,6 +234,7 @@ public class SchemaManagerPanel extends JPanel {
 	void applyChanges() {
 		// 1. Process updating of local schemas
 		// (download from the server to the local files)
+		setEdited(false);
 		new Thread() {
 			public void run() {
 				doUpdateLocalSchemas();		
@@ -347,7 +348,11 @@ public class SchemaManagerPanel extends JPanel {
             
             if (relatedDocuments == null || relatedDocuments.length == 0) {
                 // everything is ok, just reload the server schemas
-            	loadServerSchemas();
+            	SwingUtilities.invokeLater(new Runnable() {
+            		public void run() {
+            			loadServerSchemas();
+            		}
+            	});
                 return;
             }
             
@@ -621,16 +626,19 @@ public class SchemaManagerPanel extends JPanel {
 	private String readFile(String fileName) throws IOException {
 		BufferedReader reader = new BufferedReader(new FileReader(fileName));
 		StringBuffer result = new StringBuffer();
-		String s = reader.readLine();
-		while (s != null) {
-			result.append(s);
-			s = reader.readLine();
+		try {
+			String s = reader.readLine();
+			while (s != null) {
+				result.append(s).append('\n');
+				s = reader.readLine();
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		return result.toString();
 	}
 	private void removeLocalSchema(SchemaViewInfo schema) {
-		if (requestRemoveSchema(schema)) {
+		if (schema != null && requestRemoveSchema(schema)) {
 			// remove from locally stored schemas
 			LocalSchemasRegistry.getInstance().remove(schema.getURL());
 			localSchemasList.remove(schema);
@@ -639,7 +647,7 @@ public class SchemaManagerPanel extends JPanel {
 		}
 	}
 	private void removeServerSchema(SchemaViewInfo schema) {
-		if (requestRemoveSchema(schema)) {
+		if (schema != null && requestRemoveSchema(schema)) {
 			// mark for removal from the server
 			serverSchemasToRemove.add(schema);
 			serverSchemasList.remove(schema);
@@ -730,7 +738,10 @@ public class SchemaManagerPanel extends JPanel {
 	
 	private void writeFile(String fileName, String content) throws IOException {
 		BufferedWriter writer = new BufferedWriter(new FileWriter(fileName));
-		writer.write(content);
-		writer.close();
+		try {
+			writer.write(content);
+		} finally {
+			writer.close();
+		}
 	}
 }
