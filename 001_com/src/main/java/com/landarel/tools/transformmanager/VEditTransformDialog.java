@@ -96,7 +96,7 @@ public class VEditTransformDialog extends com.landarel.client.components.OKCance
 
         panel.message.setText(" ");
 
-        if (res && panel.getText().equals(queryText)) {
+        if (res) {
             return true;
         }
         else
