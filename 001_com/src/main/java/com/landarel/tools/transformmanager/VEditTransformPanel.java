@@ -96,17 +96,23 @@ public class VEditTransformPanel extends JPanel implements LayoutConstants {
             fileChooser.setFileFilter(filter);
             fileChooser.addChoosableFileFilter(filter);
 
-            fileChooser.showDialog((Dialog) SwingUtilities.getWindowAncestor(panel), null);
+            int result = fileChooser.showDialog((Dialog) SwingUtilities.getWindowAncestor(panel), null);
+            if (result != JFileChooser.APPROVE_OPTION) // cancelled -> return
+                return;
 
             File file = fileChooser.getSelectedFile();
             if (file == null) // cancelled -> return
                 return;
+            FileInputStream inputStream = null;
             try {
 
-                FileInputStream inputStream = new FileInputStream(file);
+                inputStream = new FileInputStream(file);
 
-                if (panel.nameTextField.getText().equals(""))
-                    panel.nameTextField.setText(file.getName().substring(0, file.getName().length() - 5));
+                if (panel.nameTextField.getText().equals("")) {
+                    String fileName = file.getName();
+                    int dot = fileName.lastIndexOf('.');
+                    panel.nameTextField.setText(dot > 0 ? fileName.substring(0, dot) : fileName);
+                }
 
                 panel.paneOptPane.setText("");
 
@@ -118,7 +124,7 @@ public class VEditTransformPanel extends JPanel implements LayoutConstants {
 
                 panel.paneOptPane.setText(s);
 
-                prefs.put("locate", file.getAbsolutePath());
+                prefs.put("locate-transformation-chooser", file.getAbsolutePath());
             }
             catch (FileNotFoundException e1) {
                 GuiUtils.showErrorMessage(panel, "error.openFile", new String[]{file.getName()});
@@ -126,6 +132,16 @@ public class VEditTransformPanel extends JPanel implements LayoutConstants {
             }
             catch (IOException e1) {
                 GuiUtils.showErrorMessage(panel, "error.cannotReadFromFile", new String[]{file.getName()});
+            }
+            finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    }
+                    catch (IOException e1) {
+                        // ignore
+                    }
+                }
             }
 
             panel.paneOptPane.setCaretPosition(0);
