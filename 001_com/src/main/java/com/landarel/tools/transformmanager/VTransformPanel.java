@@ -139,6 +139,7 @@ public class VTransformPanel extends JPanel {
             }
             catch (ServerSideException e2) {
                 LogUtils.log(e2);
+                return;
             }
             editTransformDialog.setData();
 
@@ -223,10 +224,7 @@ public class VTransformPanel extends JPanel {
             name1 = transform1.getName();
             name2 = transform2.getName();
 
-            if (name1.toLowerCase().compareTo(name2.toLowerCase()) > 0)
-                return 1;
-            else
-                return -1;
+            return name1.toLowerCase().compareTo(name2.toLowerCase());
         }
     }
 
