@@ -483,6 +483,7 @@ public class VUserDataPanel extends JPanel implements LayoutConstants, IEditUser
                     }
                 } catch (ServerSideException ex) {
                     LogUtils.log(ex);
+                    result = true;
                 }
             }
         }
