@@ -144,6 +144,7 @@ public class VUserManagementPanel extends JPanel {
             model.setUsers(ServerUserCache.getInstance().getAllUsers());
         } catch (ServerSideException ex) {
             LogUtils.log(ex);
+            GuiUtils.showErrorMessage(this, ex);
         }
         return model;
     }
@@ -286,7 +287,9 @@ public class VUserManagementPanel extends JPanel {
 							break;
 						}
 					}
-					ServerUserCache.getInstance().setParentIdentifiers(user, new Long[]{research.getId()});
+					if(research != null){
+						ServerUserCache.getInstance().setParentIdentifiers(user, new Long[]{research.getId()});
+					}
 					
 					panel.ignoreFlag = true;
 					int newIndex = panel.userListModel.addUser(user);
@@ -329,7 +332,7 @@ public class VUserManagementPanel extends JPanel {
 
                     panel.ignoreFlag = true;
                     // Selection index must be relocated
-                    if(index >= panel.userListModel.getSize() - 1){
+                    if(index >= panel.userListModel.getSize()){
                         index --;
                     }
                     panel.userList.setSelectedIndex(index);
