@@ -2,6 +2,7 @@ package com.landarel.tools.usermanager;
 
 import com.landarel.client.components.OKCancelDialog;
 import com.landarel.client.serverside.cache.ServerUserCache;
+import com.landarel.client.util.view.GuiUtils;
 import com.landarel.entity.permission.WatchUserPermission;
 import com.landarel.view.permission.edit.VisibleUsersPermissionEditor;
 
@@ -39,10 +40,10 @@ public class VVisibleUserManagementDialog extends OKCancelDialog
 	protected void okPressed()
 	{
 		try {
-			ve.apply();
-			super.okPressed();
+			if (ve.apply())
+				super.okPressed();
 		} catch (Exception e) {
-			e.printStackTrace();
+			GuiUtils.showErrorMessage(this, e);
 		}
 	}
 }
