@@ -32,6 +32,7 @@ public class TagPresentation implements IFilePresentation {
         try {
 			document = DocumentService.getDocumentOfElement(Utilities.getElementId(element));
 		} catch (ServerSideException e) {
+			LogUtils.log(e);
 			document = null;
 		}
     }
