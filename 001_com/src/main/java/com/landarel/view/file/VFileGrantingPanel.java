@@ -128,6 +128,11 @@ public class VFileGrantingPanel extends JPanel implements IEditor {
 		boolean result = false;
 		boolean map[][] = getSelectionMap();
 		ArrayList <UserPermission> editedPermissions = new ArrayList <UserPermission> ();
+		UserPermission[] savedPermissions = permissions;
+		Byte[] savedValues = new Byte[permissions.length];
+		for (int k = 0; k < permissions.length; k++)
+			savedValues[k] = permissions[k].getValue();
+		boolean[] savedPermitted = isPermitted.clone();
 		for (int i = 0; i < map.length; i++) {
 			UserPermission p = findPermission(users[i]);
 			Byte val;
@@ -163,6 +168,10 @@ public class VFileGrantingPanel extends JPanel implements IEditor {
 		PermissionService.setUserPermissions (permissions, 3);
 	}
 	catch (ServerSideException ex) {
+		permissions = savedPermissions;
+		for (int k = 0; k < permissions.length; k++)
+			permissions[k].setValue(savedValues[k]);
+		isPermitted = savedPermitted;
 		GuiUtils.showErrorMessage (this, ex);
 	}
 		setIsPermitted(isPermitted);
