@@ -54,13 +54,16 @@ public class CheckPermissionEditor extends AbstractPermissionEditor {
 	protected void initializeImpl() {
 		isInitialized = false;
 		boolean value = false;
+		boolean loaded = false;
 		try {
 			value = PermissionService.isPermitted(permissionClass, currentUser);
+			loaded = true;
 		}
 		catch (final ServerSideException e) {
 			e.printStackTrace();
 		}
 		checkBox.setSelected(value);
+		checkBox.setEnabled(loaded);
 		initValue = value;
 		isInitialized = true;
 	}
