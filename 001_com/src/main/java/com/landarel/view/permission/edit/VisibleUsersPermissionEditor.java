@@ -66,6 +66,7 @@ public class VisibleUsersPermissionEditor extends AbstractPermissionEditor {
 		}
 		catch (final ServerSideException ex) {
 			GuiUtils.showErrorMessage(usersTable, ex);
+			return false;
 		}
 		setTableRowsSelected();
 		return true;
