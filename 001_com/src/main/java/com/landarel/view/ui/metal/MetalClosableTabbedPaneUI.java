@@ -112,8 +112,8 @@ public class MetalClosableTabbedPaneUI extends MetalTabbedPaneUI {
 
     protected Rectangle getCloseRectangle(Rectangle rect) {
         int dx, dy;
-        dx = rect.x + rect.width;
-        dy = rect.y + 3;
+        dx = rect.x + rect.width - 5;
+        dy = rect.y + 5;
         return new Rectangle(dx - SIZE, dy, SIZE, SIZE);
     }
 
@@ -137,6 +137,8 @@ public class MetalClosableTabbedPaneUI extends MetalTabbedPaneUI {
             public void mouseMoved(MouseEvent e) {
                 icon = closeIcon;
                 if ((getTabAtLocation(e.getX(), e.getY()) == -1)) {
+                    tabOverMouse = -1;
+                    tabPane.repaint();
                     return;
                 }
                 Rectangle closeRect = getCloseRectangle(rects[getTabAtLocation(
