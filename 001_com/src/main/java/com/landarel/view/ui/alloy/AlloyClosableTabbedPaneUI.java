@@ -130,7 +130,11 @@ public class AlloyClosableTabbedPaneUI extends AlloyTabbedPaneUI {
 			@Override
 			public void mouseMoved(final MouseEvent e) {
 				icon = closeIcon;
-				if (getTabAtLocation(e.getX(), e.getY()) == -1) { return; }
+				if (getTabAtLocation(e.getX(), e.getY()) == -1) {
+					tabOverMouse = -1;
+					tabPane.repaint();
+					return;
+				}
 
 				final Rectangle closeRect = getCloseRectangle(rects[getTabAtLocation(e
 						.getX(), e.getY())]);

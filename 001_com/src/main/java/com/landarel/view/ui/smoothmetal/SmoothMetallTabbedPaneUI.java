@@ -104,9 +104,9 @@ public class SmoothMetallTabbedPaneUI extends SmoothTabbedPaneUI {
 	}
 
 	protected Rectangle getCloseRectangle(Rectangle rect) {
-		final int dx = rect.x + rect.width;
-		final int dy = rect.y + 5;
-		return new Rectangle(dx - SIZE, dy, SIZE, SIZE);
+		final int dx = rect.x + rect.width - 3;
+		final int dy = rect.y + SIZE - 1;
+		return new Rectangle(dx - SIZE, dy, SIZE, SIZE + 1);
 	}
 
     public int getTabAtLocation(int x, int y) {
@@ -125,6 +125,8 @@ public class SmoothMetallTabbedPaneUI extends SmoothTabbedPaneUI {
 			public void mouseMoved(MouseEvent e) {
 				icon = closeIcon;
 				if ((getTabAtLocation(e.getX(), e.getY()) == -1)) {
+					tabOverMouse = -1;
+					tabPane.repaint();
 					return;
 				}
 				Rectangle closeRect = getCloseRectangle(rects[getTabAtLocation(e.getX(), e.getY())]);
