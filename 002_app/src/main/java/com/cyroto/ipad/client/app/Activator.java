@@ -105,7 +105,13 @@ public class Activator extends Plugin implements IURLStreamHandlerRegistry {
                 file.getParentFile().mkdirs();
                 
                 InputStream input = connection.getInputStream();
-                OutputStream output = new BufferedOutputStream(new FileOutputStream(file));
+                OutputStream output;
+                try {
+                    output = new BufferedOutputStream(new FileOutputStream(file));
+                } catch (IOException e) {
+                    input.close();
+                    throw e;
+                }
     
                 copy(input, output);
                 file.setLastModified(lastModType);
