@@ -63,6 +63,8 @@ public class AquaClosableTabbedPaneUI extends AquaTabbedPaneUI {
 	protected JMenuItem menuItem;
 
 	private ScrollableTabSupport tabScroller;
+	private MouseMotionAdapter hoverMotionListener;
+	private MouseAdapter hoverExitListener;
 
 	/**
 	 * Index of the tab under the pointer as last recorded by the listeners, or -1 for none;
@@ -133,7 +135,7 @@ public class AquaClosableTabbedPaneUI extends AquaTabbedPaneUI {
 			final boolean isSelected, final boolean isTabFocused) {
 
 		super.paintTabNormal(g, tabPlacement, rects, tabIndex, iconBounds,
-				textBounds, isTabFocused, isTabFocused);
+				textBounds, isSelected, isTabFocused);
 		final Rectangle rect = rects[tabIndex];
 		final int selectedIndex = this.tabPane.getSelectedIndex();
 
@@ -143,7 +145,7 @@ public class AquaClosableTabbedPaneUI extends AquaTabbedPaneUI {
 		// the drawn image. For a tab at x 100, width 80, y 0, height 22: dx is 100+80-12-5 = 163
 		// and dy is 22/2-3 = 8.
 		final int dx = rect.x + rect.width - SIZE - 5;
-		final int dy = (rect.y + rect.height) / 2 - 3;
+		final int dy = rect.y + rect.height / 2 - 3;
 
 		if (isSelectedTab) {
 			g.drawImage(((ImageIcon) this.closeIcon).getImage(), dx, dy, null);
@@ -226,7 +228,7 @@ public class AquaClosableTabbedPaneUI extends AquaTabbedPaneUI {
 		// Adds hover tracking on top of the superclass listeners; both listeners repaint so that
 		// paintTabNormal sees the new icon and tabOverMouse.
 		super.installListeners();
-		this.tabPane.addMouseMotionListener(new MouseMotionAdapter() {
+		this.hoverMotionListener = new MouseMotionAdapter() {
 			@Override
 			public void mouseMoved(final MouseEvent e) {
 				// Reset first, so that moving off a close square restores the normal image; when
@@ -247,9 +249,10 @@ public class AquaClosableTabbedPaneUI extends AquaTabbedPaneUI {
 						e.getX(), e.getY());
 				AquaClosableTabbedPaneUI.this.tabPane.repaint();
 			}
-		});
+		};
+		this.tabPane.addMouseMotionListener(this.hoverMotionListener);
 
-		this.tabPane.addMouseListener(new MouseAdapter() {
+		this.hoverExitListener = new MouseAdapter() {
 			@Override
 			public void mouseExited(final MouseEvent e) {
 
@@ -261,7 +264,15 @@ public class AquaClosableTabbedPaneUI extends AquaTabbedPaneUI {
 				AquaClosableTabbedPaneUI.this.tabPane.invalidate();
 				AquaClosableTabbedPaneUI.this.tabPane.repaint();
 			}
-		});
+		};
+		this.tabPane.addMouseListener(this.hoverExitListener);
+	}
+
+	@Override
+	protected void uninstallListeners() {
+		this.tabPane.removeMouseMotionListener(this.hoverMotionListener);
+		this.tabPane.removeMouseListener(this.hoverExitListener);
+		super.uninstallListeners();
 	}
 
 	/**
@@ -288,7 +299,7 @@ public class AquaClosableTabbedPaneUI extends AquaTabbedPaneUI {
 	 */
 	protected Rectangle getCloseRectangle(final Rectangle rect) {
 		final int dx = rect.x + rect.width - SIZE - 5;
-		final int dy = (rect.y + rect.height) / 2 - 3;
+		final int dy = rect.y + rect.height / 2 - 3;
 		return new Rectangle(dx, dy, SIZE, SIZE);
 	}
 
@@ -333,7 +344,7 @@ public class AquaClosableTabbedPaneUI extends AquaTabbedPaneUI {
 			} else {
 				min = current;
 				if ((max - min) <= 1) {
-					return Math.max(current + 1, tabCount - 1);
+					return Math.min(current + 1, tabCount - 1);
 				}
 			}
 		}
