@@ -160,11 +160,25 @@ public class Attachment extends AbstractFileEntity
 	 */
 	public byte[] readNextContentBlock() throws IOException
 	{
+		if (null == dataSource && endOfContent)
+			return null;
 		if (null == dataSource)
 			throw new IllegalStateException("readNextContentBlock called without readFirstContentBlock. Thread name is " + Thread.currentThread().getName());
 
 		int bytesRead = dataSource.read(contentBlock);
+		while (bytesRead > 0 && bytesRead < CONTENT_BUFFER_SIZE)
+		{
+			int more = dataSource.read(contentBlock, bytesRead, CONTENT_BUFFER_SIZE - bytesRead);
+			if (-1 == more)
+				break;
+			bytesRead += more;
+		}
 		endOfContent = (bytesRead<CONTENT_BUFFER_SIZE);
+		if (endOfContent)
+		{
+			dataSource.close();
+			dataSource = null;
+		}
 		if (-1 == bytesRead)
 			return null;
 		if (bytesRead < CONTENT_BUFFER_SIZE)
