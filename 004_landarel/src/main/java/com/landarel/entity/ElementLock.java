@@ -173,6 +173,6 @@ public class ElementLock extends AbstractPersistentEntity implements Serializabl
 	public String toString() 
 	{
 		return new ToStringBuilder(this).append("elementId",
-				this.getElementId()).append("userID", this.getUserId()).append("timeLocked", this.getTimeLocked().toString()).append("ownerElementLockId",this.getOwnerElementLockId()).toString();
+				this.getElementId()).append("userID", this.getUserId()).append("timeLocked", this.getTimeLocked()).append("ownerElementLockId",this.getOwnerElementLockId()).toString();
 	}
 }
