@@ -75,25 +75,25 @@ public class SchemaElement implements Serializable {
     }
 
     private void checkMaxSizeCodeName(final String codeName){
-        if (codeName.length() > MAX_SIZE_CODE_NAME) {
+        if (codeName != null && codeName.length() > MAX_SIZE_CODE_NAME) {
             throw new TooLongStringException("SchemaElement.codeName", codeName.length(), MAX_SIZE_CODE_NAME);
         }
     }
 
     private void checkMaxSizeDescription(final String description){
-        if (description.length() > MAX_SIZE_DESCRIPTION) {
+        if (description != null && description.length() > MAX_SIZE_DESCRIPTION) {
             throw new TooLongStringException("SchemaElement.description", description.length(), MAX_SIZE_DESCRIPTION);
         }
     }
 
     private void checkMaxSizeDisplayName(final String displayName){
-        if (displayName.length() > MAX_SIZE_DISPLAY_NAME) {
+        if (displayName != null && displayName.length() > MAX_SIZE_DISPLAY_NAME) {
             throw new TooLongStringException("SchemaElement.displayName", displayName.length(), MAX_SIZE_DISPLAY_NAME);
         }
     }
 
     private void checkMaxSizeStyle(final String style){
-        if (style.length() > MAX_SIZE_STYLE) {
+        if (style != null && style.length() > MAX_SIZE_STYLE) {
             throw new TooLongStringException("SchemaElement.style", style.length(), MAX_SIZE_STYLE);
         }
     }
