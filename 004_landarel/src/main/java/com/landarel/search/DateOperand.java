@@ -44,6 +44,7 @@ public class DateOperand implements Serializable, Cloneable {
     	calendar.set(Calendar.HOUR_OF_DAY, 23);
     	calendar.set(Calendar.MINUTE, 59);
     	calendar.set(Calendar.SECOND, 59);
+    	calendar.set(Calendar.MILLISECOND, 999);
     	return calendar.getTime();    	
     }
 
@@ -54,6 +55,7 @@ public class DateOperand implements Serializable, Cloneable {
     	calendar.set(Calendar.HOUR_OF_DAY, 0);
     	calendar.set(Calendar.MINUTE, 0);
     	calendar.set(Calendar.SECOND, 0);
+    	calendar.set(Calendar.MILLISECOND, 0);
     	return calendar.getTime();
     	
     }
@@ -96,7 +98,7 @@ public class DateOperand implements Serializable, Cloneable {
         }
 
         if (dateType == EXACT_DATE) {
-            return this.getDate().equals(op.getDate());
+            return this.getDate() == null ? op.getDate() == null : this.getDate().equals(op.getDate());
         }
         else {
             if (this.getPeriodsNumber() == op.getPeriodsNumber()) {
