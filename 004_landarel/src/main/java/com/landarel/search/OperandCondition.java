@@ -31,6 +31,7 @@ public class OperandCondition extends Operand {
             attributes = (HashMap) operand.attributes.clone();
         }
         this.keywords = operand.keywords;
+        this.anyAttributes = operand.anyAttributes;
         if (operand.dateOperandList != null) {
             try {
                 this.dateOperandList = (ArrayList) CommonUtilities.deepClone(operand.dateOperandList);
