@@ -42,7 +42,7 @@ public class SearchRequest implements Serializable {
         }
         SearchRequest r = (SearchRequest) obj;
         if (
-            this.getName().equals(r.getName()) &&
+            (this.getName() == null ? r.getName() == null : this.getName().equals(r.getName())) &&
             this.getResultType() == r.getResultType() &&
             this.getUserList().equals(r.getUserList()) &&
             this.getOperandList().equals(r.getOperandList())
