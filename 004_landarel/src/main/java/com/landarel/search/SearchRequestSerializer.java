@@ -349,7 +349,9 @@ public class SearchRequestSerializer {
             if (type == 0) {
                 Date date = null;
                 try {
-                    date = ISO_FORMATTER.parse(dateElement.getAttributeValue(DATE_VALUE_ATTR));
+                    synchronized (ISO_FORMATTER) {
+                        date = ISO_FORMATTER.parse(dateElement.getAttributeValue(DATE_VALUE_ATTR));
+                    }
                 } catch (ParseException e) {
                     throw new JDOMException("Invalid date", e);
                 }
@@ -498,7 +500,7 @@ public class SearchRequestSerializer {
                 Element valueElement = new Element(VALUE_ELEMENT);
                 attributeElement.addContent(valueElement);
                 valueElement.addContent((String) value);
-            } else {
+            } else if (value != null) {
                 Element dateOperandElement = writeGenericDateOperand(value);
                 attributeElement.addContent(dateOperandElement);
             }
@@ -519,7 +521,10 @@ public class SearchRequestSerializer {
         dateOperandElement.setAttribute(DATE_TYPE_ATTR, String.valueOf(type));
         if (type != 1) {
             if (type == 0) {
-                String date = ISO_FORMATTER.format(singleDate.getDate());
+                String date;
+                synchronized (ISO_FORMATTER) {
+                    date = ISO_FORMATTER.format(singleDate.getDate());
+                }
                 dateOperandElement.setAttribute(DATE_VALUE_ATTR, date);
             } else {
                 int periodNumber = singleDate.getPeriodsNumber();
