@@ -109,11 +109,13 @@ public class CommonUtilities {
         List children = element.getChildren();
         if( element.getName().equals( HTML.Tag.FONT.toString() ) && element.getAttributes().size() == 0 ) {
             Element parent = element.getParentElement();
-            parent.addContent( index, children );
-            parent.addContent(element.getText());
+            int count = children.size();
+            int pos = parent.indexOf( element );
+            List content = element.removeContent();
             parent.removeContent( element );
+            parent.addContent( pos, content );
 
-            return index + children.size();
+            return index + count;
         } else {
             for( int i = 0; i < children.size(); ) {
                 if( children.get( i ) instanceof Element )
