@@ -15,15 +15,15 @@ public class CustomDateFormatter {
 
     private static Map LocaleOnFormatterMap;
 
-    public static String formatIso(Date date) {
+    public static synchronized String formatIso(Date date) {
         return ISO_FORMATTER.format(date);
     }
 
-    public static String formatIso(Date date, boolean fullDate) {
+    public static synchronized String formatIso(Date date, boolean fullDate) {
         return getIsoFormatter(fullDate).format(date);
     }
 
-    public static CustomDateFormatter getInstance(Locale locale) {
+    public static synchronized CustomDateFormatter getInstance(Locale locale) {
         if (LocaleOnFormatterMap == null) {
             LocaleOnFormatterMap = new HashMap();
         }
@@ -40,11 +40,11 @@ public class CustomDateFormatter {
         return (fullDate) ? ISO_FORMATTER : ISO_WITHOUT_DAYS_FORMATTER;
     }
 
-    public static Date parseIso(String strDate) throws ParseException {
+    public static synchronized Date parseIso(String strDate) throws ParseException {
         return ISO_FORMATTER.parse(strDate);
     }
 
-    public static Date parseIso(String strDate, boolean fullDate) throws ParseException {
+    public static synchronized Date parseIso(String strDate, boolean fullDate) throws ParseException {
         return getIsoFormatter(fullDate).parse(strDate);
     }
 
@@ -56,11 +56,11 @@ public class CustomDateFormatter {
         localizedFormatterWithoutDays = new SimpleDateFormat("MMMMM yyyy", locale);
     }
 
-    public String formatLocalized(Date date) {
+    public synchronized String formatLocalized(Date date) {
         return localizedFormatter.format(date);
     }
 
-    public String formatLocalized(Date date, boolean fullDate) {
+    public synchronized String formatLocalized(Date date, boolean fullDate) {
         return getLocalizedFormatter(fullDate).format(date);
     }
 
@@ -68,7 +68,7 @@ public class CustomDateFormatter {
         return (fullDate) ? localizedFormatter : localizedFormatterWithoutDays;
     }
 
-    public Date parseLocalized(String strDate) throws ParseException {
+    public synchronized Date parseLocalized(String strDate) throws ParseException {
         return localizedFormatter.parse(strDate);
     }
 

@@ -165,7 +165,7 @@ public class SearchConditionXMLBuilder {
 	 * dates, schema path, text, attribute values and ranges. setDates is always called, with null
 	 * for any date not given, so a condition read from XML has no leftover dates.
 	 */
-	private static void fillAsSimpleSearchCondition(SimpleSearchCondition searchCondition, Element root) throws ParseException {
+	private static synchronized void fillAsSimpleSearchCondition(SimpleSearchCondition searchCondition, Element root) throws ParseException {
 		String attrValue = root.getAttributeValue("schemaElementId");
 		attrValue = normalizeValue(attrValue);
 		if (attrValue != null) {
@@ -236,7 +236,7 @@ public class SearchConditionXMLBuilder {
 	 * Mirrors fillAsSimpleSearchCondition; each null or empty field is left out, so it reads back
 	 * as absent.
 	 */
-	private static void generateJElementSimpleSearchCondition(Element root, SimpleSearchCondition searchCondition) {
+	private static synchronized void generateJElementSimpleSearchCondition(Element root, SimpleSearchCondition searchCondition) {
 		if (searchCondition.getSchemaElementId() != null) {
 			root.setAttribute("schemaElementId", searchCondition.getSchemaElementId().toString());
 		}

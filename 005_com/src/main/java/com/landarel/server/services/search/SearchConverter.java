@@ -170,8 +170,11 @@ public class SearchConverter {
                 // formatted as yyyy-MM-dd.
                 if (value instanceof DateOperand || value instanceof RangeDateOperand) {
                     Date[] dates = convertDateOperand(value);
-                    String startValue = ISO_FORMATTER.format(dates[0]);
-                    String endValue = ISO_FORMATTER.format(dates[1]);
+                    String startValue, endValue;
+                    synchronized (ISO_FORMATTER) {
+                        startValue = ISO_FORMATTER.format(dates[0]);
+                        endValue = ISO_FORMATTER.format(dates[1]);
+                    }
 
                     AttributeValuesRange range =
                             new AttributeValuesRange(attr.getId(), startValue, endValue);
