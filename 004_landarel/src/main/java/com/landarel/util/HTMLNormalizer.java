@@ -15,9 +15,11 @@ public class HTMLNormalizer {
 
         StringBuffer b = new StringBuffer(text);
         int insert_point = 0;
-        int tag_occurance_point = 0;
+        int tag_occurance_point = -1;
         while ((tag_occurance_point = b.indexOf(otn, tag_occurance_point + 1)) != -1) {
             insert_point = b.indexOf(">", tag_occurance_point + 1) + 1;
+            if (insert_point == 0)
+                break;
             // skip self-closed tags and tags already followed by a closing tag
             if (b.charAt(insert_point - 2) != '/'
                     && (insert_point + 1 >= b.length() || b.charAt(insert_point + 1) != '/'))
