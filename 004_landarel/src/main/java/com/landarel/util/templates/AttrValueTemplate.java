@@ -45,7 +45,7 @@ public class AttrValueTemplate extends LeafTemplate {
 		// null result skips both the capitalisation and the append.
 		String translatedAttrValue = context.getTranslatedValue(attrName, attrValue, shortValue);
 		if (translatedAttrValue != null) {
-			if (firstLetterIsCapital) {
+			if (firstLetterIsCapital && translatedAttrValue.length() > 0) {
 				Locale tagLocale = context.getTagLocale();
 				// Only the first character is case-mapped with the tag locale and the rest is kept
 				// as is, so "red" becomes "Red"; substring(0, 1) needs the value to be non-empty
