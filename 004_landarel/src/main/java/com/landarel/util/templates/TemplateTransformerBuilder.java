@@ -304,10 +304,14 @@ public abstract class TemplateTransformerBuilder {
 		xmlReader.setDTDHandler(handler);
 		xmlReader.setEntityResolver(handler);
 		Reader reader = new BufferedReader(getReader(templatesFileName));
-		InputSource inputSource = new InputSource(reader);
-		// Parsing fills the two maps through the handler before the subclass builds the
-		// transformer from them.
-		xmlReader.parse(inputSource);
+		try {
+			InputSource inputSource = new InputSource(reader);
+			// Parsing fills the two maps through the handler before the subclass builds the
+			// transformer from them.
+			xmlReader.parse(inputSource);
+		} finally {
+			reader.close();
+		}
 
 		return createTransformer(openTemplateMap, closeTemplateMap);
 	}
