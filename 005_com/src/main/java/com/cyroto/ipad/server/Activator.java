@@ -11,6 +11,7 @@ package com.cyroto.ipad.server;
 import com.landarel.server.Standalone;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.rmi.Remote;
 import java.rmi.registry.Registry;
@@ -51,13 +52,18 @@ public class Activator extends Plugin {
         Bundle bundle = Platform.getBundle(symbolicName);
         URL url = bundle.getResource("log4j.properties");
         Properties properties = new Properties();
-        properties.load(url.openConnection().getInputStream());
+        InputStream in = url.openConnection().getInputStream();
+        try {
+            properties.load(in);
+        } finally {
+            in.close();
+        }
         String loggingDirPath = properties.getProperty("log4j.appender.file.File");
         if (loggingDirPath != null) {
             File loggingFile = new File(loggingDirPath);
             // The directory is made before PropertyConfigurator.configure below sets up the file
             // appender that writes into it.
-            File loggingDir = loggingFile.getParentFile();
+            File loggingDir = loggingFile.getAbsoluteFile().getParentFile();
             loggingDir = loggingDir.getAbsoluteFile();
             if (!loggingDir.exists()) {
                 loggingDir.mkdirs();
@@ -68,7 +74,12 @@ public class Activator extends Plugin {
         
         url = bundle.getResource("config.properties");
         properties = new Properties();
-        properties.load(url.openConnection().getInputStream());
+        in = url.openConnection().getInputStream();
+        try {
+            properties.load(in);
+        } finally {
+            in.close();
+        }
         
         // rmi.port must be present and numeric, because Standalone.main parses the second argument
         // with Integer.parseInt.
