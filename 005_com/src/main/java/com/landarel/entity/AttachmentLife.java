@@ -94,12 +94,15 @@ public class AttachmentLife extends Attachment implements Lifecycle {
         out.write(b);
       }
     } finally {
-      if (out != null) {
-        out.close();
-      }
-      if (in != null) {
-        // Closing the buffered wrapper also closes the stream the caller passed in.
-        in.close();
+      try {
+        if (out != null) {
+          out.close();
+        }
+      } finally {
+        if (in != null) {
+          // Closing the buffered wrapper also closes the stream the caller passed in.
+          in.close();
+        }
       }
     }
   }
