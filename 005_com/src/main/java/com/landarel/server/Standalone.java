@@ -168,6 +168,7 @@ public class Standalone {
         // A new registry is created on start, so the port must still be free. r keeps the
         // registry for start to bind into.
         r = LocateRegistry.createRegistry(regPort);
+        System.setProperty("java.rmi.server.hostname", Config.getProperty(RMI_HOST));
         ServerManager serverManager = new ServerManager();
         r.rebind(SERVERMANAGER, serverManager);
 
@@ -242,8 +243,7 @@ public class Standalone {
         if (registryUp) {
             printDate();
             try {
-                serverStatus = "is up.";
-                checkServerUp();
+                serverStatus = checkServerUp() ? "is up." : "is undefined.";
             } catch (RemoteException e) {
                 System.out.println("Server is not accesible!");
                 e.printStackTrace();
