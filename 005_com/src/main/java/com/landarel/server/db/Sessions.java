@@ -137,7 +137,7 @@ public class Sessions {
 	private void initFields() {
 		try {
 			String url = cfg.getProperty( "hibernate.connection.url" );
-			databaseName = url.substring( url.lastIndexOf( "/" ) + 1, url.indexOf( "?" ) );
+			databaseName = url.substring( url.lastIndexOf( "/" ) + 1, url.indexOf( "?" ) < 0 ? url.length() : url.indexOf( "?" ) );
 			host = url.substring( url.indexOf( "//" ) + 2, url.lastIndexOf( "/" ) );
 			user = cfg.getProperty( "hibernate.connection.username" );
 			pass = cfg.getProperty( "hibernate.connection.password" );
