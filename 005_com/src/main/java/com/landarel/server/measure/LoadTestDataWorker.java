@@ -20,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import net.sf.hibernate.Hibernate;
 import net.sf.hibernate.HibernateException;
@@ -46,28 +47,36 @@ public class LoadTestDataWorker {
     private static void clear() throws HibernateException, SQLException {
         System.out.println("clear iAttribute...");
         Session ses = Sessions.openSession();
-        int count = ses.connection().createStatement().executeUpdate("delete from iAttribute");
-        ses.connection().commit();
-        System.out.println("count = " + count);
+        try {
+            Statement st = ses.connection().createStatement();
+            try {
+                int count = st.executeUpdate("delete from iAttribute");
+                ses.connection().commit();
+                System.out.println("count = " + count);
 
-        System.out.println("clear iElement...");
-        count = ses.connection().createStatement().executeUpdate("delete from iElement");
-        ses.connection().commit();
-        System.out.println("count = " + count);
+                System.out.println("clear iElement...");
+                count = st.executeUpdate("delete from iElement");
+                ses.connection().commit();
+                System.out.println("count = " + count);
 
-        System.out.println("clear iDocument...");
-        count = ses.connection().createStatement().executeUpdate("delete from iDocument");
-        ses.connection().commit();
-        System.out.println("count = " + count);
+                System.out.println("clear iDocument...");
+                count = st.executeUpdate("delete from iDocument");
+                ses.connection().commit();
+                System.out.println("count = " + count);
+            } finally {
+                st.close();
+            }
 
-        System.out.println("clear User...");
-        Transaction tx = ses.beginTransaction();
-        ses.delete("from Dir as dir where dir.user.login like ?", "measuretest%",
-                Hibernate.STRING);
-        ses.delete("from User as person where person.login like ?", "measuretest%",
-                Hibernate.STRING);
-        tx.commit();
-        ses.close();
+            System.out.println("clear User...");
+            Transaction tx = ses.beginTransaction();
+            ses.delete("from Dir as dir where dir.user.login like ?", "measuretest%",
+                    Hibernate.STRING);
+            ses.delete("from User as person where person.login like ?", "measuretest%",
+                    Hibernate.STRING);
+            tx.commit();
+        } finally {
+            ses.close();
+        }
 
     }
 
@@ -101,13 +110,17 @@ public class LoadTestDataWorker {
         BufferedReader reader = new BufferedReader(new FileReader(filePath));
         StringBuffer buf = new StringBuffer();
         String s = "";
-        while (true) {
-            s = reader.readLine();
-            if (null == s) {
-                break;
-            }
+        try {
+            while (true) {
+                s = reader.readLine();
+                if (null == s) {
+                    break;
+                }
 
-            buf.append(s + "\n");
+                buf.append(s + "\n");
+            }
+        } finally {
+            reader.close();
         }
         return buf.toString();
     }
