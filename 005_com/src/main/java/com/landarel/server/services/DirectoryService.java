@@ -81,6 +81,7 @@ public class DirectoryService extends AbstractEntityService {
       HibernateException {
     Dir result;
 
+    checkName(name);
     checkNameOriginality(ses, parentDirectory.getId(), name);
     parentDirectory = loadDir(ses, parentDirectory.getId());
 
@@ -511,6 +512,10 @@ public class DirectoryService extends AbstractEntityService {
       checkWritePermission(ses, dir, user);
       Dir targetDir = loadDir(ses, parent.getId());
       checkWritePermission(ses, targetDir, user);
+      for (Dir d = targetDir; d != null; d = d.getParentDir()) {
+        if (d.getId().equals(dir.getId()))
+          throw new IllegalArgumentException("Cannot move a directory into itself or one of its subdirectories");
+      }
       checkNameOriginality(ses, parent.getId(), dir.getName());
 
       if (!dir.getUserId().equals(user.getUserId())) {
