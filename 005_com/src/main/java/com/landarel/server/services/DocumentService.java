@@ -164,10 +164,12 @@ public class DocumentService extends AbstractEntityService {
 			ses = Sessions.openSession();
 			tx = ses.beginTransaction();
 			Document docToMove=getDocument(ses,document.getId());
-			checkWritePermission(ses, document, user);
-			checkNameOriginality(ses, newParentDir.getId(), docToMove.getName());
-			docToMove.setParentDirId(newParentDir.getId());
-			docToMove.setUserId(newParentDir.getUserId()); 
+			checkWritePermission(ses, docToMove, user);
+			Dir targetDir = (Dir) ses.load(Dir.class, newParentDir.getId());
+			checkWritePermission(ses, targetDir, user);
+			checkNameOriginality(ses, targetDir.getId(), docToMove.getName());
+			docToMove.setParentDirId(targetDir.getId());
+			docToMove.setUserId(targetDir.getUserId()); 
 			ses.update(docToMove);			
 			ses.flush();
 			 

@@ -176,11 +176,13 @@ public class QueryService extends AbstractEntityService {
         try {
             ses = Sessions.openSession();
             tx = ses.beginTransaction();
-            checkWritePermission(ses, query, (User) user);
-            checkNameOriginality(ses, parent.getId(), query.getName());
-            query.setParentDirId(parent.getId());
-            query.setUserId(user.getId());
-            ses.update(query);
+            Query sameQuery = loadQuery(ses, query.getId());
+            checkWritePermission(ses, sameQuery, (User) user);
+            checkWritePermission(ses, DirectoryService.getDirectoryById(ses, parent.getId()), (User) user);
+            checkNameOriginality(ses, parent.getId(), sameQuery.getName());
+            sameQuery.setParentDirId(parent.getId());
+            sameQuery.setUserId(user.getId());
+            ses.update(sameQuery);
             ses.flush();
             tx.commit();
         } finally {
