@@ -190,6 +190,7 @@ public class ElementLockService extends AbstractEntityService {
 			tx.commit();
         }          
 		catch (HibernateException e) {
+			throw e;
          } 
         finally {
          rollback(tx);
