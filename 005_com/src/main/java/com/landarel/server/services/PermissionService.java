@@ -784,10 +784,15 @@ public class PermissionService {
             }
 
             tx.commit();
+            tx = null;
 
         } finally {
-            if (tx != null) {
-                tx.commit();
+            try {
+                if (tx != null) {
+                    tx.rollback();
+                }
+            } catch (HibernateException ex) {
+                logger.error("Rollback transaction: ", ex);
             }
             Sessions.closeSession(ses);
         }
