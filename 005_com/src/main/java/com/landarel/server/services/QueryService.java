@@ -197,6 +197,7 @@ public class QueryService extends AbstractEntityService {
 		Transaction tx = null;
 		try {
 			checkWritePermission(ses, query, (User) user);
+			checkName(query.getName());
 			checkNameOriginality(ses, query.getParentDirId(), query.getName());
 			query.setUserId(user.getId());
 			tx = ses.beginTransaction();
