@@ -128,6 +128,11 @@ public class SchemaService {
                     "from SchemaElement as schemaElement " +
                             "where schemaElement.id = ?", elementId, Hibernate.LONG);
 
+            if (list.size() == 0) {
+                // element was not found
+                return new SchemaAttribute[0];
+            }
+
             SchemaElement schemaElement = (SchemaElement) list.get(0);
 
             // get schemaElement attributes
@@ -188,6 +193,11 @@ public class SchemaService {
             List list = ses.find(
                     "from SchemaAttribute as attribute " +
                             "where attribute.id = ?", attributeId, Hibernate.LONG);
+
+            if (list.size() == 0) {
+                // attribute was not found
+                return new PossibleAttributeValue[0];
+            }
 
             SchemaAttribute attribute = (SchemaAttribute) list.get(0);
 
@@ -301,6 +311,11 @@ public class SchemaService {
                     "from SchemaElement as schemaElement " +
                             "where schemaElement.id = ?", elementId, Hibernate.LONG);
 
+            if (list.size() == 0) {
+                // element was not found
+                return new SchemaElementRelation[0];
+            }
+
             SchemaElement schemaElement = (SchemaElement) list.get(0);
 
             // get schemaElementRelations
@@ -328,6 +343,11 @@ public class SchemaService {
             List list = ses.find(
                     "from Schema as schema " +
                             "where schema.uri = ?", schemaURI, Hibernate.STRING);
+
+            if (list.size() == 0) {
+                // schema was not found
+                return new SchemaElement[0];
+            }
 
             Schema schema = (Schema) list.get(0);
 
@@ -503,8 +523,8 @@ public class SchemaService {
                                
                 ses.delete("from Schema as schema where schema.uri = ?",""+uri+"tmp", Hibernate.STRING);               
                 ses.flush();
-                ses.close();
             }
+            ses.close();
             
             ImportSchema importSchema = new ImportSchema();
             importSchema.init();
