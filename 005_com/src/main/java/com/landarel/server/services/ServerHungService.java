@@ -85,7 +85,7 @@ public class ServerHungService extends Thread {
 			return true;
 		} finally{
 	    	try {
-	    		sideRemote.logout(muid);
+	    		if (sideRemote != null) sideRemote.logout(muid);
 	    	}catch(RemoteException re){
 	    	} catch (ServerException e) {
 			}
