@@ -213,6 +213,20 @@ public class UserService {
         }
     }
 
+    private void deleteOldChildValuesAndIgnoreIntersection(Session ses,
+            List existingIdsList, List idsToInsert) throws HibernateException {
+        for (int i = 0; i < existingIdsList.size(); i++) {
+            UserRelation relation = (UserRelation) existingIdsList.get(i);
+            int index = Collections.binarySearch(idsToInsert, relation
+                    .getChildId());
+            if (index >= 0) {
+                idsToInsert.remove(index);
+            } else {
+                ses.delete(relation);
+            }
+        }
+    }
+
     /**
      * Deletes the user found by login together with the user's folders, but refuses first if any
      * Document or Query row has this user id, or if the user is a parent in any relation. A refusal
@@ -230,17 +244,17 @@ public class UserService {
             
             Dir homeDir = new Dir();
             homeDir.setId(exisitingUser.getHomeDirId());
-            List list = ses.find("from Document where userId = ?", user.getId(), Hibernate.LONG);
+            List list = ses.find("from Document where userId = ?", exisitingUser.getId(), Hibernate.LONG);
             if (list.size() != 0) {
                 throw ServerException.createDirectoryIsNotEmpty(user
                         .getLogin());
             }
-            list = ses.find("from Query where userId = ?", user.getId(), Hibernate.LONG);
+            list = ses.find("from Query where userId = ?", exisitingUser.getId(), Hibernate.LONG);
             if (list.size() != 0) {
                 throw ServerException.createDirectoryIsNotEmpty(user
                         .getLogin());
             }
-            list = ses.find("from UserRelation where userParentId = ?", user
+            list = ses.find("from UserRelation where userParentId = ?", exisitingUser
                     .getId(), Hibernate.LONG);
             if (list.size() > 0) {
                 throw ServerException.createUserHasChildren(user.getLogin());
@@ -400,7 +414,7 @@ public class UserService {
             // the ids it matches.
             List idsToInsert = new ArrayList(Arrays.asList(childIds));
             Collections.sort(idsToInsert);
-            deleteOldValuesAndIgnoreIntersection(ses, childrenList,
+            deleteOldChildValuesAndIgnoreIntersection(ses, childrenList,
                     idsToInsert);
             // save new collection
             for (int i = 0; i < idsToInsert.size(); i++) {
@@ -410,8 +424,7 @@ public class UserService {
             }
             tx.commit();
         } finally {
-            if (tx != null)
-                tx.rollback();
+            rollback(tx);
             Sessions.closeSession(ses);
         }
     }
@@ -443,8 +456,7 @@ public class UserService {
             }
             tx.commit();
         } finally {
-            if (tx != null)
-                tx.rollback();
+            rollback(tx);
             Sessions.closeSession(ses);
         }
     }
