@@ -13,7 +13,7 @@ import java.io.IOException;
 
 public class FullIndexTextFactory
 {
-    private static FullTextIndex fInstance;
+    private static volatile FullTextIndex fInstance;
     static Class cachedClass;
     public static FullTextIndex getFullTextIndexInstance() throws IOException
     {
@@ -34,8 +34,9 @@ public class FullIndexTextFactory
         {
             if (fInstance != null)
                 return fInstance;
-            fInstance = newFullTextIndex(false);
-            fInstance.open();
+            FullTextIndex index = newFullTextIndex(false);
+            index.open();
+            fInstance = index;
             return fInstance;
         }
     }
