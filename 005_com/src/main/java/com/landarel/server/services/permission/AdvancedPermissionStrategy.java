@@ -56,17 +56,22 @@ public class AdvancedPermissionStrategy extends PermissionStrategy {
 	private Boolean isPermittedRecursivellyByUser(Session ses, IUser user, IOwnedEntity entity, Permission permission) throws HibernateException {
 		Set parents = ((User) user).getParents();
 		Iterator iter = parents.iterator();
-		if (iter.hasNext()) {
+		Boolean result = null;
+		while (iter.hasNext()) {
 			UserRelation userRelation = (UserRelation) iter.next();
 			User parent = userRelation.getParent();
 			Boolean isPermit = this.isPermittedExactly(ses, parent, entity, permission);
 			if (isPermit == null) {
-				return isPermittedRecursivellyByUser(ses, parent, entity, permission);
-			} else {
-				return isPermit;
+				isPermit = isPermittedRecursivellyByUser(ses, parent, entity, permission);
+			}
+			if (isPermit != null) {
+				if (isPermit.booleanValue()) {
+					return isPermit;
+				}
+				result = isPermit;
 			}
 		}
-		return null;
+		return result;
 	}
 
 	private Boolean isPermittedRecursivellyUpByEntity(Session ses, IUser user, IOwnedEntity entity, Permission permission) throws HibernateException {
