@@ -94,7 +94,10 @@ public class DefaultWatchUserPermissionStrategy extends PermissionStrategy {
 		if (parents != null) {
 			for (Iterator it = parents.iterator(); it.hasNext(); ) {
 				UserRelation relation = (UserRelation) it.next();
-				result = this.isUserPermitted(ses, relation.getParent(), entity, permission);
+				Boolean parentResult = this.isUserPermitted(ses, relation.getParent(), entity, permission);
+				if (parentResult != null) {
+					result = parentResult;
+				}
 				if ((result != null) && (result.booleanValue())) {
 					break;
 				}
