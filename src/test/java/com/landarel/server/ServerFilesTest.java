@@ -92,4 +92,38 @@ public class ServerFilesTest {
 		server.deleteFile(doc, ses);
 		assertEquals(new HashSet<String>(), names(server.getDirectoryContent(archive, (short) 7, ses)));
 	}
+
+	@Test
+	public void movesIntoOwnSubfolderOrIntoAFolderWithoutWriteRightAreRefused() throws Exception {
+		IServerSideRemote server = ServerFixture.server();
+		MUID admin = ServerFixture.login("admin", "admin");
+		ServerUsersTest.newUser(server, admin, "f_erin", false);
+		MUID ses = ServerFixture.login("f_erin", "f_erin");
+		User erin = server.whoAmI(ses);
+		ServerUsersTest.newUser(server, admin, "f_frank", false);
+		Dir frankHome = new Dir();
+		frankHome.setId(server.whoAmI(ServerFixture.login("f_frank", "f_frank")).getHomeDirId());
+
+		Dir outer = (Dir) server.createFile(new Dir(erin.getHomeDirId(), "Outer", erin.getId()), ses);
+		Dir inner = (Dir) server.createFile(new Dir(outer.getId(), "Inner", erin.getId()), ses);
+		try {
+			server.moveFile(outer, inner, ses);
+			fail("moved a folder into its own subfolder");
+		} catch (ServerException expected) {
+		}
+		Document doc = server.saveXMLDocument(new Document(erin.getId(), outer.getId(), "Notes"), NOTES, ses).getDocument();
+		Query query = new Query();
+		query.setName("Mine");
+		query.setParentDirId(outer.getId());
+		query.setQuery("<searchRequest><name>Mine</name><operandList/></searchRequest>");
+		query = (Query) server.createFile(query, ses);
+		for (IFileEntity file : new IFileEntity[] {doc, query}) {
+			try {
+				server.moveFile(file, frankHome, ses);
+				fail("moved " + file.getName() + " into another user's home");
+			} catch (ServerException expected) {
+			}
+		}
+		assertEquals(names(new IFileEntity[] {inner, doc, query}), names(server.getDirectoryContent(outer, (short) 7, ses)));
+	}
 }
