@@ -27,6 +27,7 @@ import com.landarel.client.dialogs.VInsertInternalLinkDialog;
 import com.landarel.client.dialogs.VSaveFileDialog;
 import com.landarel.client.license.LicenseDialog;
 import com.landarel.client.util.ExtFileFilter;
+import com.landarel.client.util.TextFinder;
 import com.landarel.client.util.persist.PersistentUtils;
 import com.landarel.client.util.print.PrintSelectedOptionDialog;
 import com.landarel.editor.model.SchemaInfo;
@@ -67,6 +68,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuSelectionManager;
 import javax.swing.JTextField;
+import javax.swing.JTextPane;
 import javax.swing.JTree;
 import javax.swing.ListModel;
 import javax.swing.text.Element;
@@ -833,6 +835,42 @@ public class EditorJobsTest {
         // the first row has four cells now, the cell under the split one spans two
         waitForContent(tab, "<format:tr><format:td>&#177;</format:td><format:td></format:td>"
                 + "<format:td></format:td><format:td></format:td></format:tr><format:tr><format:tdcolspan=\"2\">");
+    }
+
+    @Test
+    public void test7dbFindBackwardWithWholeWordsAndWordNotFound() throws Exception {
+        final JTextPane pane = onEdt(new Callable<JTextPane>() {
+            public JTextPane call() {
+                JTextPane p = new JTextPane();
+                p.setText("again againe again");
+                return p;
+            }
+        });
+        final TextFinder finder = TextFinder.instance(pane);
+        // backward from the end: the last word, then (OK in the Find dialog again) the one before it, "againe"
+        // being no whole word, then (Find next) round to the last one
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                finder.setEditor(pane);
+                pane.setCaretPosition(pane.getDocument().getLength());
+                for (int expected : new int[] {13, 0}) {
+                    finder.setFindParams("again", false, true, TextFinder.BACKWARD_DIRECTION);
+                    finder.findNext();
+                    assertEquals(expected, pane.getSelectionStart());
+                }
+                finder.findNext();
+                assertEquals(13, pane.getSelectionStart());
+                return null;
+            }
+        });
+        // a whole word that stands only inside other words is reported as not found
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                finder.setFindParams("agai", false, true, TextFinder.FORWARD_DIRECTION);
+                finder.findNext();
+            }
+        });
+        click(waitForWindow(JDialog.class, "Information"), "OK");
     }
 
     @Test
