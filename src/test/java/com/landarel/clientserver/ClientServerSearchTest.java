@@ -169,6 +169,22 @@ public class ClientServerSearchTest {
 			}
 		});
 		assertTrue(!text(tc).contains("Many"));
+
+		// a search that finds nothing says so in its tab
+		clickLater(menuItem("Search", "Search on server..."));
+		final DatabaseSearchDialog again = (DatabaseSearchDialog) waitForWindow(DatabaseSearchDialog.class);
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				again.setSearchRequest(request("Quagga"));
+				return null;
+			}
+		});
+		clickLater(again, "Search");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return tc.getTabCount() == tabs + 2 && text(tc).contains("Nothing was found.");
+			}
+		});
 	}
 
 	@Test
