@@ -46,6 +46,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextPane;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -256,6 +258,22 @@ public class ClientShellTest {
         open(tc, b, 2);
         onEdt(click(menuItem("File", "Close all")));
         assertEquals(0, tc.getTabCount());
+        // closing all tabs for exit or logout tells its listener once
+        open(tc, a, 1);
+        open(tc, b, 2);
+        final int[] told = new int[1];
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                tc.closeAllTabs(new ChangeListener() {
+                    public void stateChanged(ChangeEvent e) {
+                        told[0]++;
+                    }
+                });
+                return null;
+            }
+        });
+        assertEquals(0, tc.getTabCount());
+        assertEquals(1, told[0]);
 
         // Clear empties the list
         onEdt(new Callable<Object>() {
