@@ -291,4 +291,24 @@ public class EditorKitTest {
             assertEquals(start + 2, pane.getCaretPosition());
         });
     }
+
+    @Test
+    public void deleteFromAParagraphStartThroughTheSectionEndRemovesTheParagraphs() throws Exception {
+        edt(() -> {
+            pane.setDocument(kit.createDefaultDocument());
+            doc = (IPDocument) pane.getDocument();
+            doc.setDefaultNamespaceURI(Config.getProperty("format.schema.uri"));
+            doc.setDefaultPrefix(Config.getProperty("format.schema.prefix"));
+            kit.read(new StringReader(XML.replace(" tag-permission=\"read-only\"", "")), doc, 0);
+            int start = indexOf("Second");
+            while (!IPStyleConstants.isStartTagMarker(doc.getCharacterElement(start).getAttributes())) {
+                start--;
+            }
+            Element section = doc.getCharacterElement(start).getParentElement().getParentElement().getParentElement();
+            doc.remove(start, section.getEndOffset() - 1 - start);
+            String xml = canonical(content());
+            assertTrue(xml, xml.contains(G + "section[](" + G + "paragraph[keyword=intro]("));
+            assertFalse(xml, xml.contains("Second") || xml.contains("Locked"));
+        });
+    }
 }
