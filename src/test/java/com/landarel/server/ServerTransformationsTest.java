@@ -50,6 +50,12 @@ public class ServerTransformationsTest {
 		String result = server.getXMLSearchResult(ServerSearchTest.request("note", "category", "news", null), ses);
 		String html = CommonUtilities.getTransformedText(xslt, new SAXBuilder().build(new StringReader(result)));
 		assertTrue(html, html.contains("Freezer repaired") && html.contains("2026-01-05"));
+
+		// a FONT without attributes gives its content, in place, to its parent
+		String font = "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+				+ "<xsl:template match=\"/\"><div>x<font>a<b>bold</b>c</font>d</div></xsl:template></xsl:stylesheet>";
+		html = CommonUtilities.getTransformedText(font, new SAXBuilder().build(new StringReader("<r/>")));
+		assertEquals("<div>xa<b>bold</b>cd</div>", html.replaceAll("\\s", ""));
 	}
 
 	@Test
