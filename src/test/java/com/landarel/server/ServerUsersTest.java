@@ -130,6 +130,30 @@ public class ServerUsersTest {
 		assertTrue(byLogin(server, admin, "p_bob") != null && Arrays.asList(server.getVisibleUsers(admin)).contains(bob));
 		UserPermission[] exact = server.getExactlyEntityPermitted(home, ReadEntityPermission.class, admin);
 		assertTrue(Arrays.toString(exact), containsUser(exact, bob.getId()));
+
+		// a member of two groups reads the files shared with either group
+		User labA = newUser(server, admin, "p_labA", true);
+		User labB = newUser(server, admin, "p_labB", true);
+		User dan = newUser(server, admin, "p_dan", false);
+		server.setUserParentIdentifiers(dan, new Long[] {labA.getId(), labB.getId()}, admin);
+		User erin = newUser(server, admin, "p_erin", false);
+		MUID erinSes = ServerFixture.login("p_erin", "p_erin");
+		server.toggleCommonPermission(ReadEntityPermission.class, carol, labA, carolSes);
+		server.toggleCommonPermission(ReadEntityPermission.class, erin, labB, erinSes);
+		dan = byLogin(server, admin, "p_dan");
+		for (IOwnedEntity shared : new IOwnedEntity[] {home, homeOf(server, erinSes)}) {
+			assertTrue(String.valueOf(shared.getUserId()), server.getPermitted(new IOwnedEntity[] {shared}, dan, ReadEntityPermission.class, admin)[0]);
+		}
+	}
+
+	private static Dir homeOf(IServerSideRemote server, MUID ses) throws Exception {
+		User user = server.whoAmI(ses);
+		for (Dir d : server.getUserDirectories(user, ses)) {
+			if (d.getId().equals(user.getHomeDirId())) {
+				return d;
+			}
+		}
+		return null;
 	}
 
 	private static boolean containsUser(UserPermission[] ps, Long userId) {
