@@ -114,12 +114,7 @@ public class ServerUsersTest {
 
 		// carol's home folder: bob can't read it until carol shares her files with him
 		MUID carolSes = ServerFixture.login("p_carol", "p_carol");
-		Dir home = null;
-		for (Dir d : server.getUserDirectories(server.whoAmI(carolSes), carolSes)) {
-			if (d.getId().equals(carol.getHomeDirId())) {
-				home = d;
-			}
-		}
+		Dir home = homeOf(server, carolSes);
 		IOwnedEntity[] entities = new IOwnedEntity[] {home};
 		assertFalse(server.getPermitted(entities, bob, ReadEntityPermission.class, admin)[0]);
 		server.toggleCommonPermission(ReadEntityPermission.class, carol, bob, carolSes);
