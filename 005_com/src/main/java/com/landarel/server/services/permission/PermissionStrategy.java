@@ -52,7 +52,7 @@ public abstract class PermissionStrategy {
 		List pList = ses
 				.find(SELECT
 						+ "targetUserId = ? and permissionId = ? and entityId = ? and permissionValue = ?",
-						new Object[]{user.getId(), permission.getId(), this.getOwner(ses, entity).getHomeDir().getId()},
+						new Object[]{user.getId(), permission.getId(), this.getOwner(ses, entity).getHomeDir().getId(), new Byte((byte) 0)},
 						new Type[]{Hibernate.LONG, Hibernate.LONG, Hibernate.LONG, Hibernate.BYTE});
 		if (pList.size() > 0) {
 			return Boolean.FALSE;
