@@ -234,7 +234,7 @@ public class SchemaService {
             SchemaWorker schemaWorker = new SchemaWorker(schemaURI,ns,ses);
             SchemaElement elements[] = schemaWorker.getSchemaElements(ses);
 
-            for (int i = 0; i < elements.length; i++) {
+            for (int i = 0; elements != null && i < elements.length; i++) {
                 if (elements[i].getCanBeRoot()) {
                     schemaWorker.buildJDOMSchemaRecursion(jdomRoot, elements[i], ses);
                     if (elements[i].getCodeName().equals("AAA")) {

@@ -283,13 +283,13 @@ public class SchemaWorker {
             Collection links = je.getChild("complexType").getChild("sequence")
                     .getChildren("element");
             SchemaElementRelation sec[] = getSchemaElementChildrenForParent(
-                    ((SchemaElement)em.get(je.getName())).getId(), ses);
+                    ((SchemaElement)em.get(je.getAttributeValue("name"))).getId(), ses);
             for (int i = 0; i < sec.length; i++)
-                em.put(sec[i].getChild().getCodeName(), sec[i]);
+                cem.put(sec[i].getChild().getCodeName(), sec[i]);
             for (Iterator iter = links.iterator(); iter.hasNext();) {
                 Element element1 = (Element) iter.next();
                 schemaElementChild = (SchemaElementRelation) cem.remove(element1
-                        .getAttribute("ref"));
+                        .getAttributeValue("ref"));
                 if (schemaElementChild == null) {
                     ces.add(element1);
                 }
@@ -307,10 +307,10 @@ public class SchemaWorker {
                schemaElementChild = new SchemaElementRelation(((SchemaElement)em.get(
                            element1.
                            getParentElement().getParentElement().
-                           getParentElement().getAttribute("name")
+                           getParentElement().getAttributeValue("name")
                        )).getId(),
                        ((SchemaElement)em.get(
-                           element1.getAttribute("ref")
+                           element1.getAttributeValue("ref")
                        )).getId(),
                        new Integer(min),
                        new Integer(max));
@@ -318,20 +318,19 @@ public class SchemaWorker {
                ses.save(schemaElementChild);
            }
            if (cem.size() == 0) {
-               return null;
+               continue;
 
            } else {
-               for (iterator = cem.entrySet().iterator(); iterator.hasNext(); ) {
-                   iterator.next();
-                   schemaElementChild = (SchemaElementRelation) iterator.next();
-                   docs.addAll(getDocumentsForLink(schemaElementChild, ses));
+               for (Iterator cemIter = cem.values().iterator(); cemIter.hasNext(); ) {
+                   schemaElementChild = (SchemaElementRelation) cemIter.next();
+                   docs.addAll(getDocumentsForSchemaElementChild(schemaElementChild, ses));
                }
            }
         }
 
         // Relations left in cem are deleted only when no document blocks the change.
         if (docs.size() == 0) {
-            for (iterator = cem.entrySet().iterator(); iterator.hasNext(); ) {
+            for (iterator = cem.values().iterator(); iterator.hasNext(); ) {
                 schemaElementChild = (SchemaElementRelation) iterator.next();
                 ses.delete(schemaElementChild);
             }
@@ -351,7 +350,7 @@ public class SchemaWorker {
                 schema.getUri()).toString());
 		SchemaElement[] elements = getSchemaElements(ses);
 		Set docs = new HashSet();
-		for (int i = 0; i < elements.length; i++)
+		for (int i = 0; elements != null && i < elements.length; i++)
 			docs.addAll(getDocumentsForElement((SchemaElement) elements[i],
 					ses));
 		// res stays null only on the early return, so the check below is always true when reached.
@@ -471,7 +470,7 @@ public class SchemaWorker {
 			newSE.setSchema(this.schema);
 			newSE.setCodeName(jElement.getAttributeValue("name"));
 
-			for (Iterator iter = jElement.getChild("Iterator iter", ns)
+			for (Iterator iter = jElement.getChild("complexType")
 					.getChildren("attribute").iterator(); iter.hasNext();) {
 				Element jAttribute = (Element) iter.next();
 				SchemaAttribute attr = new SchemaAttribute();
@@ -672,8 +671,8 @@ public class SchemaWorker {
 	}
 
 	/**
-	 * Returns this schema's elements ordered by schemaElementId, or null when the query fails or
-	 * finds none, logging either case.
+	 * Returns this schema's elements ordered by schemaElementId, or null when the query finds
+	 * none; a query failure is logged and rethrown.
 	 */
 	public SchemaElement[] getSchemaElements(final Session ses)
 			throws HibernateException {
@@ -687,7 +686,7 @@ public class SchemaWorker {
                             schema.getId(), Hibernate.LONG);
 		} catch (HibernateException e) {
 			logger.error("close session error", e);
-			return null;
+			throw e;
 		}
 		if (list.size() == 0) {
 			logger.error((new StringBuffer("No  schemaElement.id = ")).append(
