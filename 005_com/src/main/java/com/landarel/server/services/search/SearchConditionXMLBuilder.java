@@ -178,11 +178,13 @@ public class SearchConditionXMLBuilder {
 		attrValueDateTo = normalizeValue(attrValueDateTo);
 		Date dateFrom = null;
 		Date dateTo = null;
-		if (attrValueDateFrom != null) {
-			dateFrom = dateFormat.parse(attrValueDateFrom);
-		}
-		if (attrValueDateTo != null) {
-			dateTo = dateFormat.parse(attrValueDateTo);
+		synchronized (dateFormat) {
+			if (attrValueDateFrom != null) {
+				dateFrom = dateFormat.parse(attrValueDateFrom);
+			}
+			if (attrValueDateTo != null) {
+				dateTo = dateFormat.parse(attrValueDateTo);
+			}
 		}
 		searchCondition.setDates(dateFrom, dateTo);
 		
@@ -241,11 +243,17 @@ public class SearchConditionXMLBuilder {
 			root.setAttribute("schemaElementId", searchCondition.getSchemaElementId().toString());
 		}
 		if (searchCondition.getDateFrom() != null) {
-			String dateStr = dateFormat.format(searchCondition.getDateFrom());
+			String dateStr;
+			synchronized (dateFormat) {
+				dateStr = dateFormat.format(searchCondition.getDateFrom());
+			}
 			root.setAttribute("dateFrom", dateStr);
 		}
 		if (searchCondition.getDateTo() != null) {
-			String dateStr = dateFormat.format(searchCondition.getDateTo());
+			String dateStr;
+			synchronized (dateFormat) {
+				dateStr = dateFormat.format(searchCondition.getDateTo());
+			}
 			root.setAttribute("dateTo", dateStr);
 		}
 		
@@ -298,8 +306,12 @@ public class SearchConditionXMLBuilder {
 				AttributeValuesRange range = (AttributeValuesRange) iter.next();
 				Element rangeElement = new Element("range");
 				rangeElement.setAttribute("attributeId", range.getAttributeId().toString());
-				rangeElement.setAttribute("startValue", range.getStartValue());
-				rangeElement.setAttribute("endValue", range.getEndValue());
+				if (range.getStartValue() != null) {
+					rangeElement.setAttribute("startValue", range.getStartValue());
+				}
+				if (range.getEndValue() != null) {
+					rangeElement.setAttribute("endValue", range.getEndValue());
+				}
 				rangesListElement.addContent(rangeElement);
 			}
 		}
