@@ -5,8 +5,8 @@
  * attribute ranges, full text, modification dates) and intersects them. It then prunes elements
  * that are not targets or that have an ancestor in the set, and narrows the rest by schema, nested
  * advanced conditions, owners and read permission. Finally prepareResult appends one JDOM element
- * per hit under a shared root, stopping with TooLongSearchResultException at MAX_RESULT_COUNT
- * hits; the logged user and result type must be set before searching.
+ * per hit under a shared root, stopping with TooLongSearchResultException after MAX_RESULT_COUNT
+ * hits when a condition has more; the logged user and result type must be set before searching.
  */
 package com.landarel.server.services.search;
 
@@ -309,6 +309,8 @@ public class SearchWorker {
             }
 
             PreparedStatement preStat = ses.connection().prepareStatement(bufWhere.toString());
+            ResultSet rs = null;
+            try {
             preStat.setLong(1, posValId.longValue());
             if (freeText != null) {
                 // The text is wrapped in wildcards for a contains match. It is bound as a
@@ -319,7 +321,7 @@ public class SearchWorker {
 
             // -------
             long start = System.currentTimeMillis();
-            ResultSet rs = preStat.executeQuery();
+            rs = preStat.executeQuery();
             // The timing only feeds the debug log line below.
             long exTime = System.currentTimeMillis() - start;
             logger.debug(new StringBuffer("QUERY: ").append(bufWhere.toString()).append(" took: ")
@@ -352,8 +354,15 @@ public class SearchWorker {
 
             // The statement and result set are closed once per key. The connection belongs to the
             // session and stays open for the next query.
-            rs.close();
-            preStat.close();
+            } finally {
+                try {
+                    if (rs != null) {
+                        rs.close();
+                    }
+                } finally {
+                    preStat.close();
+                }
+            }
             sets.add(elementsSet);
         }
 
@@ -1310,7 +1319,7 @@ public class SearchWorker {
             // The check runs after appending, so on overflow the root holds exactly
             // MAX_RESULT_COUNT hits from this condition. A limit of zero or less never equals the
             // counter after its increment, so no limit applies then.
-            if (index == MAX_RESULT_COUNT) { throw new TooLongSearchResultException(); }
+            if (index == MAX_RESULT_COUNT && iter.hasNext()) { throw new TooLongSearchResultException(); }
 
         }
 
@@ -1384,6 +1393,13 @@ public class SearchWorker {
         boolean needDelete;
 
         Iterator iter = set.getSet().iterator();
+        while (iter.hasNext()) {
+            if (!((Element)iter.next()).isTarget()) {
+                iter.remove();
+            }
+        }
+
+        iter = set.getSet().iterator();
         while (iter.hasNext()) {
             elementHandler = (Element)iter.next();
 
