@@ -54,12 +54,17 @@ public class AttachmentZombiKiller
                 String ref = REF_PREFIX + id;
                 // Once found, do nothing still using
                 // if nothing was found, we can remove actual attachment
-                List elements = ses.find("select elem " +
+                List elements = ses.find("select elem.text " +
                                          "from Element as elem " +
                                          "where elem.text like '%" + ref + "%'");
                 // No matching element means the attachment is unused. A HibernateException while
                 // removing it propagates, and the remaining ids are not checked.
-                if (elements.size() == 0)
+                boolean used = false;
+                for (int j = 0; j < elements.size() && !used; j++)
+                {
+                    used = refersTo((String) elements.get(j), ref);
+                }
+                if (!used)
                 {
                     removeAttachment(id);
                 }
@@ -86,6 +91,21 @@ public class AttachmentZombiKiller
                 }
             }
         }
+    }
+
+    private static boolean refersTo(String text, String ref)
+    {
+        int pos = text.indexOf(ref);
+        while (pos >= 0)
+        {
+            int end = pos + ref.length();
+            if (end >= text.length() || !Character.isDigit(text.charAt(end)))
+            {
+                return true;
+            }
+            pos = text.indexOf(ref, end);
+        }
+        return false;
     }
 
     private static void removeAttachment(Long id) throws HibernateException
