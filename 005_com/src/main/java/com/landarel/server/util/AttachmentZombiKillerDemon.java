@@ -13,16 +13,16 @@ public class AttachmentZombiKillerDemon {
     private static AttachmentZombiKillerDemon demon = new AttachmentZombiKillerDemon();
     private static long iteration;
     private class MyThread extends Thread {
-        private boolean mustStop;
+        private volatile boolean mustStop;
 
         public MyThread() {
             super("attachment zombi killer demon");
+            mustStop = false;
             // As a daemon, it does not keep the JVM alive.
             setDaemon(true);
         }
 
         public void run() {
-            mustStop = false;
             iteration = 0;
             while (true) {
                 try {
