@@ -49,12 +49,13 @@ public class AttachmentZombiKillerService
             // constructor.
             int periode = new Integer(Config.getProperty("attachment.zombi.killer.period")).intValue();
             String timeToRun = Config.getProperty("attachment.zombi.killer.time");
+            int hourToRun = new Integer(timeToRun).intValue();
 
             Scheduler scheduler = new Scheduler();
             scheduler.start();
             
             ShiftIterator it1 = 
-                new DailyIterator(this, new Integer(timeToRun).intValue(), 0, 0, periode);
+                new DailyIterator(this, hourToRun, 0, 0, periode);
             
             scheduler.schedule(it1, new ScheduleTask()
             { 
