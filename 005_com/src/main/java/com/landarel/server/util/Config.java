@@ -35,9 +35,17 @@ public class Config
         }
 
         InputStream in = c.getResourceAsStream("/config.properties");
+        if (in == null)
+            throw new IOException("Can't find config.properties");
         Properties properties = new Properties();
-        properties.load(in);
-        in.close();
+        try
+        {
+            properties.load(in);
+        }
+        finally
+        {
+            in.close();
+        }
         String result = (String) properties.get(key);
         // A missing key is reported as IOException, the same type callers get when the file cannot
         // be read.
