@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.apache.log4j.Priority;
 
@@ -21,7 +22,7 @@ public class Dumper
     /**
      Typical looks like this:
     
-     mysqldump -h HOST -P PORT -u USER -pPASSWORD --databases DATABASE
+     mysqldump -h HOST -P PORT -u USER --databases DATABASE  (password passed in MYSQL_PWD)
      The output of the command is written to pathToDump/fileName.dump
      */
     public static void export (String pathToDump,String database, String user, String password, String ip, String fileName)
@@ -31,7 +32,7 @@ public class Dumper
         try
         {
             // When the directory setting cannot be read, path stays empty and the bare command
-            // name is passed to Runtime.exec.
+            // name is passed to ProcessBuilder.
             path = Config.getProperty("mysqldump.path") + "/";
         }
         catch (IOException e)
@@ -43,8 +44,7 @@ public class Dumper
         String dumpCommand = path +
                                "mysqldump" + (hostPort.length > 0 && hostPort[0].length() > 0 ? " -h " + hostPort[0] : "")
                                + (hostPort.length > 1 ? " -P " + hostPort[1] : "")
-                               + " -u " + user + " -p" + password + " --databases " + database;
-        Runtime rt = Runtime.getRuntime();
+                               + " -u " + user + " --databases " + database;
         File test = new File(pathToDump + "/" + fileName + ".dump");
         try
         {
@@ -57,12 +57,22 @@ public class Dumper
             logger.log(Priority.ERROR, "Cann't create file to backup DB");
         }
         int ch;
+        Process child = null;
+        FileOutputStream fos = null;
+        PrintStream ps = null;
+        InputStream in = null;
+        InputStream err = null;
         try
         {
-            Process child = rt.exec(dumpCommand);
-            FileOutputStream fos = new FileOutputStream(test);
-            PrintStream ps = new PrintStream(fos);
-            InputStream in = child.getInputStream();
+            ProcessBuilder pb = new ProcessBuilder(dumpCommand.trim().split("\\s+"));
+            if (password != null)
+            {
+                pb.environment().put("MYSQL_PWD", password);
+            }
+            child = pb.start();
+            fos = new FileOutputStream(test);
+            ps = new PrintStream(fos);
+            in = child.getInputStream();
             System.out.println("Create DB Dump");
             // Standard output is drained fully before standard error is read. Each byte goes both
             // to the dump file and to the console.
@@ -72,7 +82,7 @@ public class Dumper
                 System.out.write(ch);
             }
             // Error output is shown on the console only and never reaches the dump file.
-            InputStream err = child.getErrorStream();
+            err = child.getErrorStream();
             while ((ch = err.read()) != -1)
             {
                 System.out.write(ch);
@@ -81,10 +91,27 @@ public class Dumper
             ps.close();
             in.close();
             fos.close();
+            if (child.waitFor() != 0)
+            {
+                logger.log(Priority.ERROR, "DB dump command failed");
+                test.delete();
+            }
         }
         catch (Exception exc)
         {
             exc.printStackTrace();
+        }
+        finally
+        {
+            IOUtils.closeQuietly(ps);
+            IOUtils.closeQuietly(fos);
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(err);
+            if (child != null)
+            {
+                IOUtils.closeQuietly(child.getOutputStream());
+                child.destroy();
+            }
         }
     }
 
