@@ -155,10 +155,11 @@ public class DumperService {
 			}				
 			// The scheduler is started before the task is added, so the task begins firing as soon
 			// as its first date arrives.
+			int hour = new Integer(time).intValue();
 			Scheduler scheduler = new Scheduler();
 			scheduler.start();
 			// The time value is used as the hour of day, with minute and second set to 0.
-			scheduler.schedule(new DailyIterator(this, new Integer(time).intValue(), 0 , 0, amount), new ScheduleTask(){
+			scheduler.schedule(new DailyIterator(this, hour, 0 , 0, amount), new ScheduleTask(){
 				public void execute(Date scheduledTime, Date executionTime) {					
 					backup(dir, db, user, pass, attachmentDir, indexDir);
 				}
@@ -271,22 +272,28 @@ public class DumperService {
 		int bytesRead;
 		// Create a stream to compress data and write it to the zipfile
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipfile));
+		try {
 		// Loop through all entries in the directory
 		for (int i = 0; i < entries.length; i++) {
 			File f = new File(d, entries[i]);
 			if (f.isDirectory())
 				continue; // Don't zip sub-directories
 			FileInputStream in = new FileInputStream(f); // Stream to read file
+			try {
 			// Entry names come from f.getPath(), so they keep the dir prefix as it was passed in
 			// (for example "textindex/segments" rather than "segments").
 			ZipEntry entry = new ZipEntry(f.getPath()); // Make a ZipEntry
 			out.putNextEntry(entry); // Store entry
 			while ((bytesRead = in.read(buffer)) != -1)
 				out.write(buffer, 0, bytesRead);
-			in.close();
+			} finally {
+				in.close();
+			}
 		}
+		} finally {
 		// Closing the ZipOutputStream writes the archive's central directory; without it the file
 		// is not a readable zip.
 		out.close(); // Close the ZIP file
+		}
 	}
 }
