@@ -12,6 +12,7 @@ import com.landarel.util.CommonUtilities;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -88,7 +89,9 @@ public class Config {
    */
   private Config() {
     try {
-      props.load(getClass().getClassLoader().getResourceAsStream(CONFIG_FILE_NAME));
+      try (InputStream in = getClass().getClassLoader().getResourceAsStream(CONFIG_FILE_NAME)) {
+        props.load(in);
+      }
       interfaceLocale = CommonUtilities.createLocale(props.getProperty("interface.language", "system"));
       tagLocale = CommonUtilities.createLocale(props.getProperty("tag.language", "system"));
       // This changes the default locale for all code in the JVM, not only for this class.
