@@ -14,7 +14,7 @@ package com.landarel.web;
 public interface Constants {
   String CACHE_PARAM = "cache";
   String CONTENT_ATTR = "content";
-  String ERROR_ATTR = "selectedPath";
+  String ERROR_ATTR = "error";
   String FORWARD_FAILURE = "failure";
   String FORWARD_LOGIN = "login";
   String FORWARD_SEARCH = "search";
