@@ -18,16 +18,16 @@ import java.util.HashSet;
 import java.util.Map;
 
 public class SchemaCache {
-  private static SchemaCache Instance;
+  private static volatile SchemaCache Instance;
 
   public static SchemaCache getInstance() {
     return Instance;
   }
 
   public static synchronized void initialize(MUID uid) throws Exception {
-    // The instance is replaced before loading starts, so a repeat call discards earlier contents.
-    // If a remote call throws, the partly filled instance remains.
-    Instance = new SchemaCache();
+    // The instance is replaced only after loading completes, so a repeat call discards earlier contents.
+    // If a remote call throws, the previous instance remains.
+    SchemaCache cache = new SchemaCache();
 
     Schema[] schemas = ServerKeeper.getServerSide().getSchemas(uid);
 
@@ -38,8 +38,9 @@ public class SchemaCache {
         elements[k].setAttributes(new HashSet(Arrays.asList(attrs)));
       }
       schemas[i].setElements(new HashSet(Arrays.asList(elements)));
-      Instance.schemasMap.put(schemas[i].getUri(), schemas[i]);
+      cache.schemasMap.put(schemas[i].getUri(), schemas[i]);
     }
+    Instance = cache;
   }
 
   public static boolean isInitialized() {
