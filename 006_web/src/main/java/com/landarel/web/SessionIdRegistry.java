@@ -7,6 +7,7 @@ package com.landarel.web;
 
 import com.landarel.util.MUID;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,14 +17,14 @@ import javax.servlet.http.HttpSession;
 public class SessionIdRegistry {
   private static SessionIdRegistry Instance;
 
-  public static SessionIdRegistry getInstance() {
+  public static synchronized SessionIdRegistry getInstance() {
     if (Instance == null) {
       Instance = new SessionIdRegistry();
     }
     return Instance;
   }
 
-  private Map sessionIdOnUidMap = new HashMap();
+  private Map sessionIdOnUidMap = Collections.synchronizedMap(new HashMap());
 
   public MUID getId(HttpServletRequest request) {
     HttpSession session = request.getSession(false);
