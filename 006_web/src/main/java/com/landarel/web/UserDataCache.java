@@ -584,7 +584,7 @@ public class UserDataCache implements FileEntityComparator.IUserProvider
         return result.replace('\'', '`');
     }
 
-    public Document getDocument(Long elementId)
+    public synchronized Document getDocument(Long elementId)
     {
         return (Document)documentIdOnDocumentMap.get(elementId);
     }
@@ -595,7 +595,7 @@ public class UserDataCache implements FileEntityComparator.IUserProvider
      * transformer for the root namespace, and caches both the outline and the Document for later
      * eviction.
      */
-    public String getDocumentStructure(Long docId,
+    public synchronized String getDocumentStructure(Long docId,
             String caption,
             boolean useCache) throws Exception
     {
@@ -645,7 +645,7 @@ public class UserDataCache implements FileEntityComparator.IUserProvider
         return getDir(getSelf().getHomeDirId());
     }
 
-    public Element getJDomElement(Long id)
+    public synchronized Element getJDomElement(Long id)
     {
         return (Element)elementIdOnJDomElementMap.get(id);
     }
@@ -658,7 +658,7 @@ public class UserDataCache implements FileEntityComparator.IUserProvider
         return ServerKeeper.getServerSide().getEntityPath(cl, entityId, uid);
     }
 
-    public Query getQuery(Long id)
+    public synchronized Query getQuery(Long id)
     {
         return (Query)queryIdOnQueryMap.get(id);
     }
@@ -668,7 +668,7 @@ public class UserDataCache implements FileEntityComparator.IUserProvider
      * its search, picks a display mode and formats the result, then caches both the text and the
      * Query for eviction after DATA_LIFE_TIME.
      */
-    public String getReportContent(Long id, boolean useCache) throws Exception
+    public synchronized String getReportContent(Long id, boolean useCache) throws Exception
     {
         if (reportsMap.containsKey(id) && useCache)
         {
@@ -815,7 +815,7 @@ public class UserDataCache implements FileEntityComparator.IUserProvider
      * Fetches the element's XML, keeps its parsed root for getJDomElement, and caches the
      * generated HTML with eviction; useCache false forces a refetch.
      */
-    public String getTagContent(Long id, boolean useCache) throws Exception
+    public synchronized String getTagContent(Long id, boolean useCache) throws Exception
     {
         if (tagsMap.containsKey(id) && useCache)
         {
