@@ -7,6 +7,7 @@ package com.landarel.web;
 
 import com.landarel.util.MUID;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,7 +15,7 @@ public class UserInfoCahceRegistry
 {
     private static UserInfoCahceRegistry Instance;
 
-    public static UserInfoCahceRegistry getInstance()
+    public static synchronized UserInfoCahceRegistry getInstance()
     {
         if (Instance == null)
         {
@@ -23,7 +24,7 @@ public class UserInfoCahceRegistry
         return Instance;
     }
 
-    private Map userInfoMap = new HashMap();
+    private Map userInfoMap = Collections.synchronizedMap(new HashMap());
 
     private UserInfoCahceRegistry()
     {
