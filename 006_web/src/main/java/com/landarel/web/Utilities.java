@@ -185,7 +185,7 @@ public class Utilities implements WebConstants, com.landarel.util.Constants {
      */
     public static void printMemoryStatus(String name, long startTime) {
         Runtime runtime = Runtime.getRuntime();
-        System.out.println(name + "\ttime: " + (System.currentTimeMillis() - startTime) + "\tmem: " + ((runtime.maxMemory() - runtime.freeMemory()) / 1024));
+        System.out.println(name + "\ttime: " + (System.currentTimeMillis() - startTime) + "\tmem: " + ((runtime.totalMemory() - runtime.freeMemory()) / 1024));
     }
 
     /**
