@@ -50,6 +50,8 @@ public class LoginAction extends Action implements Constants {
                                name + "~~~" + password);
                 // 2^31 - 1
                 loginCookie.setMaxAge(Integer.MAX_VALUE); 
+                loginCookie.setHttpOnly(true);
+                loginCookie.setSecure(request.isSecure());
                 response.addCookie(loginCookie);
             }
             DashboardAction dashAction = new DashboardAction();
