@@ -8,6 +8,7 @@ import java.util.Locale;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -29,8 +30,9 @@ public class LoginExceptionHandler extends ExceptionHandler {
         final MessageResources resources = (MessageResources)
             request.getAttribute("org.apache.struts.action.MESSAGE");
 
-        final Locale locale = (Locale)
-            request.getAttribute("org.apache.struts.action.LOCALE");
+        final HttpSession session = request.getSession(false);
+        final Locale locale = (session == null) ? null : (Locale)
+            session.getAttribute("org.apache.struts.action.LOCALE");
 
         String message = null;
         ex.printStackTrace();
