@@ -100,7 +100,7 @@ public abstract class SessionAction extends AbstractSessionAction
         final String descriontionCell = createCell("Browse.do",
                                                    dir.getId(),
                                                    null,
-                                                   name);
+                                                   escapeAttribute(name));
         return iconCell + descriontionCell;
     }
 
@@ -113,7 +113,7 @@ public abstract class SessionAction extends AbstractSessionAction
             createCell("Browse.do", 
                        doc.getParentDirId(), 
                        doc.getId(), 
-                       doc.getName());
+                       escapeAttribute(doc.getName()));
         return 
             "<TD width=30 align='right'><DIV class='clip'>" +
             iconString +
@@ -150,7 +150,7 @@ public abstract class SessionAction extends AbstractSessionAction
             createCell("ViewContent.do",
                        query.getId(),
                        null,
-                       query.getName());
+                       escapeAttribute(query.getName()));
     }
 
     protected String createRefreshLink(HttpServletRequest request, 
@@ -286,7 +286,7 @@ public abstract class SessionAction extends AbstractSessionAction
                 createCell("ViewContent.do",
                            null,
                            id,
-                           description);
+                           escapeAttribute(description));
             
             return 
                 "<TD width=30 align='right'>" +
