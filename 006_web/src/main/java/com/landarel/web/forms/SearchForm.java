@@ -110,8 +110,8 @@ public class SearchForm extends ActionForm {
     public int compare(Object o1, Object o2) {
       ElementWrapper w1 = (ElementWrapper) o1;
       ElementWrapper w2 = (ElementWrapper) o2;
-      // Orders by display name ignoring case. The "any tag" entry is sorted by its localized name
-      // like every other entry.
+      // Orders by display name ignoring case. The "any tag" entry is left out of the sort and
+      // stays first.
       return w1.getName().compareToIgnoreCase(w2.getName());
     }
 
@@ -184,7 +184,7 @@ public class SearchForm extends ActionForm {
         tagsList.add(new ElementWrapper(el.getCodeName(), el.getDisplayName()));
       }
     }
-    Collections.sort(tagsList, tagsComparator);
+    Collections.sort(tagsList.subList(1, tagsList.size()), tagsComparator);
     return tagsList;
   }
 
