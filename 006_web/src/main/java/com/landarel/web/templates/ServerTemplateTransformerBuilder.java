@@ -130,11 +130,13 @@ public class ServerTemplateTransformerBuilder extends TemplateTransformerBuilder
   private void ensureInitialized() {
     // The flag becomes true only after a successful read, so a failed read is tried again on the
     // next call.
-    if (!TemplatesConfigurator.isInitialized()) {
-      try {
-        new TemplatesConfigurator().config();
-      } catch (Exception ex) {
-        logger.error("Templates configuration reading error: ", ex);
+    synchronized (ServerTemplateTransformerBuilder.class) {
+      if (!TemplatesConfigurator.isInitialized()) {
+        try {
+          new TemplatesConfigurator().config();
+        } catch (Exception ex) {
+          logger.error("Templates configuration reading error: ", ex);
+        }
       }
     }
   }
