@@ -37,15 +37,21 @@ public class TemplatesConfigurator {
 
   public void config() throws IOException, JDOMException {
     InputStream stream = getClass().getClassLoader().getResourceAsStream(TEMPLATES_FILE_NAME);
-    SAXBuilder builder = new SAXBuilder();
-    // do not resolve external entities
-    builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
-    builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-    // The reader uses the platform default charset, because no charset is passed.
-    Document doc = builder.build(new BufferedReader(new InputStreamReader(stream)));
-    parseRootElement(doc.getRootElement());
-    // Set last, so a parse failure leaves the flag false and the next builder call retries.
-    initialized = true;
+    try {
+      SAXBuilder builder = new SAXBuilder();
+      // do not resolve external entities
+      builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      // The reader uses the platform default charset, because no charset is passed.
+      Document doc = builder.build(new BufferedReader(new InputStreamReader(stream)));
+      parseRootElement(doc.getRootElement());
+      // Set last, so a parse failure leaves the flag false and the next builder call retries.
+      initialized = true;
+    } finally {
+      if (stream != null) {
+        stream.close();
+      }
+    }
   }
 
   private void handleDefaultElement(Element element) {
