@@ -8,6 +8,7 @@ import com.landarel.web.ServerKeeper;
 import com.landarel.web.Utilities;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +22,7 @@ import org.jdom.Text;
 import org.jdom.output.XMLOutputter;
 
 public class TemplatesHTMLGenerator implements WebConstants {
-    private static List formatSchemaUriList = new ArrayList();
+    private static List formatSchemaUriList = Collections.synchronizedList(new ArrayList());
     private static final String IMAGES_DIRECTORY = "images";
     private static final String IPAD_LOCAL_PROTOCOL = "ipadlocal";
     private static final XMLOutputter OUTPUTTER = new XMLOutputter();
@@ -129,7 +130,7 @@ public class TemplatesHTMLGenerator implements WebConstants {
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            return new Long(0);
+            return null;
         }
     }
 
@@ -143,7 +144,7 @@ public class TemplatesHTMLGenerator implements WebConstants {
         return null;
     }
 
-    public static ServerTemplateTransformer getTemplateTransformer(String uri, MUID uid) {
+    public static synchronized ServerTemplateTransformer getTemplateTransformer(String uri, MUID uid) {
         ServerTemplateTransformer templateTransformer;
         if (uri == null || !templateTransformerMap.containsKey(uri)) {
             templateTransformer = new ServerTemplateTransformerBuilder()
