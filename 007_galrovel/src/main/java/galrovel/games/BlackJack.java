@@ -262,7 +262,8 @@ class BlackJack extends CardGame {
                             s=new String(new StringBuffer().append("Win $")
                                     .append(m_game.fmtAmt(ph.m_wager)).toString());
                         }
-                    } else if (m_insured || m_dealerTotal == ph.m_total) {
+                    } else if (m_insured || (m_dealerTotal == ph.m_total &&
+                            !(m_dealerHand.size() == 2 && m_dealerTotal == 21 && !ph.isBlackJack()))) {
                         s=new String("Push");
                     } else {
                         s=new String(new StringBuffer().append("Lose $")
@@ -474,7 +475,9 @@ class BlackJack extends CardGame {
                     } else {
                         amt+=p.m_wager*2;
                     }
-                } else if (m_dealerTotal == p.m_total && p.m_total < 22) {
+                } else if (m_dealerTotal == p.m_total && p.m_total < 22 &&
+                        !(m_dealerHand.size() == 2 && m_dealerTotal == 21 &&
+                            !p.isBlackJack())) {
                     amt+=p.m_wager;
                 }
             }
@@ -719,6 +722,10 @@ class BlackJack extends CardGame {
                 m_wager=0;
                 updateWager();
             } else if (cmd.equals("Place Bet")) {
+                if (m_wager > m_total) {
+                    updateWager();
+                    return;
+                }
                 m_total-=m_wager;
                 updateTotal();
 
@@ -744,8 +751,8 @@ class BlackJack extends CardGame {
 
         public void hitStand(boolean split,boolean dbl) {
             m_requestPanel.setEnabled(true);
-            m_doubleButton.setEnabled(dbl);
-            m_splitButton.setEnabled(split);
+            m_doubleButton.setEnabled(dbl && m_wager <= m_total);
+            m_splitButton.setEnabled(split && m_wager <= m_total);
         }
 
         public void winInsurance() {
@@ -769,6 +776,9 @@ class BlackJack extends CardGame {
         void updateWager() {
             if (m_wager > 1000) {
                 m_wager=1000;
+            }
+            if (m_wager > m_total) {
+                m_wager=(int)m_total;
             }
 
             if (m_wager > 0) {
