@@ -20,6 +20,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.print.PageFormat;
@@ -415,11 +416,15 @@ public class Printer {
       m_textFormating = m_defaultTextFormating;
       m_scaleFactor = m_defaultTextScale;
       m_textView = new PrintView(m_comp);
-    } else
+    } else {
+      m_textFormating = false;
       m_scaleFactor = 1.0;
+    }
     if(m_autoOrient && !m_userOriented && m_comp.getSize().width > m_comp.getSize().height
-    && (m_anchor == CENTER || m_spy.getNumberOfPages() > 1))
+    && (m_anchor == CENTER || m_spy.getNumberOfPages() > 1)) {
       m_pageFormat.setOrientation(PageFormat.LANDSCAPE);
+      if(mayFormatAsText(document)) m_textView.invalidate();
+    }
     if (m_defaultMaxWidth > 0 && (m_comp.getSize().width*m_scaleFactor/m_pageFormat.getImageableWidth() > m_defaultMaxWidth
     && !m_textFormating))
       m_scaleFactor = m_pageFormat.getImageableWidth() * m_defaultMaxWidth / m_comp.getSize().width;
@@ -468,7 +473,7 @@ public class Printer {
     }
 
     if(willFormatAsText(document))
-      m_scaleFactor = m_defaultTextScale;
+      m_textView.invalidate();
     m_printerJob.setPrintable(m_spy);
     m_printerJob.setPageable(m_spy);
     try {
@@ -515,9 +520,9 @@ public class Printer {
     public int getTopOfPage(int page) {
       if(willFormatAsText(m_comp))
         return m_textView.getTopOfPage(page);
-      return (page / (int)Math.ceil((m_comp.getSize().width*m_scaleFactor) /
+      return (int) ((page / (int)Math.ceil((m_comp.getSize().width*m_scaleFactor) /
                 m_pageFormat.getImageableWidth())) *
-                (int) m_pageFormat.getImageableHeight();
+                m_pageFormat.getImageableHeight() / m_scaleFactor);
     }
     public void print(Graphics2D g2) {
       if(willFormatAsText(m_comp))
@@ -535,8 +540,8 @@ public class Printer {
       }
       g2.translate(f.getImageableX(), f.getImageableY());
       int pageBegin = getTopOfPage(i);
-      if(i < getNumberOfPages()-1){
-        int pageEnd = getTopOfPage(i+1);
+      if(i < getNumberOfPages()-numXpages){
+        int pageEnd = getTopOfPage(i+numXpages);
         g2.setClip(0, 0, (int) f.getImageableWidth()+1,
           (int)((pageEnd - pageBegin) * m_scaleFactor) + 1);
       } else {
@@ -599,8 +604,8 @@ public class Printer {
       p.setSize(width, height);
       p.setImageableArea(p0.getImageableX(),
         p0.getImageableY(),
-        p0.getImageableWidth()-(p0.getImageableWidth()-width),
-        p0.getImageableHeight()-(p0.getImageableHeight()-height));
+        p0.getImageableWidth()-(p0.getWidth()-width),
+        p0.getImageableHeight()-(p0.getHeight()-height));
       pf.setPaper(p);
     }
   }
@@ -723,8 +728,8 @@ public class Printer {
           View cv = v.getView(x);
           Rectangle chi = (Rectangle) v.getChildAllocation(x, rcc);
           
-          if (cv.getViewCount() > 0) {
-            breakPoint = findPageBreak(cv, pageTop, pageBottom, breakPoint, depth, rcc);
+          if (cv.getViewCount() > 0 && chi != null) {
+            breakPoint = findPageBreak(cv, pageTop, pageBottom, breakPoint, depth, chi);
           }
         }
       }
@@ -1129,8 +1134,12 @@ public class Printer {
       if(src == m_scale) {
         String text = m_scale.getText();
         if(text != null && text.length() > 0) {
-          owner.m_scaleFactor = Double.valueOf(text).doubleValue()/100.0;
-          if(owner.m_textView != null) owner.m_textView.invalidate();
+          double val = Double.valueOf(text).doubleValue();
+          if(val > 0) {
+            owner.m_scaleFactor = val/100.0;
+            if(owner.m_textView != null) owner.m_textView.invalidate();
+          } else
+            Toolkit.getDefaultToolkit().beep(); //Invalid value
         }
         update();
       } else
@@ -1300,7 +1309,7 @@ public class Printer {
       }
     }
   }
-  private static class PreviewDialog extends JDialog implements ActionListener, FocusListener {
+  private static class PreviewDialog extends JDialog implements ActionListener, FocusListener, KeyListener {
     PreviewPanel m_preview;
     int m_numPages;
     int m_curPage;
@@ -1329,6 +1338,7 @@ public class Printer {
       pageControl.add(new JLabel(" of "+ m_numPages+ " "));
       m_page.addActionListener(this);
       m_page.addFocusListener(this);
+      m_page.addKeyListener(this);
       pageControl.add(m_nextButton = new JButton("Next>>"));
       m_nextButton.addActionListener(this);
       if(m_curPage >= m_numPages-1)

@@ -584,8 +584,15 @@ implements LayoutConstants
                     String s4 = m_scale.getText();
                     if(s4 != null && s4.length() > 0)
                     {
-                        printer.m_scaleFactor = Double.valueOf(s4).doubleValue() / 100D;
-                        printer.m_textView.invalidate();
+                        double d4 = Double.valueOf(s4).doubleValue();
+                        if(d4 > 0.0D)
+                        {
+                            printer.m_scaleFactor = d4 / 100D;
+                            printer.m_textView.invalidate();
+                        } else
+                        {
+                            Toolkit.getDefaultToolkit().beep();
+                        }
                     }
                     update();
                 } else
@@ -990,7 +997,7 @@ implements LayoutConstants
             else
             {
                 int j = (int)Math.ceil(((double)Printer.this.m_comp.getSize().width * Printer.this.m_scaleFactor) / Printer.this.m_pageFormat.getImageableWidth());
-                return (i / j) * (int)Printer.this.m_pageFormat.getImageableHeight();
+                return (int)((double)(i / j) * Printer.this.m_pageFormat.getImageableHeight() / Printer.this.m_scaleFactor);
             }
         }
 
@@ -1018,9 +1025,9 @@ implements LayoutConstants
             }
             graphics2d.translate(pageformat.getImageableX(), pageformat.getImageableY());
             int top = getTopOfPage(pageIndex);
-            if(pageIndex < getNumberOfPages() - 1)
+            if(pageIndex < getNumberOfPages() - pagesWide)
             {
-                int nextTop = getTopOfPage(pageIndex + 1);
+                int nextTop = getTopOfPage(pageIndex + pagesWide);
                 graphics2d.setClip(0, 0, (int)pageformat.getImageableWidth() + 1, (int)((double)(nextTop - top) * Printer.this.m_scaleFactor) + 1);
             } else
             {
