@@ -660,6 +660,7 @@ void processTextFile (String fname, String cset, boolean subtract)
     else if (!addWord (buffer))
       System.err.println ("word rejected: " + buffer);
   }
+  rdr.close();
 }
 
 private static String	USAGE = "builder <options> <files>.. [ -sub <files>... ]\n"
@@ -681,6 +682,9 @@ public static void main (String[] args) {
     LineNumberReader	rules = null;
     LineNumberReader	freqFile = null;
     LineNumberReader	prefFile = null;
+    String		rulesName = null;
+    String		freqName = null;
+    String		prefName = null;
     int			trace = 0;
     int			ifile = 0;
     int		verbose = 0;
@@ -697,17 +701,23 @@ public static void main (String[] args) {
 	charset = opts.getArg();
       else if (opts.withArg ("-dump"))
 	dumpFile = opts.getArg();
-      else if (opts.withArg ("-hints"))
-	rules = openFile (opts.getArg(), charset);
+      else if (opts.withArg ("-rules") || opts.withArg ("-hints"))
+	rulesName = opts.getArg();
       else if (opts.withArg ("-freq"))
-	freqFile = openFile (opts.getArg(), charset);
+	freqName = opts.getArg();
       else if (opts.withArg ("-prefixes"))
-	prefFile = openFile (opts.getArg(), charset);
+	prefName = opts.getArg();
       else
 	files[ifile++] = opts.next();
     }
     if (ifile == 0)
       opts.usage();
+    if (rulesName != null)
+      rules = openFile (rulesName, charset);
+    if (freqName != null)
+      freqFile = openFile (freqName, charset);
+    if (prefName != null)
+      prefFile = openFile (prefName, charset);
 
     CompiledTLexBuilder builder = new CompiledTLexBuilder();
     if (rules != null)
