@@ -109,7 +109,7 @@ public class CompositeTLex extends TLex {
             // Split anywhere, both parts at least compoundMin long.
             int compoundMin = getCompoundMin();
             if (compoundMin > 0) {
-                for (int j = compoundMin; j < length - compoundMin; ++j) {
+                for (int j = compoundMin; j <= length - compoundMin; ++j) {
                     int left = simpleSearch(sequence, offset, j);
                     if (!actualWord(left) || getWordType(left) > type) {
                         continue;
