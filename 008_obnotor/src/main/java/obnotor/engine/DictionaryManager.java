@@ -118,6 +118,7 @@ public class DictionaryManager {
             throw new IllegalArgumentException(
                 "dictPath argument must not be null");
         }
+        dictPath = accessPath;
         try {
             File directory = new File(accessPath);
             if (directory.isDirectory()) {
@@ -155,7 +156,7 @@ public class DictionaryManager {
         // Looks for a "dicts" directory next to each class path entry.
         try {
             int idx;
-            dictPath = System.getProperty("java.class.path");
+            String dictPath = System.getProperty("java.class.path");
             for (int prev = 0; prev < dictPath.length(); prev = idx + 1) {
                 idx = dictPath.indexOf(File.pathSeparatorChar, prev);
                 if (idx < 0) {
@@ -405,8 +406,10 @@ public class DictionaryManager {
             throw new SpellException(
                 "cannot load text dictionary without hints");
         }
-        BufferedReader reader = new BufferedReader(
-            new InputStreamReader(new ByteArrayInputStream(contents)));
+        String encoding = encodingFor(url);
+        BufferedReader reader = new BufferedReader(encoding == null
+            ? new InputStreamReader(new ByteArrayInputStream(contents))
+            : new InputStreamReader(new ByteArrayInputStream(contents), encoding));
         EditableTLex lex
             = new EditableTLex((url == null ? "?" : url.toString()), hints);
         lex.load(reader, true);
@@ -418,7 +421,18 @@ public class DictionaryManager {
         throws IOException,
         SpellException {
         URL location = (URL)tlex.getLocation();
-        tlex.setReader(new CoreReader(getDataFromCache(location)));
+        byte[] data = getDataFromCache(location);
+        if (data == null) {
+            InputStream input = location.openStream();
+            data = readDataBlock(0, input);
+            input.close();
+            Entry entry = new Entry();
+            entry.softref = new SoftReference(data);
+            entry.refs++;
+            entry.data = data;
+            cdiCache.put(location, entry);
+        }
+        tlex.setReader(new CoreReader(data));
     }
 
 
@@ -523,6 +537,18 @@ public class DictionaryManager {
     static String getLanguage(String code) {
         int pos = code.indexOf('/');
 	return pos < 0 ? code : code.substring(0, pos);
+    }
+
+
+    private String encodingFor(URL url) {
+        Enumeration enm = dictBindings.elements();
+        while (enm.hasMoreElements()) {
+            DictionaryManagerItem dma = (DictionaryManagerItem) enm.nextElement();
+            if (url != null && url.equals(dma.location) && dma.encoding != null) {
+                return dma.encoding;
+            }
+        }
+        return null;
     }
 
 
