@@ -64,7 +64,7 @@ public class EditableTLex extends TLex
     }
 
     // this adds a dictionary entry, overwriting existing info only if doOverwrite is set;
-    // still the dictionary entry is added if not present already
+    // still the dictionary entry is added if its node did not exist yet (a removed word keeps its node)
     int addWord(String   newWord, byte   type, String   value, boolean   doOverwrite)
         throws  SpellException
     {
@@ -72,11 +72,13 @@ public class EditableTLex extends TLex
 
         // add the nodes
         int    cn = rootNode_;
+        int    nodeCount = nodes_.size();
         for (int   i = 0; i < wLength_; i++)
             cn = haveNode(cn, word_[i]);
 
         // if there is something here, update it
         Node   n = getNode(cn);
+        boolean   isNew = nodes_.size() > nodeCount;
         if  (type == E_SUGGESTIONS && n.value != null)
         {
             StringTokenizer   st = new StringTokenizer(n.value, "\t");
@@ -86,9 +88,9 @@ public class EditableTLex extends TLex
 
             n.value += "\t" + value;
         }
-        else if  (doOverwrite)
+        else if  (doOverwrite || isNew)
             n.value = value;
-        if (doOverwrite)
+        if (doOverwrite || isNew)
         {
             n.flags = TLex.wordFlags(wLen);
             n.type  = type;
