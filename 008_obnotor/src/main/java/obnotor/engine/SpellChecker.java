@@ -956,7 +956,7 @@ public class SpellChecker
 					suggestionForce_ = Integer.parseInt(value);
 				else if (prop.equals("obnotor.SuggestionLimit"))
 					suggestionLimit_ = Integer.parseInt(value);
-				else if (prop.equals("obnotor.Language"))
+				else if (prop.equals("obnotor.Language") && value.length() > 0)
 					setSelectedLanguage(value);
 			}
 			catch (Exception ign)
@@ -1286,7 +1286,9 @@ public class SpellChecker
 		{	savePDict(true);
 			close();
 			if (global)
-				eDicts_.setSize(0);
+			{	eDicts_.setSize(0);
+				currentEdit_ = -1;
+			}
 			members_.removeAllElements();
 			if (!global)
 			{	for (int i = 0; i < eDicts_.size(); i++)
@@ -1415,8 +1417,12 @@ public class SpellChecker
 		void saveEditableDict(EditableTLex d, String location) throws IOException
 		{	BufferedWriter dos = new BufferedWriter(
 				new OutputStreamWriter(new FileOutputStream(location), encoding));
-			d.save(dos);
-			dos.close();
+			try
+			{	d.save(dos);
+			}
+			finally
+			{	dos.close();
+			}
 		}
 
 		/**
@@ -1428,7 +1434,7 @@ public class SpellChecker
 			{	BufferedReader ds = new BufferedReader(
 					new InputStreamReader(new FileInputStream(location), encoding));
 				try { d.load(ds, create); } catch (SpellException ign) {}
-				ds.close();
+				finally { ds.close(); }
 			}
 			catch (IOException ign) {}
 		}
