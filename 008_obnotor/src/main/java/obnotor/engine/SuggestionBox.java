@@ -220,14 +220,16 @@ public class SuggestionBox     implements Suggestions
 
         if  (suggestCnt_ >= SUGGEST_MAX)
         {
-            // box is full: replace the last entry that costs more
+            // box is full: replace the costliest entry if it costs more
+            int    worst = 0;
             for (int   i = suggestCnt_; --i >= 0; )
-                 if  (suggestions_[i].cost > delta)
-                 {
-                    suggestions_[i].word = item;
-                    suggestions_[i].cost = delta;
-                    return;
-                 }
+                 if  (suggestions_[i].cost > suggestions_[worst].cost)
+                    worst = i;
+            if  (suggestions_[worst].cost > delta)
+            {
+                suggestions_[worst].word = item;
+                suggestions_[worst].cost = delta;
+            }
         }
         else if (suggestCnt_ < SUGGEST_MAX)
         {
