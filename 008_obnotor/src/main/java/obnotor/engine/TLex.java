@@ -468,7 +468,7 @@ public abstract class TLex extends TLexRules {
 		
 		for (int end = start + 1; end < wLength_; end++) {
 			int n = getFlags(searchItem(rootNode_, word_, start, end));
-			if (getWordType(n) == 0) {
+			if (actualWord(n) && getWordType(n) == 0) {
 				// search if there is any way the remaining
 				// word could be separated
 				//
@@ -499,12 +499,16 @@ public abstract class TLex extends TLexRules {
 				int flags = getFlags(searchItem(rootNode_, word_, 0, n));
 				if (! actualWord(flags) && ! isaPrefix(flags)) {
 					n++;
-					searchItem(rootNode_, word_, 0, n);
+					flags = getFlags(searchItem(rootNode_, word_, 0, n));
 				}
 				if (actualWord(flags) || isaPrefix(flags) ) {
+					int boxP = box_.getCursor();
+					int boxCost = box_.getCost();
 					box_.put(word_, 0, n);
-					box_.put(hyphen);
+					if (n == p)
+						box_.put(hyphen);
 					approxSearch(p+1, rootNode_);
+					box_.back(boxP, boxCost);
 				}
 				else if (actualWord(getFlags(searchItem(rootNode_, word_, n, wLength_)))){
 					int len = wLength_;
