@@ -398,7 +398,7 @@ public class TLexRules implements CharChecker {
 		
 		void addItem(byte[] k, int cost) {
 			int p = itemNext(FIRST_ITEM);
-			for (int m = itemCount(); -- m > 0; p = itemNext(p))
+			for (int m = itemCount(); -- m >= 0; p = itemNext(p))
 				if (itemEquals(p, k))
 					return;
 			
