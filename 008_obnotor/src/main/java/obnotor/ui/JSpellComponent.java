@@ -535,6 +535,7 @@ public class JSpellComponent
         copyrightLabel_.setFont(f.deriveFont(f.getSize() - 2F));
         gbc1.gridwidth = 2;
         gbc1.gridx = 0;
+        add(copyrightLabel_, gbc1);
         GridBagLayout gbc2 = new GridBagLayout();
         Container buttons = new JPanel(gbc2);
         gbc1.gridwidth = 1;
