@@ -154,7 +154,7 @@ public class JSpellDictEdit extends JDialog implements ActionListener, ListSelec
 	/* ---------------------------------------------------------------- */
 
 	public void valueChanged(ListSelectionEvent e) {
-		if (!e.getValueIsAdjusting())
+		if (e.getValueIsAdjusting())
 			return;
 		if (e.getSource() == dictList_)
 			getWords();
@@ -174,7 +174,7 @@ public class JSpellDictEdit extends JDialog implements ActionListener, ListSelec
 				setLanguage(i);
 			} else if (cmd.equals("remove_word")) {
 				int i = wordList_.getSelectedIndex();
-				if (i >= 0) {
+				if (i >= 0 && ewords_ != null && i < ewords_.length) {
 					EditableWord ew = ewords_[i];
 					ew.type = -1; // mark the word for removal
 					checker_.changeWord(ew);
@@ -205,6 +205,7 @@ public class JSpellDictEdit extends JDialog implements ActionListener, ListSelec
 				dictList_.setListData(dicts);
 				getWords();
 			} catch (Exception ex) {
+				JOptionPane.showMessageDialog(JSpellDictEdit.this, "Error on dictionary lookup: " + ex.getMessage());
 			}
 		}
 	}
@@ -219,6 +220,7 @@ public class JSpellDictEdit extends JDialog implements ActionListener, ListSelec
 				}
 				wordList_.setListData(items);
 			} else {
+				ewords_ = null;
 				wordList_.setListData(new String[] { " " });
 			}
 		} catch (Exception ex) {
@@ -240,7 +242,7 @@ public class JSpellDictEdit extends JDialog implements ActionListener, ListSelec
 		String pattern;
 		try {
 			pattern = resources.getString(s);
-		} catch (MissingResourceException mre) {
+		} catch (Exception mre) {
 			return s;
 		}
 		return MessageFormat.format(pattern, o);
