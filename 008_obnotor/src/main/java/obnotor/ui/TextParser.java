@@ -42,8 +42,19 @@ class TextParser
 	)
 	throws	IOException
 	{
-		open(enc!=null ? new InputStreamReader(new FileInputStream(input), enc) :
-							new FileReader(input));
+		if (enc == null) {
+			open(new FileReader(input));
+			return;
+		}
+		FileInputStream fis = new FileInputStream(input);
+		Reader r;
+		try {
+			r = new InputStreamReader(fis, enc);
+		} catch (IOException e) {
+			fis.close();
+			throw e;
+		}
+		open(r);
 	}
 
 	/**
