@@ -68,7 +68,6 @@ public class SearchConverter {
         // gives the flag true.
         if (userList.size() == 1 && userList.get(0) == null) {
             //search for all users purpose
-            userList.clear();
             return;
         }
         // Fetched once per call and used only to resolve entries that arrive without an id.
