@@ -164,7 +164,11 @@ public class InitDb {
         FileInputStream fis = new FileInputStream("InitData/Transforms/news_rn");
         // available() sets the buffer size, and a single read fills it with the file contents.
         byte[] text = new byte[fis.available()];
-        fis.read(text);
+        try {
+            fis.read(text);
+        } finally {
+            fis.close();
+        }
         String str = new String(text);
         transformation.setText(str);
         qs.saveTransformation(transformation, person);
@@ -173,7 +177,11 @@ public class InitDb {
         transformation.setName("urgent_tasks_rn");
         fis = new FileInputStream("InitData/Transforms/urgent_tasks_rn");
         text = new byte[fis.available()];
-        fis.read(text);
+        try {
+            fis.read(text);
+        } finally {
+            fis.close();
+        }
         str = new String(text);
         transformation.setText(str);
         qs.saveTransformation(transformation, person);
