@@ -142,4 +142,23 @@ public class ServerSchemasTest {
 			assertTrue(s.getUri(), !s.getUri().startsWith(URI));
 		}
 	}
+
+	@Test
+	public void aSchemaWithoutElementsIsReadAndDeleted() throws Exception {
+		IServerSideRemote server = ServerFixture.server();
+		MUID admin = ServerFixture.login("admin", "admin");
+		String uri = "http://www.institute.example/Empty";
+		File tags = new File("target/server-test/Empty.xml");
+		tags.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(tags)) {
+			w.write("<td:tagDescriptions xmlns:td=\"tagDescription\"><td:schema namespaceURI=\"" + uri + "\"/></td:tagDescriptions>");
+		}
+		server.saveXMLSchema(uri, "emp", "Empty", "", "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\""
+				+ uri + "\"/>", tags.getAbsolutePath(), admin);
+		assertNotNull(server.getSchema(uri, admin));
+		assertNull(server.deleteSchema(uri, admin));
+		for (Schema s : server.getSchemas(admin)) {
+			assertTrue(s.getUri(), !s.getUri().equals(uri));
+		}
+	}
 }
