@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import com.landarel.entity.Document;
 import com.landarel.entity.User;
+import com.landarel.entity.permission.ReadEntityPermission;
 import com.landarel.exception.TooLongSearchResultException;
 import com.landarel.search.OperandCondition;
 import com.landarel.search.SearchRequest;
@@ -79,7 +80,10 @@ public class ServerSearchTest {
 		ServerUsersTest.newUser(server, admin, "s_ivy", false);
 		MUID ses = ServerFixture.login("s_ivy", "s_ivy");
 		User ivy = server.whoAmI(ses);
-		// maximum.number.tag.search is 5 in the test settings
+		// maximum.number.tag.search is 5 in the test settings: five hits are no overflow
+		server.saveXMLDocument(new Document(ivy.getId(), ivy.getHomeDirId(), "Five"), notes("idea", "a", "idea", "b",
+				"idea", "c", "idea", "d", "idea", "e"), ses);
+		assertEquals(5, hits(server.getXMLSearchResult(request("note", null, null, null), ses)));
 		server.saveXMLDocument(new Document(ivy.getId(), ivy.getHomeDirId(), "Many"), notes("idea", "a", "idea", "b",
 				"idea", "c", "idea", "d", "idea", "e", "idea", "f", "idea", "g"), ses);
 		try {
@@ -89,5 +93,21 @@ public class ServerSearchTest {
 			assertEquals(5, e.getMaxSize());
 			assertEquals(5, hits(e.getResult()));
 		}
+	}
+
+	@Test
+	public void searchOverAllUsersAppliesToEveryOperand() throws Exception {
+		IServerSideRemote server = ServerFixture.server();
+		MUID admin = ServerFixture.login("admin", "admin");
+		User kim = ServerUsersTest.newUser(server, admin, "s_kim", false);
+		User lee = ServerUsersTest.newUser(server, admin, "s_lee", false);
+		MUID leeSes = ServerFixture.login("s_lee", "s_lee");
+		server.saveXMLDocument(new Document(lee.getId(), lee.getHomeDirId(), "Shared"), notes("news", "x", "idea", "y"), leeSes);
+		server.toggleCommonPermission(ReadEntityPermission.class, lee, kim, leeSes);
+		// "all users" is a user list holding only null; each operand adds its hits
+		SearchRequest request = request("note", "category", "news", null);
+		request.getOperandList().addAll(request("note", "category", "idea", null).getOperandList());
+		request.getUserList().add(null);
+		assertEquals(2, hits(server.getXMLSearchResult(request, ServerFixture.login("s_kim", "s_kim"))));
 	}
 }
