@@ -147,6 +147,11 @@ public class WebPortalTest {
 		String page = browser.page("/Browse.do");
 		assertTrue(page, page.contains("dirs = new dUserTree('dirs');") && page.contains("users = new dUserTree('users');"));
 		String link = find("<A href=\"(/ipad/Browse.do\\?id=" + homeId + "&id2=" + documentId + ")\">Portal notes</A>", page);
+		// a stored name is shown as text
+		IServerSideRemote server = ServerFixture.server();
+		server.saveXMLDocument(new Document(server.whoAmI(desktopSession).getId(), homeId, "Plans <draft> & notes"),
+				"<researchNotes xmlns=\"http://www.institute.example/ResearchNotes\"/>", desktopSession);
+		assertTrue(browser.page("/Browse.do").contains(">Plans &lt;draft&gt; &amp; notes</A>"));
 
 		page = browser.page(link.substring("/ipad".length()));
 		assertTrue(page, page.contains("d" + documentId + " = new dTree('d" + documentId + "');"));
