@@ -230,6 +230,19 @@ public class EditorJobsTest {
         return i;
     }
 
+    /** Types the text after "Some text" and opens Tools > Check spelling... */
+    static JSpellDialog checkSpellingAfterTyping(final EditorTab tab, final String typed) throws Exception {
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                tab.setCaretPosition(indexOf(tab, "Some text") + 9);
+                tab.replaceSelection(typed);
+                return null;
+            }
+        });
+        clickLater(menuItem("Tools", "Check spelling..."));
+        return waitForWindow(JSpellDialog.class);
+    }
+
     /** Gives the tab the keyboard focus, as a click into it does: the format actions work on it. */
     static void focus(final EditorTab tab) throws Exception {
         // asked again while waiting: without a window manager a just-closed dialog may still hold it
@@ -545,15 +558,7 @@ public class EditorJobsTest {
     @Test
     public void test5SpellCheckReplacesMisspeltWordWithSuggestion() throws Exception {
         final EditorTab tab = waitForTab(1);
-        onEdt(new Callable<Object>() {
-            public Object call() throws Exception {
-                tab.setCaretPosition(indexOf(tab, "Some text") + 9);
-                tab.replaceSelection(" documnet");
-                return null;
-            }
-        });
-        clickLater(menuItem("Tools", "Check spelling..."));
-        final JSpellDialog dialog = waitForWindow(JSpellDialog.class);
+        final JSpellDialog dialog = checkSpellingAfterTyping(tab, " documnet");
         onEdt(new Callable<Object>() {
             public Object call() {
                 List<String> fields = new ArrayList<String>();
@@ -581,6 +586,32 @@ public class EditorJobsTest {
             public Object call() throws Exception {
                 assertFalse(dialog.isShowing());
                 indexOf(tab, "Some text document typed again");
+                return null;
+            }
+        });
+    }
+
+    @Test
+    public void test5bDictionaryEditorListsTheWordsOfTheChosenDictionary() throws Exception {
+        final EditorTab tab = waitForTab(1);
+        final JSpellDialog dialog = checkSpellingAfterTyping(tab, " pipettez");
+        click(dialog, "ignore_all");
+        clickLater(button(dialog, "dictionaries"));
+        final JDialog edit = waitForWindow(JDialog.class, "Dictionary management");
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                findAll(edit, JList.class).get(0).setSelectedValue("<temporary>", true);
+                ListModel words = findAll(edit, JList.class).get(1).getModel();
+                assertTrue(words.getSize() > 0 && String.valueOf(words.getElementAt(0)).startsWith("pipettez"));
+                return null;
+            }
+        });
+        click(edit, "Cancel");
+        click(dialog, "done");
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                int start = indexOf(tab, " pipettez");
+                tab.getIpDocument().remove(start, 9);
                 return null;
             }
         });
