@@ -25,6 +25,9 @@ import com.landarel.entity.Attachment;
 import com.landarel.client.dialogs.SelectDirectoryDialog;
 import com.landarel.client.dialogs.VOpenFileDialog;
 import com.landarel.client.dialogs.VSaveFileDialog;
+import com.landarel.client.editor.EditorTab;
+import com.landarel.client.event.TabRefreshedEvent;
+import com.landarel.client.event.TabRefreshedListener;
 import com.landarel.client.util.Inter;
 import com.landarel.client.util.persist.PersistentUtils;
 import com.landarel.entity.Dir;
@@ -100,17 +103,25 @@ public class ClientServerFilesTest {
 		selectTab(open, "Server");
 		selectInList(open, "FromClient");
 		clickShowing(open, "Open");
+		// Refresh is enabled once the document has been read in
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return tc.getTabCount() == 2 && tc.getCurrentTab().getTitle().contains("FromClient");
+				return tc.getTabCount() == 2 && tc.getCurrentTab().getTitle().contains("FromClient")
+						&& ((EditorTab) tc.getCurrentTab()).isStableState();
 			}
 		});
 
-		// Refresh from server
+		// Refresh from server; it runs in its own thread, so the tabs are closed only after it is done
+		final boolean[] refreshed = new boolean[1];
+		PersistentUtils.addRefreshListener(new TabRefreshedListener() {
+			public void documentRefreshed(TabRefreshedEvent e) {
+				refreshed[0] = true;
+			}
+		});
 		clickLater(menuItem("File", "Refresh from server"));
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return tc.getTabCount() == 2 && tc.getCurrentTab().getTitle().contains("FromClient");
+				return refreshed[0] && tc.getTabCount() == 2 && tc.getCurrentTab().getTitle().contains("FromClient");
 			}
 		});
 		// the opened server document is locked for this client (TagLocker); closing the tabs unlocks it
