@@ -352,11 +352,7 @@ public class DictionaryManager {
             // Compiled dico
             CompiledTLex lex = new CompiledTLex(url);
             lex.setReader(new CoreReader(contents));
-            Entry entry = new Entry();
-            entry.softref = new SoftReference(contents);
-            entry.refs++;
-            entry.data = contents;
-            cdiCache.put(url, entry);
+            putInCache(url, contents);
             return lex;
         }
         if (contents.length > 1
@@ -426,13 +422,19 @@ public class DictionaryManager {
             InputStream input = location.openStream();
             data = readDataBlock(0, input);
             input.close();
-            Entry entry = new Entry();
-            entry.softref = new SoftReference(data);
-            entry.refs++;
-            entry.data = data;
-            cdiCache.put(location, entry);
+            putInCache(location, data);
         }
         tlex.setReader(new CoreReader(data));
+    }
+
+
+    /** Caches compiled dictionary data read for one user. */
+    private void putInCache(URL location, byte[] data) {
+        Entry entry = new Entry();
+        entry.softref = new SoftReference(data);
+        entry.refs++;
+        entry.data = data;
+        cdiCache.put(location, entry);
     }
 
 
