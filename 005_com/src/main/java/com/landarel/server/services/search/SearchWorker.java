@@ -1403,13 +1403,11 @@ public class SearchWorker {
         while (iter.hasNext()) {
             elementHandler = (Element)iter.next();
 
-            // if not target or it has an ancestor in the set
+            // the non-targets are gone: an element with an ancestor in the set
             // --> such element should be deleted
             needDelete = isHasAncestor(elementHandler, set);
 
-            if (!needDelete && // does not have ancestor in the set and
-                            elementHandler.isTarget() // marked as target
-            ) {
+            if (!needDelete) {
                 continue;
             }
 
