@@ -384,8 +384,8 @@ public class VServerFileManager extends JPanel implements LayoutConstants, TreeM
 			if (owner.documentUpdater != null) {
 				list.addListSelectionListener(owner.documentUpdater);
 			}
-			list.addListSelectionListener(new VServerFileManagerClosure(this));
-			list.addFocusListener(new VServerFileManagerClosure2(this));
+			list.addListSelectionListener(new LevelListSelectionListener(this));
+			list.addFocusListener(new LevelListFocusListener(this));
 		}
 
 		/**
@@ -536,7 +536,7 @@ public class VServerFileManager extends JPanel implements LayoutConstants, TreeM
 		 * method for creating necessary listeners of this label
 		 */
 		protected void prepareListeners() {
-			addMouseListener(new VServerFileManagerClosure3(this));
+			addMouseListener(new PathLabelMouseListener(this));
 		}
 	}
 
@@ -564,7 +564,7 @@ public class VServerFileManager extends JPanel implements LayoutConstants, TreeM
 
 			rowHeight = getFontMetrics(getFont()).getHeight() + layout.getVgap();
 			add(NOTHING_SELECTED_LABEL);
-			addComponentListener(new VServerFileManagerClosure4(this));
+			addComponentListener(new PathPanelResizeListener(this));
 		}
 
 		/**

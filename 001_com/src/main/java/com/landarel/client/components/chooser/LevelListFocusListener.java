@@ -4,7 +4,7 @@ import java.awt.Rectangle;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
-final class VServerFileManagerClosure2
+final class LevelListFocusListener
 	extends FocusAdapter
 {
 	final VServerFileManager.LevelPanel levelPanel;	
@@ -33,7 +33,7 @@ final class VServerFileManagerClosure2
 	}
 
 	
-	VServerFileManagerClosure2(VServerFileManager.LevelPanel levelpanel)
+	LevelListFocusListener(VServerFileManager.LevelPanel levelpanel)
 	{
 		
 		super();		

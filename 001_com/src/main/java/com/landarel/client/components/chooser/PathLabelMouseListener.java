@@ -5,7 +5,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JList;
 
-final class VServerFileManagerClosure3
+final class PathLabelMouseListener
 extends MouseAdapter
 {
 
@@ -20,7 +20,7 @@ extends MouseAdapter
       this.pathLabel.list.requestFocus();
     }
 
-    VServerFileManagerClosure3(VServerFileManager.PathLabel pathlabel)
+    PathLabelMouseListener(VServerFileManager.PathLabel pathlabel)
     {
       super();
       this.pathLabel = pathlabel;

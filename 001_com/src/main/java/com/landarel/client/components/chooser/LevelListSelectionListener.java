@@ -4,7 +4,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-final class VServerFileManagerClosure
+final class LevelListSelectionListener
 	implements ListSelectionListener 
 {
 	final VServerFileManager.LevelPanel levelPanel;
@@ -28,7 +28,7 @@ final class VServerFileManagerClosure
 	}
 
 	
-	VServerFileManagerClosure(VServerFileManager.LevelPanel levelpanel)
+	LevelListSelectionListener(VServerFileManager.LevelPanel levelpanel)
 	{
 		
 		super();

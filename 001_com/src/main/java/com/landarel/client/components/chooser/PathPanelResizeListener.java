@@ -3,7 +3,7 @@ package com.landarel.client.components.chooser;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
-final class VServerFileManagerClosure4
+final class PathPanelResizeListener
 extends ComponentAdapter
 {
 
@@ -18,7 +18,7 @@ extends ComponentAdapter
       this.pathPanel.updateSize();
     }
 
-    VServerFileManagerClosure4(VServerFileManager.PathPanel pathpanel)
+    PathPanelResizeListener(VServerFileManager.PathPanel pathpanel)
     {
       super();
       this.pathPanel = pathpanel;
