@@ -447,7 +447,7 @@ public class EditorTab extends JTextPane implements TabComponent, IPDocumentView
                     time = null;
                 } else {
                     time = new Long(new Date().getTime());
-                    Thread thread = new EditorTabClosure(this, e);
+                    Thread thread = new SingleClickThread(this, e);
                     thread.start();
                 }
             }
@@ -1235,7 +1235,7 @@ public class EditorTab extends JTextPane implements TabComponent, IPDocumentView
         getInputMap().put(KeyStroke.getKeyStroke("control pressed SPACE"), "editTagAction");
         getActionMap().put("lockTagAction", new LockTagAction(this));
         getInputMap().put(KeyStroke.getKeyStroke("control E"), "lockTagAction");
-        getActionMap().put("printDocumentAction", new EditorTabClosure7(this));
+        getActionMap().put("printDocumentAction", new EmptyPrintAction(this));
         getInputMap().put(KeyStroke.getKeyStroke("control pressed J"), "printDocumentAction");
         putClientProperty("charset", "UTF8");
     }
@@ -1351,8 +1351,8 @@ public class EditorTab extends JTextPane implements TabComponent, IPDocumentView
 
     protected void prepareListeners() {
         addMouseListener(new CursorMouseListener(this));
-        scrollPane.addComponentListener(new EditorTabClosure8(this));
-        scrollPane.getVerticalScrollBar().addComponentListener(new EditorTabClosure9(this));
+        scrollPane.addComponentListener(new ScrollPaneResizeListener(this));
+        scrollPane.getVerticalScrollBar().addComponentListener(new ScrollBarVisibilityListener(this));
         addPropertyChangeListener("document", new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent e) {
                 if (e.getOldValue() instanceof IPDocument) {

@@ -6,11 +6,11 @@ import java.awt.event.ComponentEvent;
 /**
      * Updates the content layout of the editor tab when it is resized.
      */
-    final class EditorTabClosure8 extends ComponentAdapter
+    final class ScrollPaneResizeListener extends ComponentAdapter
     {
         final EditorTab editorTab;
     
-        EditorTabClosure8(EditorTab editor)
+        ScrollPaneResizeListener(EditorTab editor)
         {
             editorTab = editor;
         }

@@ -6,12 +6,12 @@ import java.util.Date;
 /*
      * Waits after a click and handles it as a single click if no further click arrived in the meantime
      */
-    final class EditorTabClosure extends Thread
+    final class SingleClickThread extends Thread
     {
         final EditorTab.CursorMouseListener listener;
         private final MouseEvent event;
     
-        EditorTabClosure(EditorTab.CursorMouseListener listener, MouseEvent event)
+        SingleClickThread(EditorTab.CursorMouseListener listener, MouseEvent event)
         {
             this.listener = listener;
             this.event = event;

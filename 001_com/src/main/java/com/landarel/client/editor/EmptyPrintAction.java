@@ -5,11 +5,11 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 // Action that does nothing
-    final class EditorTabClosure7 extends AbstractAction
+    final class EmptyPrintAction extends AbstractAction
     {
         final EditorTab editorTab;
     
-        EditorTabClosure7(EditorTab editor)
+        EmptyPrintAction(EditorTab editor)
         {
             editorTab = editor;
         }

@@ -4,11 +4,11 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 // Updates the content layout when the component is shown or hidden
-final class EditorTabClosure9 extends ComponentAdapter
+final class ScrollBarVisibilityListener extends ComponentAdapter
     {
         final EditorTab editorTab;
     
-        EditorTabClosure9(EditorTab editor)
+        ScrollBarVisibilityListener(EditorTab editor)
         {
             editorTab = editor;
         }
