@@ -372,7 +372,7 @@ public class SchemaManagerPanel extends JPanel {
                 }
                 
             }
-            JTable detailsTable = new SchemaManagerPanelClosure4(this, details,
+            JTable detailsTable = new ReadOnlyTable(this, details,
                 new String[] { Inter.get("tools.schemamanager.documentName"),
                     Inter.get("tools.schemamanager.documentUser")
                 });
@@ -580,8 +580,8 @@ public class SchemaManagerPanel extends JPanel {
 		
 		localSchemasTable.getSelectionModel().addListSelectionListener(tablesUpdater);
 		serverSchemasTable.getSelectionModel().addListSelectionListener(tablesUpdater);
-		localSchemasTable.addFocusListener(new SchemaManagerPanelClosure7(this));
-		serverSchemasTable.addFocusListener(new SchemaManagerPanelClosure8(this));
+		localSchemasTable.addFocusListener(new LocalSchemasFocusListener(this));
+		serverSchemasTable.addFocusListener(new ServerSchemasFocusListener(this));
 		addToServerButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				updateServerSchema(getLocalSchema());

@@ -3,14 +3,14 @@ package com.landarel.tools.schemamanager;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
-final class SchemaManagerPanelClosure8 extends FocusAdapter {
+final class LocalSchemasFocusListener extends FocusAdapter {
     final SchemaManagerPanel panel;
 
-    SchemaManagerPanelClosure8(SchemaManagerPanel panel) {
+    LocalSchemasFocusListener(SchemaManagerPanel panel) {
         this.panel = panel;
     }
 
     public void focusGained(FocusEvent e) {
-        panel.activeTable = panel.serverSchemasTable;
+        panel.activeTable = panel.localSchemasTable;
     }
 }

@@ -3,10 +3,10 @@ package com.landarel.tools.schemamanager;
 import javax.swing.JTable;
 
 // Table whose cells cannot be edited.
-final class SchemaManagerPanelClosure4 extends JTable {
+final class ReadOnlyTable extends JTable {
     final SchemaManagerPanel panel;
 
-    SchemaManagerPanelClosure4(SchemaManagerPanel panel, Object[][] rowData, Object[] columnNames) {
+    ReadOnlyTable(SchemaManagerPanel panel, Object[][] rowData, Object[] columnNames) {
          super(rowData, ((Object[]) (columnNames)));
         this.panel = panel;
     }

@@ -3,14 +3,14 @@ package com.landarel.tools.schemamanager;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
-final class SchemaManagerPanelClosure7 extends FocusAdapter {
+final class ServerSchemasFocusListener extends FocusAdapter {
     final SchemaManagerPanel panel;
 
-    SchemaManagerPanelClosure7(SchemaManagerPanel panel) {
+    ServerSchemasFocusListener(SchemaManagerPanel panel) {
         this.panel = panel;
     }
 
     public void focusGained(FocusEvent e) {
-        panel.activeTable = panel.localSchemasTable;
+        panel.activeTable = panel.serverSchemasTable;
     }
 }
