@@ -415,7 +415,7 @@ public class ClientShellTest {
     /** True while a File > Open thread is still reading its file. */
     private static boolean opening() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getClass().getName().endsWith("PersistentUtilsClosure7")) {
+            if (t.getClass().getName().endsWith("OpenLocalDocumentThread")) {
                 return true;
             }
         }

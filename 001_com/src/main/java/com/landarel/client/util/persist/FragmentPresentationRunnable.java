@@ -13,7 +13,7 @@ final class FragmentPresentationRunnable implements Runnable {
 	
 	private final Long nodeId;
 	
-	final PersistentUtilsClosure8 owner;
+	final OpenFragmentThread owner;
 	
 	/**
 	 * Create a new presentation runnable.
@@ -24,7 +24,7 @@ final class FragmentPresentationRunnable implements Runnable {
 	 * @param nodeId The node id.
 	 */
 	FragmentPresentationRunnable(
-			PersistentUtilsClosure8 owner,
+			OpenFragmentThread owner,
 			EditorTab tab, 
 			Element element, Long nodeId) {
 		

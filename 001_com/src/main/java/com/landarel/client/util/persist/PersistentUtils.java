@@ -251,7 +251,7 @@ public class PersistentUtils implements PreferenceConstants {
 		}
 		final EditorTab tab = new EditorTab();
 
-		final Thread searchThread = new PersistentUtilsClosure3(searchRequest, tab, owner, tabContainer);
+		final Thread searchThread = new ServerSearchThread(searchRequest, tab, owner, tabContainer);
 		tab.setFilePresentation(FilePresentationFactory.getPresentation(searchRequest));
 		tabContainer.addTab(tab);
 		tab.setState(TransientEditorState.LOADING, searchThread);
@@ -393,7 +393,7 @@ public class PersistentUtils implements PreferenceConstants {
 		}
 		final EditorTab tab = createEmptyEditorTab(schemaURI);
 		tabContainer.addTab(tab);
-		new PersistentUtilsClosure5(tab, fileName, parentComponent).start();
+		new NewDocumentThread(tab, fileName, parentComponent).start();
 	}
 
 	static void notifyOpen(TabComponent tab, boolean succes) {
@@ -465,13 +465,13 @@ public class PersistentUtils implements PreferenceConstants {
 		final String fName = fileName;
 		final EditorTab tab = createEditorTab(fName);
 		tabContainer.addTab(tab);
-		new PersistentUtilsClosure7(tab, fName, tabContainer).start();
+		new OpenLocalDocumentThread(tab, fName, tabContainer).start();
 	}
 
 	public static void openDocumentFragment(final Long nodeId, TabbedContainer tabContainer) {
 		final EditorTab tab = new EditorTab();
 		final ServerDocumentFragment docProvider = new ServerDocumentFragment(nodeId);
-		final Thread thread = new PersistentUtilsClosure8(nodeId, tab, docProvider, tabContainer);
+		final Thread thread = new OpenFragmentThread(nodeId, tab, docProvider, tabContainer);
 		Element sourceElement = new Element("Opening");
 		sourceElement.setAttribute("ipad_id", nodeId.toString());
 		tab.setFilePresentation(FilePresentationFactory.getPresentation(sourceElement));
@@ -483,7 +483,7 @@ public class PersistentUtils implements PreferenceConstants {
 	public static void openDocumentFromDB(final Document document, final TabbedContainer tabContainer) {
 		final Component parentComponent = tabContainer.getTabbedPane();
 		final EditorTab tab = new EditorTab();
-		final Thread openThread = new PersistentUtilsClosure11(document, parentComponent, tab, tabContainer);
+		final Thread openThread = new OpenServerDocumentThread(document, parentComponent, tab, tabContainer);
 		tab.setFilePresentation(FilePresentationFactory
 				.getPresentation(document));
 		tabContainer.addTab(tab);
@@ -544,7 +544,7 @@ public class PersistentUtils implements PreferenceConstants {
 				GuiUtils.showWarning(comp, "msg.elementNotFoundInDocument");
 			}
 		} else {
-			new PersistentUtilsClosure14(entity, comp).start();
+			new OpenLinkThread(entity, comp).start();
 		}
 	}
 
@@ -676,8 +676,8 @@ public class PersistentUtils implements PreferenceConstants {
 
 	private static void refreshDocument(EditorTab tab) {
 		final ActionDataProvider info = GuiUtils.getActionDataProvider(tab);
-		final Runnable postHandler = new PersistentUtilsClosure17(tab, info);
-		Thread thread = new PersistentUtilsClosure19(tab, info, postHandler);
+		final Runnable postHandler = new DocumentRefreshCompletionRunnable(tab, info);
+		Thread thread = new DocumentRefreshThread(tab, info, postHandler);
 		tab.setState(TransientEditorState.REFRESHING, thread);
 		thread.start();
 	}
@@ -686,8 +686,8 @@ public class PersistentUtils implements PreferenceConstants {
 		final ServerDocumentFragment fragment = tab.getEditingFragments()[0];
 		final DocumentTreePanel docPanel = GuiUtils.getActionDataProvider(tab).getDocumentTreePanel();
 		final Long nodeId = fragment.getNodeId();
-		final Runnable postHandler = new PersistentUtilsClosure21(tab, nodeId, docPanel);
-		Thread thread = new PersistentUtilsClosure23(fragment, tab, docPanel, nodeId, postHandler);
+		final Runnable postHandler = new FragmentRefreshCompletionRunnable(tab, nodeId, docPanel);
+		Thread thread = new FragmentRefreshThread(fragment, tab, docPanel, nodeId, postHandler);
 		tab.setState(TransientEditorState.REFRESHING, thread);
 		thread.start();
 	}
@@ -698,8 +698,8 @@ public class PersistentUtils implements PreferenceConstants {
 		final DocumentTreePanel docPanel = GuiUtils.getActionDataProvider(tab)
 				.getDocumentTreePanel();
 		final Long nodeId = fragment.getNodeId();
-		final Runnable postHandler = new PersistentUtilsClosure25(tab, nodeId, docPanel);
-		Thread thread = new PersistentUtilsClosure27(fragment, tab, docPanel, postHandler);
+		final Runnable postHandler = new FragmentsReloadCompletionRunnable(tab, nodeId, docPanel);
+		Thread thread = new FragmentsReloadThread(fragment, tab, docPanel, postHandler);
 		tab.setState(TransientEditorState.REFRESHING, thread);
 		thread.start();
 	}
@@ -739,9 +739,9 @@ public class PersistentUtils implements PreferenceConstants {
 	public static void refreshSearchResult(final EditorTab tab, final SearchRequest request) {
 		final DocumentTreePanel docPanel = GuiUtils.getActionDataProvider(tab).getDocumentTreePanel();
 		final boolean isTagsMode = isLinksMode(request);
-		final Runnable postHandler = new PersistentUtilsClosure29(tab, isTagsMode, request, docPanel);
+		final Runnable postHandler = new SearchResultRefreshCompletionRunnable(tab, isTagsMode, request, docPanel);
 		docPanel.documentClosed(tab.getIpDocument());
-		Thread thread = new PersistentUtilsClosure31(request, tab, postHandler);
+		Thread thread = new SearchResultRefreshThread(request, tab, postHandler);
 		tab.setState(TransientEditorState.REFRESHING, thread);
 		thread.start();
 	}
@@ -780,7 +780,7 @@ public class PersistentUtils implements PreferenceConstants {
 
 	private static void saveAndRefresh(final EditorTab editor,
 			AbstractTabSaver saver, Map params) {
-		saver.addListener(new PersistentUtilsClosure32(saver, editor));
+		saver.addListener(new RefreshAfterSaveListener(saver, editor));
 		saver.save(editor, params);
 	}
 

@@ -632,7 +632,7 @@ public class SaveToServerPerformer extends AbstractTabSaver {
           GuiUtils.showErrorMessage(owner, ex);
           return;
         }
-        new SaveToServerPerformerClosure7(SaveToServerPerformer.this, saver, content, attachmentList, owner).run();
+        new SaveDocumentThread(SaveToServerPerformer.this, saver, content, attachmentList, owner).run();
       }
 
     });

@@ -8,26 +8,23 @@ import com.landarel.editor.ServerDocumentFragment;
 import javax.swing.SwingUtilities;
 
 /**
- * <p>This task loads fragment from server side to editor panel.</p> 
+ * <p>This thread reloads fragment from server.</p> 
  */
-final class PersistentUtilsClosure23 extends Thread {
+final class FragmentsReloadThread extends Thread {
     private final ServerDocumentFragment fragment;
     private final EditorTab tab;
     private final DocumentTreePanel docPanel;
-    private final Long nodeId;
     private final Runnable postHandler;
 
-    PersistentUtilsClosure23(
+    FragmentsReloadThread(
             final ServerDocumentFragment fragment, 
             final EditorTab tab, 
             final DocumentTreePanel docPanel, 
-            final Long nodeId, 
             final Runnable postOpenHandler) {
         
         this.fragment = fragment;
         this.tab = tab;
         this.docPanel = docPanel;
-        this.nodeId = nodeId;
         this.postHandler = postOpenHandler;
     }
 
@@ -37,11 +34,12 @@ final class PersistentUtilsClosure23 extends Thread {
             String xmlDoc = fragment.buildBranchForEdit();
             if (!isInterrupted()) {
                 SwingUtilities.invokeLater(
-                        new ApplyFragmentRunnable(
-                                docPanel, tab, nodeId, xmlDoc, postHandler));
+                        new ApplyFragmentReloadRunnable(
+                                docPanel, tab, xmlDoc, postHandler));
             }            
         } catch (Exception ex) {
             GuiUtils.showErrorMessage(tab, "error.cannotRefreshFromServer", ex);
         }
+        
     }
 }

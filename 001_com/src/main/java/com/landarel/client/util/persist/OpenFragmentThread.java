@@ -11,7 +11,7 @@ import javax.swing.SwingUtilities;
 
 import org.jdom.Element;
 
-final class PersistentUtilsClosure8 extends Thread {
+final class OpenFragmentThread extends Thread {
 
 	private final Long nodeId;
 	
@@ -29,7 +29,7 @@ final class PersistentUtilsClosure8 extends Thread {
 	 * @param documentFragment The {@link ServerDocumentFragment}.
 	 * @param tabContainer The tabbed container.
 	 */
-	PersistentUtilsClosure8(Long nodeId, 
+	OpenFragmentThread(Long nodeId, 
 			EditorTab tab, ServerDocumentFragment documentFragment, 
 			TabbedContainer tabContainer) {
 		
@@ -77,7 +77,7 @@ final class PersistentUtilsClosure8 extends Thread {
 			GuiUtils.showErrorMessage(tab, ex);
 			
 			SwingUtilities.invokeLater(
-				new PersistentUtilsClosure10(tabContainer, tab));
+				new CloseTabOnFragmentError(tabContainer, tab));
 			
 		}
 		

@@ -8,11 +8,11 @@ import javax.swing.SwingUtilities;
 /**
  * <p>This helper class performs UI-stuff after loading of document.</p> 
  */
-final class PersistentUtilsClosure17 implements Runnable {
+final class DocumentRefreshCompletionRunnable implements Runnable {
     private final EditorTab tab;
     private final ActionDataProvider info;
 
-    PersistentUtilsClosure17(
+    DocumentRefreshCompletionRunnable(
             final EditorTab tab, 
             final ActionDataProvider info) {
         this.tab = tab;

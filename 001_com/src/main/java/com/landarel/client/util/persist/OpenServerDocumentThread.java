@@ -14,13 +14,13 @@ import javax.swing.SwingUtilities;
 /**
  * <p>This helper class opens document from server side.</p> 
  */
-final class PersistentUtilsClosure11 extends Thread {
+final class OpenServerDocumentThread extends Thread {
     private final EditorTab tab;
     private final Document document;
     private final Component parentComponent;
     private final TabbedContainer tabContainer;
 
-    PersistentUtilsClosure11(
+    OpenServerDocumentThread(
             final Document document, 
             final Component parentComponent, 
             final EditorTab tab,

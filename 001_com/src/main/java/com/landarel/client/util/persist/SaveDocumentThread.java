@@ -10,7 +10,7 @@ import com.landarel.entity.SavedDocumentInfo;
 import java.awt.Window;
 import java.util.List;
 
-final class SaveToServerPerformerClosure7
+final class SaveDocumentThread
     extends Thread
 {
 
@@ -51,7 +51,7 @@ final class SaveToServerPerformerClosure7
     private final List attachmentList;
     private final Window owner;
 
-    SaveToServerPerformerClosure7(SaveToServerPerformer parent, SaveToServerPerformer.IDocumentSaver saver,
+    SaveDocumentThread(SaveToServerPerformer parent, SaveToServerPerformer.IDocumentSaver saver,
             String content, List attachmentList, Window owner)
     {
         this.parent = parent;

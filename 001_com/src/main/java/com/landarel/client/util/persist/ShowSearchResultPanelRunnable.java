@@ -6,11 +6,11 @@ import com.landarel.client.editor.EditorTab;
 /**
  * <p>This helper class shows the search result document in the tree panel.</p> 
  */
-final class ShowDocumentPanelRunnable2 implements Runnable {
+final class ShowSearchResultPanelRunnable implements Runnable {
     private final DocumentTreePanel docPanel;
     private final EditorTab tab;
 
-    ShowDocumentPanelRunnable2(
+    ShowSearchResultPanelRunnable(
             final DocumentTreePanel docPanel, 
             final EditorTab tab) {
         

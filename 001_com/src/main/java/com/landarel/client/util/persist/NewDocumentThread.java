@@ -9,12 +9,12 @@ import java.io.IOException;
 /**
  * <p>This helper class opens a file by name.</p> 
  */
-final class PersistentUtilsClosure5 extends Thread {
+final class NewDocumentThread extends Thread {
     private final EditorTab tab;
     private final String fileName;
     private final Component parentComponent;
 
-    PersistentUtilsClosure5(
+    NewDocumentThread(
             final EditorTab tab, 
             final String fileName,
             final Component parentComponent) {

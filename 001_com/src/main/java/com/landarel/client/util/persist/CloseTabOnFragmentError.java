@@ -6,11 +6,11 @@ import com.landarel.client.editor.EditorTab;
 /**
  * <p>This helper class closes tab.</p> 
  */
-final class PersistentUtilsClosure10 implements Runnable {
+final class CloseTabOnFragmentError implements Runnable {
     private final EditorTab tab;
     private final TabbedContainer tabContainer;
 
-    PersistentUtilsClosure10(final TabbedContainer tabContainer, final EditorTab tab) {
+    CloseTabOnFragmentError(final TabbedContainer tabContainer, final EditorTab tab) {
         this.tabContainer = tabContainer;
         this.tab = tab;
     }

@@ -9,12 +9,12 @@ import javax.swing.SwingUtilities;
  * <p>This helper class provides GUI part of opening fragment, 
  * loaded from server side.</p> 
  */
-final class PersistentUtilsClosure25 implements Runnable {
+final class FragmentsReloadCompletionRunnable implements Runnable {
     private final EditorTab tab;
     private final Long nodeId;
     private final DocumentTreePanel docPanel;
 
-    PersistentUtilsClosure25(
+    FragmentsReloadCompletionRunnable(
             final EditorTab tab, 
             final Long nodeId, 
             final DocumentTreePanel docPanel) {

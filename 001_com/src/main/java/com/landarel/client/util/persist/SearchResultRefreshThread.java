@@ -8,12 +8,12 @@ import com.landarel.search.SearchRequest;
 /**
  * <p>This thread reloads search result into the tab.</p>
  */
-final class PersistentUtilsClosure31 extends Thread {
+final class SearchResultRefreshThread extends Thread {
     private final SearchRequest request;
     private final EditorTab tab;
     private final Runnable postHandler;
 
-    PersistentUtilsClosure31(
+    SearchResultRefreshThread(
             final SearchRequest request, 
             final EditorTab tab,
             final Runnable postOpenHandler) {

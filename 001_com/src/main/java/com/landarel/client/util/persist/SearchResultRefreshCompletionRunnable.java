@@ -12,13 +12,13 @@ import javax.swing.SwingUtilities;
  * <p>This helper class configures GUI of editor panel
  * for showing search result based on tags or hierarchy.</p> 
  */
-final class PersistentUtilsClosure29 implements Runnable {
+final class SearchResultRefreshCompletionRunnable implements Runnable {
     private final EditorTab tab;
     private final boolean isTagsMode;
     private final SearchRequest request;
     private final DocumentTreePanel docPanel;
 
-    PersistentUtilsClosure29(
+    SearchResultRefreshCompletionRunnable(
             final EditorTab tab, 
             final boolean isTagsMode, 
             final SearchRequest request, 
@@ -35,7 +35,7 @@ final class PersistentUtilsClosure29 implements Runnable {
         tab.setFilePresentation(FilePresentationFactory.getPresentation(request));
         TagLocker.getInstance().registerTree(tab);
         SwingUtilities.invokeLater(
-        		new ShowDocumentPanelRunnable2(docPanel, tab));
+        		new ShowSearchResultPanelRunnable(docPanel, tab));
         String msgPrefix = "tagReadOnly.description.";
         String tab_artifact = isTagsMode ? "tags" : "hierarchy";
         msgPrefix += tab_artifact;

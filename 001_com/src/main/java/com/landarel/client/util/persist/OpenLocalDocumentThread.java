@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import javax.swing.SwingUtilities;
 
-final class PersistentUtilsClosure7 extends Thread {
+final class OpenLocalDocumentThread extends Thread {
 	
 	private final EditorTab tab;
 	
@@ -25,7 +25,7 @@ final class PersistentUtilsClosure7 extends Thread {
 	 * @param fileName The document name.
 	 * @param tabContainer The container that holds the tab.
 	 */
-	PersistentUtilsClosure7(EditorTab tab, String fileName, TabbedContainer tabContainer) {
+	OpenLocalDocumentThread(EditorTab tab, String fileName, TabbedContainer tabContainer) {
 		
 		this.tab = tab;
 		this.fileName = fileName;

@@ -11,12 +11,12 @@ import javax.swing.SwingUtilities;
 /**
  * <p>This helper class refreshes document from server side.</p> 
  */
-final class PersistentUtilsClosure19 extends Thread {
+final class DocumentRefreshThread extends Thread {
     private final ActionDataProvider info;
     private final EditorTab tab;
     private final Runnable postHandler;
 
-    PersistentUtilsClosure19(
+    DocumentRefreshThread(
             final EditorTab tab, 
             final ActionDataProvider info, 
             final Runnable postOpenHandler) {

@@ -13,11 +13,11 @@ import java.net.URL;
 /**
  * <p>This helper class opens link in external application.</p> 
  */
-final class PersistentUtilsClosure14 extends Thread {
+final class OpenLinkThread extends Thread {
     private final OpenableTextEntity entity;
     private final Component comp;
 
-    PersistentUtilsClosure14(final OpenableTextEntity entity, final Component comp) {
+    OpenLinkThread(final OpenableTextEntity entity, final Component comp) {
         this.entity = entity;
         this.comp = comp;
     }

@@ -11,11 +11,11 @@ import javax.swing.SwingUtilities;
  * as it has finished saving. Also it provides final refresh of
  * tab after it is saved successfully.</p>
  */
-final class PersistentUtilsClosure32 implements TabSavedListener {
+final class RefreshAfterSaveListener implements TabSavedListener {
     private final AbstractTabSaver saver;
     private final EditorTab editor;
 
-    PersistentUtilsClosure32(final AbstractTabSaver saver, final EditorTab tab) {
+    RefreshAfterSaveListener(final AbstractTabSaver saver, final EditorTab tab) {
         this.saver = saver;
         this.editor = tab;
     }

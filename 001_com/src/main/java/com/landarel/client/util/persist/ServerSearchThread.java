@@ -13,13 +13,13 @@ import javax.swing.SwingUtilities;
 /**
  * <p>This task performs server-side invocation to search.</p>
  */
-final class PersistentUtilsClosure3 extends Thread {
+final class ServerSearchThread extends Thread {
     private final SearchRequest searchRequest;
     private final EditorTab tab;
     private final Window owner;
     private final TabbedContainer tabContainer;
 
-    PersistentUtilsClosure3(
+    ServerSearchThread(
             final SearchRequest searchRequest, 
             final EditorTab tab, 
             final Window owner, 

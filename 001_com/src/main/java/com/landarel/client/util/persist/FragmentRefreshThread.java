@@ -8,23 +8,26 @@ import com.landarel.editor.ServerDocumentFragment;
 import javax.swing.SwingUtilities;
 
 /**
- * <p>This thread reloads fragment from server.</p> 
+ * <p>This task loads fragment from server side to editor panel.</p> 
  */
-final class PersistentUtilsClosure27 extends Thread {
+final class FragmentRefreshThread extends Thread {
     private final ServerDocumentFragment fragment;
     private final EditorTab tab;
     private final DocumentTreePanel docPanel;
+    private final Long nodeId;
     private final Runnable postHandler;
 
-    PersistentUtilsClosure27(
+    FragmentRefreshThread(
             final ServerDocumentFragment fragment, 
             final EditorTab tab, 
             final DocumentTreePanel docPanel, 
+            final Long nodeId, 
             final Runnable postOpenHandler) {
         
         this.fragment = fragment;
         this.tab = tab;
         this.docPanel = docPanel;
+        this.nodeId = nodeId;
         this.postHandler = postOpenHandler;
     }
 
@@ -34,12 +37,11 @@ final class PersistentUtilsClosure27 extends Thread {
             String xmlDoc = fragment.buildBranchForEdit();
             if (!isInterrupted()) {
                 SwingUtilities.invokeLater(
-                        new ApplyFragmentReloadRunnable(
-                                docPanel, tab, xmlDoc, postHandler));
+                        new ApplyFragmentRunnable(
+                                docPanel, tab, nodeId, xmlDoc, postHandler));
             }            
         } catch (Exception ex) {
             GuiUtils.showErrorMessage(tab, "error.cannotRefreshFromServer", ex);
         }
-        
     }
 }

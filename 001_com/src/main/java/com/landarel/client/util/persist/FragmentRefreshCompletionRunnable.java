@@ -9,12 +9,12 @@ import javax.swing.SwingUtilities;
  * <p>This helper class provides GUI part of refreshing fragment, 
  * loaded from server side.</p> 
  */
-final class PersistentUtilsClosure21 implements Runnable {
+final class FragmentRefreshCompletionRunnable implements Runnable {
     private final EditorTab tab;
     private final Long nodeId;
     private final DocumentTreePanel docPanel;
 
-    PersistentUtilsClosure21(
+    FragmentRefreshCompletionRunnable(
             final EditorTab tab, 
             final Long nodeId, 
             final DocumentTreePanel docPanel) {
