@@ -45,25 +45,11 @@ public class Client implements Runnable {
     }
 
     public Client(String[] argument) {
-        prefs = Preferences.systemNodeForPackage(getClientClass());
+        prefs = Preferences.systemNodeForPackage(Client.class);
 		Resources.getIpadHome(); // ensure home dir
         this.argument = argument;
     }
 
-    private static Class clientClass;
-    private static Class getClientClass() {
-        if (clientClass == null) {
-			try {
-				clientClass = Class.forName("com.landarel.client.Client");
-			}
-			catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
-
-		return clientClass;
-    }
-    
     private boolean acceptLicense()
     {
         JFrame owner = new JFrame();

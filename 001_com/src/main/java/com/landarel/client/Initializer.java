@@ -1,5 +1,12 @@
 package com.landarel.client;
 
+import com.landarel.client.editor.EditorActionManager;
+import com.landarel.client.editor.EditorController;
+import com.landarel.client.editor.EditorMenuBuilder;
+import com.landarel.client.editor.EditorTab;
+import com.landarel.client.editor.EditorToolBarBuilder;
+import com.landarel.client.menu.DefaultMenuBuilder;
+import com.landarel.client.menu.DefaultToolBarBuilder;
 import com.landarel.client.util.Config;
 import com.landarel.client.util.LogUtils;
 import com.landarel.client.util.RemoteHandler;
@@ -72,71 +79,8 @@ public class Initializer {
 	}
 	
 	private static void initTabTypeRegistry() {
-		Class c;
-        try {
-            c = Class.forName("com.landarel.client.DefaultTabController");
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-		Class a;
-        try {
-            a = Class.forName("com.landarel.client.DefaultActionManager");
-        }
-        catch (ClassNotFoundException e1) {
-            throw new NoClassDefFoundError(e1.getMessage());
-        }
-		Class m;
-        try {
-            m = Class.forName("com.landarel.client.menu.DefaultMenuBuilder");
-        }
-        catch (ClassNotFoundException e2) {
-            throw new NoClassDefFoundError(e2.getMessage());
-        }
-		Class t;
-        try {
-            t = Class.forName("com.landarel.client.menu.DefaultToolBarBuilder");
-        }
-        catch (ClassNotFoundException e3) {
-            throw new NoClassDefFoundError(e3.getMessage());
-        }
-		TabTypeRegistry.registerTabType(null, c, a, m, t);
-		Class c2;
-        try {
-            c2 = Class.forName("com.landarel.client.editor.EditorTab");
-        }
-        catch (ClassNotFoundException e4) {
-            throw new NoClassDefFoundError(e4.getMessage());
-        }
-		Class a2;
-        try {
-            a2 = Class.forName("com.landarel.client.editor.EditorController");
-        }
-        catch (ClassNotFoundException e5) {
-            throw new NoClassDefFoundError(e5.getMessage());
-        }
-		Class m2;
-        try {
-            m2 = Class.forName("com.landarel.client.editor.EditorActionManager");
-        }
-        catch (ClassNotFoundException e6) {
-            throw new NoClassDefFoundError(e6.getMessage());
-        }
-		Class mb;
-        try {
-            mb = Class.forName("com.landarel.client.editor.EditorMenuBuilder");
-        }
-        catch (ClassNotFoundException e7) {
-            throw new NoClassDefFoundError(e7.getMessage());
-        }
-		Class t2;
-        try {
-            t2 = Class.forName("com.landarel.client.editor.EditorToolBarBuilder");
-        }
-        catch (ClassNotFoundException e8) {
-            throw new NoClassDefFoundError(e8.getMessage());
-        }
-		TabTypeRegistry.registerTabType(c2, a2, m2, mb, t2);
+		TabTypeRegistry.registerTabType(null, DefaultTabController.class, DefaultActionManager.class, DefaultMenuBuilder.class, DefaultToolBarBuilder.class);
+		TabTypeRegistry.registerTabType(EditorTab.class, EditorController.class, EditorActionManager.class, EditorMenuBuilder.class, EditorToolBarBuilder.class);
 	}
 	
 	private static void processServerUrl(String param) {

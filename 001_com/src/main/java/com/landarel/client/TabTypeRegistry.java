@@ -34,12 +34,6 @@ public class TabTypeRegistry
     }
   }
 
-  /*
-   * Just a little optimization to avoid repeated loading of these classes.
-   */
-  static Class actionMapClass;
-  static Class actionDataProviderClass;
-
   private static Map actionManagerClasses = new HashMap();
 
   private static Map controllerClasses = new HashMap();
@@ -66,15 +60,8 @@ public class TabTypeRegistry
     try
     {
       return (ActionManager) amClass.getConstructor(
-          new Class[] { ( actionDataProviderClass != null ) ?
-          actionDataProviderClass :
-            ( actionDataProviderClass = Class.forName(
-                "com.landarel.client.ActionDataProvider" ) ) } ).
+          new Class[] { ActionDataProvider.class } ).
           newInstance( new Object[] { info } );
-    }
-    catch ( ClassNotFoundException e )
-    {
-      throw new NoClassDefFoundError( e.getMessage() );
     }
     catch ( Exception ex )
     {
@@ -93,13 +80,8 @@ public class TabTypeRegistry
       ActionMap actionMap = getActionManager( tabClass );
 
       return (BaseMenuBuilder) mbClass.getConstructor(
-          new Class[] { ( actionMapClass != null ) ? actionMapClass :
-          ( actionMapClass = Class.forName( "javax.swing.ActionMap" ) ) } ).
+          new Class[] { ActionMap.class } ).
           newInstance( new Object[] { actionMap } );
-    }
-    catch ( ClassNotFoundException e )
-    {
-      throw new NoClassDefFoundError( e.getMessage() );
     }
     catch ( Exception ex )
     {
@@ -118,15 +100,8 @@ public class TabTypeRegistry
     try
     {
       return (BaseTabController) cClass.getConstructor(
-          new Class[] { ( actionDataProviderClass != null ) ?
-              actionDataProviderClass :
-            ( actionDataProviderClass = Class.forName(
-                "com.landarel.client.ActionDataProvider" ) ) } ).
+          new Class[] { ActionDataProvider.class } ).
           newInstance( new Object[] { info } );
-    }
-    catch ( ClassNotFoundException e )
-    {
-      throw new NoClassDefFoundError( e.getMessage() );
     }
     catch ( Exception ex )
     {
@@ -159,13 +134,8 @@ public class TabTypeRegistry
       ActionMap actionMap = getActionManager( tabClass );
 
       return (DefaultToolBarBuilder) tbClass.getConstructor(
-          new Class[] { ( actionMapClass != null ) ? actionMapClass :
-          ( actionMapClass = Class.forName( "javax.swing.ActionMap" ) ) } ).
+          new Class[] { ActionMap.class } ).
           newInstance( new Object[] { actionMap } );
-    }
-    catch ( ClassNotFoundException e )
-    {
-      throw new NoClassDefFoundError( e.getMessage() );
     }
     catch ( Exception ex )
     {

@@ -84,23 +84,12 @@ public class ClosableDialog extends JDialog {
     private Action closeDialogAction;
     private Dimension minSize;
     private ComponentAdapter resizeListener;
-    
-    static Class dialogClass;
 
     public ClosableDialog(Dialog owner, String title, boolean modal) {
         super(owner, title, modal);
 
         // Preferences are stored per dialog title under this class's package node.
-        Class c = dialogClass;
-        if (c == null) {
-            try {
-                c = Class.forName("com.landarel.components.ClosableDialog");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            dialogClass = c;
-        }
-        prefs = Preferences.userNodeForPackage(c).node(title);
+        prefs = Preferences.userNodeForPackage(ClosableDialog.class).node(title);
         
         prepare();
         prepareListeners();
@@ -112,16 +101,7 @@ public class ClosableDialog extends JDialog {
         super(owner, title, modal);
 
         // Preferences are stored per dialog title under this class's package node.
-        Class c = dialogClass;
-        if (c == null) {
-            try {
-                c = Class.forName("com.landarel.components.ClosableDialog");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            dialogClass = c;
-        }
-        prefs = Preferences.userNodeForPackage(c).node(title);
+        prefs = Preferences.userNodeForPackage(ClosableDialog.class).node(title);
         
         prepare();
         prepareListeners();

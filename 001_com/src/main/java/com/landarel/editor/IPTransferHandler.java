@@ -26,6 +26,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringBufferInputStream;
 import java.io.StringReader;
@@ -56,9 +57,6 @@ import org.w3c.tidy.Tidy;
 public class IPTransferHandler extends WysTransferHandler
 {
   private Tidy tidy;
-  static Class stringClass;
-  static Class readerClass;
-  static Class inputStreamClass;
 
   public static class IPTransferable extends WysTransferable
   {
@@ -77,58 +75,17 @@ public class IPTransferHandler extends WysTransferHandler
         {
            String data = getXMLData();
            data = (data == null) ? "" : data;
-           Class stringClass = (Class)IPTransferHandler.stringClass;
-           if (stringClass == null)
-          {
-             try
-           {
-                stringClass = Class.forName("java.lang.String");
-             }
-             catch (ClassNotFoundException e)
-           {
-                throw new NoClassDefFoundError(e.getMessage());
-             }
-             IPTransferHandler.stringClass = (Class)stringClass;
-           }
-
-           if (stringClass.equals(flavor.getRepresentationClass()))
+           if (String.class.equals(flavor.getRepresentationClass()))
            {
              return data;
            }
 
-           Class readerClass = (Class)IPTransferHandler.readerClass;
-           if (readerClass == null)
-           {
-             try
-           {
-                readerClass = Class.forName("java.io.Reader");
-             }
-             catch (ClassNotFoundException e)
-           {
-                throw new NoClassDefFoundError(e.getMessage());
-             }
-             IPTransferHandler.readerClass = (Class)readerClass;
-           }
-
-           if (readerClass.equals(flavor.getRepresentationClass()))
+           if (Reader.class.equals(flavor.getRepresentationClass()))
            {
              return new StringReader(data);
            }
 
-           Class inputStreamClass = (Class)IPTransferHandler.inputStreamClass;
-           if (inputStreamClass == null) {
-             try
-           {
-                inputStreamClass = Class.forName("java.io.InputStream");
-             }
-             catch (ClassNotFoundException e)
-           {
-                throw new NoClassDefFoundError(e.getMessage());
-             }
-             IPTransferHandler.inputStreamClass = (Class)inputStreamClass;
-           }
-
-           if (inputStreamClass.equals(flavor.getRepresentationClass()))
+           if (InputStream.class.equals(flavor.getRepresentationClass()))
            {
              return new ByteArrayInputStream(data.getBytes(Charset.forName("UTF-16")));
            }

@@ -4,6 +4,7 @@ import com.landarel.client.components.ComponentConfigurator;
 import com.landarel.client.components.ComponentFactory;
 import com.landarel.client.components.OKCancelDialog;
 import com.landarel.client.components.chooser.IFileManagerPanel;
+import com.landarel.client.components.chooser.ServerFileFilters;
 import com.landarel.client.components.chooser.VLocalFileChooserPanel;
 import com.landarel.client.components.chooser.VServerFileManager;
 import com.landarel.client.components.chooser.VServerFileManagerPanel;
@@ -124,9 +125,6 @@ public class VSaveQueryDialog extends VAbstractFileManagerDialog {
     private VQueryPropertiesPanel queryPanel;
     ISearchRequestContainer requestPanel; //set by user, getSearchRequest() is used
 
-    static Class favoritesFilterClass;
-    static Class profileFilterClass;
-
     public VSaveQueryDialog(final Dialog owner) {
         super(owner, TITLE);
         init(false);
@@ -181,27 +179,9 @@ public class VSaveQueryDialog extends VAbstractFileManagerDialog {
         VServerFileManager profileManager = this.profileManager;
         Class c;
         if (toFavorites) {
-            c = favoritesFilterClass;
-            if (c == null) {
-                try {
-                    c = Class.forName(
-                            "com.landarel.client.components.chooser.ServerFileFilters$FavoritesFilter");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                favoritesFilterClass = c;
-            }
+            c = ServerFileFilters.FavoritesFilter.class;
         } else {
-            c = profileFilterClass;
-            if (c == null) {
-                try {
-                    c = Class.forName(
-                            "com.landarel.client.components.chooser.ServerFileFilters$ProfileFilter");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                profileFilterClass = c;
-            }
+            c = ServerFileFilters.ProfileFilter.class;
         }
         panels[1] = new FileManagerPanel(this, s, profileManager, c);
         setPanels(panels);

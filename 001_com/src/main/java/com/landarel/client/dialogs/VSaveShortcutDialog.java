@@ -2,6 +2,7 @@ package com.landarel.client.dialogs;
 
 import com.landarel.client.components.ComponentFactory;
 import com.landarel.client.components.chooser.IFileManagerPanel;
+import com.landarel.client.components.chooser.ServerFileFilters;
 import com.landarel.client.components.chooser.VServerFileManager;
 import com.landarel.client.components.chooser.VServerFileManagerPanel;
 import com.landarel.client.serverside.cache.ServerUserCache;
@@ -61,26 +62,12 @@ public class VSaveShortcutDialog extends VAbstractFileManagerDialog {
 
     private VServerFileManager profileManager = createDocumentManager();
 
-    static Class favoriteShortcutsFilterClass;
-    static Class documentClass;
-    static Class elementClass;
-
     public VSaveShortcutDialog(final Frame owner) {
         super(owner, TITLE);
         IFileManagerPanel[] panels = new IFileManagerPanel[1];
         String s = PROFILE_FILE_MANAGER_TITLE;
         VServerFileManager profileManager = this.profileManager;
-        Class c = favoriteShortcutsFilterClass;
-        if (c == null) {
-            try {
-                c = Class.forName(
-                        "com.landarel.client.components.chooser.ServerFileFilters$FavoriteShortcutsFilter");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            favoriteShortcutsFilterClass = c;
-        }
-        panels[0] = new FileManagerPanel(this, s, profileManager, c);
+        panels[0] = new FileManagerPanel(this, s, profileManager, ServerFileFilters.FavoriteShortcutsFilter.class);
         setPanels(panels);
     }
 
@@ -91,28 +78,10 @@ public class VSaveShortcutDialog extends VAbstractFileManagerDialog {
     private String getClassName(
             final Object file) {
         if (file instanceof Document) {
-            Class c = documentClass;
-            if (c == null) {
-                try {
-                    c = Class.forName("com.landarel.entity.Document");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                documentClass = c;
-            }
-            return c.getName();
+            return Document.class.getName();
         }
         if (file instanceof Element) {
-            Class c = elementClass;
-            if (c == null) {
-                try {
-                    c = Class.forName("com.landarel.entity.Element");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                elementClass = c;
-            }
-            return c.getName();
+            return com.landarel.entity.Element.class.getName();
         }
         return null;
     }

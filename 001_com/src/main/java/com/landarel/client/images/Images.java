@@ -97,8 +97,6 @@ public class Images {
     public static final String ICON_ASTERIX = "asterix";
     public static final String ICON_ELLIPSIS = "ellipsis";
 
-	private static Class imagesClass;
-
     public static Icon getEmptyIcon() {
 		return getIcon(EMPTY_ICON);
 	}
@@ -107,16 +105,7 @@ public class Images {
 		Icon img = imageMap.get(imgId);
 		if (img == null) {
 			String imgPath = imgBundle.getString(imgId);
-			Class c = imagesClass;
-			if (c == null) {
-				try {
-					c = Class.forName("com.landarel.client.images.Images");
-				} catch (ClassNotFoundException ex) {
-					throw new NoClassDefFoundError(ex.getMessage());
-				}
-				imagesClass = c;
-			}
-			URL url = c.getResource(imgPath);
+			URL url = Images.class.getResource(imgPath);
 			if (url != null) {
 				img = new ImageIcon(url);
 				imageMap.put(imgId, img);
@@ -127,31 +116,13 @@ public class Images {
 
 	public static URL getIconURL(String imgId) {
 		String imgPath = imgBundle.getString(imgId);
-		Class c = imagesClass;
-		if (c == null) {
-			try {
-				c = Class.forName("com.landarel.client.images.Images");
-			} catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
-			imagesClass = c;
-		}
-		URL url = c.getResource(imgPath);
+		URL url = Images.class.getResource(imgPath);
 		return url;
 	}
 
 	public static Image getWindowIcon() {
 		String imgPath = imgBundle.getString(WINDOW_ICON);
 		Toolkit tk = Toolkit.getDefaultToolkit();
-		Class c = imagesClass;
-		if (c == null) {
-			try {
-				c = Class.forName("com.landarel.client.images.Images");
-			} catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
-			imagesClass = c;
-		}
-		return tk.createImage(c.getResource(imgPath));
+		return tk.createImage(Images.class.getResource(imgPath));
 	}
 }

@@ -15,6 +15,8 @@ import com.landarel.client.util.net.OnlineStatusEvent;
 import com.landarel.client.util.net.OnlineStatusListener;
 import com.landarel.client.util.net.OnlineStatusManager;
 import com.landarel.entity.IUser;
+import com.landarel.entity.permission.QueryTransformationManagementPermission;
+import com.landarel.entity.permission.UserManagementPermission;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,8 +94,6 @@ public class ServerMenuBuildHelper implements OnlineStatusListener,
     private boolean isOnline = false;
 
     ActionDataProvider info;
-    static Class userManagementPermissionClass;
-    static Class queryTransformationPermissionClass;
 
     private ServerMenuBuildHelper(ActionDataProvider info) {
         this.info = info;
@@ -113,18 +113,7 @@ public class ServerMenuBuildHelper implements OnlineStatusListener,
                 final List actionList = new ArrayList();
                 actionList.add(actionMap.get("visibleUserManagerAction"));
                 actionList.add(actionMap.get("elementLockManagerAction"));
-                Class userManagementClass;
-                if (userManagementPermissionClass == null)
-                    try {
-                        userManagementClass = Class
-                                .forName("com.landarel.entity.permission.UserManagementPermission");
-                        userManagementPermissionClass = userManagementClass;
-                    } catch (ClassNotFoundException ex) {
-                        throw new NoClassDefFoundError(ex.getMessage());
-                    }
-                else
-                    userManagementClass = userManagementPermissionClass;
-                if (isPermitted(userManagementClass))
+                if (isPermitted(UserManagementPermission.class))
                     actionList.add(actionMap.get("userManagerAction"));
                 final String login = ServerUserCache.getUser().getLogin();
                 if (!ServerUserCache.getInstance().isAdmin()
@@ -133,18 +122,7 @@ public class ServerMenuBuildHelper implements OnlineStatusListener,
                         ) {
                     actionList.add(actionMap.get("changePasswordAction"));
                 }
-                Class transformationClass;
-                if (queryTransformationPermissionClass == null)
-                    try {
-                        transformationClass = Class
-                                .forName("com.landarel.entity.permission.QueryTransformationManagementPermission");
-                        queryTransformationPermissionClass = transformationClass;
-                    } catch (ClassNotFoundException ex) {
-                        throw new NoClassDefFoundError(ex.getMessage());
-                    }
-                else
-                    transformationClass = queryTransformationPermissionClass;
-                if (isPermitted(transformationClass))
+                if (isPermitted(QueryTransformationManagementPermission.class))
                     actionList.add(actionMap.get("transformationManagerAction"));
                 result = (Action[]) actionList.toArray(new Action[actionList
                         .size()]);

@@ -4,6 +4,7 @@ import com.landarel.client.serverside.ServerSideException;
 import com.landarel.client.serverside.services.AttachmentService;
 import com.landarel.client.serverside.services.FileService;
 import com.landarel.client.util.serverside.IPServerConnection;
+import com.landarel.entity.Attachment;
 import com.landarel.entity.IFileEntity;
 
 import java.io.File;
@@ -119,14 +120,7 @@ public class AttachmentLoader {
 
     private String getAttachmentName(Long attachmentId) throws IOException {
         try {
-            if (attachmentClass == null) {
-                try {
-                    attachmentClass = Class.forName("com.landarel.entity.Attachment");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-            }
-            IFileEntity attachment = FileService.getFileById(attachmentClass, attachmentId);
+            IFileEntity attachment = FileService.getFileById(Attachment.class, attachmentId);
             if (attachment == null) {
                 throw new IOException("Cannot get attachment " + attachmentId);
             }
@@ -221,8 +215,6 @@ public class AttachmentLoader {
 
     Map attachmentInfoMap = new HashMap();
     private Set loadingSet = new HashSet();
-
-    static Class attachmentClass;
 
     public static AttachmentLoader getInstance() {
         if (Instance == null) {

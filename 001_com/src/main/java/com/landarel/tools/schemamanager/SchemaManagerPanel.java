@@ -288,7 +288,6 @@ public class SchemaManagerPanel extends JPanel {
 				5, 0, 1, 1, 0, 1, WEST, NONE, new Insets(0,0,0,0), 0, 0));
 		return panel;
 	}
-	private static Class objectClass;
 	
 	private JTable createSchemasTable(String titleKey, List schemas, List otherSchemas) {
 		JTable table = new JTable() {
@@ -300,17 +299,7 @@ public class SchemaManagerPanel extends JPanel {
 		DefaultTableModel model = new SchemasTableModel(titleKey, schemas);
 		table.setModel(model);
 		TableCellRenderer renderer = new CellRenderer(this, otherSchemas);
-		Class c = objectClass;
-		if (c == null) {
-			try {
-				c = Class.forName("java.lang.Object");
-				
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			objectClass = c;
-		}
-		table.setDefaultRenderer(c, renderer);
+		table.setDefaultRenderer(Object.class, renderer);
 		return table;
 	}
 	

@@ -75,18 +75,7 @@ public class VEditTransformPanel extends JPanel implements LayoutConstants {
           */
         public void actionPerformed(ActionEvent e) {
 
-            Class c = objectClass;
-            if (c == null) {
-                try {
-                    c = Class.forName("java.lang.Object");
-                }
-                catch (ClassNotFoundException e1) {
-                    throw new NoClassDefFoundError(e1.getMessage());
-                }
-                objectClass = c;
-            }
-
-            Preferences prefs = Preferences.userNodeForPackage(c);
+            Preferences prefs = Preferences.userNodeForPackage(Object.class);
             // Get location of last chosen file
             String locate = prefs.get("locate-transformation-chooser", "");
 
@@ -218,6 +207,5 @@ public class VEditTransformPanel extends JPanel implements LayoutConstants {
     public void setText(String text) {
         paneOptPane.setText(text);
     }
-   static Class objectClass;
 
 }

@@ -124,17 +124,7 @@ public class VTransformPanel extends JPanel {
             QueryTransformation qt;
 
             try {
-                Class c = queryTransformationClass;
-                if (c == null) {
-                    try {
-                        c = Class.forName("com.landarel.entity.QueryTransformation");
-                    }
-                    catch (ClassNotFoundException e1) {
-                        throw new NoClassDefFoundError(e1.getMessage());
-                    }
-                    queryTransformationClass = c;
-                }
-                qt = (QueryTransformation) FileService.getFileById(c, transform.getId());
+                qt = (QueryTransformation) FileService.getFileById(QueryTransformation.class, transform.getId());
                 editTransformDialog.setTransform(qt);
             }
             catch (ServerSideException e2) {
@@ -314,17 +304,7 @@ public class VTransformPanel extends JPanel {
 
         table = new JTable(tableModel);
 
-        Class c = objectClass;
-        if (c == null) {
-            try {
-                c = Class.forName("java.lang.Object");
-            }
-            catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            objectClass = c;
-        }
-        table.setDefaultRenderer(c, new TransformTableRenderer());
+        table.setDefaultRenderer(Object.class, new TransformTableRenderer());
         table.setColumnSelectionAllowed(false);
         table.setRowSelectionAllowed(true);
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -362,13 +342,11 @@ public class VTransformPanel extends JPanel {
             }
         });
     }
-    static Class queryTransformationClass;
     private List queryTransformations = new ArrayList();
     private JTable table;
 
     private DialogToolbar toolBar;
     EditTransformAction editTransformAction;
     private DeleteTransformAction deleteTransformAction;
-    static Class objectClass;
 
 }

@@ -178,19 +178,9 @@ public class SearchRequestPanel extends JPanel implements LayoutConstants, ISear
 	 * Поле выбора пользователей
 	 */
 	private UsersField usersField;
-	static Class panelClass;
 
 	public SearchRequestPanel(int mode) {
-		Class cls = panelClass;
-		if (cls == null) {
-			try {
-				cls = Class.forName("javax.swing.JPanel");
-			} catch (ClassNotFoundException x) {
-				throw new NoClassDefFoundError(x.getMessage());
-			}
-			panelClass = cls;
-		}
-		prefs = Preferences.userNodeForPackage(cls);
+		prefs = Preferences.userNodeForPackage(JPanel.class);
 		this.mode = mode;
 		prepare();
 		prepareListeners();

@@ -6,6 +6,9 @@ import com.landarel.client.serverside.services.FileService;
 import com.landarel.client.util.serverside.LoginPerformer;
 import com.landarel.client.util.view.GuiUtils;
 import com.landarel.editor.model.ServerLinkTextEntity;
+import com.landarel.entity.Document;
+import com.landarel.entity.Element;
+import com.landarel.entity.Query;
 import com.landarel.html.VisualHTMLEditorKit;
 
 import java.awt.event.ActionEvent;
@@ -79,35 +82,11 @@ public class ServerLinkContextMenuBuilder extends OpenableEntityContextMenuBuild
                 Class entityClass = null;
 
                 if ("doc".equals(type)) {
-                    Class c = documentClass;
-                    if (c == null) {
-                        try {
-                            documentClass = c = Class.forName("com.landarel.entity.Document");
-                        } catch (java.lang.ClassNotFoundException notFound) {
-                            throw new NoClassDefFoundError(notFound.getMessage());
-                        }
-                    }
-                    entityClass = c;
+                    entityClass = Document.class;
                 } else if ("query".equals(type)) {
-                    Class c = queryClass;
-                    if (c == null) {
-                        try {
-                            queryClass = c = Class.forName("com.landarel.entity.Query");
-                        } catch (java.lang.ClassNotFoundException notFound) {
-                            throw new NoClassDefFoundError(notFound.getMessage());
-                        }
-                    }
-                    entityClass = c;
+                    entityClass = Query.class;
                 } else if ("tag".equals(type)) {
-                    Class c = elementClass;
-                    if (c == null) {
-                        try {
-                            elementClass = c = Class.forName("com.landarel.entity.Element");
-                        } catch (java.lang.ClassNotFoundException notFound) {
-                            throw new NoClassDefFoundError(notFound.getMessage());
-                        }
-                    }
-                    entityClass = c;
+                    entityClass = Element.class;
                 }
                 Object[] path = FileService.getEntityPath(entityClass, entity.getId());
                 VLinkToElementPropertiesDialog dialog = new VLinkToElementPropertiesDialog(frame);
@@ -128,8 +107,4 @@ public class ServerLinkContextMenuBuilder extends OpenableEntityContextMenuBuild
             }
         }
     }
-
-    static Class documentClass;
-    static Class queryClass;
-    static Class elementClass;
 }

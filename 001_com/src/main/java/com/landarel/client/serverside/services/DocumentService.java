@@ -15,11 +15,6 @@ import java.rmi.UnmarshalException;
 
 public class DocumentService extends AbstractEntityService {
 
-	/**
-	 * Закэшированный класс Document.
-	 */
-	static Class cachedDocumentClass;
-
 	private static DocumentService Instance;
 
 	public static Document getDocumentOfElement(final Long elementId)
@@ -227,17 +222,8 @@ public class DocumentService extends AbstractEntityService {
 	public static SavedDocumentInfo saveXMLDocument(Document document, String xml)
 			throws ServerSideException {
 		Class runtimeClass = document.getClass();
-		Class documentClass = cachedDocumentClass;
-		if (documentClass == null) {
-			try {
-				documentClass = Class.forName("com.landarel.entity.Document");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			cachedDocumentClass = documentClass;
-		}
 		// Экземпляр подкласса заменяется на простой Document с теми же данными.
-		if (runtimeClass != documentClass) {
+		if (runtimeClass != Document.class) {
 			Document realDoc = new Document(document.getUserId(), document
 					.getParentDirId(), document.getName());
 			realDoc.setId(document.getId());

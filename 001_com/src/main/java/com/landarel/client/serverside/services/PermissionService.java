@@ -10,6 +10,8 @@ import com.landarel.entity.Permission;
 import com.landarel.entity.User;
 import com.landarel.entity.UserPermission;
 import com.landarel.entity.permission.PermissionRegistry;
+import com.landarel.entity.permission.QueryTransformationManagementPermission;
+import com.landarel.entity.permission.UserManagementPermission;
 import com.landarel.exception.ServerException;
 
 import java.net.SocketTimeoutException;
@@ -187,32 +189,13 @@ public class PermissionService {
         up1.setTargetUser(user);
         up1.setValue(new Byte((byte) 0));
 
-        Class class1 = userManagementPermissionClass;
-        if (class1 == null) {
-            try {
-                class1 = Class.forName("com.landarel.entity.permission.UserManagementPermission");
-                userManagementPermissionClass  = class1;
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-        up1.setPermission(PermissionRegistry.getPermission(class1));
+        up1.setPermission(PermissionRegistry.getPermission(UserManagementPermission.class));
 
         UserPermission up2 = new UserPermission();
         up2.setTargetUser(user);
         up2.setValue(new Byte((byte) 0));
 
-        Class class2 = queryTransformationPermissionClass;
-        if (class2 == null) {
-            try {
-                class2 = Class.forName("com.landarel.entity.permission.QueryTransformationManagementPermission");
-                queryTransformationPermissionClass = class2;
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-
-        up2.setPermission(PermissionRegistry.getPermission(class2));
+        up2.setPermission(PermissionRegistry.getPermission(QueryTransformationManagementPermission.class));
 
         PermissionService.setUserPermissions(
                 new UserPermission[]{up1, up2}, 1);
@@ -242,7 +225,4 @@ public class PermissionService {
             throw ServerSideException.create("error.cannotSetPermissions");
         }
     }
-
-    static Class userManagementPermissionClass = null;
-    static Class queryTransformationPermissionClass = null;
 }

@@ -88,22 +88,6 @@ public class PersistentUtils implements PreferenceConstants {
 	private static final String EXPORT_DIR_KEY = "dir_export";
 	private static EventListenerList openListeners = new EventListenerList();
 	private static EventListenerList refreshListeners = new EventListenerList();
-	static Class tabRefreshedListenerClass;
-	static Class fileChooserClass;
-	static Class documentClass;
-	static Class elementClass;
-	static Class queryClass;
-
-	/**
-	 * Loads a class by name, failing with NoClassDefFoundError when it is missing.
-	 */
-	private static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 	/**
 	 * Strips from title all characters that are not allowed in file name.
@@ -115,13 +99,11 @@ public class PersistentUtils implements PreferenceConstants {
 	}
 
 	public static void addOpenListener(TabRefreshedListener l) {
-		openListeners.add(tabRefreshedListenerClass != null ? tabRefreshedListenerClass
-				: (tabRefreshedListenerClass = loadClass("com.landarel.client.event.TabRefreshedListener")), l);
+		openListeners.add(TabRefreshedListener.class, l);
 	}
 
 	public static void addRefreshListener(TabRefreshedListener l) {
-		refreshListeners.add(tabRefreshedListenerClass != null ? tabRefreshedListenerClass
-				: (tabRefreshedListenerClass = loadClass("com.landarel.client.event.TabRefreshedListener")), l);
+		refreshListeners.add(TabRefreshedListener.class, l);
 	}
 
 	/**
@@ -259,8 +241,7 @@ public class PersistentUtils implements PreferenceConstants {
 	}
 
 	public static void export(JFrame owner, EditorTab tab) {
-		Preferences prefs = Preferences.userNodeForPackage(fileChooserClass != null ? fileChooserClass :
-			(fileChooserClass = loadClass("javax.swing.JFileChooser")));
+		Preferences prefs = Preferences.userNodeForPackage(JFileChooser.class);
 		String dir = prefs.get(EXPORT_DIR_KEY, DEFAULT_DIRECTORY);
 		JFileChooser fc = new JFileChooser(dir);
 		fc.setDialogTitle(Inter.get("dialog.title.export"));
@@ -397,7 +378,7 @@ public class PersistentUtils implements PreferenceConstants {
 	}
 
 	static void notifyOpen(TabComponent tab, boolean succes) {
-		Object[] listeners = openListeners.getListeners(tabRefreshedListenerClass != null ? tabRefreshedListenerClass : (tabRefreshedListenerClass = loadClass("com.landarel.client.event.TabRefreshedListener")));
+		Object[] listeners = openListeners.getListeners(TabRefreshedListener.class);
 		for (int i = 0; i < listeners.length; i++) {
 			TabRefreshedEvent e = new TabRefreshedEvent(tab, tab, succes);
 			((TabRefreshedListener) listeners[i]).documentRefreshed(e);
@@ -405,7 +386,7 @@ public class PersistentUtils implements PreferenceConstants {
 	}
 
 	static void notifyRefresh(TabComponent tab, boolean succes) {
-		Object[] listeners = refreshListeners.getListeners(tabRefreshedListenerClass != null ? tabRefreshedListenerClass : (tabRefreshedListenerClass = loadClass("com.landarel.client.event.TabRefreshedListener")));
+		Object[] listeners = refreshListeners.getListeners(TabRefreshedListener.class);
 		for (int i = 0; i < listeners.length; i++) {
 			TabRefreshedEvent e = new TabRefreshedEvent(tab, tab, succes);
 			((TabRefreshedListener) listeners[i]).documentRefreshed(e);
@@ -431,11 +412,11 @@ public class PersistentUtils implements PreferenceConstants {
 	private static void open(final Shortcut shortcut, final String path, final TabbedContainer tabContainer) {
 		try {
 			Class fileClass = shortcut.getEntityClass();
-			if (fileClass == (documentClass != null ? documentClass : (documentClass = loadClass("com.landarel.entity.Document")))) {
+			if (fileClass == Document.class) {
 				Document doc = (Document) FileService.getFileById(fileClass, shortcut.getEntityId());
 				open(doc, path, tabContainer);
-			} else if (fileClass == (elementClass != null ? elementClass : (elementClass = loadClass("com.landarel.entity.Element")))) {
-				Object[] elementPath = FileService.getEntityPath((elementClass != null ? elementClass : (elementClass = loadClass("com.landarel.entity.Element"))), shortcut.getEntityId());
+			} else if (fileClass == com.landarel.entity.Element.class) {
+				Object[] elementPath = FileService.getEntityPath(com.landarel.entity.Element.class, shortcut.getEntityId());
 				open((Element) elementPath[elementPath.length - 1], path, tabContainer);
 			}
 		} catch (ServerSideException ex) {
@@ -560,10 +541,10 @@ public class PersistentUtils implements PreferenceConstants {
 
 		try {
 			if ("doc".equals(type)) {
-				Document doc = (Document) FileService.getFileById(documentClass != null ? documentClass : (documentClass = loadClass("com.landarel.entity.Document")), id);
+				Document doc = (Document) FileService.getFileById(Document.class, id);
 				openDocumentFromDB(doc, tc);
 			} else if ("query".equals(type)) {
-				Query query = (Query) FileService.getFileById(queryClass != null ? queryClass : (queryClass = loadClass("com.landarel.entity.Query")), id);
+				Query query = (Query) FileService.getFileById(Query.class, id);
 				openQuery(query, tc);
 			} else if ("tag".equals(type)) {
 				openDocumentFragment(id, tc);
@@ -775,7 +756,7 @@ public class PersistentUtils implements PreferenceConstants {
 	}
 
 	public static void removeRefreshListener(TabRefreshedListener l) {
-		refreshListeners.remove(tabRefreshedListenerClass != null ? tabRefreshedListenerClass : (tabRefreshedListenerClass = loadClass("com.landarel.client.event.TabRefreshedListener")), l);
+		refreshListeners.remove(TabRefreshedListener.class, l);
 	}
 
 	private static void saveAndRefresh(final EditorTab editor,

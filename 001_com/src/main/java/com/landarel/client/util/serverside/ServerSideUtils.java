@@ -9,6 +9,7 @@ import com.landarel.entity.Dir;
 import com.landarel.entity.Document;
 import com.landarel.entity.IFileEntity;
 import com.landarel.entity.IUser;
+import com.landarel.entity.permission.WriteEntityPermission;
 import com.landarel.util.FileEntityComparator;
 
 import java.util.ArrayList;
@@ -22,8 +23,6 @@ import javax.swing.tree.DefaultMutableTreeNode;
  * Miscellaneous server-side utility methods.
  */
 public class ServerSideUtils {
-	static Class writePermissionClass;
-
 	/**
 	 * Checks whether the current user is owner of the element.
 	 * 
@@ -48,17 +47,8 @@ public class ServerSideUtils {
 	public static boolean checkWritePermission(Document document, IUser user)
 	{
 		ServerUserPermissionCache cache = ServerUserPermissionCache.getInstance();
-		Class permissionClass = writePermissionClass;
-		if (permissionClass == null) {
-			try {
-				permissionClass = Class.forName("com.landarel.entity.permission.WriteEntityPermission");
-			} catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
-			writePermissionClass = permissionClass;
-		}
 		
-		return cache.isPermitted(document, user, permissionClass);
+		return cache.isPermitted(document, user, WriteEntityPermission.class);
 	}
 	
 	/**

@@ -8,6 +8,7 @@ import com.incors.plaf.alloy.themes.bedouin.BedouinTheme;
 import com.incors.plaf.alloy.themes.custom.CustomThemeFactory;
 import com.incors.plaf.alloy.themes.glass.GlassTheme;
 import com.landarel.client.ActionDataProvider;
+import com.landarel.client.Client;
 import com.landarel.client.TabComponent;
 import com.landarel.client.TabbedContainer;
 import com.landarel.client.dialogs.DatabaseSearchDialog;
@@ -93,8 +94,6 @@ public class GuiUtils implements PreferenceConstants {
     private static boolean showErrorsAndWarnings = true;
 
     private static final Cursor WAIT_CURSOR = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
-    
-    static Class clientClass;
 
     private static void addRecursivelly(JMenu menu, DefaultMutableTreeNode node) {
         Action action = (Action) node.getUserObject();
@@ -406,18 +405,7 @@ public class GuiUtils implements PreferenceConstants {
 
         // pass the client's classloader to the lookAndFeel defaults
         UIDefaults lookAndFeelDefaults = UIManager.getLookAndFeelDefaults();
-        Class loaderClass;
-		if (clientClass != null) {
-			loaderClass = clientClass;	
-		} else {		
-			try {
-				loaderClass = Class.forName("com.landarel.client.Client");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-		}
-			clientClass = loaderClass;
-		}
-		lookAndFeelDefaults.put("ClassLoader",loaderClass.getClassLoader() );
+		lookAndFeelDefaults.put("ClassLoader",Client.class.getClassLoader() );
     }
 
     public static void setWaitingCursor(final Component c) {
