@@ -15,6 +15,25 @@ import net.sf.hibernate.SessionFactory;
 import net.sf.hibernate.cfg.Configuration;
 
 import org.apache.log4j.Logger;
+
+import com.landarel.entity.Attribute;
+import com.landarel.entity.AttachmentLife;
+import com.landarel.entity.Dir;
+import com.landarel.entity.Document;
+import com.landarel.entity.Element;
+import com.landarel.entity.ElementLock;
+import com.landarel.entity.Permission;
+import com.landarel.entity.PossibleAttributeValue;
+import com.landarel.entity.Query;
+import com.landarel.entity.QueryTransformation;
+import com.landarel.entity.Schema;
+import com.landarel.entity.SchemaAttribute;
+import com.landarel.entity.SchemaElement;
+import com.landarel.entity.SchemaElementRelation;
+import com.landarel.entity.Shortcut;
+import com.landarel.entity.User;
+import com.landarel.entity.UserPermission;
+import com.landarel.entity.UserRelation;
 import org.apache.log4j.Priority;
 
 public class Sessions {
@@ -91,30 +110,26 @@ public class Sessions {
 		return ses;
 	}
 
-	/**
-	 * Each entity class goes through a static cache field, so a class is loaded by name only once
-	 * per JVM, even when the instance is rebuilt after close.
-	 */
 	private Sessions() throws HibernateException {
 
-		cfg.addClass( dirClass == null ? dirClass = getClass( "com.landarel.entity.Dir" ) : dirClass );
-		cfg.addClass( userClass == null ? userClass = getClass( "com.landarel.entity.User" ) : userClass );
-		cfg.addClass( schemaClass == null ? schemaClass = getClass( "com.landarel.entity.Schema" ) : schemaClass );
-		cfg.addClass( schemaElementClass == null ? schemaElementClass = getClass( "com.landarel.entity.SchemaElement" ) : schemaElementClass );
-		cfg.addClass( schemaElementRelationClass == null ? schemaElementRelationClass = getClass( "com.landarel.entity.SchemaElementRelation" ) : schemaElementRelationClass );
-		cfg.addClass( schemaAttributeClass == null ? schemaAttributeClass = getClass( "com.landarel.entity.SchemaAttribute" ) : schemaAttributeClass );
-		cfg.addClass( possibleAttributeValueClass == null ? possibleAttributeValueClass = getClass( "com.landarel.entity.PossibleAttributeValue" ) : possibleAttributeValueClass );
-		cfg.addClass( documentClass == null ? documentClass = getClass( "com.landarel.entity.Document" ) : documentClass );
-		cfg.addClass( elementClass == null ? elementClass = getClass( "com.landarel.entity.Element" ) : elementClass );
-		cfg.addClass( attributeClass == null ? attributeClass = getClass( "com.landarel.entity.Attribute" ) : attributeClass );
-		cfg.addClass( queryClass == null ? queryClass = getClass( "com.landarel.entity.Query" ) : queryClass );
-		cfg.addClass( shortcutClass == null ? shortcutClass = getClass( "com.landarel.entity.Shortcut" ) : shortcutClass );
-		cfg.addClass( attachmentLifeClass == null ? attachmentLifeClass = getClass( "com.landarel.entity.AttachmentLife" ) : attachmentLifeClass );
-		cfg.addClass( permissionClass == null ? permissionClass = getClass( "com.landarel.entity.Permission" ) : permissionClass );
-		cfg.addClass( userRelationClass == null ? userRelationClass = getClass( "com.landarel.entity.UserRelation" ) : userRelationClass );
-		cfg.addClass( userPermissionClass == null ? userPermissionClass = getClass( "com.landarel.entity.UserPermission" ) : userPermissionClass );
-		cfg.addClass( queryTransformationClass == null ? queryTransformationClass = getClass( "com.landarel.entity.QueryTransformation" ) : queryTransformationClass );
-		cfg.addClass( elementLockClass == null ? elementLockClass = getClass( "com.landarel.entity.ElementLock" ) : elementLockClass );
+		cfg.addClass( Dir.class );
+		cfg.addClass( User.class );
+		cfg.addClass( Schema.class );
+		cfg.addClass( SchemaElement.class );
+		cfg.addClass( SchemaElementRelation.class );
+		cfg.addClass( SchemaAttribute.class );
+		cfg.addClass( PossibleAttributeValue.class );
+		cfg.addClass( Document.class );
+		cfg.addClass( Element.class );
+		cfg.addClass( Attribute.class );
+		cfg.addClass( Query.class );
+		cfg.addClass( Shortcut.class );
+		cfg.addClass( AttachmentLife.class );
+		cfg.addClass( Permission.class );
+		cfg.addClass( UserRelation.class );
+		cfg.addClass( UserPermission.class );
+		cfg.addClass( QueryTransformation.class );
+		cfg.addClass( ElementLock.class );
 
 		// All mappings have to be added before this call; initFields runs afterwards, so cfg
 		// already holds the loaded connection properties.
@@ -123,15 +138,6 @@ public class Sessions {
 		cfg.getProperties();
 
 		initFields();
-	}
-
-	/** Loads a mapped entity class, turning a missing class into a linkage error. */
-	private static Class getClass( String className ) {
-		try {
-			return Class.forName( className );
-		} catch ( ClassNotFoundException e ) {
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
 	}
 
 	private void initFields() {
@@ -166,45 +172,5 @@ public class Sessions {
 	public static String getUserPass() {
 		return pass;
 	}
-
-	/**
-	 * A cache of loaded entity classes, filled on demand by the constructor and never cleared, not
-	 * even by close.
-	 */
-	static Class dirClass = null;
-
-	static Class userClass = null;
-
-	static Class schemaClass = null;
-
-	static Class schemaElementClass = null;
-
-	static Class schemaElementRelationClass = null;
-
-    static Class schemaAttributeClass = null;
-
-    static Class possibleAttributeValueClass = null;
-
-    static Class documentClass = null;
-
-	static Class elementClass = null;
-
-	static Class attributeClass = null;
-
-	static Class queryClass = null;
-
-	static Class shortcutClass = null;
-
-	static Class attachmentLifeClass = null;
-
-	static Class permissionClass = null;
-
-	static Class userRelationClass = null;
-
-	static Class userPermissionClass = null;
-
-	static Class queryTransformationClass = null;
-
-	static Class elementLockClass = null;
 
 }

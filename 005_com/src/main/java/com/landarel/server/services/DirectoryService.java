@@ -7,6 +7,8 @@ import com.landarel.entity.Element;
 import com.landarel.entity.IFileEntity;
 import com.landarel.entity.Query;
 import com.landarel.entity.User;
+import com.landarel.entity.permission.ListDirPermission;
+import com.landarel.entity.permission.ReadEntityPermission;
 import com.landarel.exception.EntityNotFoundException;
 import com.landarel.exception.ServerException;
 import com.landarel.server.db.Sessions;
@@ -32,18 +34,6 @@ import net.sf.hibernate.type.Type;
  */
 public class DirectoryService extends AbstractEntityService {
 
-  static Class listDirPermissionClass = null;
-
-  static Class readEntityPermissionClass = null;
-  
-  static Class elementClass = null;
-
-  static Class documentClass = null;
-
-  static Class queryClass = null;
-  
-  static Class dirClass = null;
-  
   private static void checkName(String name) throws ServerException {
     CommonUtilities.checkName(name);
   }
@@ -181,29 +171,13 @@ public class DirectoryService extends AbstractEntityService {
 
   private static List getDirectories(Session ses, Dir parent, User client) throws HibernateException {
     List result = ses.find("from Dir as dir where dir.parentDirId = ?", parent.getId(), Hibernate.LONG);
-    Class c = listDirPermissionClass;
-    if (c == null) {
-      try {
-        listDirPermissionClass = c = Class.forName("com.landarel.entity.permission.ListDirPermission");
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
-    PermissionService.filterEntities(ses, client, result, c);
+    PermissionService.filterEntities(ses, client, result, ListDirPermission.class);
     return result;
   }
 
   private static List getDocuments(Session ses, Dir parent, User client) throws HibernateException {
     List result = ses.find("from Document as document where document.parentDirId = ?", parent.getId(), Hibernate.LONG);
-    Class c = readEntityPermissionClass;
-    if (c == null) {
-      try {
-        readEntityPermissionClass = c = Class.forName("com.landarel.entity.permission.ReadEntityPermission");
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
-    PermissionService.filterEntities(ses, client, result, c);
+    PermissionService.filterEntities(ses, client, result, ReadEntityPermission.class);
     for (int i = 0; i < result.size(); i++) {
       DocumentService.wrapDocumentType(ses, ((Document) result.get(i)));
     }
@@ -216,25 +190,9 @@ public class DirectoryService extends AbstractEntityService {
     List pathList = new ArrayList();
     try {
       ses = Sessions.openSession();
-      Class elementCls = elementClass;
-      if (elementCls == null) {
-        try {
-          elementClass = elementCls = Class.forName("com.landarel.entity.Element");
-        } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-      }
-      if (cl == elementCls) {
+      if (cl == Element.class) {
         Session ses_ = ses;
-        Class elementCls_ = elementClass;
-        if (elementCls_ == null) {
-          try {
-            elementClass = elementCls_ = Class.forName("com.landarel.entity.Element");
-          } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-          }
-        }
-        Element element = (Element) ses_.load(elementCls_, id);
+        Element element = (Element) ses_.load(Element.class, id);
         for (Element e = element; e != null; e = e.getParent()) {
           Boolean isRoot = e.getIsRoot();
           if ((e == element || (isRoot == null || !isRoot)) == false) {
@@ -253,94 +211,30 @@ public class DirectoryService extends AbstractEntityService {
         pathList.add(element.getDocument());
         dir = element.getDocument().getParentDir();
       } else {
-        Class documentCls = documentClass;
-        if (documentCls == null) {
-          try {
-            documentClass = documentCls = Class.forName("com.landarel.entity.Document");
-          } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-          }
-        }
-        if (cl == documentCls) {
+        if (cl == Document.class) {
           Session ses_ = ses;
-          Class documentCls_ = documentClass;
-          if (documentCls_ == null) {
-            try {
-              documentClass = documentCls_ = Class.forName("com.landarel.entity.Document");
-            } catch (ClassNotFoundException e) {
-              throw new NoClassDefFoundError(e.getMessage());
-            }
-          }
-          Document doc = (Document) ses_.load(documentCls_, id);
+          Document doc = (Document) ses_.load(Document.class, id);
 
           {
             Session ses__ = ses;
-            Class c = readEntityPermissionClass;
-            if (c == null) {
-              try {
-                readEntityPermissionClass = c = Class.forName("com.landarel.entity.permission.ReadEntityPermission");
-              } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-              }
-            }
-            PermissionService.checkPermitted(ses__, user, doc, c);
+            PermissionService.checkPermitted(ses__, user, doc, ReadEntityPermission.class);
           }
           pathList.add(doc);
           dir = doc.getParentDir();
         } else {
-          Class queryCls = queryClass;
-          if (queryCls == null) {
-            try {
-              queryClass = queryCls = Class.forName("com.landarel.entity.Query");
-            } catch (ClassNotFoundException e) {
-              throw new NoClassDefFoundError(e.getMessage());
-            }
-          }
-          if (cl == queryCls) {
+          if (cl == Query.class) {
             Session ses_ = ses;
-            Class queryCls_ = queryClass;
-            if (queryCls_ == null) {
-              try {
-                queryClass = queryCls_ = Class.forName("com.landarel.entity.Query");
-              } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-              }
-            }
-            Query query = (Query) ses_.load(queryCls_, id);
+            Query query = (Query) ses_.load(Query.class, id);
             pathList.add(query);
             dir = query.getParentDir();
           } else {
-            Class dirCls = dirClass;
-            if (dirCls == null) {
-              try {
-                dirClass = dirCls = Class.forName("com.landarel.entity.Dir");
-              } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-              }
-            }
-            if (cl == dirCls) {
+            if (cl == Dir.class) {
               Session ses_ = ses;
-              Class dirCls_ = dirClass;
-              if (dirCls_ == null) {
-                try {
-                  dirClass = dirCls_ = Class.forName("com.landarel.entity.Dir");
-                } catch (ClassNotFoundException e) {
-                  throw new NoClassDefFoundError(e.getMessage());
-                }
-              }
-              dir = (Dir) ses_.load(dirCls_, id);
+              dir = (Dir) ses_.load(Dir.class, id);
               {
                 Session ses__ = ses;
                 Dir dir_ = dir;
-                Class c = listDirPermissionClass;
-                if (c == null) {
-                  try {
-                    listDirPermissionClass = c = Class.forName("com.landarel.entity.permission.ListDirPermission");
-                  } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                  }
-                }
-                PermissionService.checkPermitted(ses__, user, dir_, c);
+                PermissionService.checkPermitted(ses__, user, dir_, ListDirPermission.class);
               }
             }
           }
@@ -351,15 +245,7 @@ public class DirectoryService extends AbstractEntityService {
         {
           Session ses__ = ses;
           Dir d_ = d;
-          Class c = listDirPermissionClass;
-          if (c == null) {
-            try {
-              listDirPermissionClass = c = Class.forName("com.landarel.entity.permission.ListDirPermission");
-            } catch (ClassNotFoundException e) {
-              throw new NoClassDefFoundError(e.getMessage());
-            }
-          }
-          PermissionService.checkPermitted(ses__, user, d_, c);
+          PermissionService.checkPermitted(ses__, user, d_, ListDirPermission.class);
         }
 
         pathList.add(d);
@@ -400,15 +286,7 @@ public class DirectoryService extends AbstractEntityService {
       if (Dir.size() == 0)
         throw EntityNotFoundException.createUserNotFound(user.getLogin());
       Session ses_ = ses;
-      Class c = listDirPermissionClass;
-      if (c == null) {
-        try {
-          listDirPermissionClass = c = Class.forName("com.landarel.entity.permission.ListDirPermission");
-        } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-      }
-      PermissionService.filterEntities(ses_, client, Dir, c);
+      PermissionService.filterEntities(ses_, client, Dir, ListDirPermission.class);
       return (Dir[]) Dir.toArray(new Dir[Dir.size()]);
     } finally {
       Sessions.closeSession(ses);
@@ -417,15 +295,7 @@ public class DirectoryService extends AbstractEntityService {
 
   private static List getUserHomes(Session ses, User client) throws HibernateException {
     List result = ses.find("from Dir as dir where dir.parentDirId is Null");
-    Class c = listDirPermissionClass;
-    if (c == null) {
-      try {
-        listDirPermissionClass = c = Class.forName("com.landarel.entity.permission.ListDirPermission");
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
-    PermissionService.filterEntities(ses, client, result, c);
+    PermissionService.filterEntities(ses, client, result, ListDirPermission.class);
     return result;
   }
 
@@ -474,16 +344,8 @@ public class DirectoryService extends AbstractEntityService {
    * @throws HibernateException
    */
   private static Dir loadDir(Session ses, Long dirId) throws ServerException, HibernateException {
-    Class c = dirClass;
-    if (c == null) {
-      try {
-        dirClass = c = Class.forName("com.landarel.entity.Dir");
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
     try {
-      return (Dir) ses.load(c, dirId);
+      return (Dir) ses.load(Dir.class, dirId);
     } catch (ObjectNotFoundException e) {
       throw EntityNotFoundException.createDirectoryNotFound(dirId);
     }

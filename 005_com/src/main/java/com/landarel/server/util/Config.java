@@ -13,28 +13,10 @@ import java.util.Properties;
 
 public class Config
 {
-    static Class configClass;
-
     public static String getProperty (String key)
         throws IOException
     {
-        // The Class object is looked up once by name and cached in configClass. Only the
-        // properties themselves are reread on each call.
-        Class c = configClass;
-        if (c == null)
-        {
-            try
-            {    
-                c = Class.forName("com.landarel.server.util.Config");
-            }
-            catch (ClassNotFoundException e)
-            {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            configClass = c;
-        }
-
-        InputStream in = c.getResourceAsStream("/config.properties");
+        InputStream in = Config.class.getResourceAsStream("/config.properties");
         if (in == null)
             throw new IOException("Can't find config.properties");
         Properties properties = new Properties();

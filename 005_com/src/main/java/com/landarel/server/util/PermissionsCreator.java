@@ -1,16 +1,22 @@
 /*
  * Seeds the permission table: it opens one Hibernate session and transaction, saves a Permission
  * row for each of seven permission and entity pairs, and registers each saved object with
- * PermissionRegistry before committing. The permission and entity classes are loaded by name on
- * first use and cached in static fields, so later calls reuse them, and a missing class surfaces
- * as NoClassDefFoundError. Read and write permissions are made for both Dir and Document and list
- * permission for Dir only. The watch-user, user-management and query-transformation-management
- * permissions carry no entity class.
+ * PermissionRegistry before committing. Read and write permissions are made for both Dir and
+ * Document and list permission for Dir only. The watch-user, user-management and
+ * query-transformation-management permissions carry no entity class.
  */
 package com.landarel.server.util;
 
+import com.landarel.entity.Dir;
+import com.landarel.entity.Document;
 import com.landarel.entity.Permission;
+import com.landarel.entity.permission.ListDirPermission;
 import com.landarel.entity.permission.PermissionRegistry;
+import com.landarel.entity.permission.QueryTransformationManagementPermission;
+import com.landarel.entity.permission.ReadEntityPermission;
+import com.landarel.entity.permission.UserManagementPermission;
+import com.landarel.entity.permission.WatchUserPermission;
+import com.landarel.entity.permission.WriteEntityPermission;
 import com.landarel.server.db.Sessions;
 
 import net.sf.hibernate.HibernateException;
@@ -23,19 +29,6 @@ import net.sf.hibernate.Transaction;
  */
 public class PermissionsCreator
 {
-	/**
-	 * Class objects cached across calls: each stays null until its first lookup in
-	 * createPermissions succeeds, and is then shared by every later call in the JVM.
-	 */
-	static Class readEntityPermissionClass;
-	static Class dirClass;
-	static Class documentClass;
-	static Class watchUserPermissionClass;
-	static Class userManagementPermissionClass;
-	static Class queryTransformationManagementPermissionClass;
-	static Class writeEntityPermissionClass;
-	static Class listDirPermissionClass;
-
 	/**
 	 * Builds and saves one Permission in the caller's session. The class name always comes from
 	 * permissionClass, and the entity class name is set only when entityClass is non-null, so
@@ -65,158 +58,24 @@ public class PermissionsCreator
 			ses = Sessions.openSession();
 			tx=ses.beginTransaction();
 
-			// Lazy lookup: the checked ClassNotFoundException is rethrown as the unchecked
-			// NoClassDefFoundError, and the finally block still closes the session.
-			if(readEntityPermissionClass==null)
-			{
-				try
-				{
-					readEntityPermissionClass = Class.forName("com.landarel.entity.permission.ReadEntityPermission");
-				} catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-			}
-			if(dirClass==null)
-			{
-				try
-				{
-					dirClass = Class.forName("com.landarel.entity.Dir");
-				} catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-			}
 			// Registration happens right after the save and before the commit, so the registry
 			// already holds this object if a later step throws.
-			PermissionRegistry.registerPermission(createPermission(ses, readEntityPermissionClass, dirClass));
+			PermissionRegistry.registerPermission(createPermission(ses, ReadEntityPermission.class, Dir.class));
 
-			// Once a field was filled by an earlier block, these repeated null checks do nothing;
-			// they only matter if the blocks are reordered.
-			if(readEntityPermissionClass==null)
-			{
-				try
-				{
-					readEntityPermissionClass = Class.forName("com.landarel.entity.permission.ReadEntityPermission");
-				} catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-			}
-			if(documentClass==null)
-			{
-				try
-				{
-					documentClass = Class.forName("com.landarel.entity.Document");
-				} catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-			}
-			PermissionRegistry.registerPermission(createPermission(ses, readEntityPermissionClass, documentClass));
+			PermissionRegistry.registerPermission(createPermission(ses, ReadEntityPermission.class, Document.class));
 
-			if(watchUserPermissionClass==null)
-			{
-				try
-				{
-					watchUserPermissionClass = Class.forName("com.landarel.entity.permission.WatchUserPermission");
-				} catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-			}
 			// A null entity class makes this a permission that is not tied to any entity type.
-			PermissionRegistry.registerPermission(createPermission(ses, watchUserPermissionClass, null));
+			PermissionRegistry.registerPermission(createPermission(ses, WatchUserPermission.class, null));
 
-			if(userManagementPermissionClass==null)
-			{
-				try
-				{
-					userManagementPermissionClass = Class.forName("com.landarel.entity.permission.UserManagementPermission");
-				} catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-			}
-			PermissionRegistry.registerPermission(createPermission(ses, userManagementPermissionClass, null));
+			PermissionRegistry.registerPermission(createPermission(ses, UserManagementPermission.class, null));
 
-			if(queryTransformationManagementPermissionClass==null)
-			{
-				try
-				{
-					queryTransformationManagementPermissionClass = Class.forName("com.landarel.entity.permission.QueryTransformationManagementPermission");
-				} catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-			}
-			PermissionRegistry.registerPermission(createPermission(ses, queryTransformationManagementPermissionClass, null));
+			PermissionRegistry.registerPermission(createPermission(ses, QueryTransformationManagementPermission.class, null));
 
-			if(writeEntityPermissionClass==null)
-			{
-				try
-				{
-					writeEntityPermissionClass = Class.forName("com.landarel.entity.permission.WriteEntityPermission");
-				} catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-			}
-			if(dirClass==null)
-			{
-				try
-				{
-					dirClass = Class.forName("com.landarel.entity.Dir");
-				} catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-			}
-			PermissionRegistry.registerPermission(createPermission(ses, writeEntityPermissionClass, dirClass));
+			PermissionRegistry.registerPermission(createPermission(ses, WriteEntityPermission.class, Dir.class));
 
-			if(writeEntityPermissionClass==null)
-			{
-				try
-				{
-					writeEntityPermissionClass = Class.forName("com.landarel.entity.permission.WriteEntityPermission");
-				} catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-			}
-			if(documentClass==null)
-			{
-				try
-				{
-					documentClass = Class.forName("com.landarel.entity.Document");
-				} catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-			}
-			PermissionRegistry.registerPermission(createPermission(ses, writeEntityPermissionClass, documentClass));
+			PermissionRegistry.registerPermission(createPermission(ses, WriteEntityPermission.class, Document.class));
 
-			if(listDirPermissionClass==null)
-			{
-				try
-				{
-					listDirPermissionClass = Class.forName("com.landarel.entity.permission.ListDirPermission");
-				} catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-			}
-			if(dirClass==null)
-			{
-				try
-				{
-					dirClass = Class.forName("com.landarel.entity.Dir");
-				} catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-			}
-			PermissionRegistry.registerPermission(createPermission(ses, listDirPermissionClass, dirClass));
+			PermissionRegistry.registerPermission(createPermission(ses, ListDirPermission.class, Dir.class));
 
 			// The commit comes only after all seven saves and registrations, so an exception above
 			// means this transaction is never committed.
@@ -227,7 +86,7 @@ public class PermissionsCreator
 			{
 				tx.rollback();
 			}
-			// The session is closed in every case, including when a class lookup or a save throws.
+			// The session is closed in every case, including when a save throws.
 			Sessions.closeSession(ses);
 		}
 	}

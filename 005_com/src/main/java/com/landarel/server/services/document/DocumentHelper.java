@@ -53,13 +53,6 @@ public class DocumentHelper{
 	 * Per-instance formatter for the ipad_modified attribute, in the pattern the client reads it with.
 	 */
 	public final SimpleDateFormat dateFormat = new SimpleDateFormat(IServerSideConstants.DATE_TIME_STRING_PATTERN);
-	// cached entity classes used for Session.load
-	static Class documentClass;
-	/**
-	 * Filled on first use by generateJDOMTreeForElementId or populateJDOMNode and then shared by
-	 * all instances.
-	 */
-	static Class elementClass;
 
 	public DocumentHelper(){
 	}
@@ -339,19 +332,7 @@ public class DocumentHelper{
 		com.landarel.entity.Document document = null;
 		com.landarel.entity.Element element = null;
 
-		// Looks up the entity class once and keeps it in the static field; a missing class is
-		// raised as NoClassDefFoundError.
-		Class clazz = documentClass;
-		if (clazz == null){
-			try{
-				clazz = Class.forName("com.landarel.entity.Document");
-			}catch (ClassNotFoundException cnfe){
-				throw (new NoClassDefFoundError(cnfe.getMessage()));
-			}
-			documentClass = clazz;
-		}
-
-		document = (com.landarel.entity.Document) ses.load(clazz, id);
+		document = (com.landarel.entity.Document) ses.load(com.landarel.entity.Document.class, id);
 		element = document.getRoot();
 		// The add methods need a parent to append to. The copy lands as child 0 and is then
 		// detached, so the caller gets an element with no parent.
@@ -375,16 +356,7 @@ public class DocumentHelper{
 		com.landarel.entity.Element element = null;
 		try{
 
-			Class clazz = elementClass;
-			if (clazz == null){
-				try{
-					clazz = Class.forName("com.landarel.entity.Element");
-				}catch (ClassNotFoundException cnfe){
-					throw (new NoClassDefFoundError(cnfe.getMessage()));
-				}
-				elementClass = clazz;
-			}
-			element = (com.landarel.entity.Element) ses.load(clazz, id);
+			element = (com.landarel.entity.Element) ses.load(com.landarel.entity.Element.class, id);
 			Element virtualRoot = new Element("virtual_root");
 			addElementRecursion(virtualRoot, element);
 
@@ -410,16 +382,7 @@ public class DocumentHelper{
 		com.landarel.entity.Element element = null;
 		try{
 
-			Class clazz = elementClass;
-			if (clazz == null){
-				try{
-					clazz = Class.forName("com.landarel.entity.Element");
-				}catch (ClassNotFoundException cnfe){
-					throw (new NoClassDefFoundError(cnfe.getMessage()));
-				}
-				elementClass = clazz;
-			}
-			element = (com.landarel.entity.Element) ses.load(clazz, id);
+			element = (com.landarel.entity.Element) ses.load(com.landarel.entity.Element.class, id);
 			Element virtualRoot = new Element("virtual_root");
 			addChildren(virtualRoot, element);
 

@@ -18,8 +18,6 @@ import net.sf.hibernate.Session;
  */
 public class DefaultFilePermissionStrategy extends PermissionStrategy {
 
-	static Class userClass;
-
 	/*
 	 * (non-Javadoc)
 	 * 
@@ -63,14 +61,7 @@ public class DefaultFilePermissionStrategy extends PermissionStrategy {
 
 		// 5. Разрешено родителям пользователя?
 		User userEntity = null;
-		if (userClass == null) {
-			try {
-				userClass = Class.forName("com.landarel.entity.User");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
-		userEntity = (User) ses.load(userClass, user.getId());
+		userEntity = (User) ses.load(User.class, user.getId());
 		Set parents = userEntity.getParents();
 		boolean isParentPermitted = false;
 		if (parents != null) {

@@ -18,8 +18,6 @@ import net.sf.hibernate.Session;
  */
 public class DefaultWatchUserPermissionStrategy extends PermissionStrategy {
 
-	static Class userClass;
-
 	/**
 	 * Проверяет, есть ли у двух пользователей общий родитель.
 	 */
@@ -54,14 +52,7 @@ public class DefaultWatchUserPermissionStrategy extends PermissionStrategy {
 		}
 		// 1. Разрешено ли?
 		User userEntity = null;
-		if (userClass == null) {
-			try {
-				userClass = Class.forName("com.landarel.entity.User");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
-		userEntity = (User) ses.load(userClass, user.getId());
+		userEntity = (User) ses.load(User.class, user.getId());
 		Permission permission = PermissionRegistry.getPermission(permissionClass);
 
 		if (permission == null) {

@@ -4,14 +4,13 @@ import com.landarel.entity.IOwnedEntity;
 import com.landarel.entity.IUser;
 import com.landarel.entity.Permission;
 import com.landarel.entity.permission.PermissionRegistry;
+import com.landarel.entity.permission.ReadEntityPermission;
 import com.landarel.server.services.PermissionService;
 
 import net.sf.hibernate.HibernateException;
 import net.sf.hibernate.Session;
 
 public class ListDirPermissionStrategy extends PermissionStrategy {
-
-	static Class readEntityPermissionClass;
 
 	/*
 	 * (non-Javadoc)
@@ -28,15 +27,8 @@ public class ListDirPermissionStrategy extends PermissionStrategy {
 			return false;
 		}
 
-		if (readEntityPermissionClass == null) {
-			try {
-				readEntityPermissionClass = Class.forName("com.landarel.entity.permission.ReadEntityPermission");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
-		PermissionStrategy permissionStrategy = PermissionService.getPermissionStrategy(readEntityPermissionClass);
-		if (permissionStrategy.isPermitted(ses, user, entity, readEntityPermissionClass)) {
+		PermissionStrategy permissionStrategy = PermissionService.getPermissionStrategy(ReadEntityPermission.class);
+		if (permissionStrategy.isPermitted(ses, user, entity, ReadEntityPermission.class)) {
 			return true;
 		}
 

@@ -24,7 +24,6 @@ import net.sf.hibernate.type.Type;
 public abstract class PermissionStrategy {
 
 	protected static final String SELECT = "from UserPermission where ";
-	static Class userClass;
 
 	protected Boolean getCommonPermission(Session ses, IUser user, IOwnedEntity entity, Permission permission) throws HibernateException {
 		Byte permissionValue = new Byte((byte) 2);
@@ -80,14 +79,7 @@ public abstract class PermissionStrategy {
 		if (userId == null) {
 			throw new IllegalArgumentException("Cannot retreive user for: " + entity);
 		}
-		if (userClass == null) {
-			try {
-				userClass = Class.forName("com.landarel.entity.User");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
-		return (User) ses.load(userClass, userId);
+		return (User) ses.load(User.class, userId);
 	}
 
 	private Boolean getResult(List pList) {

@@ -20,8 +20,6 @@ import net.sf.hibernate.Session;
  */
 public class SimplePermissionStrategy extends PermissionStrategy {
 
-	static Class userClass;
-
 	/*
 	 * (non-Javadoc)
 	 * 
@@ -30,14 +28,7 @@ public class SimplePermissionStrategy extends PermissionStrategy {
 	 */
 	public boolean isPermitted(Session ses, IUser user, IOwnedEntity entity, Class permissionClass) throws HibernateException {
 		User userEntity = null;
-		if (userClass == null) {
-			try {
-				userClass = Class.forName("com.landarel.entity.User");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
-		userEntity = (User) ses.load(userClass, user.getId());
+		userEntity = (User) ses.load(User.class, user.getId());
 		Permission permission = PermissionRegistry.getPermission(permissionClass, entity != null ? entity.getClass() : null);
 		Boolean totalPermission = this.getTotalPermission(ses, userEntity, permission);
 		if (totalPermission != null) {

@@ -59,12 +59,6 @@ public class SchemaWorker {
      */
     protected Schema schema;
 
-    /**
-     * Static cache of the com.landarel.entity.Element class, filled on first use by
-     * getDocumentsForAttributeValues and then shared by all instances.
-     */
-    static Class elementClass;
-
 	/**
 	 * Wraps an already loaded schema, leaving ns null.
 	 */
@@ -542,17 +536,7 @@ public class SchemaWorker {
 					"getDocumentsForAttributeValues: attr name "))
 					.append(av.getAttribute().getCodeName()).toString());
 			com.landarel.entity.Element elem;
-            // Lazy class cache: the first call resolves the class by name, and later calls reuse
-            // the static field. A lookup failure is rethrown as NoClassDefFoundError.
-            Class c = elementClass;
-			if (c == null)
-				try {
-					c = Class.forName("com.landarel.entity.Element");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-	        elementClass = c;
-			elem = (com.landarel.entity.Element) ses.load(c, av.getElementId());
+			elem = (com.landarel.entity.Element) ses.load(com.landarel.entity.Element.class, av.getElementId());
 		    docs.add(elem.getDocument());
 
 		}

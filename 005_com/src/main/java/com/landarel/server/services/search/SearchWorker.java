@@ -14,6 +14,7 @@ import com.landarel.entity.Attribute;
 import com.landarel.entity.Document;
 import com.landarel.entity.Element;
 import com.landarel.entity.User;
+import com.landarel.entity.permission.ReadEntityPermission;
 import com.landarel.exception.ServerException;
 import com.landarel.exception.TooLongSearchResultException;
 import com.landarel.search.AttributeValuesRange;
@@ -52,7 +53,6 @@ import org.apache.lucene.queryParser.ParseException;
 
 /**
  * Instances carry per-caller state, the logged user and the result type, that every search reads.
- * The static Class fields are lazily filled caches shared by all instances.
  */
 public class SearchWorker {
 
@@ -78,27 +78,6 @@ public class SearchWorker {
      */
     private final static int MAX_RESULT_COUNT;
 
-    /**
-     * Each use of these caches follows one pattern: check for null, load the class by name, store
-     * it, and turn a missing class into NoClassDefFoundError.
-     */
-    static Class workerClass = null;
-
-    /**
-     * Every method that turns a stored id into an Element by ses.load uses this cache.
-     */
-    static Class elementClass = null;
-
-    /**
-     * Filled on first use in filterElements, where each hit's document is loaded.
-     */
-    static Class documentClass = null;
-
-    /**
-     * Holds the permission class handed to PermissionService.isPermitted for every result element.
-     */
-    static Class readPermissionClass = null;
-
     public User getLoggedUser() {
         return loggedUser;
     }
@@ -116,22 +95,7 @@ public class SearchWorker {
     }
 
     static {
-        // The class resolves its own Class object through the cache so that the logger is named
-        // after it.
-        Class clazz = workerClass;
-        if (clazz == null) {
-            try {
-                clazz = Class.forName("com.landarel.server.services.search.SearchWorker");
-            } catch (ClassNotFoundException e) {
-                // The checked exception becomes an unchecked error, so static initialization fails
-                // and the class cannot be used at all.
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-
-            workerClass = clazz;
-        }
-
-        logger = new LoggerIpad(clazz.getName());
+        logger = new LoggerIpad(SearchWorker.class.getName());
         MAX_RESULT_COUNT = Config.getMaxNumberSearch();
     }
 
@@ -334,18 +298,7 @@ public class SearchWorker {
                 // whole search.
                 Long id = new Long(rs.getLong(1));
                 try {
-                    Class clazz = elementClass;
-                    if (clazz == null) {
-                        try {
-                            clazz = Class.forName("com.landarel.entity.Element");
-                        } catch (ClassNotFoundException e) {
-                            throw new NoClassDefFoundError(e.getMessage());
-                        }
-
-                        elementClass = clazz;
-                    }
-
-                    Element elementHandler = (Element)ses.load(clazz, id);
+                    Element elementHandler = (Element)ses.load(Element.class, id);
                     elementsSet.add(elementHandler);
                 } catch (ObjectNotFoundException e) {
                     logger.warn(new StringBuffer("Element was not found: ").append(id).toString());
@@ -412,18 +365,7 @@ public class SearchWorker {
                 elementId = ((Attribute)list.get(j)).getElementId();
 
                 try {
-                    Class clazz = elementClass;
-                    if (clazz == null) {
-                        try {
-                            clazz = Class.forName("com.landarel.entity.Element");
-                        } catch (ClassNotFoundException e) {
-                            throw new NoClassDefFoundError(e.getMessage());
-                        }
-
-                        elementClass = clazz;
-                    }
-
-                    Element element = (Element)ses.load(clazz, elementId);
+                    Element element = (Element)ses.load(Element.class, elementId);
 
                     // Targets are marked on each loaded element here, while fillSetByAttributes
                     // marks the intersected set at the end. Either way, every element in the
@@ -620,35 +562,13 @@ public class SearchWorker {
         while (iter.hasNext()) {
             elementHandler = (Element)iter.next();
 
-            Class clazz = documentClass;
-            if (clazz == null) {
-                try {
-                    clazz = Class.forName("com.landarel.entity.Document");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-
-                documentClass = clazz;
-            }
-
-            doc = (Document)ses.load(clazz, elementHandler.getDocumentId());
+            doc = (Document)ses.load(Document.class, elementHandler.getDocumentId());
             // Owners that fail the user test never reach PermissionService. They fall straight
             // through to the removal below.
             if (userIds == null || userIds.contains(doc.getUserId())) { // selected user
-                Class permissionClass = readPermissionClass;
-                if (permissionClass == null) {
-                    try {
-                        permissionClass = Class.forName("com.landarel.entity.permission.ReadEntityPermission");
-                    } catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                    }
-
-                    readPermissionClass = permissionClass;
-                }
-
                 // Permitted elements skip the removal. Both failure cases end in the same
                 // iter.remove.
-                if (PermissionService.isPermitted(ses, loggedUser, doc, permissionClass)) {
+                if (PermissionService.isPermitted(ses, loggedUser, doc, ReadEntityPermission.class)) {
                     continue;
                 }
             }
@@ -928,18 +848,7 @@ public class SearchWorker {
                 // with ObjectNotFoundException is logged and skipped.
                 Long id = new Long(hit.getElementId());
                 try {
-                    Class clazz = elementClass;
-                    if (clazz == null) {
-                        try {
-                            clazz = Class.forName("com.landarel.entity.Element");
-                        } catch (ClassNotFoundException e) {
-                            throw new NoClassDefFoundError(e.getMessage());
-                        }
-
-                        elementClass = clazz;
-                    }
-
-                    Element element = (Element)ses.load(clazz, id);
+                    Element element = (Element)ses.load(Element.class, id);
                     elementsSet.add(element);
                 } catch (ObjectNotFoundException e) {
                     logger.warn(new StringBuffer("Element was not found: ").append(id).toString());

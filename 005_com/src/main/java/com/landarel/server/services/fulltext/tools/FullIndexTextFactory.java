@@ -14,23 +14,11 @@ import java.io.IOException;
 public class FullIndexTextFactory
 {
     private static volatile FullTextIndex fInstance;
-    static Class cachedClass;
     public static FullTextIndex getFullTextIndexInstance() throws IOException
     {
         if (fInstance != null)
             return fInstance;
-        Class clazz;
-        // The Class object is loaded by name once and cached; it serves only as the monitor for
-        // the lock below.
-        if ((clazz = cachedClass) == null)
-        {
-            try
-            {clazz = Class.forName("com.landarel.server.services.fulltext.tools.FullIndexTextFactory");}
-            catch (ClassNotFoundException e)
-            {throw new NoClassDefFoundError(e.getMessage());}
-            cachedClass = clazz;
-        }
-        synchronized (clazz)
+        synchronized (FullIndexTextFactory.class)
         {
             if (fInstance != null)
                 return fInstance;
