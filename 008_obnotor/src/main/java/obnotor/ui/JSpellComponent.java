@@ -382,19 +382,18 @@ public class JSpellComponent
 
 
 	//--------------------------------------------------------------------------
-	private static Class jFrameClass, windowClass;
 
     private void options() {
-        JFrame frame = (JFrame) SwingUtilities.getAncestorOfClass(jFrameClass == null ? (jFrameClass = loadClass("javax.swing.JFrame")) : jFrameClass, this);
+        JFrame frame = (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, this);
         JSpellOptions opts = new JSpellOptions(frame, checker_);
-        JSpellDialog.place(opts, (Window) SwingUtilities.getAncestorOfClass(windowClass == null ? (windowClass = loadClass("java.awt.Window")) : windowClass, this), 0, 2);
+        JSpellDialog.place(opts, (Window) SwingUtilities.getAncestorOfClass(Window.class, this), 0, 2);
         opts.setVisible(true);
     }
 
     private void dictionaries() {
-        JFrame frame = (JFrame) SwingUtilities.getAncestorOfClass(jFrameClass == null ? (jFrameClass = loadClass("javax.swing.JFrame")) : jFrameClass, this);
+        JFrame frame = (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, this);
         JSpellDictEdit edit = new JSpellDictEdit(frame, checker_);
-        JSpellDialog.place(edit, (Window) SwingUtilities.getAncestorOfClass(windowClass == null ? (windowClass = loadClass("java.awt.Window")) : windowClass, this), 0, 2);
+        JSpellDialog.place(edit, (Window) SwingUtilities.getAncestorOfClass(Window.class, this), 0, 2);
         edit.setVisible(true);
     }
 
@@ -624,17 +623,4 @@ public class JSpellComponent
 			return key.replace('_', ' ');
 			}
 	}
-	
-	
-	//--------------------------------------------------------------------------
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-			}
-		catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-			}
-	}
-
-
 }

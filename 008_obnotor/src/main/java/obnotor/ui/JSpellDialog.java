@@ -128,14 +128,12 @@ public class JSpellDialog extends JDialog implements ActionListener {
 
 	static void initStaticChecker(JTextComponent component, String dictionary) throws Exception {
 		if (StaticDialog == null) {	
-			JFrame f = (JFrame) SwingUtilities.getAncestorOfClass(frameClass_ != null ? frameClass_
-							: (frameClass_ = loadClass("javax.swing.JFrame")),	component);
+			JFrame f = (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class,	component);
 			String dict = dictionary == null ? "en" : dictionary;
 			if (f != null) {
 				StaticDialog = new JSpellDialog(f,null,null,dict,true);
 			} else {
-				JDialog d = (JDialog) SwingUtilities.getAncestorOfClass(dialogClass_ != null ? dialogClass_
-								: (dialogClass_ = loadClass("javax.swing.JDialog")),	component);
+				JDialog d = (JDialog) SwingUtilities.getAncestorOfClass(JDialog.class,	component);
 				if (d != null) {
 					StaticDialog = new JSpellDialog(d,null,null,dict,true);
 				}
@@ -238,7 +236,7 @@ public class JSpellDialog extends JDialog implements ActionListener {
 		w.pack();
 		Dimension dd = w.getSize();
 		Rectangle cb = ((Window) SwingUtilities.getAncestorOfClass(
-				windowClass_ != null ? windowClass_ : (windowClass_ = loadClass("java.awt.Window")),
+				Window.class,
 				w)).getBounds();
 
 		int l = cb.x;
@@ -289,19 +287,4 @@ public class JSpellDialog extends JDialog implements ActionListener {
 
 		w.setLocation(l, t);
 	}
-
-	// -----------------------------------------------------------------
-
-	static Class frameClass_;
-	static Class dialogClass_;
-	static Class windowClass_;
-
-	static Class loadClass(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
 }

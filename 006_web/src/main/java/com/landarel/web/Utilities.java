@@ -266,7 +266,7 @@ public class Utilities implements WebConstants, com.landarel.util.Constants {
             String blockIdStr = request.getParameter("id");
             Long blockId = Long.valueOf(blockIdStr);
 
-            Attachment att = (Attachment) ServerKeeper.getServerSide().getFileById(cachedAttachmentClass == null ? (cachedAttachmentClass = classForName("com.landarel.entity.Attachment")) : cachedAttachmentClass, blockId, muid);
+            Attachment att = (Attachment) ServerKeeper.getServerSide().getFileById(Attachment.class, blockId, muid);
             response.setContentType(att.getType());
             response.setHeader("Content-Disposition", "attachment; filename=\"" + att.getName() + "\"");
 
@@ -288,18 +288,8 @@ public class Utilities implements WebConstants, com.landarel.util.Constants {
             }
         }
     }
-    static Class cachedAttachmentClass;
 
     private Utilities() {
-    }
-
-    @SuppressWarnings({"unchecked"})
-    private static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
     // Supplies the decoded MUID parts to MUID.read()

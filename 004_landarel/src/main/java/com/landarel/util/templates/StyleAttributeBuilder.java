@@ -15,16 +15,12 @@ import java.util.Properties;
  */
 public class StyleAttributeBuilder {
 
-	static Class styleAttributeBuilderClass;
-
 	private static String getStyleProperty(String key) throws IOException {
 		if (key == null) {
 			return null;
 		} else {
-			// The Class object is resolved by name once and cached in the static field, then used
-			// to open the resource from the classpath root.
-			InputStream in = (styleAttributeBuilderClass == null ? (styleAttributeBuilderClass = loadClass("com.landarel.util.templates.StyleAttributeBuilder"))
-					: styleAttributeBuilderClass).getResourceAsStream("/styleAttribute.properties");
+			// The Class object is used to open the resource from the classpath root.
+			InputStream in = StyleAttributeBuilder.class.getResourceAsStream("/styleAttribute.properties");
 			Properties properties = new Properties();
 			properties.load(in);
 			in.close();
@@ -50,14 +46,6 @@ public class StyleAttributeBuilder {
 			return false;
 		}
 		return true;
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }

@@ -130,9 +130,9 @@ public class BrowseAction extends SessionAction {
 
     protected Class idsToClass(Long aId1, Long aId2) {
         if (aId2 != null) {
-            return cachedDocumentClass == null ? (cachedDocumentClass = classForName("com.landarel.entity.Document")) : cachedDocumentClass;
+            return com.landarel.entity.Document.class;
         }
-        return cachedDirClass == null ? (cachedDirClass = classForName("com.landarel.entity.Dir")) : cachedDirClass;
+        return Dir.class;
     }
 
     @SuppressWarnings("unchecked")
@@ -232,17 +232,6 @@ public class BrowseAction extends SessionAction {
             request.setAttribute("documentTree" + "Expand", generateExpandAllTag(docTreeName));
             request.setAttribute("documentTree" + "Collapse", generateCollapseAllTag(docTreeName));
             request.setAttribute("documentTree", createDocumentTree(aId2, cache, useCache));
-        }
-    }
-    static Class cachedDocumentClass;
-    static Class cachedDirClass;
-
-    @SuppressWarnings("unchecked")
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }

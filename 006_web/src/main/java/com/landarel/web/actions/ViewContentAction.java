@@ -1,5 +1,7 @@
 package com.landarel.web.actions;
 
+import com.landarel.entity.Element;
+import com.landarel.entity.Query;
 import com.landarel.web.UserDataCache;
 
 import javax.servlet.http.HttpServletRequest;
@@ -15,15 +17,10 @@ public class ViewContentAction extends SessionAction {
         return "ViewContent.do";
     }
 
-    static Class queryClass;
-    static Class elementClass;
-
     protected Class idsToClass(Long id, Long id2) {
         return (id != null)? 
-            ((queryClass == null) ? 
-                (queryClass = loadClass("com.landarel.entity.Query")) : queryClass) :
-            ((elementClass == null)?
-                (elementClass = loadClass("com.landarel.entity.Element")) : elementClass);
+            Query.class :
+            Element.class;
     }
 
     protected void setAdditionalAttributes(HttpServletRequest request, 
@@ -40,13 +37,5 @@ public class ViewContentAction extends SessionAction {
         request.setAttribute("content", content);   
     }
     
-
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }

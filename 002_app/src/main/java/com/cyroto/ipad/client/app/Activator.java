@@ -26,6 +26,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.service.url.AbstractURLStreamHandlerService;
 import org.osgi.service.url.URLConstants;
+import org.osgi.service.url.URLStreamHandlerService;
 
 public class Activator extends Plugin implements IURLStreamHandlerRegistry {
     
@@ -129,16 +130,14 @@ public class Activator extends Plugin implements IURLStreamHandlerRegistry {
         logError(null, e);
     }
     
-    static Class urlClass;
-    static Class handlerServiceClass;
     public void registerURLStreamHandler(String name, final URLStreamHandler handler) {
         Hashtable properties= new Hashtable(1);
         properties.put(URLConstants.URL_HANDLER_PROTOCOL, new String[]{name}); 
         try {
             Class cls = handler.getClass();
-            final Method method = cls.getMethod("openConnection", new Class[] {urlClass != null ? urlClass : (urlClass = classForName("java.net.URL"))});  
+            final Method method = cls.getMethod("openConnection", new Class[] {URL.class});  
             fContext.registerService(
-                (handlerServiceClass != null ? handlerServiceClass : (handlerServiceClass = classForName("org.osgi.service.url.URLStreamHandlerService"))).getName(), 
+                URLStreamHandlerService.class.getName(), 
                 new AbstractURLStreamHandlerService() {
                     public URLConnection openConnection(URL u) throws IOException {
                         try {
@@ -195,13 +194,6 @@ public class Activator extends Plugin implements IURLStreamHandlerRegistry {
         context.getBundle(0).stop();
     }
 
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
     public void stop(BundleContext context) throws Exception {
         super.stop(context); 
         plugin = null;
