@@ -98,7 +98,7 @@ public class Document extends AbstractFileEntity
 		while (iElements.hasNext()) {
 			Element next = (Element) iElements.next();
 			if (next.getIsRoot() == true) {
-				return (Element) next;
+				return next;
 			}
 		}
 		// Should never reach here!

@@ -264,7 +264,7 @@ public class Element extends AbstractPersistentEntity implements Comparable
 		Long schemaId = getSchemaElement().getSchemaId();
 		Element tempElement = this;
 		do {
-			tempElement = (Element) tempElement.getParent();
+			tempElement = tempElement.getParent();
 			if (tempElement == null) {
 				return aprParent;
 			}

@@ -35,7 +35,7 @@ public class OpenFileAction extends DynamicAction {
             file = (IFileEntity) Class.forName(className).newInstance();
             file.setName(name);
             if (file instanceof IFileEntity)
-                ((IFileEntity) file).setId(id);
+                file.setId(id);
             else if (file instanceof Element)
                 ((Element) file).setAttribute("ipad_id", id.toString());
             if (file instanceof Shortcut) {

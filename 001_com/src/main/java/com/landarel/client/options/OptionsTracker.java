@@ -28,7 +28,7 @@ public class OptionsTracker {
     public synchronized void fireOptionsChanged() {
         EventListenerList list = listenerList;
 
-        ChangeListener[] ls = (ChangeListener[]) list.getListeners(javax.swing.event.ChangeListener.class);
+        ChangeListener[] ls = list.getListeners(javax.swing.event.ChangeListener.class);
         ChangeEvent e = new ChangeEvent(this);
 
         for (int i = 0; i < ls.length; i++) {

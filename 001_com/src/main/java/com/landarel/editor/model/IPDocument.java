@@ -1245,7 +1245,7 @@ public class IPDocument extends VisualHTMLDocument {
 		}
 
 		public ElementSpec[] getSpecs() {
-			ElementSpec[] specs = (ElementSpec[]) parseBuffer.toArray(new ElementSpec[parseBuffer
+			ElementSpec[] specs = parseBuffer.toArray(new ElementSpec[parseBuffer
 					.size()]);
 			return specs;
 		}

@@ -7,7 +7,7 @@ final class ReadOnlyTable extends JTable {
     final SchemaManagerPanel panel;
 
     ReadOnlyTable(SchemaManagerPanel panel, Object[][] rowData, Object[] columnNames) {
-         super(rowData, ((Object[]) (columnNames)));
+         super(rowData, columnNames);
         this.panel = panel;
     }
 

@@ -71,7 +71,7 @@ public class VEditTransformDialog extends com.landarel.client.components.OKCance
 
     private boolean checkRestrict() {
 
-        VTransformPanel pan = (VTransformPanel) ((VTransformDialog) SwingUtilities.getWindowAncestor(this)).getPanel();
+        VTransformPanel pan = ((VTransformDialog) SwingUtilities.getWindowAncestor(this)).getPanel();
         QueryTransformation[] queryTransforms = pan.getQueryTransformations();
         String[] names = new String[queryTransforms.length];
         boolean flag = false;

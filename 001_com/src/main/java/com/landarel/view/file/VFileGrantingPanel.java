@@ -216,7 +216,7 @@ public class VFileGrantingPanel extends JPanel implements IEditor {
 			users = UserService.getVisibleUsersWithoutAdminsAndFileOwner(entity);
 			isPermitted = new boolean[users.length];
 			
-			permissions = PermissionService.getExactlyEntityPermittes( (IOwnedEntity) entity, permissionClass);
+			permissions = PermissionService.getExactlyEntityPermittes( entity, permissionClass);
 			getTable().setItems(users, getChecking(users, permissions));
 			setIsPermitted(isPermitted);
 		}

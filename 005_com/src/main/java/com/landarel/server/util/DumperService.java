@@ -118,8 +118,8 @@ public class DumperService {
 			// A null return signals the end once the new date is equal to or after fEndDate; with
 			// no end date it never returns null.
 			return ((fEndDate!=null) && date.compareTo(fEndDate)>=0)
-				? (Date)null
-				: (Date)date;
+				? null
+				: date;
 		}
 		
 		final DumperService service;

@@ -436,8 +436,8 @@ public class VServerFileManager extends JPanel implements LayoutConstants, TreeM
 		private Comparator fileComparator = new FileEntityComparator(ServerUserCache.getInstance());
 
 		public int compare(Object o1, Object o2) {
-			Object obj1 = (Object) ((DefaultMutableTreeNode) o1).getUserObject();
-			Object obj2 = (Object) ((DefaultMutableTreeNode) o2).getUserObject();
+			Object obj1 = ((DefaultMutableTreeNode) o1).getUserObject();
+			Object obj2 = ((DefaultMutableTreeNode) o2).getUserObject();
 
 			return fileComparator.compare(obj1, obj2);
 		}

@@ -177,7 +177,7 @@ public class AdvancedOperandDialog extends OKCancelDialog implements LayoutConst
 
 	private boolean getChecked(CheckNode root)
 	{
-		if (((CheckNode) root).isSelected())
+		if (root.isSelected())
 		{
 			return true;
 		}

@@ -25,8 +25,7 @@ public class DocumentService extends AbstractEntityService {
 					.getDocumentOfElement(elementId, Session.getUID());
 			return document;
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}
@@ -46,8 +45,7 @@ public class DocumentService extends AbstractEntityService {
 			return ServerKeeper.getServerSide().getXMLSkelet(docId,
 					Session.getUID());
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}
@@ -66,8 +64,7 @@ public class DocumentService extends AbstractEntityService {
 			return ServerKeeper.getServerSide().getElementByInternalId(
 					documentId, internalId, Session.getUID());
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}
@@ -93,8 +90,7 @@ public class DocumentService extends AbstractEntityService {
 			return ServerKeeper.getServerSide().getElementParentXML(elementId,
 					Session.getUID());
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}
@@ -122,8 +118,7 @@ public class DocumentService extends AbstractEntityService {
 					.getParentElementId(id, Session.getUID());
 			return elementId;
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}
@@ -144,8 +139,7 @@ public class DocumentService extends AbstractEntityService {
 			return ServerKeeper.getServerSide().getXMLDocument(document,
 					Session.getUID());
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}
@@ -166,8 +160,7 @@ public class DocumentService extends AbstractEntityService {
 			return ServerKeeper.getServerSide().getXMLElement(elementId,
 					Session.getUID());
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}
@@ -186,8 +179,7 @@ public class DocumentService extends AbstractEntityService {
 			return ServerKeeper.getServerSide().getXMLNode(doc,
 					Session.getUID());
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}
@@ -206,8 +198,7 @@ public class DocumentService extends AbstractEntityService {
 			return ServerKeeper.getServerSide().getXMLNode(nodeId,
 					Session.getUID());
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}
@@ -236,8 +227,7 @@ public class DocumentService extends AbstractEntityService {
 				getInstance().fireEntityModified(result.getDocument(), 0);
 			return result;
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}

@@ -96,8 +96,7 @@ public class ElementLockService extends AbstractEntityService {
 		try {
 			return ServerKeeper.getServerSide().getElementLocks(elementId);
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}
@@ -135,8 +134,7 @@ public class ElementLockService extends AbstractEntityService {
 		try {
 			return ServerKeeper.getServerSide().getVisibleElementLocks(user);
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}
@@ -179,8 +177,7 @@ public class ElementLockService extends AbstractEntityService {
 			ServerKeeper.getServerSide().lockElement(elementId,
 					Session.getUID());
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}
@@ -198,8 +195,7 @@ public class ElementLockService extends AbstractEntityService {
 			ServerKeeper.getServerSide().unlockElement(elementId,
 					Session.getUID());
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}

@@ -33,8 +33,7 @@ public class FileService extends AbstractEntityService implements
 			getInstance().fireEntityModified(file, 0);
 			return file;
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}
@@ -56,8 +55,7 @@ public class FileService extends AbstractEntityService implements
 			getInstance().fireEntityModified(file, 2);
 			getInstance().fileCache.remove(file.getClass(), file.getId());
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}
@@ -80,8 +78,7 @@ public class FileService extends AbstractEntityService implements
 					.getEntityPath(entityClass, entityId, Session.getUID());
 			return parents;
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}
@@ -101,8 +98,7 @@ public class FileService extends AbstractEntityService implements
 					.getEntityPaths(entityClass, entityIds, Session.getUID());
 			return parents;
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}
@@ -127,8 +123,7 @@ public class FileService extends AbstractEntityService implements
 			getInstance().fileCache.put(fileClass, id, result);
 			return result;
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}
@@ -158,8 +153,7 @@ public class FileService extends AbstractEntityService implements
 			getInstance().fileCache.put(file.getClass(), file.getId(), file);
 			getInstance().fireEntityModified(file, 1);
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}
@@ -184,8 +178,7 @@ public class FileService extends AbstractEntityService implements
 			getInstance().fileCache.put(file.getClass(), file.getId(), file);
 			getInstance().fireEntityModified(file, 1);
 		} catch (UnmarshalException e) {
-			UnmarshalException exception = (UnmarshalException) e;
-			if (exception.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				GuiUtils.showErrorMessage(null, "server.timeout");
 
 			}

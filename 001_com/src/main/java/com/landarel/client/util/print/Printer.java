@@ -842,7 +842,7 @@ implements LayoutConstants
 
         void invalidate()
         {
-            int i = (int)((double)Printer.this.m_pageFormat.getImageableWidth() / Printer.this.m_scaleFactor);
+            int i = (int)(Printer.this.m_pageFormat.getImageableWidth() / Printer.this.m_scaleFactor);
             m_pageBreaks = null;
             ViewFactory viewfactory = m_tcomp.getUI().getEditorKit(m_tcomp).getViewFactory();
             m_rootView = viewfactory.create(m_tcomp.getDocument().getDefaultRootElement());
@@ -853,10 +853,10 @@ implements LayoutConstants
 
         void validate()
         {
-            int i = (int)((double)Printer.this.m_pageFormat.getImageableWidth() / Printer.this.m_scaleFactor);
+            int i = (int)(Printer.this.m_pageFormat.getImageableWidth() / Printer.this.m_scaleFactor);
             int j = 0;
             Dimension dimension = new Dimension();
-            int k = (int)((double)Printer.this.m_pageFormat.getImageableHeight() / Printer.this.m_scaleFactor);
+            int k = (int)(Printer.this.m_pageFormat.getImageableHeight() / Printer.this.m_scaleFactor);
             Vector vector = new Vector();
             dimension.height = 0;
             while(j + k < m_height) 
@@ -876,7 +876,7 @@ implements LayoutConstants
         {
             if(m_pageBreaks == null)
                 validate();
-            int i = (int)((double)Printer.this.m_pageFormat.getImageableWidth() / Printer.this.m_scaleFactor);
+            int i = (int)(Printer.this.m_pageFormat.getImageableWidth() / Printer.this.m_scaleFactor);
             m_rootView.paint(g, new Rectangle(0, 0, i, m_height));
             int j = m_rootView.getViewCount();
             Rectangle rectangle = new Rectangle(0, 0, i, m_height);
@@ -982,7 +982,7 @@ implements LayoutConstants
             if(Printer.this.willFormatAsText(Printer.this.m_comp))
                 return 1;
             else
-                return (int)Math.ceil(((double)Printer.this.m_scaleFactor * (double)Printer.this.m_comp.getSize().width) / Printer.this.m_pageFormat.getImageableWidth());
+                return (int)Math.ceil((Printer.this.m_scaleFactor * (double)Printer.this.m_comp.getSize().width) / Printer.this.m_pageFormat.getImageableWidth());
         }
 
         public synchronized PageFormat getPageFormat(int i)
@@ -1178,12 +1178,12 @@ implements LayoutConstants
 
     public double getDefaultPaperWidth()
     {
-        return (int)((double)m_defaultFormat.getWidth() / 72D);
+        return (int)(m_defaultFormat.getWidth() / 72D);
     }
 
     public double getDefaultPaperHeight()
     {
-        return (int)((double)m_defaultFormat.getHeight() / 72D);
+        return (int)(m_defaultFormat.getHeight() / 72D);
     }
 
     public void setNativePrinterSetupEnabled(boolean flag)

@@ -183,7 +183,7 @@ public class Activator extends Plugin implements IURLStreamHandlerRegistry {
     
         if(overwrite) {
             Bundle ipadBundle = Platform.getBundle("com.cyroto.ipad.client");
-            String version = (String)ipadBundle.getHeaders().get("Implementation-Version");
+            String version = ipadBundle.getHeaders().get("Implementation-Version");
             buildVersionFile(versionFile, version);
         }
     

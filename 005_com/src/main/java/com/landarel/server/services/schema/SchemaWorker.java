@@ -345,7 +345,7 @@ public class SchemaWorker {
 		SchemaElement[] elements = getSchemaElements(ses);
 		Set docs = new HashSet();
 		for (int i = 0; elements != null && i < elements.length; i++)
-			docs.addAll(getDocumentsForElement((SchemaElement) elements[i],
+			docs.addAll(getDocumentsForElement(elements[i],
 					ses));
 		// res stays null only on the early return, so the check below is always true when reached.
 		Document res[] = null;
