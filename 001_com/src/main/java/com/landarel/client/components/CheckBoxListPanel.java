@@ -36,12 +36,12 @@ public class CheckBoxListPanel
   private JLabel listLabel;
   
   /**
-   * Demo entry point; 2 is WindowConstants.DISPOSE_ON_CLOSE, so closing the dialog disposes it.
+   * Demo entry point; closing the dialog disposes it.
    */
   public static void main(String[] args)
   {
     JDialog d = new OKCancelDialog(new JFrame(), "Test", true);
-    d.setDefaultCloseOperation(2);
+    d.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
     CheckBoxListPanel p = new CheckBoxListPanel();
     d.getContentPane().add(p);
     
@@ -177,8 +177,8 @@ public class CheckBoxListPanel
     listLabel = new JLabel("");
     northPanel.add(listLabel, "West");
     
-    // Alignment 1 is FlowLayout.CENTER, with a 5 pixel horizontal gap and no vertical gap.
-    buttonsPanel = new JPanel(new FlowLayout(1, 5, 0));
+    // 5 pixel horizontal gap, no vertical gap
+    buttonsPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 5, 0));
     
     JButton selectButton = createSelectAllButton();
     selectButton.setFocusable(false);

@@ -323,7 +323,7 @@ public class VTransformPanel extends JPanel {
         table.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
 
-                if ((e).getClickCount() == 2)
+                if (e.getClickCount() == 2)
                     //double click
                     editTransformAction.actionPerformed(new ActionEvent(this, 0, ""));
             }

@@ -75,7 +75,7 @@ implements LayoutConstants
 
         public void keyReleased(KeyEvent keyevent)
         {
-            if(keyevent.getKeyCode() == 10)
+            if(keyevent.getKeyCode() == KeyEvent.VK_ENTER)
             {
                 showPage(m_curPage);
                 return;
@@ -165,7 +165,7 @@ implements LayoutConstants
             jpanel.add(m_closeButton = new JButton("Close"));
             m_closeButton.addActionListener(this);
             getContentPane().add("South", jpanel);
-            setDefaultCloseOperation(2);
+            setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             pack();
             setVisible(true);
         }
@@ -369,7 +369,7 @@ implements LayoutConstants
                 printer.m_pageFormat = printer.m_printerJob.validatePage(printer.m_pageFormat);
                 m_validate = false;
             }
-            if(printer.m_pageFormat.getOrientation() == 0)
+            if(printer.m_pageFormat.getOrientation() == PageFormat.LANDSCAPE)
                 m_landscape.setSelected(true);
             else
                 m_portrait.setSelected(true);
@@ -450,19 +450,19 @@ implements LayoutConstants
             m_paperWidth.setEnabled(false);
             if(obj == m_landscape)
             {
-                printer.m_pageFormat.setOrientation(0);
+                printer.m_pageFormat.setOrientation(PageFormat.LANDSCAPE);
                 printer.m_textView.invalidate();
                 update();
             } else
             if(obj == m_portrait)
             {
-                printer.m_pageFormat.setOrientation(1);
+                printer.m_pageFormat.setOrientation(PageFormat.PORTRAIT);
                 printer.m_textView.invalidate();
                 update();
             } else
             if(obj == m_anchorPos)
             {
-                if(printer.willFormatAsText(printer.m_comp) && m_anchorPos.getSelectedIndex() > 2 && JOptionPane.showConfirmDialog(this, "Moving the anchor position from the top\nwill prevent text paging.\n\nKeep the new anchor position?", "Text Paging", 0) != 0)
+                if(printer.willFormatAsText(printer.m_comp) && m_anchorPos.getSelectedIndex() > 2 && JOptionPane.showConfirmDialog(this, "Moving the anchor position from the top\nwill prevent text paging.\n\nKeep the new anchor position?", "Text Paging", JOptionPane.YES_NO_OPTION) != 0)
                 {
                     m_anchorPos.setSelectedIndex(printer.m_anchor);
                     return;
@@ -488,7 +488,7 @@ implements LayoutConstants
                     m_isText.setSelected(false);
                     return;
                 }
-                if(m_isText.isSelected() && printer.mayFormatAsText(printer.m_comp) && m_anchorPos.getSelectedIndex() > 2 && JOptionPane.showConfirmDialog(this, "Text paging requires the image\nto be anchored at the top.\n\nSet new anchor position?", "Text Paging", 0) != 0)
+                if(m_isText.isSelected() && printer.mayFormatAsText(printer.m_comp) && m_anchorPos.getSelectedIndex() > 2 && JOptionPane.showConfirmDialog(this, "Text paging requires the image\nto be anchored at the top.\n\nSet new anchor position?", "Text Paging", JOptionPane.YES_NO_OPTION) != 0)
                 {
                     printer.m_textFormating = false;
                     m_isText.setSelected(false);
@@ -654,7 +654,7 @@ implements LayoutConstants
         {
             if(focusevent.getSource() == m_height && printer.willFormatAsText(printer.m_comp))
             {
-                if(JOptionPane.showConfirmDialog(this, "Setting the image's height\nwill prevent text paging.\n\nSet the height?", "Text Paging", 0) != 0)
+                if(JOptionPane.showConfirmDialog(this, "Setting the image's height\nwill prevent text paging.\n\nSet the height?", "Text Paging", JOptionPane.YES_NO_OPTION) != 0)
                     m_isText.requestFocus();
                 else
                 {
@@ -790,7 +790,7 @@ implements LayoutConstants
         jpanel.add(combo_number);
         frame.getContentPane().add(jpanel);
         frame.pack();
-        frame.setDefaultCloseOperation(3);
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.show();
     }
     static class ParentView extends View
@@ -1320,7 +1320,7 @@ implements LayoutConstants
             m_scaleFactor = 1.0D;
         }
         if(m_autoOrient && !m_userOriented && m_comp.getSize().width > m_comp.getSize().height && (m_anchor == 4 || m_spy.getNumberOfPages() > 1))
-            m_pageFormat.setOrientation(0);
+            m_pageFormat.setOrientation(PageFormat.LANDSCAPE);
         if(m_defaultMaxWidth > 0 && ((double)m_comp.getSize().width * m_scaleFactor) / m_pageFormat.getImageableWidth() > (double)m_defaultMaxWidth && !m_textFormating)
             m_scaleFactor = (m_pageFormat.getImageableWidth() * (double)m_defaultMaxWidth) / (double)m_comp.getSize().width;
         if(m_defaultMaxHeight > 0 && ((double)m_comp.getSize().height * m_scaleFactor) / m_pageFormat.getImageableHeight() > (double)m_defaultMaxHeight && !m_textFormating)
@@ -1331,7 +1331,7 @@ implements LayoutConstants
             if(m_scalePanel == null)
                 m_scalePanel = new ScalePanel(this, m_spy);
             m_scalePanel.init();
-            if(JOptionPane.showOptionDialog(m_frame, m_scalePanel, "Page Setup", 2, -1, null, s1, null) != 0)
+            if(JOptionPane.showOptionDialog(m_frame, m_scalePanel, "Page Setup", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, s1, null) != 0)
                 return false;
             m_frame.repaint();
             try

@@ -38,7 +38,7 @@ public class AlloyClosableTabbedPaneUI extends AlloyTabbedPaneUI {
 		public void mousePressed(final MouseEvent e) {
 			final boolean mask = ((e.getModifiers() & InputEvent.CTRL_MASK) != 0);
 			if (ui.getTabAtLocation(e.getX(), e.getY()) == -1 || mask
-					|| e.getButton() == 2) return;
+					|| e.getButton() == MouseEvent.BUTTON2) return;
 			final Rectangle closeRect = ui.getCloseRectangle(ui.rects[ui.getTabAtLocation(e
 					.getX(), e.getY())]);
 			if (!closeRect.contains(e.getX(), e.getY())) {
@@ -63,7 +63,7 @@ public class AlloyClosableTabbedPaneUI extends AlloyTabbedPaneUI {
 		public void mouseReleased(final MouseEvent e) {
 			final boolean mask = ((e.getModifiers() & InputEvent.CTRL_MASK) != 0);
 			if (ui.getTabAtLocation(e.getX(), e.getY()) == -1 || mask
-					|| e.getButton() == 2) return;
+					|| e.getButton() == MouseEvent.BUTTON2) return;
 			final Rectangle closeRect = ui.getCloseRectangle(ui.rects[ui.getTabAtLocation(e
 					.getX(), e.getY())]);
 			if (closeRect.contains(e.getX(), e.getY())) ((VClosableTabbedPane) ui.tabPane)
