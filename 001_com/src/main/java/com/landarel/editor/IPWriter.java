@@ -349,12 +349,12 @@ public class IPWriter extends VisualHTMLWriter{
 		Enumeration names = set.getAttributeNames();
 		while (names.hasMoreElements()) {
 			Object name = names.nextElement();
-			if (filterServiceAttr != 0 && ArrayUtils.contains(SERVICE_ATTRIBUTE_NAMES, name) ||
+			if (filterServiceAttr != IPDocument.NO_FILTER_CONTENT_MODE && ArrayUtils.contains(SERVICE_ATTRIBUTE_NAMES, name) ||
 				name instanceof IPStyleConstants) {
 				continue;
 			}
 			if ("tag-permission".equals(name)
-				&& filterServiceAttr == 1) {
+				&& filterServiceAttr == IPDocument.FILTER_SERVICE_ATTRS_WITHOUT_TAG_PERMISSIONS_MODE) {
 				continue;
 			}
 			considerAttribute(name, set, convertedAttrSet);

@@ -725,8 +725,8 @@ public class ServerSideRemote extends UnicastRemoteObject implements IServerSide
 
     public MUID login(String login, String password, int mode) throws ServerException {
         MUID result =  loginService.login(login, password, mode);
-        // any mode other than 0 releases the locks the user still holds
-        if (mode != 0) {
+        // any mode other than read-only releases the locks the user still holds
+        if (mode != READ_ONLY_LOGIN_MODE) {
             elementLockService.unlockUserElements(loginService.getLoggedUser(result, true));
         }
         return result;

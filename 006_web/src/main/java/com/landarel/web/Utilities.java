@@ -1,6 +1,7 @@
 package com.landarel.web;
 
 import com.landarel.entity.Attachment;
+import com.landarel.services.IServerSideConstants;
 import com.landarel.util.CommonUtilities;
 import com.landarel.util.MUID;
 import com.landarel.util.WebConstants;
@@ -85,7 +86,7 @@ public class Utilities implements WebConstants, com.landarel.util.Constants {
             return null;
         }
 
-        MUID result = ServerKeeper.getServerSide().login(username, password, 0);
+        MUID result = ServerKeeper.getServerSide().login(username, password, IServerSideConstants.READ_ONLY_LOGIN_MODE);
         loginImpl(request, result);
         return result;
     }

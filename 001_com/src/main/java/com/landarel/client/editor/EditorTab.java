@@ -1037,7 +1037,7 @@ public class EditorTab extends JTextPane implements TabComponent, IPDocumentView
     public String getContent(int filter) {
         ipDocument.setFilterServiceAttributes(filter);
         String c = getText();
-        ipDocument.setFilterServiceAttributes(0);
+        ipDocument.setFilterServiceAttributes(IPDocument.NO_FILTER_CONTENT_MODE);
         return c;
     }
 

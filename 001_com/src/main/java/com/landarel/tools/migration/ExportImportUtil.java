@@ -31,6 +31,7 @@ import com.landarel.entity.User;
 import com.landarel.exception.LoginException;
 import com.landarel.search.SearchRequest;
 import com.landarel.search.SearchRequestSerializer;
+import com.landarel.services.IServerSideConstants;
 import com.landarel.util.HashUtil;
 import com.landarel.util.MUID;
 
@@ -140,7 +141,7 @@ public class ExportImportUtil {
      * @throws JDOMException
      */
     final synchronized void saveDBEntityRecursivelly(Dir dir, File localDirectory) throws ServerSideException, IOException, JDOMException {
-        Object[] entities = DirectoryService.getInstance().getContent(dir, (short) 255);
+        Object[] entities = DirectoryService.getInstance().getContent(dir, IServerSideConstants.FILTER_ALL);
         for (int i = 0; i < entities.length; i++) {
             Object entity = entities[i];
             String entName = ((AbstractFileEntity) entity).getName();
@@ -517,7 +518,7 @@ public class ExportImportUtil {
     }
 
     private Dir getServerDir(String name, Dir rootDir) throws ServerSideException {
-        Object[] entities = DirectoryService.getInstance().getContent(rootDir, (short) 0);
+        Object[] entities = DirectoryService.getInstance().getContent(rootDir, IServerSideConstants.FILTER_NONE);
         for (int i = 0; i < entities.length; i++) {
             if (entities[i] instanceof Dir) {
                 Dir dir = (Dir) entities[i];

@@ -6,6 +6,7 @@ import com.landarel.exception.LoginException;
 import com.landarel.exception.NotLoggedUserException;
 import com.landarel.server.db.Sessions;
 import com.landarel.server.util.LoggerIpad;
+import com.landarel.services.IServerSideConstants;
 import com.landarel.util.MUID;
 
 import java.util.Hashtable;
@@ -96,9 +97,9 @@ public class LoginService extends AbstractEntityService {
             }
 
             if (writableLoginMap.containsValue(user)) {
-                if (mode == 1) {
+                if (mode == IServerSideConstants.VALUABLE_LOGIN_MODE) {
                     throw new DuplicateLoginException();
-                } else if (mode == 2) {
+                } else if (mode == IServerSideConstants.FORCED_VALUABLE_LOGIN_MODE) {
                     for (Iterator it = writableLoginMap.keySet().iterator(); it.hasNext();) {
                         MUID ses2 = (MUID) it.next();
                         if (user.equals(writableLoginMap.get(ses2))) {
@@ -112,7 +113,7 @@ public class LoginService extends AbstractEntityService {
 
             result = new MUID();
 
-            if (mode == 0) {
+            if (mode == IServerSideConstants.READ_ONLY_LOGIN_MODE) {
                 readOnlyLoginMap.put(result, user);
             } else {
                 writableLoginMap.put(result, user);

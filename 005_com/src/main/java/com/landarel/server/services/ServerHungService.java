@@ -6,6 +6,7 @@ import com.landarel.server.db.Sessions;
 import com.landarel.server.servermanager.IServerManager;
 import com.landarel.server.util.Config;
 import com.landarel.server.util.LoggerIpad;
+import com.landarel.services.IServerSideConstants;
 import com.landarel.services.IServerSideRemote;
 import com.landarel.util.MUID;
 
@@ -50,7 +51,7 @@ public class ServerHungService extends Thread {
 			port = Config.getProperty("rmi.port");
 			String user = "__CHECK_USER";
 			sideRemote = (IServerSideRemote) Naming.lookup("rmi://localhost:" + port + "/serverside");
-			muid = sideRemote.login(user, this.password, 0);
+			muid = sideRemote.login(user, this.password, IServerSideConstants.READ_ONLY_LOGIN_MODE);
 			return true;
 		} catch(UnmarshalException ue){
 			if (!(ue.getCause() instanceof SocketTimeoutException)) return true;

@@ -3,6 +3,7 @@ package com.landarel.web.actions;
 import com.landarel.search.OperandCondition;
 import com.landarel.search.SearchRequest;
 import com.landarel.search.SearchRequestSerializer;
+import com.landarel.services.IServerSideConstants;
 import com.landarel.util.CommonUtilities;
 import com.landarel.util.MUID;
 import com.landarel.util.WebConstants;
@@ -71,7 +72,7 @@ public abstract class AbstractSessionAction extends Action implements Constants,
         if (form.shouldSearch() && form.isCompleted()) {
             SearchRequest request = new SearchRequest();
             request.getUserList().add(null);
-            request.setResultType(2);
+            request.setResultType(IServerSideConstants.SEARCH_RESULTS_TAG);
 
             OperandCondition condition = new OperandCondition();
 

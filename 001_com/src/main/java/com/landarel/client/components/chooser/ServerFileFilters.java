@@ -9,6 +9,7 @@ import com.landarel.entity.Dir;
 import com.landarel.entity.IFileEntity;
 import com.landarel.entity.IUser;
 import com.landarel.entity.Shortcut;
+import com.landarel.services.IServerSideConstants;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -82,7 +83,7 @@ public class ServerFileFilters {
 			acceptableHomes = new HashSet();
 
 			try {
-				Object[] availHomes = DirectoryService.getInstance().getContent(null, (short) 0);
+				Object[] availHomes = DirectoryService.getInstance().getContent(null, IServerSideConstants.FILTER_NONE);
 				IUser[] parents = ServerUserCache.getInstance().getParentsRecursivelly(user);
 				
 				for(int i = 0; i < availHomes.length; i++) {
@@ -173,7 +174,7 @@ public class ServerFileFilters {
 			acceptableHomes = new HashSet();
 
 			try {
-				Object[] availHomes = DirectoryService.getInstance().getContent(null, (short) 0);
+				Object[] availHomes = DirectoryService.getInstance().getContent(null, IServerSideConstants.FILTER_NONE);
 				IUser[] parents = ServerUserCache.getInstance().getParentsRecursivelly(user);
 				
 				for(int i = 0; i < availHomes.length; i++) {
@@ -202,7 +203,7 @@ public class ServerFileFilters {
 			super(user);
 			acceptableHomes = new HashSet();
 			try {
-				Object[] availHomes = DirectoryService.getInstance().getContent(null, (short) 0);                
+				Object[] availHomes = DirectoryService.getInstance().getContent(null, IServerSideConstants.FILTER_NONE);                
 
 				for(int i = 0; i < availHomes.length; i++) {
 					Dir dir = (Dir) availHomes[i];

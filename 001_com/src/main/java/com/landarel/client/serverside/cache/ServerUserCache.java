@@ -291,7 +291,7 @@ public class ServerUserCache extends AbstractEntityService implements IUserProvi
         if (map == null) map = new HashMap();
         if (!map.containsKey(user.getId())) {
             Object[] topDirs = DirectoryService.getInstance().getContent(parentDir,
-                    (short) 0);
+                    IServerSideConstants.FILTER_NONE);
             for (int i = 0; i < topDirs.length; i++) {
                 Dir dir = (Dir) topDirs[i];
                 if (name.equals(dir.getName())) {
@@ -318,7 +318,7 @@ public class ServerUserCache extends AbstractEntityService implements IUserProvi
     public Object[] getUserHomes() throws ServerSideException {
         if (userHomes == null) {
             userHomes = DirectoryService.getInstance().getContent(null,
-                    (short) 0);
+                    IServerSideConstants.FILTER_NONE);
         }
         return userHomes;
     }

@@ -14,6 +14,7 @@ import com.landarel.entity.permission.PermissionRegistry;
 import com.landarel.exception.DuplicateLoginException;
 import com.landarel.exception.LoginException;
 import com.landarel.exception.ServerException;
+import com.landarel.services.IServerSideConstants;
 import com.landarel.util.MUID;
 
 import java.net.SocketTimeoutException;
@@ -70,9 +71,8 @@ public class LoginService {
 			throws LoginException, ServerSideException {
 		int loginMode;
 		try {
-			// 2 - принудительный вход, 1 - обычный
-			loginMode = (force == true) ? 2
-					: 1;
+			loginMode = force ? IServerSideConstants.FORCED_VALUABLE_LOGIN_MODE
+					: IServerSideConstants.VALUABLE_LOGIN_MODE;
 			return ServerKeeper.getServerSide().login(login, passwordDigest, loginMode);
 		} catch (UnmarshalException e) {
             if (e.getCause() instanceof SocketTimeoutException){

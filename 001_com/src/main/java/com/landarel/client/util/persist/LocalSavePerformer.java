@@ -51,7 +51,7 @@ public class LocalSavePerformer extends AbstractTabSaver {
             dir.mkdirs();
 
         try {
-            String content = editor.getContent(2);
+            String content = editor.getContent(IPDocument.FILTER_SERVICE_ATTRS_WITH_TAG_PERMISSIONS_MODE);
 
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(outputStream, "UTF8"));

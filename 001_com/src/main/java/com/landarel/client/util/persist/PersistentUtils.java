@@ -48,6 +48,7 @@ import com.landarel.entity.Query;
 import com.landarel.entity.Shortcut;
 import com.landarel.search.SearchRequest;
 import com.landarel.search.SearchRequestSerializer;
+import com.landarel.services.IServerSideConstants;
 import com.landarel.view.file.DocumentPresentation;
 import com.landarel.view.file.FilePresentationFactory;
 import com.landarel.view.file.FilePresentationUtils;
@@ -343,10 +344,10 @@ public class PersistentUtils implements PreferenceConstants {
 	}
 
 	private static boolean isLinksMode(SearchRequest request) {
-		int type = request.getResultType() == 0 ? SearchResultViewModeOption
+		int type = request.getResultType() == IServerSideConstants.SEARCH_RESULTS_DEFAULT ? SearchResultViewModeOption
 				.getInstance().getServerValue()
 				: request.getResultType();
-		if (type == 2) {
+		if (type == IServerSideConstants.SEARCH_RESULTS_TAG) {
 			return true;
 		}
 		return false;
@@ -646,7 +647,7 @@ public class PersistentUtils implements PreferenceConstants {
 	static SearchRequest prepareServerRequest(SearchRequest source) {
 		SearchRequest result = new SearchRequest();
 		result.setUserList(source.getUserList());
-		if (source.getResultType() == 0) {
+		if (source.getResultType() == IServerSideConstants.SEARCH_RESULTS_DEFAULT) {
 			result.setResultType(SearchResultViewModeOption.getInstance().getServerValue());
 		} else {
 			result.setResultType(source.getResultType());

@@ -25,6 +25,7 @@ import com.landarel.client.util.serverside.LoginInfo;
 import com.landarel.client.util.serverside.LoginPerformer;
 import com.landarel.client.util.view.GuiUtils;
 import com.landarel.editor.ServerDocumentFragment;
+import com.landarel.editor.model.IPDocument;
 import com.landarel.editor.model.Node;
 import com.landarel.editor.model.TagNode;
 import com.landarel.entity.Attachment;
@@ -264,7 +265,7 @@ public class SaveToServerPerformer extends AbstractTabSaver {
     }
 
     public String getContent() throws ServerSideException {
-      return tab.getContent(1);
+      return tab.getContent(IPDocument.FILTER_SERVICE_ATTRS_WITHOUT_TAG_PERMISSIONS_MODE);
     }
 
     public TagNode getRootToSave() {
