@@ -191,8 +191,7 @@ public class DirectoryService extends AbstractEntityService {
     try {
       ses = Sessions.openSession();
       if (cl == Element.class) {
-        Session ses_ = ses;
-        Element element = (Element) ses_.load(Element.class, id);
+        Element element = (Element) ses.load(Element.class, id);
         for (Element e = element; e != null; e = e.getParent()) {
           Boolean isRoot = e.getIsRoot();
           if ((e == element || (isRoot == null || !isRoot)) == false) {
@@ -212,41 +211,27 @@ public class DirectoryService extends AbstractEntityService {
         dir = element.getDocument().getParentDir();
       } else {
         if (cl == Document.class) {
-          Session ses_ = ses;
-          Document doc = (Document) ses_.load(Document.class, id);
+          Document doc = (Document) ses.load(Document.class, id);
 
-          {
-            Session ses__ = ses;
-            PermissionService.checkPermitted(ses__, user, doc, ReadEntityPermission.class);
-          }
+          PermissionService.checkPermitted(ses, user, doc, ReadEntityPermission.class);
           pathList.add(doc);
           dir = doc.getParentDir();
         } else {
           if (cl == Query.class) {
-            Session ses_ = ses;
-            Query query = (Query) ses_.load(Query.class, id);
+            Query query = (Query) ses.load(Query.class, id);
             pathList.add(query);
             dir = query.getParentDir();
           } else {
             if (cl == Dir.class) {
-              Session ses_ = ses;
-              dir = (Dir) ses_.load(Dir.class, id);
-              {
-                Session ses__ = ses;
-                Dir dir_ = dir;
-                PermissionService.checkPermitted(ses__, user, dir_, ListDirPermission.class);
-              }
+              dir = (Dir) ses.load(Dir.class, id);
+              PermissionService.checkPermitted(ses, user, dir, ListDirPermission.class);
             }
           }
         }
       }
 
       for (Dir d = dir; d != null; d = d.getParentDir()) {
-        {
-          Session ses__ = ses;
-          Dir d_ = d;
-          PermissionService.checkPermitted(ses__, user, d_, ListDirPermission.class);
-        }
+        PermissionService.checkPermitted(ses, user, d, ListDirPermission.class);
 
         pathList.add(d);
       }
@@ -282,12 +267,11 @@ public class DirectoryService extends AbstractEntityService {
     Session ses = null;
     try {
       ses = Sessions.openSession();
-      List Dir = ses.find("from Dir where userId = ?", user.getId(), Hibernate.LONG);
-      if (Dir.size() == 0)
+      List dirs = ses.find("from Dir where userId = ?", user.getId(), Hibernate.LONG);
+      if (dirs.size() == 0)
         throw EntityNotFoundException.createUserNotFound(user.getLogin());
-      Session ses_ = ses;
-      PermissionService.filterEntities(ses_, client, Dir, ListDirPermission.class);
-      return (Dir[]) Dir.toArray(new Dir[Dir.size()]);
+      PermissionService.filterEntities(ses, client, dirs, ListDirPermission.class);
+      return (Dir[]) dirs.toArray(new Dir[dirs.size()]);
     } finally {
       Sessions.closeSession(ses);
     }
