@@ -63,108 +63,108 @@ implements LayoutConstants
     implements ActionListener, FocusListener, KeyListener
     {
 
-	public void showPage(int i)
+	public void showPage(int page)
         {
-            setTitle(new StringBuffer("Page ").append(i + 1).append(" of ").append(m_numPages).toString());
-            m_preview.showPage(i);
-            m_page.setText(String.valueOf(i + 1));
-            m_nextButton.setEnabled(i < m_numPages - 1);
-            m_prevButton.setEnabled(i > 0);
+            setTitle(new StringBuffer("Page ").append(page + 1).append(" of ").append(m_numPages).toString());
+            m_preview.showPage(page);
+            m_page.setText(String.valueOf(page + 1));
+            m_nextButton.setEnabled(page < m_numPages - 1);
+            m_prevButton.setEnabled(page > 0);
             repaint();
         }
 
-        public void keyReleased(KeyEvent keyevent)
+        public void keyReleased(KeyEvent ke)
         {
-            if(keyevent.getKeyCode() == KeyEvent.VK_ENTER)
+            if(ke.getKeyCode() == KeyEvent.VK_ENTER)
             {
                 showPage(m_curPage);
                 return;
             }
             try
             {
-                if(keyevent.getSource() == m_page)
+                if(ke.getSource() == m_page)
                 {
-                    String s = m_page.getText();
-                    if(s != null && s.length() > 0)
+                    String text = m_page.getText();
+                    if(text != null && text.length() > 0)
                     {
-                        int i = Integer.valueOf(s).intValue();
-                        if(i > 0 && i <= m_numPages)
-                            m_curPage = i - 1;
+                        int value = Integer.valueOf(text).intValue();
+                        if(value > 0 && value <= m_numPages)
+                            m_curPage = value - 1;
                         else
                             Toolkit.getDefaultToolkit().beep();
                     }
                 }
             }
-            catch(Exception exception)
+            catch(Exception ignored)
             {
                 Toolkit.getDefaultToolkit().beep();
             }
         }
 
-        public void actionPerformed(ActionEvent actionevent)
+        public void actionPerformed(ActionEvent ae)
         {
-            if(actionevent.getSource() == m_prevButton)
+            if(ae.getSource() == m_prevButton)
                 showPage(--m_curPage);
-            else if(actionevent.getSource() == m_nextButton)
+            else if(ae.getSource() == m_nextButton)
                 showPage(++m_curPage);
-            else if(actionevent.getSource() == m_closeButton)
+            else if(ae.getSource() == m_closeButton)
             {
                 setVisible(false);
                 dispose();
             }
         }
 
-        public void keyPressed(KeyEvent keyevent)
+        public void keyPressed(KeyEvent ke)
         {
         }
 
-        public void keyTyped(KeyEvent keyevent)
+        public void keyTyped(KeyEvent ke)
         {
         }
 
-        public void focusGained(FocusEvent focusevent)
+        public void focusGained(FocusEvent fe)
         {
         }
 
-        public void focusLost(FocusEvent focusevent)
+        public void focusLost(FocusEvent fe)
         {
             showPage(m_curPage);
         }
 
-        PreviewDialog(Printer owner, int i, Image image)
+        PreviewDialog(Printer owner, int page, Image img)
         {
             super(owner.m_frame, true);
             printer = owner;
             m_curPage = 0;
             getContentPane().setLayout(new BorderLayout());
-            JScrollPane jscrollpane = new JScrollPane(m_preview = new PreviewPanel(owner, printer.m_spy, image, 1.0D));
-            jscrollpane.setPreferredSize(new Dimension(700, 600));
-            getContentPane().add("Center", jscrollpane);
+            JScrollPane scrollPane = new JScrollPane(m_preview = new PreviewPanel(owner, printer.m_spy, img, 1.0D));
+            scrollPane.setPreferredSize(new Dimension(700, 600));
+            getContentPane().add("Center", scrollPane);
             m_numPages = printer.m_spy.getNumberOfPages();
-            m_curPage = i;
-            JPanel jpanel = new JPanel();
-            jpanel.setLayout(new FlowLayout());
-            jpanel.add(m_prevButton = new JButton("<<Prev"));
+            m_curPage = page;
+            JPanel pageControl = new JPanel();
+            pageControl.setLayout(new FlowLayout());
+            pageControl.add(m_prevButton = new JButton("<<Prev"));
             m_prevButton.addActionListener(this);
-            if(i <= 0)
+            if(page <= 0)
                 m_prevButton.setEnabled(false);
-            jpanel.add(new JLabel("Page "));
-            jpanel.add(m_page = new JTextField(3));
-            m_page.setText(String.valueOf(i + 1));
-            jpanel.add(new JLabel(new StringBuffer(" of ").append(m_numPages).append(" ").toString()));
+            pageControl.add(new JLabel("Page "));
+            pageControl.add(m_page = new JTextField(3));
+            m_page.setText(String.valueOf(page + 1));
+            pageControl.add(new JLabel(new StringBuffer(" of ").append(m_numPages).append(" ").toString()));
             m_page.addActionListener(this);
             m_page.addFocusListener(this);
             m_page.addKeyListener(this);
-            jpanel.add(m_nextButton = new JButton("Next>>"));
+            pageControl.add(m_nextButton = new JButton("Next>>"));
             m_nextButton.addActionListener(this);
-            if(i >= m_numPages - 1)
+            if(page >= m_numPages - 1)
                 m_nextButton.setEnabled(false);
-            getContentPane().add("North", jpanel);
-            jpanel = new JPanel();
-            jpanel.setLayout(new FlowLayout());
-            jpanel.add(m_closeButton = new JButton("Close"));
+            getContentPane().add("North", pageControl);
+            pageControl = new JPanel();
+            pageControl.setLayout(new FlowLayout());
+            pageControl.add(m_closeButton = new JButton("Close"));
             m_closeButton.addActionListener(this);
-            getContentPane().add("South", jpanel);
+            getContentPane().add("South", pageControl);
             setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             pack();
             setVisible(true);
@@ -184,9 +184,9 @@ implements LayoutConstants
     implements MouseListener
     {
 
-        synchronized void showPage(int i)
+        synchronized void showPage(int page)
         {
-            m_page = i;
+            m_page = page;
             if(m_img == null || m_img.getHeight(null) != printer.m_pageFormat.getHeight() || m_img.getWidth(null) != printer.m_pageFormat.getWidth())
                 m_img = printer.m_frame.createImage((int)printer.m_pageFormat.getWidth(), (int)printer.m_pageFormat.getHeight());
             if(m_img != null)
@@ -198,11 +198,11 @@ implements LayoutConstants
                     g.fillRect(0, 0, (int)printer.m_pageFormat.getWidth(), (int)printer.m_pageFormat.getHeight());
                     try
                     {
-                        m_printable.print(g, printer.m_spy.getPageFormat(i), i);
+                        m_printable.print(g, printer.m_spy.getPageFormat(page), page);
                     }
-                    catch(Exception exception)
+                    catch(Exception e)
                     {
-                        exception.printStackTrace(System.err);
+                        e.printStackTrace(System.err);
                     }
                     g.dispose();
                 }
@@ -215,8 +215,8 @@ implements LayoutConstants
             super.getPreferredSize();
             if(m_thumbnail)
             {
-                int i = (int)Math.max(printer.m_pageFormat.getWidth() * m_scale + 10D, printer.m_pageFormat.getHeight() * m_scale + 10D);
-                return new Dimension(i, i);
+                int size = (int)Math.max(printer.m_pageFormat.getWidth() * m_scale + 10D, printer.m_pageFormat.getHeight() * m_scale + 10D);
+                return new Dimension(size, size);
             } else
             {
                 return new Dimension((int)(printer.m_pageFormat.getWidth() * m_scale) + 10, (int)(printer.m_pageFormat.getHeight() * m_scale) + 10);
@@ -226,47 +226,47 @@ implements LayoutConstants
         public void paint(Graphics g)
         {
             super.paint(g);
-            double d = m_scale;
+            double scale = m_scale;
             if(m_thumbnail)
-                d = Math.min(m_scale, (double)(Math.min(getSize().width, getSize().height) - 10) / Math.max(printer.m_pageFormat.getWidth(), printer.m_pageFormat.getHeight()));
+                scale = Math.min(m_scale, (double)(Math.min(getSize().width, getSize().height) - 10) / Math.max(printer.m_pageFormat.getWidth(), printer.m_pageFormat.getHeight()));
             else
-                d = Math.min(m_scale, Math.min((double)(getSize().width - 10) / printer.m_pageFormat.getWidth(), (double)(getSize().height - 10) / printer.m_pageFormat.getHeight()));
-            int i = (int)((double)(getSize().width) - printer.m_pageFormat.getWidth() * d + 5D) / 2;
-            int j = (int)((double)(getSize().height) - printer.m_pageFormat.getHeight() * d + 5D) / 2;
+                scale = Math.min(m_scale, Math.min((double)(getSize().width - 10) / printer.m_pageFormat.getWidth(), (double)(getSize().height - 10) / printer.m_pageFormat.getHeight()));
+            int left = (int)((double)(getSize().width) - printer.m_pageFormat.getWidth() * scale + 5D) / 2;
+            int top = (int)((double)(getSize().height) - printer.m_pageFormat.getHeight() * scale + 5D) / 2;
 
             if(m_thumbnail)
             {
-                byte byte0 = 6;
+                byte increment = 6;
                 if(m_mousePressed)
-                    byte0 = 2;
+                    increment = 2;
                 g.setColor(getBackground().darker());
-                g.fillRect(i + byte0, j + byte0, (int)(printer.m_pageFormat.getWidth() * d), (int)(printer.m_pageFormat.getHeight() * d));
+                g.fillRect(left + increment, top + increment, (int)(printer.m_pageFormat.getWidth() * scale), (int)(printer.m_pageFormat.getHeight() * scale));
             }
             if(m_img != null)
-                g.drawImage(m_img, i, j, (int)(printer.m_pageFormat.getWidth() * d), (int)(printer.m_pageFormat.getHeight() * d), null);
+                g.drawImage(m_img, left, top, (int)(printer.m_pageFormat.getWidth() * scale), (int)(printer.m_pageFormat.getHeight() * scale), null);
             else
             {
                 g.setColor(Color.white);
-                g.fillRect(i, j, (int)(printer.m_pageFormat.getWidth() * d), (int)(printer.m_pageFormat.getHeight() * d));
+                g.fillRect(left, top, (int)(printer.m_pageFormat.getWidth() * scale), (int)(printer.m_pageFormat.getHeight() * scale));
             }
             if(m_thumbnail)
             {
                 g.setColor(Color.blue);
-                g.drawRect(i + (int)(printer.m_pageFormat.getImageableX() * d), j + (int)(printer.m_pageFormat.getImageableY() * d), (int)(printer.m_pageFormat.getImageableWidth() * d), (int)(printer.m_pageFormat.getImageableHeight() * d));
+                g.drawRect(left + (int)(printer.m_pageFormat.getImageableX() * scale), top + (int)(printer.m_pageFormat.getImageableY() * scale), (int)(printer.m_pageFormat.getImageableWidth() * scale), (int)(printer.m_pageFormat.getImageableHeight() * scale));
             }
         }
 
-        public void mouseClicked(MouseEvent mouseevent)
+        public void mouseClicked(MouseEvent me)
         {
         }
 
-        public void mousePressed(MouseEvent mouseevent)
+        public void mousePressed(MouseEvent me)
         {
             m_mousePressed = true;
             repaint();
         }
 
-        public void mouseReleased(MouseEvent mouseevent)
+        public void mouseReleased(MouseEvent me)
         {
             showPreview();
         }
@@ -278,11 +278,11 @@ implements LayoutConstants
             new PreviewDialog(printer, m_page, m_img);
         }
 
-        public void mouseEntered(MouseEvent mouseevent)
+        public void mouseEntered(MouseEvent me)
         {
         }
 
-        public void mouseExited(MouseEvent mouseevent)
+        public void mouseExited(MouseEvent me)
         {
             if(m_mousePressed)
             {
@@ -291,24 +291,24 @@ implements LayoutConstants
             }
         }
 
-        PreviewPanel(Printer owner, Printable printable, Image image, double d)
+        PreviewPanel(Printer owner, Printable printable, Image img, double scale)
         {
             m_img = null;
             m_mousePressed = false;
             printer = owner;
             m_printable = printable;
-            m_scale = d;
-            m_img = image;
+            m_scale = scale;
+            m_img = img;
             m_thumbnail = false;
         }
 
-        PreviewPanel(Printer owner, Printable printable, double d)
+        PreviewPanel(Printer owner, Printable printable, double scale)
         {
             m_img = null;
             m_mousePressed = false;
             printer = owner;
             m_printable = printable;
-            m_scale = d;
+            m_scale = scale;
             m_thumbnail = true;
             addMouseListener(this);
             setToolTipText("Click to preview");
@@ -388,28 +388,28 @@ implements LayoutConstants
                 {
                     m_width.setText(String.valueOf(Math.round(100D * ((double)printer.m_comp.getSize().width * printer.m_scaleFactor) / printer.m_pageFormat.getImageableWidth()) / 100D));
                 }
-                catch(Exception exception) { }
+                catch(Exception ignored) { }
             }
             try
             {
                 m_scale.setText(String.valueOf(Math.round(100D * printer.m_scaleFactor)));
             }
-            catch(Exception exception1) { }
+            catch(Exception ignored) { }
             try
             {
                 m_height.setText(String.valueOf(Math.round(100D * ((double)printer.m_comp.getSize().height * printer.m_scaleFactor) / printer.m_pageFormat.getImageableHeight()) / 100D));
             }
-            catch(Exception exception2) { }
-            int i = printer.m_spy.getNumberOfPages();
+            catch(Exception ignored) { }
+            int numPages = printer.m_spy.getNumberOfPages();
 
-            m_numPages.setText(String.valueOf(i));
+            m_numPages.setText(String.valueOf(numPages));
             m_page.removeActionListener(this);
-            if(m_page.getSelectedIndex() >= i)
+            if(m_page.getSelectedIndex() >= numPages)
                 m_page.setSelectedIndex(-1);
-            if(i != m_page.getItemCount())
+            if(numPages != m_page.getItemCount())
             {
                 m_page.removeAllItems();
-                for(int j = 0; j < i; j++)
+                for(int j = 0; j < numPages; j++)
                     m_page.addItem(String.valueOf(j + 1));
 
             }
@@ -420,22 +420,22 @@ implements LayoutConstants
             {
                 m_paperWidth.setText(String.valueOf(Math.round(100D * printer.m_pageFormat.getWidth()) / 7200D));
             }
-            catch(Exception exception3) { }
+            catch(Exception ignored) { }
             try
             {
                 m_paperHeight.setText(String.valueOf(Math.round(100D * printer.m_pageFormat.getHeight()) / 7200D));
             }
-            catch(Exception exception4) { }
+            catch(Exception ignored) { }
             m_copyNum.setText(String.valueOf(printer.m_copies));
             repaint();
         }
 
-        public void actionPerformed(ActionEvent actionevent)
+        public void actionPerformed(ActionEvent ae)
         {
-            updateSource(actionevent.getSource());
+            updateSource(ae.getSource());
         }
 
-        public synchronized void updateSource(Object obj)
+        public synchronized void updateSource(Object src)
         {
             m_anchorPos.setVisible(false);
             m_bottomMargin.setText("0.5");
@@ -448,19 +448,19 @@ implements LayoutConstants
             m_leftMargin.setEnabled(false);
             m_paperHeight.setEnabled(false);
             m_paperWidth.setEnabled(false);
-            if(obj == m_landscape)
+            if(src == m_landscape)
             {
                 printer.m_pageFormat.setOrientation(PageFormat.LANDSCAPE);
                 printer.m_textView.invalidate();
                 update();
             } else
-            if(obj == m_portrait)
+            if(src == m_portrait)
             {
                 printer.m_pageFormat.setOrientation(PageFormat.PORTRAIT);
                 printer.m_textView.invalidate();
                 update();
             } else
-            if(obj == m_anchorPos)
+            if(src == m_anchorPos)
             {
                 if(printer.willFormatAsText(printer.m_comp) && m_anchorPos.getSelectedIndex() > 2 && JOptionPane.showConfirmDialog(this, "Moving the anchor position from the top\nwill prevent text paging.\n\nKeep the new anchor position?", "Text Paging", JOptionPane.YES_NO_OPTION) != 0)
                 {
@@ -477,10 +477,10 @@ implements LayoutConstants
                     update();
                 }
             } else
-            if(obj == m_page)
+            if(src == m_page)
                 m_preview.showPage(m_page.getSelectedIndex());
             else
-            if(obj == m_isText)
+            if(src == m_isText)
             {
                 if(!printer.mayFormatAsText(printer.m_comp) && m_isText.isSelected())
                 {
@@ -507,15 +507,15 @@ implements LayoutConstants
             }
             try
             {
-                if(obj == m_topMargin)
+                if(src == m_topMargin)
                 {
-                    String s = m_topMargin.getText();
-                    if(s != null && s.length() > 0)
+                    String text = m_topMargin.getText();
+                    if(text != null && text.length() > 0)
                     {
-                        double d = Double.valueOf(s).doubleValue() * 72D;
-                        if(d >= 0.0D && d < printer.m_pageFormat.getImageableY() + printer.m_pageFormat.getImageableHeight())
+                        double margin = Double.valueOf(text).doubleValue() * 72D;
+                        if(margin >= 0.0D && margin < printer.m_pageFormat.getImageableY() + printer.m_pageFormat.getImageableHeight())
                         {
-                            printer.m_spy.setMargins(printer.m_pageFormat, d, printer.m_pageFormat.getHeight() - (printer.m_pageFormat.getImageableY() + printer.m_pageFormat.getImageableHeight()), printer.m_pageFormat.getImageableX(), printer.m_pageFormat.getWidth() - (printer.m_pageFormat.getImageableX() + printer.m_pageFormat.getImageableWidth()));
+                            printer.m_spy.setMargins(printer.m_pageFormat, margin, printer.m_pageFormat.getHeight() - (printer.m_pageFormat.getImageableY() + printer.m_pageFormat.getImageableHeight()), printer.m_pageFormat.getImageableX(), printer.m_pageFormat.getWidth() - (printer.m_pageFormat.getImageableX() + printer.m_pageFormat.getImageableWidth()));
                             m_validate = true;
                             printer.m_textView.invalidate();
                         } else
@@ -525,15 +525,15 @@ implements LayoutConstants
                     }
                     update();
                 } else
-                if(obj == m_bottomMargin)
+                if(src == m_bottomMargin)
                 {
-                    String s1 = m_bottomMargin.getText();
-                    if(s1 != null && s1.length() > 0)
+                    String text = m_bottomMargin.getText();
+                    if(text != null && text.length() > 0)
                     {
-                        double d1 = Double.valueOf(s1).doubleValue() * 72D;
-                        if(d1 >= 0.0D && d1 < printer.m_pageFormat.getHeight() - printer.m_pageFormat.getImageableY())
+                        double margin = Double.valueOf(text).doubleValue() * 72D;
+                        if(margin >= 0.0D && margin < printer.m_pageFormat.getHeight() - printer.m_pageFormat.getImageableY())
                         {
-                            printer.m_spy.setMargins(printer.m_pageFormat, printer.m_pageFormat.getImageableY(), d1, printer.m_pageFormat.getImageableX(), printer.m_pageFormat.getWidth() - (printer.m_pageFormat.getImageableX() + printer.m_pageFormat.getImageableWidth()));
+                            printer.m_spy.setMargins(printer.m_pageFormat, printer.m_pageFormat.getImageableY(), margin, printer.m_pageFormat.getImageableX(), printer.m_pageFormat.getWidth() - (printer.m_pageFormat.getImageableX() + printer.m_pageFormat.getImageableWidth()));
                             m_validate = true;
                             printer.m_textView.invalidate();
                         } else
@@ -543,15 +543,15 @@ implements LayoutConstants
                     }
                     update();
                 } else
-                if(obj == m_leftMargin)
+                if(src == m_leftMargin)
                 {
-                    String s2 = m_leftMargin.getText();
-                    if(s2 != null && s2.length() > 0)
+                    String text = m_leftMargin.getText();
+                    if(text != null && text.length() > 0)
                     {
-                        double d2 = Double.valueOf(s2).doubleValue() * 72D;
-                        if(d2 >= 0.0D && d2 < printer.m_pageFormat.getImageableX() + printer.m_pageFormat.getImageableWidth())
+                        double margin = Double.valueOf(text).doubleValue() * 72D;
+                        if(margin >= 0.0D && margin < printer.m_pageFormat.getImageableX() + printer.m_pageFormat.getImageableWidth())
                         {
-                            printer.m_spy.setMargins(printer.m_pageFormat, printer.m_pageFormat.getImageableY(), printer.m_pageFormat.getHeight() - (printer.m_pageFormat.getImageableY() + printer.m_pageFormat.getImageableHeight()), d2, printer.m_pageFormat.getWidth() - (printer.m_pageFormat.getImageableX() + printer.m_pageFormat.getImageableWidth()));
+                            printer.m_spy.setMargins(printer.m_pageFormat, printer.m_pageFormat.getImageableY(), printer.m_pageFormat.getHeight() - (printer.m_pageFormat.getImageableY() + printer.m_pageFormat.getImageableHeight()), margin, printer.m_pageFormat.getWidth() - (printer.m_pageFormat.getImageableX() + printer.m_pageFormat.getImageableWidth()));
                             m_validate = true;
                             printer.m_textView.invalidate();
                         } else
@@ -561,15 +561,15 @@ implements LayoutConstants
                     }
                     update();
                 } else
-                if(obj == m_rightMargin)
+                if(src == m_rightMargin)
                 {
-                    String s3 = m_rightMargin.getText();
-                    if(s3 != null && s3.length() > 0)
+                    String text = m_rightMargin.getText();
+                    if(text != null && text.length() > 0)
                     {
-                        double d3 = Double.valueOf(s3).doubleValue() * 72D;
-                        if(d3 >= 0.0D && d3 < printer.m_pageFormat.getWidth() - printer.m_pageFormat.getImageableX())
+                        double margin = Double.valueOf(text).doubleValue() * 72D;
+                        if(margin >= 0.0D && margin < printer.m_pageFormat.getWidth() - printer.m_pageFormat.getImageableX())
                         {
-                            printer.m_spy.setMargins(printer.m_pageFormat, printer.m_pageFormat.getImageableY(), printer.m_pageFormat.getHeight() - (printer.m_pageFormat.getImageableY() + printer.m_pageFormat.getImageableHeight()), printer.m_pageFormat.getImageableX(), d3);
+                            printer.m_spy.setMargins(printer.m_pageFormat, printer.m_pageFormat.getImageableY(), printer.m_pageFormat.getHeight() - (printer.m_pageFormat.getImageableY() + printer.m_pageFormat.getImageableHeight()), printer.m_pageFormat.getImageableX(), margin);
                             m_validate = true;
                             printer.m_textView.invalidate();
                         } else
@@ -579,15 +579,15 @@ implements LayoutConstants
                     }
                     update();
                 } else
-                if(obj == m_scale)
+                if(src == m_scale)
                 {
-                    String s4 = m_scale.getText();
-                    if(s4 != null && s4.length() > 0)
+                    String text = m_scale.getText();
+                    if(text != null && text.length() > 0)
                     {
-                        double d4 = Double.valueOf(s4).doubleValue();
-                        if(d4 > 0.0D)
+                        double val = Double.valueOf(text).doubleValue();
+                        if(val > 0.0D)
                         {
-                            printer.m_scaleFactor = d4 / 100D;
+                            printer.m_scaleFactor = val / 100D;
                             printer.m_textView.invalidate();
                         } else
                         {
@@ -596,63 +596,63 @@ implements LayoutConstants
                     }
                     update();
                 } else
-                if(obj == m_paperWidth)
+                if(src == m_paperWidth)
                 {
-                    String s5 = m_paperWidth.getText();
-                    if(s5 != null && s5.length() > 0)
+                    String text = m_paperWidth.getText();
+                    if(text != null && text.length() > 0)
                     {
-                        printer.m_spy.setPaperSize(printer.m_pageFormat, Double.valueOf(s5).doubleValue() * 72D, printer.m_pageFormat.getHeight());
+                        printer.m_spy.setPaperSize(printer.m_pageFormat, Double.valueOf(text).doubleValue() * 72D, printer.m_pageFormat.getHeight());
                         m_validate = true;
                         printer.m_textView.invalidate();
                     }
                     update();
                 } else
-                if(obj == m_paperHeight)
+                if(src == m_paperHeight)
                 {
-                    String s6 = m_paperHeight.getText();
-                    if(s6 != null && s6.length() > 0)
+                    String text = m_paperHeight.getText();
+                    if(text != null && text.length() > 0)
                     {
-                        printer.m_spy.setPaperSize(printer.m_pageFormat, printer.m_pageFormat.getWidth(), Double.valueOf(s6).doubleValue() * 72D);
+                        printer.m_spy.setPaperSize(printer.m_pageFormat, printer.m_pageFormat.getWidth(), Double.valueOf(text).doubleValue() * 72D);
                         m_validate = true;
                         printer.m_textView.invalidate();
                     }
                     update();
                 } else
-                if(obj == m_copyNum)
+                if(src == m_copyNum)
                 {
-                    String s7 = m_copyNum.getText();
-                    if(s7 != null && s7.length() > 0)
-                        printer.m_copies = Math.max(1, Integer.valueOf(s7).intValue());
+                    String text = m_copyNum.getText();
+                    if(text != null && text.length() > 0)
+                        printer.m_copies = Math.max(1, Integer.valueOf(text).intValue());
                     update();
                 } else
-                if(obj == m_width)
+                if(src == m_width)
                 {
-                    String s8 = m_width.getText();
-                    if(s8 != null && s8.length() > 0 && !printer.m_textFormating)
+                    String text = m_width.getText();
+                    if(text != null && text.length() > 0 && !printer.m_textFormating)
                     {
-                        printer.m_scaleFactor = (Double.valueOf(s8).doubleValue() * printer.m_pageFormat.getImageableWidth()) / (double)printer.m_comp.getSize().width;
+                        printer.m_scaleFactor = (Double.valueOf(text).doubleValue() * printer.m_pageFormat.getImageableWidth()) / (double)printer.m_comp.getSize().width;
                     }
                     update();
                 } else
-                if(obj == m_height)
+                if(src == m_height)
                 {
-                    String s9 = m_height.getText();
-                    if(s9 != null && s9.length() > 0 && !printer.m_textFormating)
+                    String text = m_height.getText();
+                    if(text != null && text.length() > 0 && !printer.m_textFormating)
                     {
-                        printer.m_scaleFactor = (Double.valueOf(s9).doubleValue() * printer.m_pageFormat.getImageableHeight()) / (double)printer.m_comp.getSize().height;
+                        printer.m_scaleFactor = (Double.valueOf(text).doubleValue() * printer.m_pageFormat.getImageableHeight()) / (double)printer.m_comp.getSize().height;
                     }
                     update();
                 }
             }
-            catch(Exception exception)
+            catch(Exception ignored)
             {
                 Toolkit.getDefaultToolkit().beep();
             }
         }
 
-        public void focusGained(FocusEvent focusevent)
+        public void focusGained(FocusEvent fe)
         {
-            if(focusevent.getSource() == m_height && printer.willFormatAsText(printer.m_comp))
+            if(fe.getSource() == m_height && printer.willFormatAsText(printer.m_comp))
             {
                 if(JOptionPane.showConfirmDialog(this, "Setting the image's height\nwill prevent text paging.\n\nSet the height?", "Text Paging", JOptionPane.YES_NO_OPTION) != 0)
                     m_isText.requestFocus();
@@ -665,13 +665,13 @@ implements LayoutConstants
             }
         }
 
-        public void focusLost(FocusEvent focusevent)
+        public void focusLost(FocusEvent fe)
         {
-            updateSource(focusevent.getSource());
+            updateSource(fe.getSource());
         }
 
 
-        ScalePanel(Printer owner, Printable printable)
+        ScalePanel(Printer owner, Printable spy)
         {
             super();
             m_validate = false;
@@ -682,7 +682,7 @@ implements LayoutConstants
             m_scale.addFocusListener(this);
             m_height = new JTextField(5);
             m_isText = new JCheckBox("Text paging");
-            m_preview = new PreviewPanel(owner, printable, 0.10000000000000001D);
+            m_preview = new PreviewPanel(owner, spy, 0.10000000000000001D);
             m_page = new JComboBox();
             m_page.addActionListener(this);
             m_anchorPos = new JComboBox(Printer.m_anchorStr);
@@ -696,52 +696,52 @@ implements LayoutConstants
             m_paperHeight = new JTextField(5);
             m_paperWidth = new JTextField(5);
             setLayout(new RowColumnLayout(1, 2));
-            JPanel jpanel;
+            JPanel subPanel;
             m_portrait = new JRadioButton(Inter.get("panel.printOption.button.portait"));
             m_landscape = new JRadioButton(Inter.get("panel.printOption.button.landscape"));
             m_numPages = new JLabel();
-            JPanel jpanel2 = new JPanel();
-            jpanel2.setLayout(new RowColumnLayout(3, 1));
-            jpanel = new JPanel(new RowColumnLayout(1, 2));
-            jpanel.setBorder(BorderFactory.createTitledBorder(Inter.get("panel.printOptions.orientation")));
-            jpanel.setLayout(new RowColumnLayout(3, 1));
-            jpanel.add(m_portrait);
+            JPanel columnPanel = new JPanel();
+            columnPanel.setLayout(new RowColumnLayout(3, 1));
+            subPanel = new JPanel(new RowColumnLayout(1, 2));
+            subPanel.setBorder(BorderFactory.createTitledBorder(Inter.get("panel.printOptions.orientation")));
+            subPanel.setLayout(new RowColumnLayout(3, 1));
+            subPanel.add(m_portrait);
             m_portrait.addActionListener(this);
-            jpanel.add(m_landscape);
+            subPanel.add(m_landscape);
             m_landscape.addActionListener(this);
-            ButtonGroup buttongroup = new ButtonGroup();
-            buttongroup.add(m_portrait);
-            buttongroup.add(m_landscape);
-            jpanel2.add(jpanel);
+            ButtonGroup gp = new ButtonGroup();
+            gp.add(m_portrait);
+            gp.add(m_landscape);
+            columnPanel.add(subPanel);
             // 空标签
-            jpanel2.add(new JLabel("  "));
+            columnPanel.add(new JLabel("  "));
             // 比例
-            double d[][] = {{5D, -1D, 5D, -2D, 5D}, {-1D}};
-            jpanel = new JPanel(new TableLayout(d));
-            jpanel.add(new JLabel("" + Inter.get("panel.printOption.label.scale") + " (%)"), "1,0,L,C");
-            jpanel.add(m_scale, "3,0,R,C");
-            jpanel2.add(jpanel);
-            jpanel2.add(jpanel);
-            add(jpanel2);
-            jpanel2 = new JPanel();
-            double ad1[] = {-1D};
-            double ad2[] = {5D, -1D, 5D, -2D, 5D};
-            double ad[][] = {ad1, ad2};
-            jpanel2.setLayout(new TableLayout(ad));
+            double scaleSizes[][] = {{5D, -1D, 5D, -2D, 5D}, {-1D}};
+            subPanel = new JPanel(new TableLayout(scaleSizes));
+            subPanel.add(new JLabel("" + Inter.get("panel.printOption.label.scale") + " (%)"), "1,0,L,C");
+            subPanel.add(m_scale, "3,0,R,C");
+            columnPanel.add(subPanel);
+            columnPanel.add(subPanel);
+            add(columnPanel);
+            columnPanel = new JPanel();
+            double previewColumns[] = {-1D};
+            double previewRows[] = {5D, -1D, 5D, -2D, 5D};
+            double previewSizes[][] = {previewColumns, previewRows};
+            columnPanel.setLayout(new TableLayout(previewSizes));
 
-            jpanel2.add(m_preview, "0,1,F,C");
-            jpanel = new JPanel();
-            double ad4[] = {5D, -2D, 5D, -2D, 5D, -2D, 5D, -2D};
-            double ad5[] = {-1D};
-            double ad6[][] = {ad4, ad5};
-            jpanel.setLayout(new TableLayout(ad6));
-            jpanel.add(new JLabel(Inter.get("panel.printOption.label.pagepreview")), "1,0,L,C");
+            columnPanel.add(m_preview, "0,1,F,C");
+            subPanel = new JPanel();
+            double pageColumns[] = {5D, -2D, 5D, -2D, 5D, -2D, 5D, -2D};
+            double pageRows[] = {-1D};
+            double pageSizes[][] = {pageColumns, pageRows};
+            subPanel.setLayout(new TableLayout(pageSizes));
+            subPanel.add(new JLabel(Inter.get("panel.printOption.label.pagepreview")), "1,0,L,C");
 
-            jpanel.add(m_page, "3,0,C,C");
-            jpanel.add(new JLabel(Inter.get("panel.printOption.label.of")), "5,0,C,C");
-            jpanel.add(m_numPages, "7,0,C,C");
-            jpanel2.add(jpanel, "0,3,C,C");
-            add(jpanel2);
+            subPanel.add(m_page, "3,0,C,C");
+            subPanel.add(new JLabel(Inter.get("panel.printOption.label.of")), "5,0,C,C");
+            subPanel.add(m_numPages, "7,0,C,C");
+            columnPanel.add(subPanel, "0,3,C,C");
+            add(columnPanel);
         }
 
         boolean m_validate;
@@ -779,16 +779,16 @@ implements LayoutConstants
         panel_or.add(new JLabel("Landscapeasdasdasd"));
         JLabel num_lab = new JLabel("Page number");
         JLabel combo_number = new JLabel("combo numer");
-        JPanel jpanel = new JPanel(new RowColumnLayout(1, 2));
+        JPanel rowPanel = new JPanel(new RowColumnLayout(1, 2));
         frame.getContentPane().setLayout(new RowColumnLayout(3,1));
         frame.getContentPane().add(panel_or);
-        jpanel.add(scale_lab);
-        jpanel.add(scale_text);
-        frame.getContentPane().add(jpanel);
-        jpanel = new JPanel(new RowColumnLayout(1,2));
-        jpanel.add(num_lab);
-        jpanel.add(combo_number);
-        frame.getContentPane().add(jpanel);
+        rowPanel.add(scale_lab);
+        rowPanel.add(scale_text);
+        frame.getContentPane().add(rowPanel);
+        rowPanel = new JPanel(new RowColumnLayout(1,2));
+        rowPanel.add(num_lab);
+        rowPanel.add(combo_number);
+        frame.getContentPane().add(rowPanel);
         frame.pack();
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.show();
@@ -806,34 +806,34 @@ implements LayoutConstants
             return container;
         }
 
-        public void paint(Graphics g, Shape shape)
+        public void paint(Graphics g, Shape allocation)
         {
         }
 
-        public float getPreferredSpan(int i)
+        public float getPreferredSpan(int axis)
         {
             return 0.0F;
         }
 
-        public int viewToModel(float f, float f1, Shape shape, Position.Bias abias[])
+        public int viewToModel(float x, float y, Shape allocation, Position.Bias biasReturn[])
         {
             return 0;
         }
 
-        public Shape modelToView(int i, Shape shape, Position.Bias bias)
+        public Shape modelToView(int pos, Shape allocation, Position.Bias bias)
         throws BadLocationException
         {
-            return shape;
+            return allocation;
         }
 
         ViewFactory viewFactory;
         Container container;
 
-        public ParentView(View view, ViewFactory viewfactory, Container container1)
+        public ParentView(View viewToWrap, ViewFactory factory, Container hostContainer)
         {
-            super(view.getElement());
-            viewFactory = viewfactory;
-            container = container1;
+            super(viewToWrap.getElement());
+            viewFactory = factory;
+            container = hostContainer;
         }
     }
 
@@ -842,33 +842,33 @@ implements LayoutConstants
 
         void invalidate()
         {
-            int i = (int)(Printer.this.m_pageFormat.getImageableWidth() / Printer.this.m_scaleFactor);
+            int pageWidth = (int)(Printer.this.m_pageFormat.getImageableWidth() / Printer.this.m_scaleFactor);
             m_pageBreaks = null;
-            ViewFactory viewfactory = m_tcomp.getUI().getEditorKit(m_tcomp).getViewFactory();
-            m_rootView = viewfactory.create(m_tcomp.getDocument().getDefaultRootElement());
-            m_rootView.setParent(new ParentView(m_rootView, viewfactory, m_tcomp));
-            m_rootView.setSize(i, 30F);
+            ViewFactory vf = m_tcomp.getUI().getEditorKit(m_tcomp).getViewFactory();
+            m_rootView = vf.create(m_tcomp.getDocument().getDefaultRootElement());
+            m_rootView.setParent(new ParentView(m_rootView, vf, m_tcomp));
+            m_rootView.setSize(pageWidth, 30F);
             m_height = (int)m_rootView.getPreferredSpan(1);
         }
 
         void validate()
         {
-            int i = (int)(Printer.this.m_pageFormat.getImageableWidth() / Printer.this.m_scaleFactor);
-            int j = 0;
-            Dimension dimension = new Dimension();
-            int k = (int)(Printer.this.m_pageFormat.getImageableHeight() / Printer.this.m_scaleFactor);
-            Vector vector = new Vector();
-            dimension.height = 0;
-            while(j + k < m_height) 
+            int pageWidth = (int)(Printer.this.m_pageFormat.getImageableWidth() / Printer.this.m_scaleFactor);
+            int pageTop = 0;
+            Dimension breakPoint = new Dimension();
+            int pageHeight = (int)(Printer.this.m_pageFormat.getImageableHeight() / Printer.this.m_scaleFactor);
+            Vector pages = new Vector();
+            breakPoint.height = 0;
+            while(pageTop + pageHeight < m_height) 
             {
-                dimension.width = 0;
-                dimension = findPageBreak(m_rootView, j, j + k, dimension, 0, new Rectangle(0, 0, i, m_height));
-                j = dimension.height;
-                vector.addElement(new Integer(j));
+                breakPoint.width = 0;
+                breakPoint = findPageBreak(m_rootView, pageTop, pageTop + pageHeight, breakPoint, 0, new Rectangle(0, 0, pageWidth, m_height));
+                pageTop = breakPoint.height;
+                pages.addElement(new Integer(pageTop));
             }
-            m_pageBreaks = new int[vector.size()];
-            for(int l = 0; l < vector.size(); l++)
-                m_pageBreaks[l] = ((Integer)vector.elementAt(l)).intValue();
+            m_pageBreaks = new int[pages.size()];
+            for(int i = 0; i < pages.size(); i++)
+                m_pageBreaks[i] = ((Integer)pages.elementAt(i)).intValue();
 
         }
 
@@ -876,14 +876,14 @@ implements LayoutConstants
         {
             if(m_pageBreaks == null)
                 validate();
-            int i = (int)(Printer.this.m_pageFormat.getImageableWidth() / Printer.this.m_scaleFactor);
-            m_rootView.paint(g, new Rectangle(0, 0, i, m_height));
-            int j = m_rootView.getViewCount();
-            Rectangle rectangle = new Rectangle(0, 0, i, m_height);
-            for(int k = 0; k < j; k++)
+            int pageWidth = (int)(Printer.this.m_pageFormat.getImageableWidth() / Printer.this.m_scaleFactor);
+            m_rootView.paint(g, new Rectangle(0, 0, pageWidth, m_height));
+            int childCount = m_rootView.getViewCount();
+            Rectangle allocation = new Rectangle(0, 0, pageWidth, m_height);
+            for(int i = 0; i < childCount; i++)
             {
-                m_rootView.getView(k);
-                Rectangle childAllocation = (Rectangle)m_rootView.getChildAllocation(k, rectangle);
+                m_rootView.getView(i);
+                Rectangle childAllocation = (Rectangle)m_rootView.getChildAllocation(i, allocation);
             }
 
         }
@@ -895,56 +895,56 @@ implements LayoutConstants
             return m_pageBreaks.length + 1;
         }
 
-        public int getTopOfPage(int i)
+        public int getTopOfPage(int page)
         {
-            if(i <= 0)
+            if(page <= 0)
                 return 0;
             if(m_pageBreaks == null)
                 validate();
-            return m_pageBreaks[i - 1];
+            return m_pageBreaks[page - 1];
         }
 
-        Dimension findPageBreak(View view, int i, int j, Dimension dimension, int k, Rectangle rectangle)
+        Dimension findPageBreak(View view, int pageTop, int pageBottom, Dimension breakPoint, int depth, Rectangle allocation)
         {
-            int l = view.getViewCount();
-            k++;
-            for(int i1 = 0; i1 < l; i1++)
+            int childCount = view.getViewCount();
+            depth++;
+            for(int i = 0; i < childCount; i++)
             {
-                view.getView(i1);
-                Rectangle rectangle1 = (Rectangle)view.getChildAllocation(i1, rectangle);
-                if(rectangle1 != null)
+                view.getView(i);
+                Rectangle childAllocation = (Rectangle)view.getChildAllocation(i, allocation);
+                if(childAllocation != null)
                 {
-                    int j1 = rectangle1.y;
-                    int k1 = rectangle1.y;
-                    int l1 = rectangle1.height;
-                    if(j1 > j)
+                    int candidateTop = childAllocation.y;
+                    int candidateY = childAllocation.y;
+                    int candidateHeight = childAllocation.height;
+                    if(candidateTop > pageBottom)
                         break;
-                    if(j1 > i)
+                    if(candidateTop > pageTop)
                     {
-                        int i2 = k;
-                        if(i2 > dimension.width || i2 == dimension.width && dimension.height < j1)
+                        int breakCandidate = depth;
+                        if(breakCandidate > breakPoint.width || breakCandidate == breakPoint.width && breakPoint.height < candidateTop)
                         {
-                            dimension.height = j1;
-                            dimension.width = i2;
+                            breakPoint.height = candidateTop;
+                            breakPoint.width = breakCandidate;
                         }
                     }
                 }
             }
 
-            if(dimension.width == 0 && k < 3)
+            if(breakPoint.width == 0 && depth < 3)
             {
-                for(int j2 = 0; j2 < l; j2++)
+                for(int i = 0; i < childCount; i++)
                 {
-                    View view2 = view.getView(j2);
-                    Rectangle rectangle2 = (Rectangle)view.getChildAllocation(j2, rectangle);
-                    if(view2.getViewCount() > 0)
-                        dimension = findPageBreak(view2, i, j, dimension, k, rectangle2);
+                    View childView = view.getView(i);
+                    Rectangle childAllocation = (Rectangle)view.getChildAllocation(i, allocation);
+                    if(childView.getViewCount() > 0)
+                        breakPoint = findPageBreak(childView, pageTop, pageBottom, breakPoint, depth, childAllocation);
                 }
 
             }
-            if(dimension.width == 0)
-                dimension.height = j;
-            return dimension;
+            if(breakPoint.width == 0)
+                breakPoint.height = pageBottom;
+            return breakPoint;
         }
 
         View m_rootView;
@@ -952,13 +952,13 @@ implements LayoutConstants
         int m_height;
         JTextComponent m_tcomp;
 
-        PrintView(Component component)
+        PrintView(Component tcomp)
         {
             m_rootView = null;
             m_pageBreaks = null;
             m_height = 0;
             m_tcomp = null;
-            m_tcomp = (JTextComponent)component;
+            m_tcomp = (JTextComponent)tcomp;
             invalidate();
         }
     }
@@ -985,53 +985,53 @@ implements LayoutConstants
                 return (int)Math.ceil((Printer.this.m_scaleFactor * (double)Printer.this.m_comp.getSize().width) / Printer.this.m_pageFormat.getImageableWidth());
         }
 
-        public synchronized PageFormat getPageFormat(int i)
+        public synchronized PageFormat getPageFormat(int page)
         {
             return Printer.this.m_pageFormat;
         }
 
-        public int getTopOfPage(int i)
+        public int getTopOfPage(int page)
         {
             if(Printer.this.willFormatAsText(Printer.this.m_comp))
-                return Printer.this.m_textView.getTopOfPage(i);
+                return Printer.this.m_textView.getTopOfPage(page);
             else
             {
-                int j = (int)Math.ceil(((double)Printer.this.m_comp.getSize().width * Printer.this.m_scaleFactor) / Printer.this.m_pageFormat.getImageableWidth());
-                return (int)((double)(i / j) * Printer.this.m_pageFormat.getImageableHeight() / Printer.this.m_scaleFactor);
+                int pagesWide = (int)Math.ceil(((double)Printer.this.m_comp.getSize().width * Printer.this.m_scaleFactor) / Printer.this.m_pageFormat.getImageableWidth());
+                return (int)((double)(page / pagesWide) * Printer.this.m_pageFormat.getImageableHeight() / Printer.this.m_scaleFactor);
             }
         }
 
-        public void print(Graphics2D graphics2d)
+        public void print(Graphics2D g2)
         {
             if(Printer.this.willFormatAsText(Printer.this.m_comp))
-                Printer.this.m_textView.print(graphics2d);
+                Printer.this.m_textView.print(g2);
             else
-                Printer.this.m_comp.print(graphics2d);
+                Printer.this.m_comp.print(g2);
         }
 
-        public Printable getPrintable(int i)
+        public Printable getPrintable(int pageIndex)
         {
             return this;
         }
 
-        public int print(Graphics g, PageFormat pageformat, int pageIndex)
+        public int print(Graphics g, PageFormat pf, int pageIndex)
         throws PrinterException
         {
-            Graphics2D graphics2d = (Graphics2D)g;
+            Graphics2D g2 = (Graphics2D)g;
             int pagesWide = getPagesWide();
             int pagesHigh = getNumberOfPages() / pagesWide;
             if(pageIndex >= pagesWide * pagesHigh){
                 return 1;
             }
-            graphics2d.translate(pageformat.getImageableX(), pageformat.getImageableY());
+            g2.translate(pf.getImageableX(), pf.getImageableY());
             int top = getTopOfPage(pageIndex);
             if(pageIndex < getNumberOfPages() - pagesWide)
             {
                 int nextTop = getTopOfPage(pageIndex + pagesWide);
-                graphics2d.setClip(0, 0, (int)pageformat.getImageableWidth() + 1, (int)((double)(nextTop - top) * Printer.this.m_scaleFactor) + 1);
+                g2.setClip(0, 0, (int)pf.getImageableWidth() + 1, (int)((double)(nextTop - top) * Printer.this.m_scaleFactor) + 1);
             } else
             {
-                graphics2d.setClip(0, 0, (int)pageformat.getImageableWidth() + 1, (int)pageformat.getImageableHeight() + 1);
+                g2.setClip(0, 0, (int)pf.getImageableWidth() + 1, (int)pf.getImageableHeight() + 1);
             }
             double offsetX = 0.0D;
             double offsetY = 0.0D;
@@ -1044,14 +1044,14 @@ implements LayoutConstants
             case 3:
             case 4:
             case 5:
-                offsetY = (double)pagesHigh * pageformat.getImageableHeight() - (double)Printer.this.m_comp.getSize().height * Printer.this.m_scaleFactor;
+                offsetY = (double)pagesHigh * pf.getImageableHeight() - (double)Printer.this.m_comp.getSize().height * Printer.this.m_scaleFactor;
                 offsetY /= 2D;
                 break;
 
             case 6:
             case 7:
             case 8:
-                offsetY = (double)pagesHigh * pageformat.getImageableHeight() - (double)Printer.this.m_comp.getSize().height * Printer.this.m_scaleFactor;
+                offsetY = (double)pagesHigh * pf.getImageableHeight() - (double)Printer.this.m_comp.getSize().height * Printer.this.m_scaleFactor;
                 break;
             }
             // horizontal placement of the anchor
@@ -1063,31 +1063,31 @@ implements LayoutConstants
             case 1:
             case 4:
             case 7:
-                offsetX = (double)pagesWide * pageformat.getImageableWidth() - (double)Printer.this.m_comp.getSize().width * Printer.this.m_scaleFactor;
+                offsetX = (double)pagesWide * pf.getImageableWidth() - (double)Printer.this.m_comp.getSize().width * Printer.this.m_scaleFactor;
                 offsetX /= 2D;
                 break;
 
             case 2:
             case 5:
             case 8:
-                offsetX = (double)pagesWide * pageformat.getImageableWidth() - (double)Printer.this.m_comp.getSize().width * Printer.this.m_scaleFactor;
+                offsetX = (double)pagesWide * pf.getImageableWidth() - (double)Printer.this.m_comp.getSize().width * Printer.this.m_scaleFactor;
                 break;
             }
-            graphics2d.translate(offsetX, offsetY);
+            g2.translate(offsetX, offsetY);
             offsetX = 0.0D;
             offsetY = 0.0D;
-            offsetX -= (double)(pageIndex % pagesWide) * pageformat.getImageableWidth();
+            offsetX -= (double)(pageIndex % pagesWide) * pf.getImageableWidth();
             offsetY -= (double)top * Printer.this.m_scaleFactor;
-            graphics2d.translate(offsetX, offsetY);
-            graphics2d.scale(Printer.this.m_scaleFactor, Printer.this.m_scaleFactor);
-            print(graphics2d);
+            g2.translate(offsetX, offsetY);
+            g2.scale(Printer.this.m_scaleFactor, Printer.this.m_scaleFactor);
+            print(g2);
             return 0;
         }
 
-        protected void setMargins(PageFormat pageformat, double top, double bottom, double left, double right)
+        protected void setMargins(PageFormat pf, double top, double bottom, double left, double right)
         {
-            Paper paper = pageformat.getPaper();
-            switch(pageformat.getOrientation())
+            Paper paper = pf.getPaper();
+            switch(pf.getOrientation())
             {
             case 0:
                 paper.setImageableArea(top, right, paper.getWidth() - (top + bottom), paper.getHeight() - (left + right));
@@ -1101,16 +1101,16 @@ implements LayoutConstants
                 paper.setImageableArea(bottom, left, paper.getWidth() - (top + bottom), paper.getHeight() - (left + right));
                 break;
             }
-            pageformat.setPaper(paper);
+            pf.setPaper(paper);
         }
 
-        protected void setPaperSize(PageFormat pageformat, double width, double height)
+        protected void setPaperSize(PageFormat pf, double width, double height)
         {
-            Paper paper = pageformat.getPaper();
+            Paper paper = pf.getPaper();
             Paper oldPaper = (Paper)paper.clone();
             paper.setSize(width, height);
             paper.setImageableArea(oldPaper.getImageableX(), oldPaper.getImageableY(), oldPaper.getImageableWidth() - (oldPaper.getImageableWidth() - width), oldPaper.getImageableHeight() - (oldPaper.getImageableHeight() - height));
-            pageformat.setPaper(paper);
+            pf.setPaper(paper);
         }
 
         Spy()
@@ -1133,9 +1133,9 @@ implements LayoutConstants
         m_spy = new Spy();
     }
 
-    public void setDefaultOrientation(int i)
+    public void setDefaultOrientation(int orientation)
     {
-        m_defaultFormat.setOrientation(i);
+        m_defaultFormat.setOrientation(orientation);
         m_defaultFormat = m_printerJob.validatePage(m_defaultFormat);
         m_userOriented = true;
     }
@@ -1151,9 +1151,9 @@ implements LayoutConstants
         m_defaultFormat = m_printerJob.validatePage(m_defaultFormat);
     }
 
-    public void setDefaultMaxWidth(int i)
+    public void setDefaultMaxWidth(int maxWidth)
     {
-        m_defaultMaxWidth = Math.max(i, 0);
+        m_defaultMaxWidth = Math.max(maxWidth, 0);
     }
 
     public int getDefaultMaxWidth()
@@ -1161,9 +1161,9 @@ implements LayoutConstants
         return m_defaultMaxWidth;
     }
 
-    public void setDefaultMaxHeight(int i)
+    public void setDefaultMaxHeight(int maxHeight)
     {
-        m_defaultMaxHeight = Math.max(i, 0);
+        m_defaultMaxHeight = Math.max(maxHeight, 0);
     }
 
     public int getDefaultMaxHeight()
@@ -1186,9 +1186,9 @@ implements LayoutConstants
         return (int)(m_defaultFormat.getHeight() / 72D);
     }
 
-    public void setNativePrinterSetupEnabled(boolean flag)
+    public void setNativePrinterSetupEnabled(boolean printerSetup)
     {
-        m_printerSetup = flag;
+        m_printerSetup = printerSetup;
     }
 
     public boolean isNativePrinterSetupEnabled()
@@ -1196,9 +1196,9 @@ implements LayoutConstants
         return m_printerSetup;
     }
 
-    public void setNativePageSetupEnabled(boolean flag)
+    public void setNativePageSetupEnabled(boolean pageSetup)
     {
-        m_nativePageSetup = flag;
+        m_nativePageSetup = pageSetup;
     }
 
     public boolean isNativePageSetupEnabled()
@@ -1206,9 +1206,9 @@ implements LayoutConstants
         return m_nativePageSetup;
     }
 
-    public void setPageSetupEnabled(boolean flag)
+    public void setPageSetupEnabled(boolean pageSetup)
     {
-        m_pageSetup = flag;
+        m_pageSetup = pageSetup;
     }
 
     public boolean isPageSetupEnabled()
@@ -1216,9 +1216,9 @@ implements LayoutConstants
         return m_pageSetup;
     }
 
-    public void setAutoOrientEnabled(boolean flag)
+    public void setAutoOrientEnabled(boolean autoOrient)
     {
-        m_autoOrient = flag;
+        m_autoOrient = autoOrient;
     }
 
     public boolean isAutoOrientEnabled()
@@ -1231,14 +1231,14 @@ implements LayoutConstants
         return m_defaultTextScale;
     }
 
-    public void setDefaultTextScale(double d)
+    public void setDefaultTextScale(double defaultTextScale)
     {
-        m_defaultTextScale = d;
+        m_defaultTextScale = defaultTextScale;
     }
 
-    public void setDefaultTextFormatingEnabled(boolean flag)
+    public void setDefaultTextFormatingEnabled(boolean defaultTextFormating)
     {
-        m_defaultTextFormating = flag;
+        m_defaultTextFormating = defaultTextFormating;
     }
 
     public boolean isDefaultTextFormatingEnabled()
@@ -1246,22 +1246,22 @@ implements LayoutConstants
         return m_defaultTextFormating;
     }
 
-    public boolean isFormatedAsText(Component component)
+    public boolean isFormatedAsText(Component comp)
     {
-        if(m_defaultTextFormating && (component instanceof JTextComponent))
+        if(m_defaultTextFormating && (comp instanceof JTextComponent))
             return true;
         else
             return false;
     }
 
-    public void setDefaultAnchor(int i)
+    public void setDefaultAnchor(int anchor)
     {
-        if(i < 0 || i > 8)
+        if(anchor < 0 || anchor > 8)
         {
             throw new IllegalArgumentException("invalid anchor value");
         } else
         {
-            m_defaultAnchor = i;
+            m_defaultAnchor = anchor;
             return;
         }
     }
@@ -1287,20 +1287,20 @@ implements LayoutConstants
         m_defaultTextScale = 1.0D;
     }
 
-    public boolean print(Component component)
+    public boolean print(Component document)
     {
-        return print(m_frame, component, 1);
+        return print(m_frame, document, 1);
     }
 
-    public boolean print(Component component, int copies)
+    public boolean print(Component document, int copies)
     {
-        return print(m_frame, component, copies);
+        return print(m_frame, document, copies);
     }
 
-    public boolean print(Frame frame, Component component, int copies)
+    public boolean print(Frame frame, Component document, int copies)
     {
-        m_comp = component;
-        if(component == null)
+        m_comp = document;
+        if(document == null)
             throw new IllegalArgumentException("Component cannot be null");
         m_anchor = m_defaultAnchor;
         m_copies = copies;
@@ -1310,7 +1310,7 @@ implements LayoutConstants
         if(frame == null)
             m_frame = SEToolkit.getFrame(m_comp);
         m_pageFormat = (PageFormat)m_defaultFormat.clone();
-        if(mayFormatAsText(component))
+        if(mayFormatAsText(document))
         {
             m_textFormating = m_defaultTextFormating;
             m_scaleFactor = m_defaultTextScale;
@@ -1327,18 +1327,18 @@ implements LayoutConstants
             m_scaleFactor = (m_pageFormat.getImageableHeight() * (double)m_defaultMaxHeight) / (double)m_comp.getSize().height;
         if(m_frame != null && m_pageSetup)
         {
-            String[] s1 = { "Ok", "Cancel" };
+            String[] options = { "Ok", "Cancel" };
             if(m_scalePanel == null)
                 m_scalePanel = new ScalePanel(this, m_spy);
             m_scalePanel.init();
-            if(JOptionPane.showOptionDialog(m_frame, m_scalePanel, "Page Setup", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, s1, null) != 0)
+            if(JOptionPane.showOptionDialog(m_frame, m_scalePanel, "Page Setup", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, null) != 0)
                 return false;
             m_frame.repaint();
             try
             {
                 Thread.sleep(100L);
             }
-            catch(Exception exception2) { }
+            catch(Exception ignored) { }
         }
         m_printerJob.setCopies(m_copies);
         if(m_nativePageSetup)
@@ -1349,7 +1349,7 @@ implements LayoutConstants
             {
                 Thread.sleep(100L);
             }
-            catch(Exception exception3) { }
+            catch(Exception ignored) { }
         }
         if(m_printerSetup)
         {
@@ -1360,7 +1360,7 @@ implements LayoutConstants
             {
                 Thread.sleep(100L);
             }
-            catch(Exception exception4) { }
+            catch(Exception ignored) { }
         }
 
         m_printerJob.setPrintable(m_spy);
@@ -1370,24 +1370,24 @@ implements LayoutConstants
             m_printerJob.print();
             return true;
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
             if(m_frame != null)
-                JOptionPane.showMessageDialog(m_frame, new StringBuffer("Printer exception: ").append(exception1.getMessage()).toString());
+                JOptionPane.showMessageDialog(m_frame, new StringBuffer("Printer exception: ").append(e.getMessage()).toString());
             else
-                System.err.println(new StringBuffer("Printer exception ").append(exception1).toString());
+                System.err.println(new StringBuffer("Printer exception ").append(e).toString());
         }
         return false;
     }
 
-    private boolean mayFormatAsText(Component component)
+    private boolean mayFormatAsText(Component comp)
     {
-        return component instanceof JTextComponent;
+        return comp instanceof JTextComponent;
     }
 
-    private boolean willFormatAsText(Component component)
+    private boolean willFormatAsText(Component comp)
     {
-        if(m_textFormating && mayFormatAsText(component))
+        if(m_textFormating && mayFormatAsText(comp))
             return true;
         else
             return false;
