@@ -55,7 +55,7 @@ public class DatabaseSearchDialog extends OKCancelDialog {
   }
   
   protected JComponent createMainPanel() {
-    return new SearchRequestPanel(0);
+    return new SearchRequestPanel(SearchRequestPanel.REQUEST_MODE);
   }
   
   protected JButton createOKButton() {

@@ -140,7 +140,7 @@ public class VInsertServerLinkDialog extends VAbstractFileManagerDialog {
   }
 
   protected VServerFileManager createDocumentManager() {
-    return new VServerFileManager(6);
+    return new VServerFileManager(VServerFileManager.INSERT_LINK_MODE);
   }
 
   protected VServerFileManagerPanel createServerManagerPanel(String title,

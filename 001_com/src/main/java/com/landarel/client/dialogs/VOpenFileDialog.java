@@ -99,7 +99,7 @@ public class VOpenFileDialog extends VAbstractFileManagerDialog {
     }
     
     protected VServerFileManager createDocumentManager() {
-        return new VServerFileManager(134);
+        return new VServerFileManager(VServerFileManager.OPEN_DOCUMENT_MODE);
     }
     
     protected FileChooser createFileChooser() {

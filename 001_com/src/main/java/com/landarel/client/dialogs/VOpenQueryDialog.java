@@ -59,7 +59,7 @@ public class VOpenQueryDialog extends VAbstractFileManagerDialog {
     }
     
     protected VServerFileManager createDocumentManager() {
-        VServerFileManager manager = new VServerFileManager(164);
+        VServerFileManager manager = new VServerFileManager(VServerFileManager.OPEN_QUERY_MODE);
         return manager;
     }
     

@@ -71,7 +71,7 @@ public class VSaveFileDialog extends VAbstractFileManagerDialog {
     }
     
     protected VServerFileManager createDocumentManager() {
-        return new VServerFileManager(152);
+        return new VServerFileManager(VServerFileManager.SAVE_DOCUMENT_MODE);
     }
     
     protected FileChooser createFileChooser() {

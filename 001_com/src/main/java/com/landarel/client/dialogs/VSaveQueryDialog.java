@@ -141,7 +141,7 @@ public class VSaveQueryDialog extends VAbstractFileManagerDialog {
     }
 
     protected VServerFileManager createDocumentManager() {
-        VServerFileManager manager = new VServerFileManager(168);
+        VServerFileManager manager = new VServerFileManager(VServerFileManager.SAVE_QUERY_MODE);
         return manager;
     }
 

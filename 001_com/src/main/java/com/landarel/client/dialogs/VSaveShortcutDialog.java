@@ -72,7 +72,7 @@ public class VSaveShortcutDialog extends VAbstractFileManagerDialog {
     }
 
     protected VServerFileManager createDocumentManager() {
-        return new VServerFileManager(200);
+        return new VServerFileManager(VServerFileManager.SAVE_SHORTCUT_MODE);
     }
 
     private String getClassName(

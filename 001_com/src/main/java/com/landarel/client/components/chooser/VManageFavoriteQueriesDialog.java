@@ -34,7 +34,7 @@ public class VManageFavoriteQueriesDialog extends ClosableDialog {
 	}
 
 	protected void prepare() {
-		VServerFileManager manager = new VServerFileManager(132);
+		VServerFileManager manager = new VServerFileManager(VServerFileManager.OPEN_FAVORITES_MODE);
 		IUser user = ServerUserCache.getUser();
 		manager.initialize(user, new ServerFileFilters.FavoritesFilter(user));
 		JPanel buttonsPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));

@@ -30,7 +30,7 @@ public class VServerFileManagerDialog extends ClosableDialog {
 	}
 
 	protected void prepare() {
-		VServerFileManager manager = new VServerFileManager(132);
+		VServerFileManager manager = new VServerFileManager(VServerFileManager.MANAGE_FILES_MODE);
 		IUser user = ServerUserCache.getUser();
 		manager.initialize(user, new ServerFileFilters.ProfileFilter(user));
 		JPanel buttonsPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));

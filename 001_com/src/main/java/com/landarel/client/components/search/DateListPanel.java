@@ -140,7 +140,7 @@ public class DateListPanel extends JPanel {
         }
 
         public void actionPerformed(ActionEvent e) {
-            DateOperandDialog dialog = new DateOperandDialog(panel.owner, new DateOperand(1));
+            DateOperandDialog dialog = new DateOperandDialog(panel.owner, new DateOperand(DateOperand.TODAY));
             dialog.show();
             if (!dialog.wasCanceled()) {                
                 panel.dataModel.addDate(dialog.getDateOperand());

@@ -40,7 +40,7 @@ public class DateOperandDialog extends OKCancelDialog {
 	public static void main(String args[]) {
 		GuiUtils.setLookAndFeel();
 
-		DateOperand dateOperand = new DateOperand(1);
+		DateOperand dateOperand = new DateOperand(DateOperand.TODAY);
 		// create a frame as the parent of the dialog
 		JFrame frame = new JFrame("DateOperandDialog");
 		frame.show();
@@ -96,19 +96,19 @@ public class DateOperandDialog extends OKCancelDialog {
 			boolean isFrom) {
 		JRadioButton todayBt = createRadioButton(
 			date,
-			1);
+			DateOperand.TODAY);
 		JRadioButton daysAgoBt = createRadioButton(
 			date,
-			2);
+			DateOperand.DAYS_AGO);
 		JRadioButton weeksAgoBt = createRadioButton(
 			date,
-			3);
+			DateOperand.WEEKS_AGO);
 		JRadioButton monthAgoBt = createRadioButton(
 			date,
-			4);
+			DateOperand.MONTHS_AGO);
 		JRadioButton exactDateBt = createRadioButton(
 			date,
-			0);
+			DateOperand.EXACT_DATE);
 
 		ButtonGroup btGroup = new ButtonGroup();
 		btGroup.add(todayBt);
@@ -221,30 +221,30 @@ public class DateOperandDialog extends OKCancelDialog {
 		panel.add(datePanel, "3,9,5,9");
 
 		Map dateBtMap = (isFrom ? fromDateBtMap : toDateBtMap);
-		dateBtMap.put(new Integer(1), todayBt);
-		dateBtMap.put(new Integer(2), daysAgoBt);
-		dateBtMap.put(new Integer(3), weeksAgoBt);
-		dateBtMap.put(new Integer(4), monthAgoBt);
-		dateBtMap.put(new Integer(0), exactDateBt);
+		dateBtMap.put(new Integer(DateOperand.TODAY), todayBt);
+		dateBtMap.put(new Integer(DateOperand.DAYS_AGO), daysAgoBt);
+		dateBtMap.put(new Integer(DateOperand.WEEKS_AGO), weeksAgoBt);
+		dateBtMap.put(new Integer(DateOperand.MONTHS_AGO), monthAgoBt);
+		dateBtMap.put(new Integer(DateOperand.EXACT_DATE), exactDateBt);
 
 		Map fieldPeriodNumberMap =
 			(isFrom ? fromFieldPeriodMap : toFieldPeriodMap);
 		fieldPeriodNumberMap.put(
-			new Integer(2),
+			new Integer(DateOperand.DAYS_AGO),
 			fieldDaysAgo);
 		fieldPeriodNumberMap.put(
-			new Integer(3),
+			new Integer(DateOperand.WEEKS_AGO),
 			fieldWeeksAgo);
 		fieldPeriodNumberMap.put(
-			new Integer(4),
+			new Integer(DateOperand.MONTHS_AGO),
 			fieldMonthsAgo);
 
 		if (date != null) {
 			int dateType = date.getDateType();
 
-			if (dateType == 0) {
+			if (dateType == DateOperand.EXACT_DATE) {
 				datePanel.setDate(date.getDate());
-			} else if (dateType != 1) {
+			} else if (dateType != DateOperand.TODAY) {
 				JTextField fieldPeriodValue =
 					(JTextField) fieldPeriodNumberMap.get(
 						new Integer(dateType));
@@ -268,7 +268,7 @@ public class DateOperandDialog extends OKCancelDialog {
 
 	private JRadioButton createRadioButton(DateOperand date, int dateType) {
 		String title =
-			dateType == 1
+			dateType == DateOperand.TODAY
 				? OperandPresenter.getDateTypeTitle(dateType)
 				: null;
 		boolean isSelected = (date != null && date.getDateType() == dateType);
@@ -358,7 +358,7 @@ public class DateOperandDialog extends OKCancelDialog {
 		this.dateOperand =
 			(dateOperand != null
 				? dateOperand
-				: new DateOperand(1));
+				: new DateOperand(DateOperand.TODAY));
 	}
 
 	private void setToDateEnabled(boolean enabled) {
@@ -388,7 +388,7 @@ public class DateOperandDialog extends OKCancelDialog {
 		Map dateBtMap,
 		Map fieldPeriodsValueMap,
 		DatePanel datePanel) {
-		int dateType = 1;
+		int dateType = DateOperand.TODAY;
 		int periodsValue = 0;
 		Date date = null;
 
@@ -404,10 +404,10 @@ public class DateOperandDialog extends OKCancelDialog {
 			dateType = type.intValue();
 			dateOperand.setDateType(dateType);
 
-			if (dateType == 0) {
+			if (dateType == DateOperand.EXACT_DATE) {
 				date = datePanel.getDate();
 				dateOperand.setDate(date);
-			} else if (dateType != 1) {
+			} else if (dateType != DateOperand.TODAY) {
 				JTextField fieldPeriodsValue =
 					(JTextField) fieldPeriodsValueMap.get(
 						new Integer(dateType));

@@ -124,7 +124,7 @@ public class VQueryPropertiesPanel extends JPanel implements LayoutConstants {
 	protected void prepare() {
 		JPanel propertiesPanel = createPropertiesPanel();
 		if (includeSearchRequest) {
-			searchRequestPanel = new SearchRequestPanel(1);
+			searchRequestPanel = new SearchRequestPanel(SearchRequestPanel.EDIT_MODE);
 			tabbedPane = new JTabbedPane();
 			tabbedPane.addTab(Inter.get("dialog.saveQuery.tab.description"), propertiesPanel); //$NON-NLS-1$
 
