@@ -8,6 +8,7 @@ import com.landarel.editor.model.IPDocument;
 import com.landarel.editor.model.Node;
 import com.landarel.editor.model.TagNode;
 import com.landarel.editor.model.TextNode;
+import com.landarel.util.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +137,7 @@ public class DocumentTreeModel implements TreeModel {
     }
 
     private static boolean isSemantic(TagNode tag) {
-        if (tag.getNodeSchema().getTagType() == 0)
+        if (tag.getNodeSchema().getTagType() == Constants.SEMANTIC_TAG)
             return true;
         else
             return false;

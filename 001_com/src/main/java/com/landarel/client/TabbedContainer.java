@@ -418,8 +418,8 @@ public class TabbedContainer {
             boolean active = tabbedPane.getSelectedComponent() == tab.getComponent();
             if (tab.isContentChanged()) {
                 switch (saveRequest(tab)) {
-                case -1:
-                case 2:
+                case JOptionPane.CLOSED_OPTION:
+                case JOptionPane.CANCEL_OPTION:
                     //cancelled
                     if (active) {
                         tab.activate();
@@ -427,7 +427,7 @@ public class TabbedContainer {
                     }
                     closing = false;
                     return;
-                case 0:
+                case JOptionPane.YES_OPTION:
                     //save first; the tab is removed once saving succeeds
                     HashMap params = new HashMap();
                     JFrame frame = (JFrame)SwingUtilities.getWindowAncestor(tabbedPane);

@@ -41,7 +41,7 @@ public class DefaultTagViewRenderer extends JLabel implements TagViewRenderer
       int type, boolean isSelected, Dimension prefSize)
   {
     updateBackground(isSelected);
-    lineBorder.setOpenTag(type == 0);
+    lineBorder.setOpenTag(type == TagViewRenderer.ELEMENT_START);
     setText( ClientNodeNameTemplate.formatNodeName( el.getName() ) );
     GuiUtils.layoutLabel( container.getSize(), this);
     return this;

@@ -38,7 +38,7 @@ public class EditModeTagRenderer extends JPanel implements BackgroundRenderer
   public Component getTagViewRendererComponent(Container container, Element element, int type, boolean isSelected, Dimension prefSize)
   {
     Component renderer = null;
-    if ( type == 0 ) {
+    if ( type == TagViewRenderer.ELEMENT_START ) {
       Component glyph = glyphRenderer.getTagViewRendererComponent(container, element, type, isSelected, prefSize);
       Component template = templateRenderer.getTagViewRendererComponent(container, element, type, isSelected, prefSize,
           glyph.getWidth() + STRUT);
@@ -59,7 +59,7 @@ public class EditModeTagRenderer extends JPanel implements BackgroundRenderer
       else
         renderer = createDefaultRenderer(container, element, type, isSelected, prefSize);
     }
-    else if ( type == 1 )
+    else if ( type == TagViewRenderer.ELEMENT_END )
       renderer = createDefaultRenderer(container, element, type, isSelected, prefSize);
       
     return renderer;

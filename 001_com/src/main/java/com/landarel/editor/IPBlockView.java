@@ -194,7 +194,7 @@ public class IPBlockView extends BlockView {
      * @param r SizeRequirements
      */
     void adjustSizeRequirements(SizeRequirements r) {
-        Component c_start = getRenderer(0, false, null /*no constraints*/);
+        Component c_start = getRenderer(TagViewRenderer.ELEMENT_START, false, null /*no constraints*/);
 
         if (c_start != null) {
             pref_up.setSize(c_start.getPreferredSize());
@@ -204,7 +204,7 @@ public class IPBlockView extends BlockView {
 
         int start_min = c_start == null ? 0 : c_start.getMinimumSize().width;
 
-        Component c_end = getRenderer(1, false, null);
+        Component c_end = getRenderer(TagViewRenderer.ELEMENT_END, false, null);
 
         if (c_end != null) {
             pref_down.setSize(c_end.getPreferredSize());
@@ -275,7 +275,7 @@ public class IPBlockView extends BlockView {
     private void checkRendererRequirements(Dimension constraints) {
         Component cstart;
         Component cend;
-        cstart = getRenderer(0, false, constraints);
+        cstart = getRenderer(TagViewRenderer.ELEMENT_START, false, constraints);
 
         if (cstart != null) {
             if (getAxis() == X_AXIS) {
@@ -306,7 +306,7 @@ public class IPBlockView extends BlockView {
             ur_minor_req.alignment = .5f;
         }
 
-        cend = getRenderer(1, false, constraints);
+        cend = getRenderer(TagViewRenderer.ELEMENT_END, false, constraints);
         if (cend != null) {
             if (getAxis() == X_AXIS) {
                 dr_major_req.minimum = cend.getMinimumSize().width;
@@ -647,7 +647,7 @@ public class IPBlockView extends BlockView {
      */
     private boolean intersects(int type, Rectangle dot_rec, Rectangle mark_rec) {
         //need to consider if the selection starts from inside
-        Rectangle tag_rec = type == 0 ?
+        Rectangle tag_rec = type == TagViewRenderer.ELEMENT_START ?
             ur_alloc : dr_alloc;
         //order the rectangles so that start is the one that comes first
         //(upper line, or same line and further left).
@@ -802,8 +802,8 @@ public class IPBlockView extends BlockView {
         int y = rec.y;
         int width = rec.width;
         int height = rec.height;
-        Component cstart = getRenderer(0,
-            isSelected(0),
+        Component cstart = getRenderer(TagViewRenderer.ELEMENT_START,
+            isSelected(TagViewRenderer.ELEMENT_START),
             r_constr);
 
         if (cstart != null) {
@@ -834,8 +834,8 @@ public class IPBlockView extends BlockView {
         int last_index = getViewCount() - 1;
         int end_offset = getOffset(getAxis(), last_index) +
             getSpan(getAxis(), last_index);
-        Component cend = getRenderer(1,
-            isSelected(1),
+        Component cend = getRenderer(TagViewRenderer.ELEMENT_END,
+            isSelected(TagViewRenderer.ELEMENT_END),
             r_constr);
         if (cend != null) {
             if (getAxis() == Y_AXIS) {

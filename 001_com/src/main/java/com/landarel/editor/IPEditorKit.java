@@ -916,7 +916,7 @@ public class IPEditorKit extends VisualHTMLEditorKit {
       // text pane structure update
       if (caret instanceof IPCaret) {
         IPCaret.SubPosition subInfo = ((IPCaret)caret).getSubDot();
-        if (subInfo.getLocation() != -1) {
+        if (subInfo.getLocation() != IPBlockView.SUB_NONE) {
           insertSubPositionSymbol(new StringBuffer(symbolToInsert).append("\n").toString(), 
                                   subInfo, editor);
           return;
@@ -955,7 +955,7 @@ public class IPEditorKit extends VisualHTMLEditorKit {
    * @return caret position after insert operation
    */
   public static int tagPointInsert(IPCaret.SubPosition subInfo, DefaultStyledDocument.ElementSpec[] content, JTextComponent c) {
-    if (subInfo.getLocation() == -1) {
+    if (subInfo.getLocation() == IPBlockView.SUB_NONE) {
       return -1;
     }
     IPDocument doc = ((IPDocument)c.getDocument());
@@ -963,7 +963,7 @@ public class IPEditorKit extends VisualHTMLEditorKit {
     int location = subInfo.getLocation();
     try{
       switch (location) {
-        case 1:
+        case IPBlockView.SUB_BEFORE_START:
           // before the element
           if(element.getParentElement()==null){
             return subInfo.getMappedPosition();
@@ -971,19 +971,19 @@ public class IPEditorKit extends VisualHTMLEditorKit {
           insertPos=doc.createPosition(element.getStartOffset());
           doc.insertBeforeStart(element,content);
           return insertPos.getOffset();
-        case 2:
+        case IPBlockView.SUB_AFTER_START:
           // after the first child
           element = element.getElement(0);
           insertPos=doc.createPosition(element.getEndOffset());
           doc.insertAfterEnd(element, content);
           return insertPos.getOffset()-1;
-        case 3:
+        case IPBlockView.SUB_BEFORE_END:
           // before the last child
           element = element.getElement(element.getElementCount() - 1);
           insertPos=doc.createPosition(element.getStartOffset());
           doc.insertBeforeStart(element,content);
           return insertPos.getOffset();
-        case 4:
+        case IPBlockView.SUB_AFTER_END:
           // after the element
           if(element.getParentElement()==null){
             return subInfo.getMappedPosition();
@@ -1074,7 +1074,7 @@ public class IPEditorKit extends VisualHTMLEditorKit {
       return;
     }
     IPCaret.SubPosition subInfo =((IPCaret)caret).getSubDot();
-    if (subInfo.getLocation() == -1) {
+    if (subInfo.getLocation() == IPBlockView.SUB_NONE) {
       super.doInsertLink(editor, pos, text, aSet);
       return;
     }
@@ -1160,7 +1160,7 @@ public class IPEditorKit extends VisualHTMLEditorKit {
       return;
     }
     IPCaret.SubPosition subInfo=((IPCaret)caret).getSubDot();
-    if(subInfo.getLocation()==-1){
+    if(subInfo.getLocation()==IPBlockView.SUB_NONE){
       super.insertImage(editor, pos, aSet);
       return;
     }
@@ -1179,12 +1179,12 @@ public class IPEditorKit extends VisualHTMLEditorKit {
       return;
     }
     IPCaret.SubPosition subInfo = ((IPCaret)caret).getSubDot();
-    if (subInfo.getLocation()==-1){
+    if (subInfo.getLocation()==IPBlockView.SUB_NONE){
       super.insertList(editor, listType, aset);
       return;
     }
-    boolean before=(subInfo.getLocation()==3)
-                  || (subInfo.getLocation()==1);
+    boolean before=(subInfo.getLocation()==IPBlockView.SUB_BEFORE_END)
+                  || (subInfo.getLocation()==IPBlockView.SUB_BEFORE_START);
     // first create intermediate paragraph
     DefaultStyledDocument.ElementSpec[] paragraph = generateParagraph("",
                                                                       SimpleAttributeSet.EMPTY,
@@ -1212,10 +1212,10 @@ public class IPEditorKit extends VisualHTMLEditorKit {
     }
     // retreive caret info
     IPCaret.SubPosition subInfo = ((IPCaret)caret).getSubDot();
-    if (subInfo.getLocation()==-1) {
+    if (subInfo.getLocation()==IPBlockView.SUB_NONE) {
       super.insertTable(editor, pos, rows, cols, tabSet, trSet, tdSet, pSet, cSet, cellContent);
-    } else if (subInfo.getLocation()==2
-                || subInfo.getLocation()==4) {
+    } else if (subInfo.getLocation()==IPBlockView.SUB_AFTER_START
+                || subInfo.getLocation()==IPBlockView.SUB_AFTER_END) {
       IPDocument doc = ((IPDocument)editor.getDocument());
       java.util.ArrayList<DefaultStyledDocument.ElementSpec> buffer=new java.util.ArrayList<DefaultStyledDocument.ElementSpec>();
       //make all element specs;

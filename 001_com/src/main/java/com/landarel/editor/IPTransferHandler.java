@@ -374,7 +374,7 @@ public class IPTransferHandler extends WysTransferHandler
         if (caret instanceof IPCaret) {
 
            IPCaret.SubPosition subInfo = ((IPCaret) caret).getSubDot();
-           if (subInfo.getLocation() != -1) {
+           if (subInfo.getLocation() != IPBlockView.SUB_NONE) {
                 replaceSelection("", c);
                 importIntoSubposition(subInfo, specs, c);
                 return;

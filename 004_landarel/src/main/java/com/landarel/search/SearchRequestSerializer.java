@@ -345,8 +345,8 @@ public class SearchRequestSerializer {
         DateOperand dateOperand = new DateOperand();
         int type = dateElement.getAttribute(DATE_TYPE_ATTR).getIntValue();
         dateOperand.setDateType(type);
-        if (type != 1) {
-            if (type == 0) {
+        if (type != DateOperand.TODAY) {
+            if (type == DateOperand.EXACT_DATE) {
                 Date date = null;
                 try {
                     synchronized (ISO_FORMATTER) {
@@ -519,8 +519,8 @@ public class SearchRequestSerializer {
     private static void writeDateOperand(DateOperand singleDate, Element dateOperandElement) {
         int type = singleDate.getDateType();
         dateOperandElement.setAttribute(DATE_TYPE_ATTR, String.valueOf(type));
-        if (type != 1) {
-            if (type == 0) {
+        if (type != DateOperand.TODAY) {
+            if (type == DateOperand.EXACT_DATE) {
                 String date;
                 synchronized (ISO_FORMATTER) {
                     date = ISO_FORMATTER.format(singleDate.getDate());

@@ -29,12 +29,12 @@ public class LoadQueryAction extends AbstractAction {
 
         switch(dialog.getModalResult()) {
             // local file chosen
-            case 10: {
+            case VAbstractFileManagerDialog.MODAL_RESULT_LOCAL_FILE_SELECTED: {
                 loadLocalSearchRequest((File) dialog.getSelectedFile());
                 break;
             }
             // server query chosen
-            case 100: {
+            case VAbstractFileManagerDialog.MODAL_RESULT_SERVER_FILE_SELECTED: {
                 loadQuery((Query) dialog.getSelectedFile());
                 break;
             }

@@ -2,6 +2,7 @@ package com.landarel.client.actions;
 
 import com.landarel.client.TabbedContainer;
 import com.landarel.client.dialogs.VAbstractFileManagerDialog;
+import com.landarel.client.dialogs.VOpenFileDialog;
 import com.landarel.client.serverside.ServerSideException;
 import com.landarel.client.serverside.services.FileService;
 import com.landarel.client.util.LogUtils;
@@ -35,17 +36,17 @@ public class OpenDocumentAction extends AbstractAction implements PreferenceCons
 
         switch(dialog.getModalResult()) {
             // local files chosen
-            case 10: {
+            case VAbstractFileManagerDialog.MODAL_RESULT_LOCAL_FILE_SELECTED: {
                 openLocalFiles(dialog.getSelectedFiles());
                 break;
             }
             // server files chosen
-            case 100: {
+            case VAbstractFileManagerDialog.MODAL_RESULT_SERVER_FILE_SELECTED: {
                 openServerFiles(dialog.getSelectedFiles(), dialog.getSelectedPath());
                 break;
             }
             // portal item chosen
-            case 101: {
+            case VOpenFileDialog.MODAL_RESULT_OPEN_IN_PORTAL: {
                 PersistentUtils.openInPortal(owner, dialog.getSelectedFile());
                 break;
             }

@@ -64,8 +64,7 @@ public class PrintAction extends AbstractAction {
                     dialog.pack();
                     dialog.setLocationRelativeTo(owner);
                     dialog.show();
-                    // 1 means the dialog was confirmed
-                    if (dialog.getModalResult() != 1) {
+                    if (dialog.getModalResult() != PrintSelectedOptionDialog.MODAL_RESULT_OK) {
                         fileWriter.close();
                         return;
                     }

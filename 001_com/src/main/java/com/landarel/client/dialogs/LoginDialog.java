@@ -137,7 +137,7 @@ public class LoginDialog extends OKCancelDialog {
 			return;
 		}
 
-		modalResult = 1;
+		modalResult = MODAL_RESULT_OK;
 
 		setComponentsEnabled(false);
 

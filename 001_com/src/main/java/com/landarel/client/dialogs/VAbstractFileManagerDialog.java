@@ -310,7 +310,7 @@ public abstract class VAbstractFileManagerDialog extends ClosableDialog implemen
 
     public void cancelSelection() {
       dialog.close();
-      dialog.modalResult = 0;
+      dialog.modalResult = MODAL_RESULT_CANCEL;
     }
 
     public JDialog createDialog(Component parent) throws HeadlessException {

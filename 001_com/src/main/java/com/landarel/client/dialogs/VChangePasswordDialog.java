@@ -76,7 +76,7 @@ public class VChangePasswordDialog extends OKCancelDialog {
     char[] pass = newPasswordTextField.getPassword();
     char[] confirmPass = confirmPasswordTextField.getPassword();
     if (Arrays.equals(pass, confirmPass)) {
-      modalResult = 1;
+      modalResult = MODAL_RESULT_OK;
       close();
     } else {
       JOptionPane.showMessageDialog(this, Inter.get("tools.usermanager.passwordDoNotCoincide"), "",

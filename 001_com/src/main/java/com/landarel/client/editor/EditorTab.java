@@ -64,6 +64,7 @@ import com.landarel.editor.model.TextEntityFactory;
 import com.landarel.editor.model.TextNode;
 import com.landarel.entity.IOwnedEntity;
 import com.landarel.html.VisualHTMLEditorKit;
+import com.landarel.util.Constants;
 import com.landarel.view.file.IFilePresentation;
 import com.landarel.view.file.ImageFilter;
 import com.landarel.view.file.LocalFilePresentation;
@@ -948,7 +949,7 @@ public class EditorTab extends JTextPane implements TabComponent, IPDocumentView
                 IPDocument.IPBlockElement blockElement = (IPDocument.IPBlockElement) el;
                 ipDocument.addDefaultNamespaceURI(blockElement);
                 TagNode node = blockElement.getNode();
-                if (node.getNodeSchema().getTagType() == 0)
+                if (node.getNodeSchema().getTagType() == Constants.SEMANTIC_TAG)
                     fragmentList.add(new ServerDocumentFragment(node));
             }
         }
@@ -1080,7 +1081,7 @@ public class EditorTab extends JTextPane implements TabComponent, IPDocumentView
         Node n;
         if (caret instanceof IPCaret) {
             IPCaret.SubPosition subpos = ((IPCaret) caret).getSubDot();
-            if (subpos.getLocation() == -1)
+            if (subpos.getLocation() == IPBlockView.SUB_NONE)
                 n = ipDocument.getNodeAtPosition(p);
             else {
                 Element el = subpos.getElement();

@@ -1,6 +1,8 @@
 package com.landarel.editor.model;
 
 import com.landarel.client.util.Inter;
+import com.landarel.util.Constants;
+import com.landarel.util.ViewType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,8 +54,8 @@ public class NodeSchema {
 		this.maxOccursList = new ArrayList();
 
 		this.isRoot = false;
-	    this.tagType = 1;
-	    this.viewType = 0;
+	    this.tagType = Constants.FORMAT_TAG;
+	    this.viewType = ViewType.PARAGRAPH;
 	}
 
 	public void addAttribute(AttributeSchema attrSchema) {

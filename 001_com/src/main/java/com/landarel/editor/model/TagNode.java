@@ -2,6 +2,7 @@ package com.landarel.editor.model;
 
 import com.landarel.client.util.LogUtils;
 import com.landarel.services.IServerSideConstants;
+import com.landarel.util.Constants;
 import com.landarel.util.CustomDateFormatter;
 
 import java.text.ParseException;
@@ -28,7 +29,7 @@ public class TagNode extends Node implements IServerSideConstants {
     public final static long UNDEFINED_ID = 0;
     
     public static boolean isSemantic(TagNode tagNode) {
-        if(tagNode.getNodeSchema().getTagType() == 0 
+        if(tagNode.getNodeSchema().getTagType() == Constants.SEMANTIC_TAG 
                 || tagNode.getName().equals("ipad_search_result")) {
             return true;
         }
@@ -90,7 +91,7 @@ public class TagNode extends Node implements IServerSideConstants {
         NodeSchema schem = NodeFactory.getNodeSchema(tagName, tagNamespaceUri);
         
         //we do not have schema or it is a format tag - can insert
-        if (schem == null || schem.getTagType() == 1) {
+        if (schem == null || schem.getTagType() == Constants.FORMAT_TAG) {
             return true;
         }  
         

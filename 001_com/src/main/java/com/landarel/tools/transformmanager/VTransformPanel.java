@@ -52,7 +52,7 @@ public class VTransformPanel extends JPanel {
 
             editTransformDialog.show();
 
-            if (editTransformDialog.getModalResult() == 1)
+            if (editTransformDialog.getModalResult() == VEditTransformDialog.MODAL_RESULT_OK)
                 try {
                     QueryTransformation dialogTransform = editTransformDialog.getTransform();
                     Long id = FileService.create(dialogTransform).getId();
@@ -135,7 +135,7 @@ public class VTransformPanel extends JPanel {
 
             editTransformDialog.show();
 
-            if (editTransformDialog.getModalResult() == 1)
+            if (editTransformDialog.getModalResult() == VEditTransformDialog.MODAL_RESULT_OK)
                 try {
                     FileService.create(editTransformDialog.getTransform());
                     Object[] add = new Object[1];

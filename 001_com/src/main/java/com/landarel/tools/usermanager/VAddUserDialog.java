@@ -178,7 +178,7 @@ public class VAddUserDialog extends OKCancelDialog
             user.setEnabled(Boolean.TRUE);
             user.setIsGroup(!isUser);
 
-            modalResult = 1;
+            modalResult = MODAL_RESULT_OK;
             close();
         }
 

@@ -1,5 +1,7 @@
 package com.landarel.util.xml;
 
+import com.landarel.util.Constants;
+import com.landarel.util.ViewType;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
@@ -51,11 +53,11 @@ public abstract class TagDescriptionParser {
       String style = element.getChildText("style");
       Integer tagType = (Integer)tagTypeMap.get(tagTypeStr);
       if (tagType == null) {
-        tagType = new Integer(0); 
+        tagType = new Integer(Constants.SEMANTIC_TAG); 
       }
       Integer viewType = (Integer)viewTypeMap.get(viewTypeStr);
       if (viewType == null) {
-        viewType = new Integer(2);
+        viewType = new Integer(ViewType.INLINE);
       }
       if (tagName.equals("*")) {
         parser.setTagDescription(tagType, viewType, style);
@@ -66,13 +68,13 @@ public abstract class TagDescriptionParser {
   }
   
   static {
-    tagTypeMap.put("semantic", new Integer(0));
-    tagTypeMap.put("format", new Integer(1));
+    tagTypeMap.put("semantic", new Integer(Constants.SEMANTIC_TAG));
+    tagTypeMap.put("format", new Integer(Constants.FORMAT_TAG));
 
     viewTypeMap = new HashMap();
-    viewTypeMap.put("paragraph", new Integer(0));
-    viewTypeMap.put("block", new Integer(1));
-    viewTypeMap.put("inline", new Integer(2));
+    viewTypeMap.put("paragraph", new Integer(ViewType.PARAGRAPH));
+    viewTypeMap.put("block", new Integer(ViewType.BLOCK));
+    viewTypeMap.put("inline", new Integer(ViewType.INLINE));
     viewTypeMap.put("unorderedList", new Integer(10));
     viewTypeMap.put("orderedList", new Integer(12));
     viewTypeMap.put("listElement", new Integer(11));

@@ -97,7 +97,7 @@ public class EditQueryDialog
 
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
-							EditQueryDialog.this.modalResult = 1;
+							EditQueryDialog.this.modalResult = MODAL_RESULT_OK;
 							EditQueryDialog.this.close();
 						}
 					});

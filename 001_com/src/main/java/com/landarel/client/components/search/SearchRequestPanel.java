@@ -24,6 +24,7 @@ import com.landarel.search.AdvancedOperand;
 import com.landarel.search.Operand;
 import com.landarel.search.OperandCondition;
 import com.landarel.search.SearchRequest;
+import com.landarel.services.IServerSideConstants;
 import com.landarel.util.CommonUtilities;
 
 import info.clearthought.layout.TableLayout;
@@ -469,9 +470,9 @@ public class SearchRequestPanel extends JPanel implements LayoutConstants, ISear
 
 	private void selectResultType(int type) {
 		Object item;
-		if (type == 1) {
+		if (type == IServerSideConstants.SEARCH_RESULTS_FULL) {
 			item = RESULT_TYPE_FULL;
-		} else if (type == 2) {
+		} else if (type == IServerSideConstants.SEARCH_RESULTS_TAG) {
 			item = RESULT_TYPE_LINKS;
 		} else {
 			item = RESULT_TYPE_DEFAULT;

@@ -70,7 +70,7 @@ public class AddToFavoritesAction extends AbstractAction {
         VSaveShortcutDialog dialog = VAbstractFileManagerDialog.getSaveShortcutDialog(owner);
         dialog.setShortcut((Document) dp.getSourceFile());
         dialog.show();
-        if (dialog.getModalResult() == 100) {
+        if (dialog.getModalResult() == VAbstractFileManagerDialog.MODAL_RESULT_SERVER_FILE_SELECTED) {
         	createShortcut(dialog.getSelectedShortcut());
         }
     }
@@ -104,7 +104,7 @@ public class AddToFavoritesAction extends AbstractAction {
         VSaveShortcutDialog dialog = VAbstractFileManagerDialog.getSaveShortcutDialog(owner);
         dialog.setShortcut((Element) tp.getSourceFile());
         dialog.show();
-        if (dialog.getModalResult() == 100) {
+        if (dialog.getModalResult() == VAbstractFileManagerDialog.MODAL_RESULT_SERVER_FILE_SELECTED) {
         	createShortcut(dialog.getSelectedShortcut());
         }
     }

@@ -23,6 +23,7 @@ import com.landarel.client.util.Inter;
 import com.landarel.client.util.persist.PersistentUtils;
 import com.landarel.client.util.serverside.ServerSideUtils;
 import com.landarel.client.util.view.GuiUtils;
+import com.landarel.editor.IPBlockView;
 import com.landarel.editor.IPCaret;
 import com.landarel.editor.IPEditorKit;
 import com.landarel.editor.model.AttributeList;
@@ -242,24 +243,22 @@ public class EditorUtils implements EditorContextActionConstants {
         EditorTab editor = getActiveEditorTab(view);
 
         IPCaret.SubPosition subPos = editor != null? ((IPCaret) editor.getCaret()).getSubDot(): null;
-
-        // sub-position locations: -1 ignore, 1 before start, 2 at start, 3 at end, 4 after end
-        if (subPos != null && subPos.getLocation() == -1) {
+        if (subPos != null && subPos.getLocation() == IPBlockView.SUB_NONE) {
             simpleInsertNode(view, newNode, parentNode);
         } else if (subPos != null){
             Node node = getNodeOfElement(subPos.getElement());
             int location = subPos.getLocation();
 
-            if (location == 1) {
+            if (location == IPBlockView.SUB_BEFORE_START) {
                 insertNodeBeforeStart(view, node, newNode);
 
-            } else if (location == 4) {
+            } else if (location == IPBlockView.SUB_AFTER_END) {
                 insertNodeAfterEnd(view, node, newNode);
 
-            } else if (location == 2) {
+            } else if (location == IPBlockView.SUB_AFTER_START) {
                 ((TagNode) node).addChild(newNode, 0);
 
-            } else if (location == 3) {
+            } else if (location == IPBlockView.SUB_BEFORE_END) {
                 ((TagNode) node).addChild(newNode);
             }
         }

@@ -49,6 +49,7 @@ import com.landarel.entity.Shortcut;
 import com.landarel.search.SearchRequest;
 import com.landarel.search.SearchRequestSerializer;
 import com.landarel.services.IServerSideConstants;
+import com.landarel.util.Constants;
 import com.landarel.view.file.DocumentPresentation;
 import com.landarel.view.file.FilePresentationFactory;
 import com.landarel.view.file.FilePresentationUtils;
@@ -144,7 +145,7 @@ public class PersistentUtils implements PreferenceConstants {
 			Node child = (Node) children.get(i);
 			if (child instanceof TagNode) {
 				// tag type 0 marks a semantic tag
-				if (((TagNode) child).getNodeSchema().getTagType() == 0) {
+				if (((TagNode) child).getNodeSchema().getTagType() == Constants.SEMANTIC_TAG) {
 					childrenList.add(child);
 				} else {
 					buildSemanticChildrenList((TagNode) child, childrenList);
@@ -161,14 +162,14 @@ public class PersistentUtils implements PreferenceConstants {
 		dialog.setServerSideEnabled(!(tab.getFilePresentation() instanceof SearchPresentation));
 		dialog.show();
 		switch (dialog.getModalResult()) {
-			case 10:
+			case VAbstractFileManagerDialog.MODAL_RESULT_LOCAL_FILE_SELECTED:
 				fileName = new StringBuffer(String.valueOf(dialog.getSelectedPath())).append(((File) dialog.getSelectedFile()).getName()).toString();
 				if (new File(fileName).exists() && !GuiUtils.confirmOverwrite(owner, fileName)) {
 					return null;
 				}
 				params.put("fileName", fileName);
 				return LocalSavePerformer.getInstance();
-			case 100:
+			case VAbstractFileManagerDialog.MODAL_RESULT_SERVER_FILE_SELECTED:
 				Document selectedDoc = dialog.getSelectedDocument();
 				if (!isServer(tab) && !DocumentUtils.isCompleted(tab.getIpDocument()) && !confirmSaveNotCompletedDocument(owner)) { return null; }
 				if(selectedDoc.getId() != null) {
@@ -824,7 +825,7 @@ public class PersistentUtils implements PreferenceConstants {
 		dialog.setRequestContainer(requestContainer);
 		dialog.show();
 		switch (dialog.getModalResult()) {
-			case 10:
+			case VAbstractFileManagerDialog.MODAL_RESULT_LOCAL_FILE_SELECTED:
 				File file = (File) dialog.getSelectedFile();
 				if (!file.exists()
 						|| GuiUtils.confirmOverwrite(owner, file

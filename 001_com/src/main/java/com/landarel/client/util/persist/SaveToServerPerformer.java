@@ -694,7 +694,7 @@ public class SaveToServerPerformer extends AbstractTabSaver {
         SaveAttachmentsDialog dialog = new SaveAttachmentsDialog(info.getFrame(),
               resourceToSaveList, baseUrl);
         dialog.show();
-        if (dialog.getModalResult() == 1) {
+        if (dialog.getModalResult() == SaveAttachmentsDialog.MODAL_RESULT_OK) {
           resourceToSaveList = dialog.getSelectedResources();
           List unselectedResources = dialog.getUnselectedResources();
           if (unselectedResources != null && unselectedResources.size() > 0) {

@@ -167,9 +167,9 @@ public class OperandPresenter {
     private static String toString(DateOperand operand) {
         int type = operand.getDateType();
         System.out.println(">> " + type);
-        if (type == 1) {
+        if (type == DateOperand.TODAY) {
             return getDateTypeTitle(type);
-        } else if (type == 0) {
+        } else if (type == DateOperand.EXACT_DATE) {
             return Inter.getDateFormatter().formatLocalized(operand.getDate());
         } else {
             System.out.println("!!! ");

@@ -28,6 +28,8 @@ import com.landarel.server.services.fulltext.FullTextIndexIterator;
 import com.landarel.server.services.fulltext.tools.FullIndexTextFactory;
 import com.landarel.server.util.Config;
 import com.landarel.server.util.LoggerIpad;
+import com.landarel.services.IServerSideConstants;
+import com.landarel.util.Constants;
 
 import java.io.IOException;
 import java.sql.PreparedStatement;
@@ -873,8 +875,7 @@ public class SearchWorker {
         Element result = null;
         int type = elementHandler.getSchemaElement().getType().intValue();
 
-        // type 0 is a semantic element
-        if (type == 0) {
+        if (type == Constants.SEMANTIC_TAG) {
             // found!
             return elementHandler;
 
@@ -1209,8 +1210,8 @@ public class SearchWorker {
 
             id = elementHandler.getId();
 
-            // result type 2: element info only, without children and text
-            if (resultType == 2) {
+            // element info only, without children and text
+            if (resultType == IServerSideConstants.SEARCH_RESULTS_TAG) {
                 jElement = documentHelper.createJDOMElementWithoutChildrenAndText(elementHandler);
 
             } else {
