@@ -24,6 +24,7 @@ import com.landarel.exception.TooLongSearchResultException;
 import com.landarel.search.OperandCondition;
 import com.landarel.search.SearchRequest;
 import com.landarel.search.SearchRequestSerializer;
+import com.landarel.services.IServerSideConstants;
 import com.landarel.util.CommonUtilities;
 import com.landarel.util.FileEntityComparator;
 import com.landarel.util.MUID;
@@ -210,7 +211,7 @@ public class UserDataCache implements FileEntityComparator.IUserProvider
     private void addUserFavorites(Dir dir_, List queryList, String parentDirsPath_) throws Exception
     {
         Object[] content = ServerKeeper.getServerSide().
-            getDirectoryContent(dir_, (short) 255, uid);
+            getDirectoryContent(dir_, IServerSideConstants.FILTER_ALL, uid);
         Arrays.sort(content, new FileEntityComparator(this, false));
         // Makes sure a folder's header is emitted at most once, just before its first query or
         // shortcut; top-level items (empty path) get no header.
@@ -374,7 +375,7 @@ public class UserDataCache implements FileEntityComparator.IUserProvider
         }
 
         Object[] files = ServerKeeper.getServerSide().getDirectoryContent
-            (dir_Dashboard, (short) 2, uid);
+            (dir_Dashboard, IServerSideConstants.FILTER_QUERY, uid);
         for (int i = 0; i < files.length; i++)
         {
             if (files[i] instanceof Query)
@@ -548,7 +549,7 @@ public class UserDataCache implements FileEntityComparator.IUserProvider
             Dir dir) throws Exception
     {
         return ServerKeeper.getServerSide().getDirectoryContent(dir
-            , (short) 255, getUid());
+            , IServerSideConstants.FILTER_ALL, getUid());
     }
 
     /**

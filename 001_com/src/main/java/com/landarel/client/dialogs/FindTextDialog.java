@@ -138,8 +138,7 @@ public class FindTextDialog extends OKCancelDialog {
   }
 
   public int getDirection() {
-    // 0 is forward, 1 is backward
-    return forwardButton.isSelected() ? 0 : 1;
+    return forwardButton.isSelected() ? TextFinder.FORWARD_DIRECTION : TextFinder.BACKWARD_DIRECTION;
   }
 
   public String getText() {
@@ -170,7 +169,7 @@ public class FindTextDialog extends OKCancelDialog {
     this.finder = finder;
     caseSensitiveBox.setSelected(finder.isCaseSensitive());
     wholeWordsBox.setSelected(finder.isWholeWords());
-    boolean forward = finder.getDirection() == 0;
+    boolean forward = finder.getDirection() == TextFinder.FORWARD_DIRECTION;
     forwardButton.setSelected(forward);
     backwardButton.setSelected(!forward);
     findField.setText(finder.getText());

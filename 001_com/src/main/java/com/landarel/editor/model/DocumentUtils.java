@@ -1,5 +1,6 @@
 package com.landarel.editor.model;
 
+import com.landarel.util.Constants;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -52,8 +53,8 @@ public class DocumentUtils {
     }
 
     private static boolean isCompleted (TagNode node) {
-        // required attributes are checked only for tag type 0
-        if (node.getNodeSchema ().getTagType () == 0) {
+        // required attributes are checked only for semantic tags
+        if (node.getNodeSchema ().getTagType () == Constants.SEMANTIC_TAG) {
             if (!node.getAttributeList ().isRequiredAttributesFilled ()) {
                 return false;
             }

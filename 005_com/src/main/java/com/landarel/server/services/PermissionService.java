@@ -33,6 +33,7 @@ import com.landarel.server.services.permission.DefaultWatchUserPermissionStrateg
 import com.landarel.server.services.permission.ListDirPermissionStrategy;
 import com.landarel.server.services.permission.PermissionStrategy;
 import com.landarel.server.services.permission.SimplePermissionStrategy;
+import com.landarel.services.IServerSideConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -469,7 +470,7 @@ public class PermissionService {
 				AbstractFileEntity parent = ((AbstractFileEntity)obj).getParentDir();
 
 				while(parent != null){
-					IFileEntity[] entities = DirectoryService.getDirectoryContent((Dir)parent, (short) 255, ((Dir)parent).getUser());
+					IFileEntity[] entities = DirectoryService.getDirectoryContent((Dir)parent, IServerSideConstants.FILTER_ALL, ((Dir)parent).getUser());
 					// The target user is loaded again on every ancestor from p's target user id.
 					User curUser = (User) ses.load(User.class,p.getTargetUserId());
 					// A copy is filtered because filterEntities removes elements in place; the
@@ -583,9 +584,9 @@ public class PermissionService {
     private static boolean checkDisableListPermission(Session ses, Dir curDir, IUser target) throws HibernateException, ServerException{
 		PermissionStrategy ps = getPermissionStrategy(ListDirPermission.class);
 		boolean activePermission = false;
-		// Content is listed with the same arguments used elsewhere in this class: mode 255 and the
+		// Content is listed with the same arguments used elsewhere in this class: FILTER_ALL and the
 		// directory's owner.
-		IFileEntity[] entities = DirectoryService.getDirectoryContent(curDir, (short) 255, curDir.getUser());
+		IFileEntity[] entities = DirectoryService.getDirectoryContent(curDir, IServerSideConstants.FILTER_ALL, curDir.getUser());
 		for(int i = 0; i < entities.length; i++){
 			AbstractFileEntity aFileEntiry = (AbstractFileEntity) entities[i];
 			if(aFileEntiry instanceof Dir){

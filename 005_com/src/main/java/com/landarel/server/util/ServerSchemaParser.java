@@ -13,9 +13,11 @@ import com.landarel.entity.Schema;
 import com.landarel.entity.SchemaAttribute;
 import com.landarel.entity.SchemaElement;
 import com.landarel.entity.SchemaElementRelation;
+import com.landarel.util.Constants;
 import com.landarel.util.MFileReader;
 import com.landarel.util.MReader;
 import com.landarel.util.MStringReader;
+import com.landarel.util.ViewType;
 import com.landarel.util.xml.SchemaHandler;
 import com.landarel.util.xml.SchemaParser;
 
@@ -213,10 +215,10 @@ public class ServerSchemaParser extends SchemaParser
 			element.setDescription("");
 			element.setDisplayName(replaceUnderlines(name));
 			element.setStyle("");
-			// Type 0, view type 1 and an empty style are starting values; setTagDescription
+			// The semantic type, the block view type and an empty style are starting values; setTagDescription
 			// overwrites them for tags found in the description file.
-			element.setType(new Integer(0));
-			element.setViewType(new Integer(1));
+			element.setType(new Integer(Constants.SEMANTIC_TAG));
+			element.setViewType(new Integer(ViewType.BLOCK));
 			// Only the first non-abstract element created gets canBeRoot true. For example,
 			// abstract A, then B, then C gives false, true, false.
 			boolean isRoot = !parser.wasRoot&&!isAbstract;

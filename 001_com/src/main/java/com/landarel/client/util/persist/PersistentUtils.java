@@ -144,7 +144,6 @@ public class PersistentUtils implements PreferenceConstants {
 		for (int i = 0; i < children.size(); i++) {
 			Node child = (Node) children.get(i);
 			if (child instanceof TagNode) {
-				// tag type 0 marks a semantic tag
 				if (((TagNode) child).getNodeSchema().getTagType() == Constants.SEMANTIC_TAG) {
 					childrenList.add(child);
 				} else {
