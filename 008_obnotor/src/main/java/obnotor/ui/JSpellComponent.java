@@ -1,6 +1,7 @@
 package obnotor.ui;
 
 import obnotor.engine.DictionaryManagerItem;
+import obnotor.engine.SpellChecker;
 import obnotor.engine.SpellException;
 import obnotor.engine.Suggestions;
 
@@ -104,26 +105,26 @@ public class JSpellComponent
         suggestionList_.setListData(new String[0]);
         getButton("ignore").setEnabled(true);
         switch ((checkStatus_ = checker_.check(source_))) {
-            case 0:
+            case SpellChecker.ERR_NONE:
                 done();
                 enableReplace(false);
 				enableLearning(false);
                 status(lmsg("finished"));
                 break;
-            case 2:
+            case SpellChecker.ERR_UNKNOWN_WORD:
                 showSuggestions("unrecognized_word", null);
 				enableLearning(true);
                 break;
-            case 3:
+            case SpellChecker.ERR_WRONG_CAP:
                 showSuggestions("word_should_be_capitalized", null);
 				enableLearning(true);
                 break;
-            case 4:
+            case SpellChecker.ERR_DUPLICATE:
                 status("duplicate_word", checker_.failingWord());
                 enableReplace(true);
                 enableLearning(false);
                 break;
-            case 5:
+            case SpellChecker.ERR_PUNCTUATION:
                 showSuggestions("punctuation_problem", null);
 				enableLearning(false);
                 break;
@@ -184,7 +185,7 @@ public class JSpellComponent
      */
     public void done() {
         checker_.stop();
-        checkStatus_ = 0;
+        checkStatus_ = SpellChecker.ERR_NONE;
     }
 
 
@@ -330,7 +331,7 @@ public class JSpellComponent
             ab.setEnabled(b);
         ab = getButton("ban");
         if (ab != null)
-            ab.setEnabled(b && checkStatus_ == 2);
+            ab.setEnabled(b && checkStatus_ == SpellChecker.ERR_UNKNOWN_WORD);
     }
 
 
@@ -358,15 +359,15 @@ public class JSpellComponent
         try {
             word = inputWord_.getText().trim();
             switch (checker_.checkWord(word)) {
-                case 0:
+                case SpellChecker.ERR_NONE:
                     status(lmsg("OK"));
                     return;
 
-                case 2:
+                case SpellChecker.ERR_UNKNOWN_WORD:
                     showSuggestions("unrecognized_word", word);
                     return;
 
-                case 3:
+                case SpellChecker.ERR_WRONG_CAP:
                     showSuggestions("word_should_be_capitalized", word);
                     return;
 
@@ -386,14 +387,14 @@ public class JSpellComponent
     private void options() {
         JFrame frame = (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, this);
         JSpellOptions opts = new JSpellOptions(frame, checker_);
-        JSpellDialog.place(opts, (Window) SwingUtilities.getAncestorOfClass(Window.class, this), 0, 2);
+        JSpellDialog.place(opts, (Window) SwingUtilities.getAncestorOfClass(Window.class, this), JSpellDialog.CENTER, JSpellDialog.BOTTOM_OUT);
         opts.setVisible(true);
     }
 
     private void dictionaries() {
         JFrame frame = (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, this);
         JSpellDictEdit edit = new JSpellDictEdit(frame, checker_);
-        JSpellDialog.place(edit, (Window) SwingUtilities.getAncestorOfClass(Window.class, this), 0, 2);
+        JSpellDialog.place(edit, (Window) SwingUtilities.getAncestorOfClass(Window.class, this), JSpellDialog.CENTER, JSpellDialog.BOTTOM_OUT);
         edit.setVisible(true);
     }
 
@@ -415,7 +416,7 @@ public class JSpellComponent
             if (source_ != null)
                 source_.highlight(checker_.getPosition(), 0);
             fireSpellEvent("spell_language");
-            if (checkStatus_ != 0)
+            if (checkStatus_ != SpellChecker.ERR_NONE)
                 check();
             }
         catch (Exception e) {

@@ -1,5 +1,6 @@
 package obnotor.ui;
 
+import obnotor.engine.SpellChecker;
 import obnotor.engine.SpellException;
 import obnotor.util.StringCharSeq;
 
@@ -209,7 +210,7 @@ class JTextAutoSpellCheck extends JTextSource
 			if (dictionary != null)
 				checker.setSelectedLanguage(dictionary);
 			checker.setInput(new StringCharSeq(text));
-			while (checker.checkNext() != 0) {
+			while (checker.checkNext() != SpellChecker.ERR_NONE) {
 				int		p = s + checker.getPosition();
 				int		q = p + checker.getWord().length();
 				hilights.add(source_.getHighlighter().

@@ -54,16 +54,16 @@ extends SpellChecker
 			input_ = source.getText(getCharChecker());
 			if (input_ == null) {
 				failingWord_ = null;
-				return 0;
+				return ERR_NONE;
 			}
 			setInput(input_);
 			lastEvent_ = checkNext();
-			if (lastEvent_ == 0) {
+			if (lastEvent_ == ERR_NONE) {
 				source.highlight(input_.length(), 0);
 				continue;
 			}
 			failingWord_ = getWord();
-			if (lastEvent_ == 1)
+			if (lastEvent_ == ERR_REPLACE)
 				source_.replace(getPosition(), failingWord_.length(),
 									getReplacement(failingWord_));
 			else {
@@ -118,7 +118,7 @@ extends SpellChecker
 		int				pos = getPosition();
 		int				len = failingWord_.length();
 		if (word.length() == 0) {
-			if (lastEvent_ != 4) {
+			if (lastEvent_ != ERR_DUPLICATE) {
 				return;
 			}
 			if (Character.isWhitespace(inputChar(pos-1))) {
