@@ -264,10 +264,10 @@ public class MainFrame extends JFrame implements ActionDataProvider,
 			public void run() {
 				try {
 					if (event.isOnline()) {
-						setTitle(new StringBuffer(String.valueOf(Inter.get("appTitle")))
-								.append(" : ").append(
+						setTitle(Inter.get("appTitle")
+								+ " : " +
 										CommonUtilities.getUserTitle(LoginService
-												.whoAmI())).toString());
+												.whoAmI()));
 					} else {
 						setTitle(Inter.get("appTitle")); 
 					}

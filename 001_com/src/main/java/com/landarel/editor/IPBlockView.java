@@ -119,8 +119,8 @@ public class IPBlockView extends BlockView {
             if (view != null) {
                 element = view.getElement().toString();
             }
-            return new StringBuffer("Stracker element: ").append(element).
-                append(" sub_loc: ").append(loc).toString();
+            return "Stracker element: " + element +
+                " sub_loc: " + loc;
         }
     }
 

@@ -298,8 +298,8 @@ public class IPTransferHandler extends WysTransferHandler
         int i = 1;
         while ( true )
         {
-            File file = new File(tempFolder, new StringBuffer("image_")
-                    .append(i).append(".jpg").toString());
+            File file = new File(tempFolder, "image_"
+                    + i + ".jpg");
             if ( !file.exists() )
             {
                 file.deleteOnExit();

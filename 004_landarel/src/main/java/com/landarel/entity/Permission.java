@@ -95,6 +95,6 @@ public class Permission extends AbstractPersistentEntity
 	 */
 	public String toString()
 	{
-		return new StringBuffer("[").append(id).append(LD).append(className).append(LD).append(entityClassName).append("]").toString();
+		return "[" + id + LD + className + LD + entityClassName + "]";
 	}
 }

@@ -30,10 +30,10 @@ public class AdvancedOperand extends Operand {
 
 	public String toString() {
 		StringBuffer str = new StringBuffer();
-		str.append(new StringBuffer("Return tag: ").append(tagName).toString());
-		str.append(new StringBuffer(", Path from root: ").append(tagPath).toString());
+		str.append("Return tag: " + tagName);
+		str.append(", Path from root: " + tagPath);
 		if (operandList != null && operandList.size() > 0) {
-			str.append(new StringBuffer(", Conditions: ").append(operandList).toString());
+			str.append(", Conditions: " + operandList);
 		}
 		return str.toString();
 	}

@@ -10,8 +10,8 @@ import java.util.regex.Pattern;
 public class HTMLNormalizer {
 
     private static String closeHtmlTag(String text, String tagName) {
-        String otn = new StringBuffer("<").append(tagName).toString();
-        String ctn = new StringBuffer("</").append(tagName).append(">").toString();
+        String otn = "<" + tagName;
+        String ctn = "</" + tagName + ">";
 
         StringBuffer b = new StringBuffer(text);
         int insert_point = 0;
@@ -40,7 +40,7 @@ public class HTMLNormalizer {
         if (ch <= '\u007f') {
             return null;
         }
-        return new StringBuffer("&#").append((int) ch).append(";").toString();
+        return "&#" + (int) ch + ";";
     }
 
     public static String encodeString(String text) {

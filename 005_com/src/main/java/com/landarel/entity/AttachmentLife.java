@@ -43,14 +43,14 @@ public class AttachmentLife extends Attachment implements Lifecycle {
       filePath = AttachmentsHelper.generatePath(getId());
     } catch (ExceptionInInitializerError e) {
       // helper could not be initialized: fall back to the system property
-      filePath = new StringBuffer(String.valueOf(System.getProperty("attachments.dir")))
-          .append(File.separator).append(getId().toString()).toString();
+      filePath = System.getProperty("attachments.dir")
+          + File.separator + getId().toString();
     } catch (NoClassDefFoundError e) {
       // The first failure of the helper's static initializer arrives as
       // ExceptionInInitializerError and later uses arrive as NoClassDefFoundError; both build the
       // same path from the system property, and an unset property becomes the text null.
-      filePath = new StringBuffer(String.valueOf(System.getProperty("attachments.dir")))
-          .append(File.separator).append(getId().toString()).toString();
+      filePath = System.getProperty("attachments.dir")
+          + File.separator + getId().toString();
     }
     return filePath;
   }

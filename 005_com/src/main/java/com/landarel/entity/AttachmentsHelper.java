@@ -44,8 +44,7 @@ public class AttachmentsHelper {
     if (fileIn.exists()) {
       boolean result = fileIn.delete();
       if (!result) {
-        logger.error(new StringBuffer("can not to remove:").append(filePath)
-            .toString());
+        logger.error("can not to remove:" + filePath);
       }
     }
   }
@@ -53,8 +52,8 @@ public class AttachmentsHelper {
   public static String generatePath(Long id) {
     String fileName = id.toString();
     // For example, directory attachments and id 42 give attachments/42 with a slash separator.
-    String filePath = new StringBuffer(String.valueOf(attachDir)).append(File.separator)
-        .append(fileName).toString();
+    String filePath = attachDir + File.separator
+        + fileName;
     return filePath;
   }
 

@@ -179,10 +179,10 @@ public class ServerSideRemote extends UnicastRemoteObject implements IServerSide
                 throw new IllegalArgumentException(file.toString());
             }
         } catch (ServerException ex) {
-            logger.error(new StringBuffer("Create ").append(file).toString(), ex);
+            logger.error("Create " + file, ex);
             throw ex;
         } catch (Throwable ex) {
-            logger.error(new StringBuffer("Create ").append(file).toString(), ex);
+            logger.error("Create " + file, ex);
             throw new ServerException(ex.getMessage());
         }
     }
@@ -223,10 +223,10 @@ public class ServerSideRemote extends UnicastRemoteObject implements IServerSide
                 throw new IllegalArgumentException(file.toString());
             }
         } catch (ServerException ex) {
-            logger.error(new StringBuffer("Delete file ").append(file).toString(), ex);
+            logger.error("Delete file " + file, ex);
             throw ex;
         } catch (Throwable ex) {
-            logger.error(new StringBuffer("Delete file ").append(file).toString(), ex);
+            logger.error("Delete file " + file, ex);
             throw new ServerException(ex.getMessage());
         }
     }
@@ -332,10 +332,10 @@ public class ServerSideRemote extends UnicastRemoteObject implements IServerSide
             User user = loginService.getLoggedUser(sesId);
             return documentService.getElementByInternalId(documentId, internalId, user);
         } catch (ServerException ex) {
-            logger.error(new StringBuffer("Get element by internal id: ").append(documentId).append(" ").append(internalId).toString(), ex);
+            logger.error("Get element by internal id: " + documentId + " " + internalId, ex);
             throw ex;
         } catch (Throwable ex) {
-            logger.error(new StringBuffer("Get element by internal id: ").append(documentId).append(" ").append(internalId).toString(), ex);
+            logger.error("Get element by internal id: " + documentId + " " + internalId, ex);
             throw new ServerException(ex.getMessage());
         }
     }
@@ -412,10 +412,10 @@ public class ServerSideRemote extends UnicastRemoteObject implements IServerSide
                 throw new IllegalArgumentException(fileClass.toString());
             }
         } catch (ServerException ex) {
-            logger.error(new StringBuffer("get file ").append(fileClass).append(" ").append(fileId).toString(), ex);
+            logger.error("get file " + fileClass + " " + fileId, ex);
             throw ex;
         } catch (Throwable ex) {
-            logger.error(new StringBuffer("get file ").append(fileClass).append(" ").append(fileId).toString(), ex);
+            logger.error("get file " + fileClass + " " + fileId, ex);
             throw new ServerException(ex.getMessage());
         }
     }
@@ -541,7 +541,7 @@ public class ServerSideRemote extends UnicastRemoteObject implements IServerSide
         try {
             return schemaService.getSchemaElementChildren(id);
         } catch (Throwable ex) {
-            logger.error(new StringBuffer("Get children for ").append(id).toString(), ex);
+            logger.error("Get children for " + id, ex);
             throw new ServerException(ex.getMessage());
         }
     }
@@ -585,10 +585,10 @@ public class ServerSideRemote extends UnicastRemoteObject implements IServerSide
         try {
             return DirectoryService.getUserDirectories(user, loginService.getLoggedUser(sesId));
         } catch (ServerException ex) {
-            logger.error(new StringBuffer("Get directories for ").append(user).toString(), ex);
+            logger.error("Get directories for " + user, ex);
             throw ex;
         } catch (Throwable ex) {
-            logger.error(new StringBuffer("Get directories for ").append(user).toString(), ex);
+            logger.error("Get directories for " + user, ex);
             throw new ServerException(ex.getMessage());
         }
     }
@@ -760,10 +760,10 @@ public class ServerSideRemote extends UnicastRemoteObject implements IServerSide
                 throw new IllegalArgumentException(file.toString());
             }
         } catch (ServerException ex) {
-            logger.error(new StringBuffer("Move ").append(file).append(" to ").append(parent).toString(), ex);
+            logger.error("Move " + file + " to " + parent, ex);
             throw ex;
         } catch (Throwable ex) {
-            logger.error(new StringBuffer("Move ").append(file).append(" to ").append(parent).toString(), ex);
+            logger.error("Move " + file + " to " + parent, ex);
             throw new ServerException(ex.getMessage());
         }
     }
@@ -809,10 +809,10 @@ public class ServerSideRemote extends UnicastRemoteObject implements IServerSide
                 throw new IllegalArgumentException(file.toString());
             }
         } catch (ServerException ex) {
-            logger.error(new StringBuffer("Rename ").append(file).append(" to ").append(newName).toString(), ex);
+            logger.error("Rename " + file + " to " + newName, ex);
             throw ex;
         } catch (Throwable ex) {
-            logger.error(new StringBuffer("Rename ").append(file).append(" to ").append(newName).toString(), ex);
+            logger.error("Rename " + file + " to " + newName, ex);
             throw new ServerException(ex.getMessage());
         }
     }
@@ -825,10 +825,10 @@ public class ServerSideRemote extends UnicastRemoteObject implements IServerSide
 
             return documentService.saveXMLDocument(document, xml, loggedUser);
         } catch (ServerException ex) {
-            logger.error(new StringBuffer("Save ").append(document).toString(), ex);
+            logger.error("Save " + document, ex);
             throw ex;
         } catch (Throwable ex) {
-            logger.error(new StringBuffer("Save ").append(document).toString(), ex);
+            logger.error("Save " + document, ex);
             throw new ServerException(ex.getMessage());
         }
     }

@@ -41,8 +41,8 @@ public class AutostartManager {
 			String pluginId,
 			String extensionPointKey) {
 				
-		return new StringBuffer(String.valueOf(pluginId))
-				.append(".").append(extensionPointKey).toString();
+		return pluginId
+				+ "." + extensionPointKey;
 	}
 	
 	protected IExtension[] getExtensions(

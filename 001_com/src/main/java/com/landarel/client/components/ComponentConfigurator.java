@@ -50,7 +50,7 @@ public class ComponentConfigurator
     if ((index >= 0) && (index + 1 < text.length()))
     {
       mnemonic = text.charAt(index + 1);
-      text = new StringBuffer(String.valueOf(text.substring(0, index))).append(text.substring(index + 1)).toString();
+      text = text.substring(0, index) + text.substring(index + 1);
     }
     TextAndMnemonic textAndMnemonic = new TextAndMnemonic(text, mnemonic);
     return textAndMnemonic;

@@ -80,7 +80,7 @@ public class ComponentFactory
   public static JLabel createJLabelWithColumn(String key)
   {
     JLabel l = new JLabel();
-    ComponentConfigurator.setTextAndMnemonic(l, new StringBuffer(String.valueOf(Inter.get(key))).append(":").toString());
+    ComponentConfigurator.setTextAndMnemonic(l, Inter.get(key) + ":");
     return l;
   }
   

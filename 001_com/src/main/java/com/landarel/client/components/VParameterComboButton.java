@@ -88,8 +88,8 @@ public class VParameterComboButton extends VComboButton {
     }
 
     protected void updateMainButton() {
-        mainButton.setToolTipText(new StringBuffer("<html>").append(action.getValue("param-description")).append(
-                "</html>").toString());
+        mainButton.setToolTipText("<html>" + action.getValue("param-description") +
+                "</html>");
 
     }
 

@@ -11,7 +11,7 @@ public class VToolBar extends JToolBar {
     }
 
     public VToolBar(String nameKey) {
-        super(Inter.get(new StringBuffer("toolbar.name.").append(nameKey).toString()));
+        super(Inter.get("toolbar.name." + nameKey));
     }
 
     public void setOrientation(int orientation) {

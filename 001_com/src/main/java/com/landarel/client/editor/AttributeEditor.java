@@ -250,22 +250,21 @@ public class AttributeEditor extends ClosableWindow implements LayoutConstants {
             
             String nameToShow = nodeSchema.getAttributeTranslatedName(attrName);
             if (attrSchema.isRequired()) {
-                nameToShow = new StringBuffer("<html><b>").append(nameToShow)
-                        .append("*</b>:</html>").toString();
+                nameToShow = "<html><b>" + nameToShow
+                        + "*</b>:</html>";
                 hasRequiredAttrs = true;
             } else
-                nameToShow = new StringBuffer(String.valueOf(nameToShow)).append(":")
-                        .toString();
+                nameToShow = nameToShow + ":";
             JLabel attrNameLabel = new JLabel(nameToShow);
             JComponent attrValueEditor = createValueEditor(attrSchema, value);
             editorMap.put(attrName, attrValueEditor);
             
             layout.insertRow(rowIndex, 5);
             layout.insertRow(rowIndex + 1, TableLayout.PREFERRED);
-            pane.add(attrNameLabel, new StringBuffer("1, ")
-                    .append(rowIndex + 1).append(", L, C").toString());
-            pane.add(attrValueEditor, new StringBuffer("3, ")
-                    .append(rowIndex + 1).append(", F, C").toString());
+            pane.add(attrNameLabel, "1, "
+                    + (rowIndex + 1) + ", L, C");
+            pane.add(attrValueEditor, "3, "
+                    + (rowIndex + 1) + ", F, C");
             rowIndex += 2;
         }
         
@@ -278,8 +277,8 @@ public class AttributeEditor extends ClosableWindow implements LayoutConstants {
             btPanel.add(Box.createHorizontalStrut(40), "0,0");                
         btPanel.add(SystemUtils.IS_OS_MAC ? cancelButton : okButton, "3,0");
         btPanel.add(SystemUtils.IS_OS_MAC ? okButton : cancelButton, "5,0");
-        pane.add(btPanel, new StringBuffer("1, ").append(rowIndex + 2).append(
-                ", 3, ").append(rowIndex + 2).toString());
+        pane.add(btPanel, "1, " + (rowIndex + 2) +
+                ", 3, " + (rowIndex + 2));
         
         pane.setBorder(UIManager.getBorder("PopupMenu.border"));
         setContentPane(pane);

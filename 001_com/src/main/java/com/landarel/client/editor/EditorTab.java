@@ -1309,7 +1309,7 @@ public class EditorTab extends JTextPane implements TabComponent, IPDocumentView
 
         URL path = getPage();
         if (path == null || path.getHost().startsWith("ipad")) {
-            path = new URL(new StringBuffer("http://ipad").append(System.currentTimeMillis()).toString());
+            path = new URL("http://ipad" + System.currentTimeMillis());
             getDocument().putProperty(Document.StreamDescriptionProperty, null);
         }
 

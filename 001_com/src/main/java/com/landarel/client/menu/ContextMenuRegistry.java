@@ -27,9 +27,9 @@ public class ContextMenuRegistry
       Object retVal = builderMap.get(srcObject.getClass());
       if (retVal == null)
       {
-         throw new IllegalArgumentException(new StringBuffer(
-            "There is no builder registered for ")
-            .append(srcObject.getClass().getName()).toString());
+         throw new IllegalArgumentException(
+            "There is no builder registered for "
+            + srcObject.getClass().getName());
       }
       return (IContextMenuBuilder) retVal;
    }

@@ -68,8 +68,8 @@ public class FavoritesToolBarBuilder {
     private JToolBar createToolBar(DefaultMutableTreeNode node, String name) {
         final VFavoritesToolBar result = new VFavoritesToolBar(node);
         if (result.getComponentCount() > 0) {
-            result.setName(new StringBuffer(String.valueOf(FAVORITE_TOOLBAR_NAME_PREFIX))
-                    .append(" ").append(name).toString());
+            result.setName(FAVORITE_TOOLBAR_NAME_PREFIX
+                    + " " + name);
             return result;
         }
         return null;

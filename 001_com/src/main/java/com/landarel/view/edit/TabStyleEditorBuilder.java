@@ -38,7 +38,7 @@ public class TabStyleEditorBuilder implements LayoutConstants {
     for (int i = 0; i < editors.length; i++) {
       layout.insertRow(i, TableLayout.PREFERRED);
       Component editorComponent = editors[i].getEditorComponent();
-      page.add(editorComponent, new StringBuffer("0,").append(i).append(",F,C").toString());
+      page.add(editorComponent, "0," + i + ",F,C");
     }
     return page;
   }

@@ -38,16 +38,16 @@ public class SearchMeasuringWorker extends MeasureWorkerBase {
     String xml = LoadTestDataWorker.getXML(fileName);
     
     Document doc = new Document();    
-    String docName = new StringBuffer("measure test doc-").append(person.getLogin()).append("-").append(fileName).toString();
+    String docName = "measure test doc-" + person.getLogin() + "-" + fileName;
     doc.setName(docName);
-    System.out.println(new StringBuffer("creating doc: ").append(docName).toString());
+    System.out.println("creating doc: " + docName);
     DocumentService documentService = new DocumentService();
     doc.setParentDir(person.getHomeDir());
     documentService.saveXMLDocument(doc, xml, person);
   }
   
   private void doSearch(SearchCondition condition, String descript) throws ServerException{
-    System.out.println(new StringBuffer(" search ").append(descript).append("...").toString());
+    System.out.println(" search " + descript + "...");
     double avrSearch;
     double sumSearch = 0;
     int iterationsCount = 5;
@@ -57,12 +57,12 @@ public class SearchMeasuringWorker extends MeasureWorkerBase {
       searchWorker.setLoggedUser(person);
       String result = searchWorker.getXMLSearchResult(new SearchCondition[] { condition });
       long delta = System.currentTimeMillis() - start;
-      LoadTestDataWorker.printDelta(start, new StringBuffer("search ").append(descript).append(" ").toString());
-      System.out.println(new StringBuffer("search result length: ").append(result.length()).toString());
+      LoadTestDataWorker.printDelta(start, "search " + descript + " ");
+      System.out.println("search result length: " + result.length());
       sumSearch +=delta;
       if (i == iterationsCount - 1) {
         avrSearch = (sumSearch / iterationsCount) / 1000;
-        System.out.println(new StringBuffer("****   avrSearch ").append(descript).append(" = ").append(avrSearch).append(" sec.").toString());
+        System.out.println("****   avrSearch " + descript + " = " + avrSearch + " sec.");
       }
     }
   }

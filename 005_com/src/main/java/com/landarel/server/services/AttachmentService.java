@@ -98,7 +98,7 @@ public class AttachmentService extends AbstractEntityService {
 	public Long copyAttachment(Attachment source, Attachment target, User user) throws ServerException {
 		Session ses = null;
 		try {
-			logger.debug(new StringBuffer("Copy ").append(source).append(" to ").append(target).toString());
+			logger.debug("Copy " + source + " to " + target);
 			ses = Sessions.openSession();
 			Document doc = DocumentService.getDocument(ses, source.getDocumentId());
 			if (PermissionService.isPermitted(ses, user, doc, ReadEntityPermission.class) == false) throw ServerSecurityException.createNotPermitted(user, doc, ReadEntityPermission.class); 
@@ -106,7 +106,7 @@ public class AttachmentService extends AbstractEntityService {
 			Long result = saveAttachment(target, user);
 			File srcFile = new File(persistSource.getFilePath());
 			File targetFile = new File(srcFile.getParent(), result.toString());
-			logger.debug(new StringBuffer("\tCopying ").append(srcFile).append(" to ").append(targetFile).toString());
+			logger.debug("\tCopying " + srcFile + " to " + targetFile);
 			FileUtils.copyFile(srcFile, targetFile);
 			return result;
 		}
@@ -149,7 +149,7 @@ public class AttachmentService extends AbstractEntityService {
 			return attachment;
 		} 
 		catch (HibernateException e) {
-			logger.error(new StringBuffer("db err: ").append(e).toString());
+			logger.error("db err: " + e);
 			return null;
 		} finally {
 			Sessions.closeSession(ses);
@@ -192,7 +192,7 @@ public class AttachmentService extends AbstractEntityService {
 			    closeCachedSession(id);
 			}
 		} catch (Exception e) {
-			logger.error(new StringBuffer("Error: ").append(e).toString());
+			logger.error("Error: " + e);
 		    closeCachedSession(id);
 		}
 		return result;
@@ -210,10 +210,10 @@ public class AttachmentService extends AbstractEntityService {
 			file.createNewFile();
 		} 
 		catch (HibernateException e) {
-		    logger.error(new StringBuffer("db err: ").append(e).toString());
+		    logger.error("db err: " + e);
 		} 
 		catch (IOException e1) {
-		    logger.error(new StringBuffer("io err: ").append(e1).toString());
+		    logger.error("io err: " + e1);
 		} finally {
 			Sessions.closeSession(ses);
 		}
@@ -233,13 +233,13 @@ public class AttachmentService extends AbstractEntityService {
 			tx = ses.beginTransaction();		
 			ses.saveOrUpdate(attachmentLife);
 			ses.refresh(attachmentLife);
-			logger.debug(new StringBuffer("attach.docID = ").append(attachmentLife.getDocumentId()).toString());
+			logger.debug("attach.docID = " + attachmentLife.getDocumentId());
 			tx.commit();
 			return attachmentLife.getId();
 		} 
 		catch (HibernateException e) {
 		    e.printStackTrace();
-		    logger.error(new StringBuffer("db err: ").append(e).toString());
+		    logger.error("db err: " + e);
 		    return null;
 		} finally {
 			rollback(tx);

@@ -190,10 +190,9 @@ public class DumperService {
 		// Exports from the database server of the connection URL under a base name built
 		// from the day of month, getMonth and the calendar year, joined by underscores.
 		Dumper.export(dir, db, user, pass, Sessions.getDBHost(),
-				new StringBuffer("backup").append(date.getDate()).append("_")
-				.append(date.getMonth()).append("_").append((new Integer(Calendar
-						.getInstance().get(Calendar.YEAR))).toString())
-						.toString());	
+				"backup" + date.getDate() + "_"
+				+ date.getMonth() + "_" + (new Integer(Calendar
+						.getInstance().get(Calendar.YEAR))).toString());	
 		//delete old backup files
 		File [] files = file.listFiles(new FilenameFilter(){
 			public boolean accept(File dir, String name) {
@@ -215,13 +214,11 @@ public class DumperService {
 			}
 		}					
 		//dump attachments
-		String fileName = new StringBuffer("backup_attachments").append(date.getDate()).append("_").append(date.getMonth()).append("_").append((new Integer(Calendar
-				.getInstance().get(Calendar.YEAR))).toString())
-						.toString();
+		String fileName = "backup_attachments" + date.getDate() + "_" + date.getMonth() + "_" + (new Integer(Calendar
+				.getInstance().get(Calendar.YEAR))).toString();
 		//dump textindex
-		String textIndexFileName = new StringBuffer("backup_textindex").append(date.getDate()).append("_").append(date.getMonth()).append("_").append((new Integer(Calendar
-				.getInstance().get(Calendar.YEAR))).toString())
-						.toString();
+		String textIndexFileName = "backup_textindex" + date.getDate() + "_" + date.getMonth() + "_" + (new Integer(Calendar
+				.getInstance().get(Calendar.YEAR))).toString();
 		try {
 			// The archive is placed in the backup directory with the same date suffix
 			// as the database export.

@@ -126,7 +126,7 @@ public class VLocalFileChooserPanel implements IFileManagerPanel {
 			try {
 				String type = (files[i].getType() == TransferObject.TYPE_DOCUMENT ? "xml" : "ipq");
 				LocalSavePerformer.save(
-					new StringBuffer(String.valueOf(getSelectedPath())).append(files[i].getName()).append(".").append(type).toString(),
+					getSelectedPath() + files[i].getName() + "." + type,
 					files[i].getContent());
 
 			} catch (IOException e) {

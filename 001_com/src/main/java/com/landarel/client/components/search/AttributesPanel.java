@@ -53,7 +53,7 @@ public class AttributesPanel extends JPanel {
             Object value = attributes.get(attrName);
             AttributeSchema attrSchema = nodeSchema.getAttribute(attrName);
 
-            String nameToShow = new StringBuffer(String.valueOf(nodeSchema.getAttributeTranslatedName(attrName))).append(":").toString();
+            String nameToShow = nodeSchema.getAttributeTranslatedName(attrName) + ":";
 
             JLabel attrNameLabel = new JLabel(nameToShow);
             JComponent attrValueEditor;
@@ -77,8 +77,8 @@ public class AttributesPanel extends JPanel {
 
             layout.insertRow(rowIndex, 5f);
             layout.insertRow(rowIndex + 1, TableLayout.PREFERRED);
-            add(attrNameLabel, new StringBuffer("1, ").append(rowIndex + 1).append(", R, C").toString());
-            add(attrValueEditor, new StringBuffer("3, ").append(rowIndex + 1).append(", F, C").toString());
+            add(attrNameLabel, "1, " + (rowIndex + 1) + ", R, C");
+            add(attrValueEditor, "3, " + (rowIndex + 1) + ", F, C");
             rowIndex += 2;
         }
 

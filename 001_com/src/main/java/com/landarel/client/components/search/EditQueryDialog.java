@@ -37,12 +37,12 @@ public class EditQueryDialog
 	WaitingLabel waitingLabel;
 
 	public EditQueryDialog(Dialog owner, Query query) {
-		super(owner, new StringBuffer(String.valueOf(TITLE)).append(" \"").append(query.getName()).append("\"").toString(), true);
+		super(owner, TITLE + " \"" + query.getName() + "\"", true);
 		initialize(owner, query);
 	}
 
 	public EditQueryDialog(Frame owner, Query query) {
-		super(owner, new StringBuffer(String.valueOf(TITLE)).append(" \"").append(query.getName()).append("\"").toString(), true);
+		super(owner, TITLE + " \"" + query.getName() + "\"", true);
 		initialize(owner, query);
 	}
 

@@ -56,7 +56,7 @@ public class InsertInternalLinkAction extends AbstractAction {
     }
 
     private String createUrl(TagNode node) {
-        return new StringBuffer("ipad:///localtag?id=").append(node.getUniqueId()).toString();
+        return "ipad:///localtag?id=" + node.getUniqueId();
     }
 
     private void insertLinksImpl(EditorTab et, TagNode[] nodes, String displayText) {

@@ -167,15 +167,15 @@ public class ViewModeUtils {
             
             if (uri.equals(FORMAT_SCHEMA_URI)) {
                 String name = getNodeName(node);
-                tagOpen = new StringBuffer("<").append(name).append(" ").append(convertAttributes(node, baseUrl, attachmentRelativeLinkMap, resourcesToBeSaved)).append(">\n").toString();
-                tagClose = new StringBuffer("</").append(name).append(">\n").toString();
+                tagOpen = "<" + name + " " + convertAttributes(node, baseUrl, attachmentRelativeLinkMap, resourcesToBeSaved) + ">\n";
+                tagClose = "</" + name + ">\n";
             } else {
                 checkAnchor(buf, node);
                 ClientTemplateTransformer transformer = getTemplateTransformer(uri);
                 
                 String domNode = transformer.transform(node, 2);
                 
-                tagOpen = new StringBuffer(String.valueOf(domNode)).append("<br>\n").toString();
+                tagOpen = domNode + "<br>\n";
                 tagClose = "";
             }
         }
@@ -197,7 +197,7 @@ public class ViewModeUtils {
         if (TagNode.isSemantic(node) && (node.getNodeImpl() instanceof IPDocument.IPBlockElement)) {
             Object label = ((IPDocument.IPBlockElement) node.getNodeImpl()).getAttributes().getAttribute("ipad_internal_id");
             if (label != null) {
-                buf.append(new StringBuffer("<a name=\"").append(label).append("\"/>").toString());
+                buf.append("<a name=\"" + label + "\"/>");
             }
         }
     }

@@ -195,18 +195,18 @@ public class AttachmentUtils {
      */
     public static String normalizeUrl(String url) {
         if(url.startsWith("file:///")) {
-            return new StringBuffer("file:/").append(
-                    url.substring("file:///".length())).toString();
+            return "file:/" +
+                    url.substring("file:///".length());
         } else if(url.startsWith("file://")) {
-            return new StringBuffer("file:/").append(
-                    url.substring("file://".length())).toString();
+            return "file:/" +
+                    url.substring("file://".length());
          } else if(url.startsWith("file:/")) {
-            return new StringBuffer("file:/").append(
-                    url.substring("file:/".length())).toString();
+            return "file:/" +
+                    url.substring("file:/".length());
         } else if(url.startsWith("/")) {
-            return new StringBuffer("file:").append(url).toString();
+            return "file:" + url;
         }
-        return new StringBuffer("file:/").append(url).toString();
+        return "file:/" + url;
     }
 
     /**

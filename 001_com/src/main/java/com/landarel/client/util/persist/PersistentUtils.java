@@ -162,7 +162,7 @@ public class PersistentUtils implements PreferenceConstants {
 		dialog.show();
 		switch (dialog.getModalResult()) {
 			case VAbstractFileManagerDialog.MODAL_RESULT_LOCAL_FILE_SELECTED:
-				fileName = new StringBuffer(String.valueOf(dialog.getSelectedPath())).append(((File) dialog.getSelectedFile()).getName()).toString();
+				fileName = dialog.getSelectedPath() + ((File) dialog.getSelectedFile()).getName();
 				if (new File(fileName).exists() && !GuiUtils.confirmOverwrite(owner, fileName)) {
 					return null;
 				}
@@ -284,10 +284,10 @@ public class PersistentUtils implements PreferenceConstants {
 		} catch (IOException ex) {
 			LogUtils.log(ex);
 		}
-		return new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF8\"?>\r\n<ipad_search_result>")
-				.append(Inter.get("msg.nothingFoundInDb"))
-				.append("</").append("ipad_search_result")
-				.append(">").toString();
+		return "<?xml version=\"1.0\" encoding=\"UTF8\"?>\r\n<ipad_search_result>"
+				+ Inter.get("msg.nothingFoundInDb")
+				+ "</" + "ipad_search_result"
+				+ ">";
 	}
 
 	public static String getSearchResult(SearchRequest searchRequest)

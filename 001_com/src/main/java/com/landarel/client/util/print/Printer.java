@@ -65,7 +65,7 @@ implements LayoutConstants
 
 	public void showPage(int page)
         {
-            setTitle(new StringBuffer("Page ").append(page + 1).append(" of ").append(m_numPages).toString());
+            setTitle("Page " + (page + 1) + " of " + m_numPages);
             m_preview.showPage(page);
             m_page.setText(String.valueOf(page + 1));
             m_nextButton.setEnabled(page < m_numPages - 1);
@@ -151,7 +151,7 @@ implements LayoutConstants
             pageControl.add(new JLabel("Page "));
             pageControl.add(m_page = new JTextField(3));
             m_page.setText(String.valueOf(page + 1));
-            pageControl.add(new JLabel(new StringBuffer(" of ").append(m_numPages).append(" ").toString()));
+            pageControl.add(new JLabel(" of " + m_numPages + " "));
             m_page.addActionListener(this);
             m_page.addFocusListener(this);
             m_page.addKeyListener(this);
@@ -1373,9 +1373,9 @@ implements LayoutConstants
         catch(Exception e)
         {
             if(m_frame != null)
-                JOptionPane.showMessageDialog(m_frame, new StringBuffer("Printer exception: ").append(e.getMessage()).toString());
+                JOptionPane.showMessageDialog(m_frame, "Printer exception: " + e.getMessage());
             else
-                System.err.println(new StringBuffer("Printer exception ").append(e).toString());
+                System.err.println("Printer exception " + e);
         }
         return false;
     }

@@ -20,7 +20,7 @@ public class AttachmentURLConnection extends IPServerConnection {
 	 * Generates URL which points to an attachment with given id.
 	 */
 	public static String generateAttachmentUrl(long id) {
-		return new StringBuffer("ipad:///").append(ENTITY_NAME).append("?id=").append(id).toString();
+		return "ipad:///" + ENTITY_NAME + "?id=" + id;
 	}
 	
 	/**

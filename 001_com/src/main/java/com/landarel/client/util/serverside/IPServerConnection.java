@@ -12,7 +12,7 @@ public abstract class IPServerConnection extends URLConnection {
 	 * @return string representation of URL
 	 */
 	public static String generateUrl(long id, String entityName) {
-		return new StringBuffer("ipad:///").append(entityName).append("?id=").append(id).toString();
+		return "ipad:///" + entityName + "?id=" + id;
 	}
 	
 	/**
@@ -89,7 +89,7 @@ public abstract class IPServerConnection extends URLConnection {
 	 * @return string representation
 	 */
 	public String generateUrl(long id) {
-		return new StringBuffer("ipad:///").append(getEntityName()).append("?id=").append(id).toString();
+		return "ipad:///" + getEntityName() + "?id=" + id;
 	}
 	
 }

@@ -472,12 +472,12 @@ public class AquaClosableTabbedPaneUI extends AquaTabbedPaneUI {
 		public String toString() {
 			// Debug text listing view size, view rectangle, leading tab and view position, one per
 			// line.
-			return new String(new StringBuffer("viewport.viewSize=").append(
-					this.viewport.getViewSize()).append("\n").append(
-					"viewport.viewRectangle=").append(this.viewport.getViewRect()).append(
-					"\n").append("leadingTabIndex=").append(this.leadingTabIndex)
-					.append("\n").append("tabViewPosition=").append(
-							this.tabViewPosition).toString());
+			return new String("viewport.viewSize=" +
+					this.viewport.getViewSize() + "\n" +
+					"viewport.viewRectangle=" + this.viewport.getViewRect() +
+					"\n" + "leadingTabIndex=" + this.leadingTabIndex
+					+ "\n" + "tabViewPosition=" +
+							this.tabViewPosition);
 
 		}
 	}

@@ -542,7 +542,7 @@ public class SaveDocumentWorker implements IServerSideConstants {
 		List list = ses.find("from Schema as schema where schema.uri = ?", uri, Hibernate.STRING);
 
 		if (list.size() == 0) {
-			throw new ServerException(new StringBuffer("schema: \"").append(uri).append("\" not found").toString());
+			throw new ServerException("schema: \"" + uri + "\" not found");
 		}
 
 		Schema schema = (Schema) list.get(0);
@@ -625,7 +625,7 @@ public class SaveDocumentWorker implements IServerSideConstants {
 		boolean forceNew)
 		throws Exception {
 
-		logger.debug(new StringBuffer("saveSubElementRecursion ").append(jdomElement.getName()).append("    ").append(jdomElement.isRootElement()).toString());
+		logger.debug("saveSubElementRecursion " + jdomElement.getName() + "    " + jdomElement.isRootElement());
 		
 		// A read-only element is not saved, but its children are still visited.
 		if (!isReadOnly(jdomElement)) {
@@ -644,7 +644,7 @@ public class SaveDocumentWorker implements IServerSideConstants {
 		Map jdomToElementMap,
 		Map elementToChildrenIds,
 		Map elementToChildrenDates) throws Exception {
-		logger.debug(new StringBuffer("saveTextForElement ").append(jdomElement.getName()).toString());
+		logger.debug("saveTextForElement " + jdomElement.getName());
 		
 		// Builds the stored text from direct content only: text nodes verbatim and each child
 		// element as a marker. Other content, such as comments, is dropped.

@@ -78,8 +78,8 @@ public class SchemaWorker {
                     schemaURI, Hibernate.STRING);
             if (list.size() == 0) {
                 logger.error(
-                    new StringBuffer("There is no schema with URI = ")
-                    .append(schemaURI).toString());
+                    "There is no schema with URI = "
+                    + schemaURI);
                 // ServerException is not a HibernateException, so this one passes the catch below
                 // unchanged.
                 throw new ServerException("DB: There is no schema.");
@@ -105,8 +105,8 @@ public class SchemaWorker {
                     schemaURI, Hibernate.STRING);
             if (list.size() == 0) {
                 logger.error(
-                    new StringBuffer("There is no schema with URI = ")
-                    .append(schemaURI).toString());
+                    "There is no schema with URI = "
+                    + schemaURI);
                 throw new ServerException("DB: There is no schema.");
             } else {
                 schema = (Schema) list.get(0);
@@ -212,9 +212,9 @@ public class SchemaWorker {
 
 		for (Iterator iterator = docs.iterator(); iterator.hasNext();) {
 			Document doc = (Document) iterator.next();
-			logger.debug(new StringBuffer("DocBlock.Attributes: ")
-					.append(doc.getName()).append(" on schema ").append(
-							schema.getName()).toString());
+			logger.debug("DocBlock.Attributes: "
+					+ doc.getName() + " on schema " +
+							schema.getName());
 		}
 
 		if (docs.size() != 0)
@@ -239,9 +239,9 @@ public class SchemaWorker {
 
 		for (Iterator iterator = docs.iterator(); iterator.hasNext();) {
 			Document doc = (Document) iterator.next();
-			logger.debug(new StringBuffer("DocBlock.elements: ").append(
-					doc.getName()).append(" on schema ").append(
-					schema.getName()).toString());
+			logger.debug("DocBlock.elements: " +
+					doc.getName() + " on schema " +
+					schema.getName());
 		}
 
 		if (docs.size() != 0)
@@ -258,8 +258,8 @@ public class SchemaWorker {
 	 */
 	public Document[] checkPB(final Element js, final Session ses)
 			throws JDOMException, IOException, HibernateException {
-        logger.debug(new StringBuffer("checkPB: URI = ").append(
-                schema.getUri()).toString());
+        logger.debug("checkPB: URI = " +
+                schema.getUri());
         Map em = new HashMap();
         Set docs = new HashSet();
         Map cem = new HashMap();
@@ -340,8 +340,8 @@ public class SchemaWorker {
 	 */
 	public Document[] checkSchema(final Session ses) throws HibernateException {
         
-		logger.debug(new StringBuffer("checkSchema: URI = ").append(
-                schema.getUri()).toString());
+		logger.debug("checkSchema: URI = " +
+                schema.getUri());
 		SchemaElement[] elements = getSchemaElements(ses);
 		Set docs = new HashSet();
 		for (int i = 0; elements != null && i < elements.length; i++)
@@ -352,8 +352,8 @@ public class SchemaWorker {
 		if (docs.size() == 0)
 			return null;
 		else
-			logger.debug(new StringBuffer("There are ").append(docs.size())
-					.append(" documents on the schema.").toString());
+			logger.debug("There are " + docs.size()
+					+ " documents on the schema.");
 		if (docs.size() != 0) {
 			res = new Document[docs.size()];
 			Iterator iter = docs.iterator();
@@ -377,9 +377,9 @@ public class SchemaWorker {
 
 		for (Iterator iterator = docs.iterator(); iterator.hasNext();) {
 			Document doc = (Document) iterator.next();
-			logger.debug(new StringBuffer("DocBlock.SchemaElementChild: ")
-					.append(doc.getName()).append(" on schema ").append(
-							schema.getName()).toString());
+			logger.debug("DocBlock.SchemaElementChild: "
+					+ doc.getName() + " on schema " +
+							schema.getName());
 		}
 
 		if (docs.size() != 0)
@@ -400,8 +400,8 @@ public class SchemaWorker {
 
 		Set docs = new HashSet();
 
-        logger.debug(new StringBuffer("checkSchemaElements: URI = ").append(
-                schema.getUri()).toString());
+        logger.debug("checkSchemaElements: URI = " +
+                schema.getUri());
 
         SchemaElement[] elements = getSchemaElements(ses);
 		Map oldEM = new HashMap();
@@ -502,14 +502,14 @@ public class SchemaWorker {
 
 		}
 
-		System.out.println((new StringBuffer("deleteAttrAnd: deleted pav = "))
-				.append(count).toString());
+		System.out.println("deleteAttrAnd: deleted pav = "
+				+ count);
 		System.out
-				.println((new StringBuffer("deleteAttrAnd: deleted attr = "))
-						.append(ac).toString());
+				.println("deleteAttrAnd: deleted attr = "
+						+ ac);
 		System.out
-				.println((new StringBuffer("deleteAttrAnd: checked elem = "))
-						.append(i).toString());
+				.println("deleteAttrAnd: checked elem = "
+						+ i);
 	}
 
 	/**
@@ -532,9 +532,8 @@ public class SchemaWorker {
 		Set docs = new HashSet();
 		for (Iterator iterator = avs.iterator(); iterator.hasNext();) {
 			Attribute av = (Attribute) iterator.next();
-			logger.debug((new StringBuffer(
-					"getDocumentsForAttributeValues: attr name "))
-					.append(av.getAttribute().getCodeName()).toString());
+			logger.debug("getDocumentsForAttributeValues: attr name "
+					+ av.getAttribute().getCodeName());
 			com.landarel.entity.Element elem;
 			elem = (com.landarel.entity.Element) ses.load(com.landarel.entity.Element.class, av.getElementId());
 		    docs.add(elem.getDocument());
@@ -609,8 +608,8 @@ public class SchemaWorker {
                     "from SchemaElement as schemaElement where schemaElement.id = ?", 
                             id, Hibernate.LONG);
             if (list.size() == 0) {
-                logger.error(new StringBuffer("No  schemaElement.id = ")
-                        .append(id).toString());
+                logger.error("No  schemaElement.id = "
+                        + id);
                 schemaElement = null;
             } else {
                 schemaElement = (SchemaElement) list.get(0);
@@ -663,8 +662,8 @@ public class SchemaWorker {
 		List list = null;
 		try {
 			logger
-					.debug((new StringBuffer("getSchemaElements schemaID = "))
-							.append(schema.getId()).toString());
+					.debug("getSchemaElements schemaID = "
+							+ schema.getId());
 			list = ses.find(
                     "from SchemaElement as schemaElement where schemaElement.schemaId = ? order by schemaElementId", 
                             schema.getId(), Hibernate.LONG);
@@ -673,8 +672,8 @@ public class SchemaWorker {
 			throw e;
 		}
 		if (list.size() == 0) {
-			logger.error((new StringBuffer("No  schemaElement.id = ")).append(
-					schema.getId()).toString());
+			logger.error("No  schemaElement.id = " +
+					schema.getId());
             return null;
 		} else {
 			SchemaElement elements[] = new SchemaElement[list.size()];
@@ -699,10 +698,10 @@ public class SchemaWorker {
 			final Session ses) throws HibernateException {
 		Map remAttributes = (Map) rem.get("Attributes");
 		Map map = (Map) add.get("Attributes");
-		SchemaAttribute oa = (SchemaAttribute) remAttributes.remove((new StringBuffer(String.valueOf(na.getCodeName()))).append(" of ").append(na.getSchemaElement().getCodeName()).toString());
+		SchemaAttribute oa = (SchemaAttribute) remAttributes.remove(na.getCodeName() + " of " + na.getSchemaElement().getCodeName());
 		if (oa == null) {
 			na.setSchemaElementId(ose.getId());
-			logger.debug(new StringBuffer("isAttributeBlocked: new attr with name = ").append(na.getCodeName()).toString());
+			logger.debug("isAttributeBlocked: new attr with name = " + na.getCodeName());
             ses.save(na);
 			ses.flush();
             ses.refresh(ose);
@@ -739,16 +738,15 @@ public class SchemaWorker {
 				.getCodeName());
 		if (ose == null) {
 			nse.setSchemaId(schema.getId());
-			logger.debug((new StringBuffer(
-					"\n\nisElementBlocked: new se with name = ")).append(
-					nse.getCodeName()).toString());
+			logger.debug("\n\nisElementBlocked: new se with name = " +
+					nse.getCodeName());
 			ses.saveOrUpdate(nse);
 			ses.flush();
             ses.refresh(nse);
 			ses.refresh(schema);
-			logger.debug((new StringBuffer("se: ")).append(nse).toString());
-			logger.debug((new StringBuffer("schema: "))
-					.append(nse.getSchema()).toString());
+			logger.debug("se: " + nse);
+			logger.debug("schema: "
+					+ nse.getSchema());
 			return false;
 		}
 		// The stored parts are indexed before comparing, so every match removes its key and the
@@ -788,13 +786,11 @@ public class SchemaWorker {
 		Map remSchemaElementChilds = (Map) rem.get("SchemaElementChildren");
 		Map map = (Map) add.get("SchemaElementChildren");
 		SchemaElementRelation osec = (SchemaElementRelation) remSchemaElementChilds
-				.remove((new StringBuffer(String.valueOf(nsec.getChild()
-						.getCodeName()))).append(" after ").append(
-						nsec.getParent().getCodeName()).toString());
+				.remove(nsec.getChild()
+						.getCodeName() + " after " +
+						nsec.getParent().getCodeName());
 		if (osec == null) {
-			logger.debug((new StringBuffer(
-					"isSchemaElementChildBlocked: new sec  = ")).append(nsec)
-					.toString());
+			logger.debug("isSchemaElementChildBlocked: new sec  = " + nsec);
 			nsec.getParent();
 			// Built from schema.getElements, the stored elements, so a child already stored is
 			// reused instead of the new schema's copy.
@@ -862,7 +858,7 @@ public class SchemaWorker {
 		for (Iterator iterator = old.getAttributes().iterator(); iterator
 				.hasNext();) {
 			SchemaAttribute attr = (SchemaAttribute) iterator.next();
-			map.put(new StringBuffer(String.valueOf(attr.getCodeName())).append(" of ").append(old.getCodeName()).toString(), attr);
+			map.put(attr.getCodeName() + " of " + old.getCodeName(), attr);
 		}
 		return map;
 	}
@@ -884,8 +880,8 @@ public class SchemaWorker {
 		for (Iterator iterator = old.getPossibleAttributeValues().iterator(); iterator
 				.hasNext();) {
 			PossibleAttributeValue pav = (PossibleAttributeValue) iterator.next();
-			map.put((new StringBuffer(String.valueOf(pav.getText()))).append(" pav of ")
-					.append(pav.getAttribute().getCodeName()).toString(), pav);
+			map.put(pav.getText() + " pav of "
+					+ pav.getAttribute().getCodeName(), pav);
 		}
 
 		return map;
@@ -896,8 +892,8 @@ public class SchemaWorker {
 		for (Iterator iterator = old.getChildren().iterator(); iterator
 				.hasNext();) {
 			SchemaElementRelation sec = (SchemaElementRelation) iterator.next();
-			map.put((new StringBuffer(String.valueOf(sec.getChild().getCodeName())))
-					.append(" after ").append(sec.getParent().getCodeName()).toString(), sec);
+			map.put(sec.getChild().getCodeName()
+					+ " after " + sec.getParent().getCodeName(), sec);
 		}
 
 		return map;
@@ -938,24 +934,21 @@ public class SchemaWorker {
 				.get("PossibleAttributeValues");
 		if (npav.getIsFree()) {
 			remPossibleAttributeValues
-					.remove((new StringBuffer(String.valueOf(npav.getText())))
-							.append(" pav of ").append(
-									npav.getAttribute().getCodeName())
-							.toString());
+					.remove(npav.getText()
+							+ " pav of " +
+									npav.getAttribute().getCodeName());
 			return;
 		}
 		PossibleAttributeValue opav = (PossibleAttributeValue) remPossibleAttributeValues
-				.remove((new StringBuffer(String.valueOf(npav.getText())))
-						.append(" pav of ").append(
-								npav.getAttribute().getCodeName()).toString());
+				.remove(npav.getText()
+						+ " pav of " +
+								npav.getAttribute().getCodeName());
 		if (opav == null) {
 			npav.setAttributeId(oa.getId());
 			logger
-					.debug((new StringBuffer(
-							"\n\nsortPossibleAttributeValue: new pav with text = "))
-							.append(npav.getText()).append(" of ").append(
-									npav.getAttribute().getCodeName())
-							.toString());
+					.debug("\n\nsortPossibleAttributeValue: new pav with text = "
+							+ npav.getText() + " of " +
+									npav.getAttribute().getCodeName());
 			ses.save(npav);
 			ses.flush();
 			ses.refresh(npav);
@@ -992,8 +985,8 @@ public class SchemaWorker {
         // session.
         Iterator iterator = ses.find("from SchemaElement as se where se.schemaId = ?",
 				nov.getId(), Hibernate.LONG).iterator();
-		logger.debug((new StringBuffer("sync:iterator "))
-				.append(iterator.hasNext()).toString());
+		logger.debug("sync:iterator "
+				+ iterator.hasNext());
 		while (iterator.hasNext()) {
 			SchemaElement se = (SchemaElement) iterator.next();
 			// The call comes first so that every element is processed even after one has blocked.
@@ -1006,9 +999,8 @@ public class SchemaWorker {
 				|| checkAttributes((Map) rem.get("Attributes"), ses) || isSchemaBlocked;
 		// Saves issued by the checks above have already reached the session when this is thrown.
 		if (isSchemaBlocked)
-			throw new SchemaBlockedException((new StringBuffer(
-					"Unable to save schema whith URL = ")).append(
-					schema.getUri()).toString());
+			throw new SchemaBlockedException("Unable to save schema whith URL = " +
+					schema.getUri());
 		// whatever is left in the "rem" maps no longer exists in the new schema
 		Map map = (Map) rem.get("PossibleAttributeValues");
 		for (Iterator itr = map.keySet().iterator(); itr.hasNext();) {
@@ -1017,8 +1009,8 @@ public class SchemaWorker {
 			// Removing through the key iterator avoids ConcurrentModificationException while the
 			// map is emptied.
 			itr.remove();
-			logger.debug((new StringBuffer("remove PossibleAttributeValue "))
-					.append(attr.getText()).toString());
+			logger.debug("remove PossibleAttributeValue "
+					+ attr.getText());
 			ses.delete(attr);
 		}
 
@@ -1026,8 +1018,8 @@ public class SchemaWorker {
 		for (Iterator itr = map.keySet().iterator(); itr.hasNext();) {
 			SchemaAttribute attr = (SchemaAttribute) map.get(itr.next());
 			itr.remove();
-			logger.debug((new StringBuffer("remove Attr ")).append(
-					attr.getCodeName()).toString());
+			logger.debug("remove Attr " +
+					attr.getCodeName());
 			ses.delete(attr);
 		}
 
@@ -1043,8 +1035,8 @@ public class SchemaWorker {
 		for (Iterator itr = map.keySet().iterator(); itr.hasNext();) {
 			SchemaElement se = (SchemaElement) map.get(itr.next());
 			itr.remove();
-			logger.debug((new StringBuffer("remove SchemaElement "))
-					.append(se.getCodeName()).toString());
+			logger.debug("remove SchemaElement "
+					+ se.getCodeName());
 			ses.delete(se);
 		}
 		// Returns the stored schema, not nov.

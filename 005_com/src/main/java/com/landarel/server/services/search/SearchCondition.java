@@ -138,14 +138,14 @@ public class SearchCondition extends SimpleSearchCondition {
 		// two owners give the field names "\nowner #1" and "\nowner #2".
 		int count = 1;
 		for (Iterator iter = getOwnersId().iterator(); iter.hasNext(); ) {
-			String number = new StringBuffer("\nowner #").append(count).toString(); 
+			String number = "\nowner #" + count; 
 			toStringBuilder = toStringBuilder.append(number, iter.next());
 			count++;
 		}
 		// Reset so the advanced conditions start again at #1 after the owners.
 		count = 1;
 		for (Iterator iter = getAdvancedConditions(); iter.hasNext(); ) {
-			String number = new StringBuffer("\nadvanced #").append(count).toString(); 
+			String number = "\nadvanced #" + count; 
 			toStringBuilder = toStringBuilder.append(number, iter.next());
 			count++;
 		}

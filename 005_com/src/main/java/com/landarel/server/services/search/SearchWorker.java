@@ -290,8 +290,8 @@ public class SearchWorker {
             rs = preStat.executeQuery();
             // The timing only feeds the debug log line below.
             long exTime = System.currentTimeMillis() - start;
-            logger.debug(new StringBuffer("QUERY: ").append(bufWhere.toString()).append(" took: ")
-                            .append(exTime).append(" ms").toString());
+            logger.debug("QUERY: " + bufWhere.toString() + " took: "
+                            + exTime + " ms");
             // -------
 
             while (rs.next()) {
@@ -303,7 +303,7 @@ public class SearchWorker {
                     Element elementHandler = (Element)ses.load(Element.class, id);
                     elementsSet.add(elementHandler);
                 } catch (ObjectNotFoundException e) {
-                    logger.warn(new StringBuffer("Element was not found: ").append(id).toString());
+                    logger.warn("Element was not found: " + id);
                 }
             }
 
@@ -376,8 +376,7 @@ public class SearchWorker {
 
                     foundElementsSet.add(element);
                 } catch (ObjectNotFoundException e) {
-                    logger.warn(new StringBuffer("Element was not found: ").append(elementId)
-                                    .toString());
+                    logger.warn("Element was not found: " + elementId);
                 }
 
             }
@@ -853,7 +852,7 @@ public class SearchWorker {
                     Element element = (Element)ses.load(Element.class, id);
                     elementsSet.add(element);
                 } catch (ObjectNotFoundException e) {
-                    logger.warn(new StringBuffer("Element was not found: ").append(id).toString());
+                    logger.warn("Element was not found: " + id);
                 }
             }
 
