@@ -63,17 +63,17 @@ public class StatusBar extends JPanel {
 
 		int col = 1;
 
-		add(messageLabel, new StringBuffer().append(col).append(",").append(1).
-				append(",").append("F").append(",").append("F").toString());
+		add(messageLabel, col + "," + 1 +
+				"," + "F" + "," + "F");
 
 		int insertedRow = ++col;
 		l.insertColumn(insertedRow, columnWidth);
 		l.insertColumn(insertedRow, 4.0);
 		int row = insertedRow + 1;
-		add(dateLabel, new StringBuffer().append(row).append(",").append(1).toString());
+		add(dateLabel, row + "," + 1);
 
 		row += 2;
-		add(userLabel, new StringBuffer().append(row).append(",").append(1).toString());
+		add(userLabel, row + "," + 1);
 		
 		clear();
 	}

@@ -85,15 +85,15 @@ public class SAXParserDelegator extends HTMLEditorKit.Parser {
 
 		public void error(SAXParseException e) throws SAXException {
 			System.err.println(
-				new StringBuffer().append("***** Error: ").append(
-					e.getMessage()).toString());
+				"***** Error: " +
+					e.getMessage());
 
 		}
 
 		public void fatalError(SAXParseException e) throws SAXException {
 			System.err.println(
-				new StringBuffer().append("***** Fatal Error: ").append(
-					e.getMessage()).toString());
+				"***** Fatal Error: " +
+					e.getMessage());
 		}
 
 		private void handleBuffer(HTML.Tag tag) {
@@ -212,8 +212,8 @@ public class SAXParserDelegator extends HTMLEditorKit.Parser {
 					) {
 					Map.Entry element = (Map.Entry) iter.next();
 					mAttrs.addAttribute(
-						new StringBuffer().append("xmlns:").append(
-							element.getKey()).toString(),
+						"xmlns:" +
+							element.getKey(),
 						element.getValue());
 				}
 				uriMapping = false;
@@ -257,9 +257,8 @@ public class SAXParserDelegator extends HTMLEditorKit.Parser {
 
 		public void warning(SAXParseException e) throws SAXException {
 			System.err.println(
-				new StringBuffer().append("*****Warning: ")
-					.append(e.getMessage())
-					.toString());
+				"*****Warning: "
+					+ e.getMessage());
 		}
 	}
 

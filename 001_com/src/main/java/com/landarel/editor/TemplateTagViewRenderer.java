@@ -205,8 +205,8 @@ public class TemplateTagViewRenderer extends JLabel
 	}
 
 	protected String prepareText(String text) {
-		return new StringBuffer().append("<html>").append(text).append(
-			"</html>").toString();
+		return "<html>" + text +
+			"</html>";
 	}
 
 	protected boolean needToPaintBorder(int type, TagNode tagNode) {

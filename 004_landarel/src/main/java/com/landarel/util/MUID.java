@@ -211,8 +211,8 @@ public final class MUID implements Serializable
 	public String toString()
 	{
 		// Make something legible:)
-		return new StringBuffer(Integer.toString(unique, 16)).append(":").append(Long.toString(time, 16)).append(":").append(
-				Integer.toString(count, 16)).toString();
+		return Integer.toString(unique, 16) + ":" + Long.toString(time, 16) + ":" +
+				Integer.toString(count, 16);
 	}
 
 	/**

@@ -30,8 +30,8 @@ public class Config {
     if (getInstance().attachmentUrl == null) {
       // Built as "/" + project name + "/pages/attachment.jsp" and cached. For example, project
       // "ipad" gives "/ipad/pages/attachment.jsp".
-      getInstance().attachmentUrl = new StringBuffer().append("/").append(getProjectName()).append("/").append(
-              "pages/attachment.jsp").toString();
+      getInstance().attachmentUrl = "/" + getProjectName() + "/" +
+              "pages/attachment.jsp";
     }
     return getInstance().attachmentUrl;
   }

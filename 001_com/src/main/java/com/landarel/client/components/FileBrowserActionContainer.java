@@ -121,10 +121,8 @@ public class FileBrowserActionContainer {
 		String[] result = new String[chosenFiles.length];
 		for (int i = 0; i < chosenFiles.length; i ++) {
 			result[i] = 
-				new StringBuffer()
-					.append ("file:/")
-					.append (chosenFiles[i].getAbsolutePath ().toString ().replaceAll ("\\\\", "/").replaceFirst ("^/(?!/)", ""))
-					.toString ();
+				"file:/"
+					+ chosenFiles[i].getAbsolutePath ().toString ().replaceAll ("\\\\", "/").replaceFirst ("^/(?!/)", "");
 		}
 		return result;
 	}

@@ -60,11 +60,9 @@ public class AttachmentLocalSaver {
                 File attachmentFile = new File(attachmentsFolder, cachedFile.getName());
                 FileUtils.copyFile(cachedFile, attachmentFile);
                 String resourceUrl = VisualHTMLUtils.normalizeCharPairs(
-                    new StringBuffer()
-                        .append(attachmentsFolder.getName())
-                        .append("/")
-                        .append(attachmentFile.getName())
-                        .toString()
+                    attachmentsFolder.getName()
+                        + "/"
+                        + attachmentFile.getName()
                 );
 
                 result.put(resource, resourceUrl);
@@ -153,11 +151,9 @@ public class AttachmentLocalSaver {
                 try {
                     File file = loadAndSaveAttachment(attachmentUrl, attachmentsFolder);
                     String resourceUrl = VisualHTMLUtils.normalizeCharPairs(
-                        new StringBuffer()
-                            .append(attachmentsFolder.getName())
-                            .append("/")
-                            .append(file.getName())
-                            .toString()
+                        attachmentsFolder.getName()
+                            + "/"
+                            + file.getName()
                     );
                     result.put(localResource, resourceUrl);
                 } catch (IOException ex) {
@@ -197,11 +193,9 @@ public class AttachmentLocalSaver {
                 try {
                     File file = loadAndSaveAttachment(attachmentUrl, attachmentsFolder);
                     String resourceUrl = VisualHTMLUtils.normalizeCharPairs(
-                        new StringBuffer()
-                            .append(attachmentsFolder.getName())
-                            .append("/")
-                            .append(file.getName())
-                            .toString()
+                        attachmentsFolder.getName()
+                            + "/"
+                            + file.getName()
                     );
                     result.put(localResource, resourceUrl);
                 } catch (IOException ex) {

@@ -51,7 +51,7 @@ public class AttributesConverter {
             }
         }
         if (styleBuffer.length() > 0) {
-            to.addAttribute(HTML.Attribute.STYLE, new StringBuffer().append("\"").append(styleBuffer.toString()).append("\"").toString());
+            to.addAttribute(HTML.Attribute.STYLE, "\"" + styleBuffer.toString() + "\"");
         }
         return result;
     }
@@ -148,7 +148,7 @@ public class AttributesConverter {
             String url = from.getAttribute(attr).toString();
             if (secureServerUrl != null && url.startsWith("ipadlocal")) {
                 String fileName = url.substring(url.lastIndexOf('/'));
-                add(styleBuilder, attr, new StringBuffer().append("url(").append(secureServerUrl).append(fileName).append(")").toString());
+                add(styleBuilder, attr, "url(" + secureServerUrl + fileName + ")");
                 result = url;
             } else {
                 add(styleBuilder, attr, from.getAttribute(attr));

@@ -67,7 +67,7 @@ public class AutoSaver extends AbstractSaver implements PropertyChangeListener {
    }
 
    private static String getBackupFileName(String fileName) {
-      return new StringBuffer().append(fileName).append("~").toString();
+      return fileName + "~";
    }
 
    public static AutoSaver getInstance() {
@@ -143,7 +143,7 @@ public class AutoSaver extends AbstractSaver implements PropertyChangeListener {
          }
          ((AutoSaveFileEntry) fileEntry).resetLastSaveTime();
       } catch (Exception e) {
-         LogUtils.getLogger().error(new StringBuffer().append("Can`t save tab: ").append(fileEntry.getFileName()).toString(), e);
+         LogUtils.getLogger().error("Can`t save tab: " + fileEntry.getFileName(), e);
       }
    }
 

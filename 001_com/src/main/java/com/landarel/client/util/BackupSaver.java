@@ -50,7 +50,7 @@ public class BackupSaver extends AbstractSaver {
    private void checkRemoveFile() {
 
 
-      File folder = new File(new StringBuffer().append(Resources.getFileName(this.saveFolder)).append(File.separator).toString());
+      File folder = new File(Resources.getFileName(this.saveFolder) + File.separator);
       File subDirs[] = folder.listFiles();
       int length = subDirs != null ? subDirs.length : 0;
       long lastModified;
@@ -92,7 +92,7 @@ public class BackupSaver extends AbstractSaver {
          ZipOutputStream out = new ZipOutputStream(outStream);
          try {
             String path = generatePath(fileEntry);
-         out.putNextEntry(new ZipEntry(new StringBuffer().append(path).append(new File(fileName).getName()).toString()));
+         out.putNextEntry(new ZipEntry(path + new File(fileName).getName()));
          LocalSavePerformer.save(fileName, fileEntry.getTab(), out);
          } finally {
             out.close();
@@ -102,7 +102,7 @@ public class BackupSaver extends AbstractSaver {
             fileEntry.getTab().getIPEditorKit().setWriterMode(mode);
          }
       } catch (Exception e) {
-         LogUtils.getLogger().error(new StringBuffer().append("Can`t save tab: ").append(fileEntry.getFileName()).toString(), e);
+         LogUtils.getLogger().error("Can`t save tab: " + fileEntry.getFileName(), e);
       }
    }
 

@@ -50,8 +50,8 @@ public class AttrValueTemplate extends LeafTemplate {
 				// Only the first character is case-mapped with the tag locale and the rest is kept
 				// as is, so "red" becomes "Red"; substring(0, 1) needs the value to be non-empty
 				// here.
-				translatedAttrValue = new StringBuffer().append(translatedAttrValue.substring(0, 1).toUpperCase(tagLocale))
-						.append(translatedAttrValue.substring(1)).toString();
+				translatedAttrValue = translatedAttrValue.substring(0, 1).toUpperCase(tagLocale)
+						+ translatedAttrValue.substring(1);
 			}
 			str.append(translatedAttrValue);
 		}

@@ -14,8 +14,8 @@ public class NodeNameTemplate extends LeafTemplate {
 	protected static String firstLetterUpperCase(String nodeName, Locale locale) {
 		// Names shorter than two characters are upper-cased whole, so "" stays "" and "x" becomes
 		// "X"; longer names change only their first letter, so "title" becomes "Title".
-		return (nodeName.length() < 2) ? nodeName.toUpperCase(locale) : new StringBuffer().append(nodeName.substring(0, 1).toUpperCase(locale)).append(
-				nodeName.substring(1)).toString();
+		return (nodeName.length() < 2) ? nodeName.toUpperCase(locale) : nodeName.substring(0, 1).toUpperCase(locale) +
+				nodeName.substring(1);
 	}
 
 	public void print(StringBuffer str, FlowContext context) {

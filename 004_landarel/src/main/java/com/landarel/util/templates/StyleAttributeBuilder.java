@@ -41,7 +41,7 @@ public class StyleAttributeBuilder {
 			String property = getStyleProperty(context.getAttributeValue("attribute_style"));
 			if (property == null)
 				return false;
-			str.append(new StringBuffer().append("<font style=").append(property).append(">").toString());
+			str.append("<font style=" + property + ">");
 		} catch (IOException e) {
 			return false;
 		}

@@ -11,7 +11,7 @@ public class TextTemplate extends LeafTemplate {
 	
 	public void appendText(String text) {
 		if (this.text != null) {
-			setText(new StringBuffer(this.text).append(text).toString());
+			setText(this.text + text);
 		}
 		else {
 			setText(text);

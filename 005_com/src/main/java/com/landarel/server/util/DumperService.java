@@ -222,8 +222,8 @@ public class DumperService {
 		try {
 			// The archive is placed in the backup directory with the same date suffix
 			// as the database export.
-			File file1 = new File(new StringBuffer(dir).append("/")
-							.append(fileName).append(".zip").toString()); 						
+			File file1 = new File(dir + "/"
+							+ fileName + ".zip"); 						
 			// A server that has never stored an attachment has no attachments directory:
 			// zipDirectory then writes no archive, and the textindex archive is still made.
 			try {
@@ -232,8 +232,8 @@ public class DumperService {
 				logger.log(Priority.WARN, "No attachments to dump: " + e.getMessage());
 			}
 			//dump textindex
-			File file2 = new File(new StringBuffer(dir).append("/")
-					.append(textIndexFileName).append(".zip").toString()); 						
+			File file2 = new File(dir + "/"
+					+ textIndexFileName + ".zip"); 						
 			zipDirectory(indexDir, file2.getAbsolutePath());
 		} catch (FileNotFoundException e) {
 			logger.log(Priority.ERROR, "Can't find file for dump attachments");

@@ -68,22 +68,21 @@ public class LoggerIpad {
 		for (int i = 0; i < params.length; i++) {
 			if (params[i] != null) {
 				if (params[i] instanceof AbstractPersistentEntity) {
-					paramstr = new StringBuffer(paramstr)
-							.append(((AbstractPersistentEntity) params[i])
-									.toLogMessage()).append(PD).toString();
+					paramstr = paramstr
+							+ ((AbstractPersistentEntity) params[i])
+									.toLogMessage() + PD;
 				} else {
-					paramstr = new StringBuffer(paramstr).append(
-							params[i].toString()).append(PD).toString();
+					paramstr = paramstr +
+							params[i].toString() + PD;
 				}
 			} else {
-				paramstr = new StringBuffer(paramstr).append("NULL").append(PD)
-						.toString();
+				paramstr = paramstr + "NULL" + PD;
 			}
 		}		
 		// Writes "|login|action|params", for example "|admin|Deleting|x:NULL:". A null user throws
 		// a NullPointerException here.
-		logger.info(new StringBuffer(LD).append(user.getLogin()).append(LD).append(
-				action).append(LD).append(paramstr).toString());		
+		logger.info(LD + user.getLogin() + LD +
+				action + LD + paramstr);		
 	}
 	/**error message. description of ecxeptional situation
 	 */

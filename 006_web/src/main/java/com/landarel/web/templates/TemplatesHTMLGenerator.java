@@ -47,8 +47,7 @@ public class TemplatesHTMLGenerator implements WebConstants {
             Long id = new Long(sid);
             String linkValue = null;
             if (value.indexOf("attach") >= 0) {
-                linkValue = new StringBuffer().append(Config.getAttachmentUrl()).append("?id=").append(id)
-                        .toString();
+                linkValue = Config.getAttachmentUrl() + "?id=" + id;
             }
             else {
                 if (value.indexOf("doc") >= 0) {
@@ -182,10 +181,10 @@ public class TemplatesHTMLGenerator implements WebConstants {
                 String sId = node.getAttributeValue("ipad_id");
                 currentNodeId = sId == null ? null : new Long(sId);
                 String text = getTemplateTransformer(uri, uid).transform(node, 2);
-                startTag = new StringBuffer().append("<br><font style=\"background-color: #e0e0e0\">")
-                        .append(text).append("</font>").append("<br/>\n").toString();
+                startTag = "<br><font style=\"background-color: #e0e0e0\">"
+                        + text + "</font>" + "<br/>\n";
                 if (lastNode instanceof Text || isImage(lastNode) || isLink(lastNode)) {
-                    startTag = new StringBuffer().append("<br>").append(startTag).toString();
+                    startTag = "<br>" + startTag;
                 }
                 endTag = "<br/>\n";
             }
@@ -202,8 +201,8 @@ public class TemplatesHTMLGenerator implements WebConstants {
                     }
                     else {
                         startTag = printOpenTag(node, currentNodeId, uid);
-                        endTag = startTag != null ? new StringBuffer().append("</").append(name).append(">")
-                                .toString() : null;
+                        endTag = startTag != null ? "</" + name + ">"
+                                : null;
                     }
                 }
             }

@@ -44,8 +44,7 @@ public class OperandCellRenderer
 				cellHasFocus);
 		}
 			throw new IllegalArgumentException(
-				new StringBuffer().append(
-					"Unknown class of value: ").append(value.getClass().getName()).toString());
+				"Unknown class of value: " + value.getClass().getName());
 	}
 
 	public void remove(Operand operand) {

@@ -46,7 +46,7 @@ public class IPPrintWriter extends IPWriter {
                     fontSizeStr.substring(0, fontSizeStr.length() - 2)) 
                     / IPrintConstants.PRINT_FONT_SCALE);
             allAttrs.addAttribute(attrName, 
-                    new StringBuffer().append(fontSize).append("pt").toString());
+                    fontSize + "pt");
         } else {
             super.considerAttribute(attrName, attr, allAttrs);
         } 

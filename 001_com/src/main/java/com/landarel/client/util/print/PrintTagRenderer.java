@@ -52,7 +52,7 @@ public class PrintTagRenderer extends TemplateTagViewRenderer {
                 text.replace(
                         nextFontSize_Start,
                         nextFontSize_End,
-                        new StringBuffer().append(fontSize).toString());
+                        String.valueOf(fontSize));
                 return nextFontSize_End + pt.length();
             }
         }

@@ -686,7 +686,7 @@ public class SaveDocumentWorker implements IServerSideConstants {
 				childrenIds.add(childId);
 				childrenDates.add(childModified);
 
-				buf.append(new StringBuffer(SYS_ELEMENT_DELIMITER).append(SYS_ELEMENT_ID_PREFIX).append(childId.longValue()).append(SYS_ELEMENT_DELIMITER).toString());
+				buf.append(SYS_ELEMENT_DELIMITER + SYS_ELEMENT_ID_PREFIX + childId.longValue() + SYS_ELEMENT_DELIMITER);
 			}
 		}
 

@@ -350,7 +350,7 @@ public class FullTextIndex {
      * initIndexing().
      */
     protected String getElementUniqueKey(long elementId)
-    { return new StringBuffer().append(fWriteSessionId).append(elementId).toString();
+    { return fWriteSessionId + elementId;
     }
     /**
      * Добавляет в индекс новую страницу.

@@ -759,8 +759,8 @@ public class SearchWorker {
             // The formatter is built locally on each call, so no SimpleDateFormat instance is
             // shared between threads. It only serves the debug line.
             DateFormat format = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-            logger.debug(new StringBuffer(format.format(dateFrom)).append(" ").append(
-                            format.format(dateTo)).toString());
+            logger.debug(format.format(dateFrom) + " " +
+                            format.format(dateTo));
 
             list = ses.find("from Element as handler where handler.modified >= ? and handler.modified <= ? ",
                             new Object[] {dateFrom, dateTo}, new Type[] {Hibernate.DATE, Hibernate.DATE});

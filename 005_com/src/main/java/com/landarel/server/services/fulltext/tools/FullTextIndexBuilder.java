@@ -83,15 +83,14 @@ public class FullTextIndexBuilder
                 String speed = duration > 0 ? String
                 		.valueOf((float)size * 1000 / duration)
                         : "?";
-                System.out.println(new StringBuffer().append(
-                        "  Count: [").append(size).append("]").toString());
-                System.out.println(new StringBuffer().append("   Time: [")
-                        .append(duration).append("] msec. (").append("[")
-                        .append((float)duration / 1000).append("] sec.)")
-                        .toString());
-                System.out.println(new StringBuffer().append("  Speed: [")
-                        .append(time).append("] hit/msec (").append("[")
-                        .append(speed).append("] hit/sec)").toString());
+                System.out.println(
+                        "  Count: [" + size + "]");
+                System.out.println("   Time: ["
+                        + duration + "] msec. (" + "["
+                        + (float)duration / 1000 + "] sec.)");
+                System.out.println("  Speed: ["
+                        + time + "] hit/msec (" + "["
+                        + speed + "] hit/sec)");
             }
             public void start()
             {
