@@ -250,7 +250,7 @@ public class IPEditorKit extends VisualHTMLEditorKit {
       @Override
       protected Component createComponent() {
         String prefix = (isEndTag()?"</":"<");
-        return new JLabel(new StringBuffer(prefix).append(this.getElement().getName()).append(">").toString());
+        return new JLabel(prefix + this.getElement().getName() + ">");
       }
   
       private boolean isEndTag(){

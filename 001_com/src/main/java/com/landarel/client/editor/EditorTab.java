@@ -1166,7 +1166,7 @@ public class EditorTab extends JTextPane implements TabComponent, IPDocumentView
             begin = text.indexOf("<f:content");
             int last = text.indexOf(">", begin);
             if (begin > -1)
-                text = new StringBuffer(text.substring(0, begin)).append(text.substring(last + 1)).toString();
+                text = text.substring(0, begin) + text.substring(last + 1);
         } while (begin > -1);
         text = text.replaceAll("</f:content>", "");
         return text;

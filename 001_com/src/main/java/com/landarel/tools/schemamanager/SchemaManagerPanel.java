@@ -170,9 +170,8 @@ public class SchemaManagerPanel extends JPanel {
 		
 		public String getColumnName(int col) {
 			return Inter.get(
-				new StringBuffer(MSG_PREFIX)
-				.append(columnNameKey)
-				.toString());
+				MSG_PREFIX
+				+ columnNameKey);
 		}
 		
 		public int getRowCount() {
@@ -255,9 +254,8 @@ public class SchemaManagerPanel extends JPanel {
 	
 	private JButton createButton(String key) {
 		return new JButton(Inter.get( 
-				new StringBuffer(BUTTON_TITLE_PREFIX)
-				.append(key)
-				.toString()));
+				BUTTON_TITLE_PREFIX
+				+ key));
 	}
 	
 	protected JPanel createHorizontalButtonsPanel() {

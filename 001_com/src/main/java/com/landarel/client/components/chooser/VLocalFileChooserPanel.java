@@ -106,7 +106,7 @@ public class VLocalFileChooserPanel implements IFileManagerPanel {
 			postfix = "\\";
 		}
 
-		return file != null ? new StringBuffer(file.getAbsolutePath()).append(postfix).toString() : null;
+		return file != null ? file.getAbsolutePath() + postfix : null;
 	}
 
 	/* (non-Javadoc)
