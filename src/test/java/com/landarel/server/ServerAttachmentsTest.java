@@ -2,10 +2,13 @@ package com.landarel.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.landarel.entity.Attachment;
 import com.landarel.entity.Document;
 import com.landarel.entity.User;
+import com.landarel.exception.ServerException;
 import com.landarel.services.IServerSideRemote;
 import com.landarel.util.MUID;
 
@@ -66,5 +69,48 @@ public class ServerAttachmentsTest {
 		Long copyId = server.copyAttachment(atts[0], target, ses);
 		assertArrayEquals(content, readAll(server, copyId, ses));
 		assertEquals(2, server.getAttachments(doc.getId(), ses).length);
+	}
+
+	@Test
+	public void anotherUserNeitherReadsNorChangesTheAttachmentOfAPrivateDocument() throws Exception {
+		IServerSideRemote server = ServerFixture.server();
+		MUID admin = ServerFixture.login("admin", "admin");
+		ServerUsersTest.newUser(server, admin, "a_hank", false);
+		ServerUsersTest.newUser(server, admin, "a_ivy", false);
+		MUID ses = ServerFixture.login("a_hank", "a_hank");
+		User hank = server.whoAmI(ses);
+		Document doc = server.saveXMLDocument(new Document(hank.getId(), hank.getHomeDirId(), "Private data"),
+				ServerFilesTest.NOTES, ses).getDocument();
+		Attachment att = new Attachment();
+		att.setName("private.bin");
+		att.setType("application/octet-stream");
+		att = (Attachment) server.createFile(att, ses);
+		server.writeAttachmentContentBlock(att.getId(), new byte[] {1, 2, 3}, true, ses);
+		server.attach(doc.getId(), att.getId(), ses);
+
+		MUID ivy = ServerFixture.login("a_ivy", "a_ivy");
+		assertNull(server.readAttachmentContentBlock(att.getId(), true, ivy));
+		for (boolean first : new boolean[] {true, false}) {
+			try {
+				server.writeAttachmentContentBlock(att.getId(), new byte[] {9}, first, ivy);
+				fail("wrote into another user's attachment");
+			} catch (ServerException expected) {
+			}
+		}
+		Attachment takeOver = new Attachment();
+		takeOver.setId(att.getId());
+		takeOver.setDocumentId(doc.getId());
+		takeOver.setName("taken.bin");
+		try {
+			server.createFile(takeOver, ivy);
+			fail("took over another user's attachment");
+		} catch (ServerException expected) {
+		}
+		assertEquals("private.bin", server.getAttachments(doc.getId(), ses)[0].getName());
+		assertArrayEquals(new byte[] {1, 2, 3}, readAll(server, att.getId(), ses));
+		// the owner saves it again under its id, as a changed local copy is saved back
+		server.createFile(takeOver, ses);
+		server.writeAttachmentContentBlock(att.getId(), new byte[] {4}, true, ses);
+		assertArrayEquals(new byte[] {4}, readAll(server, att.getId(), ses));
 	}
 }

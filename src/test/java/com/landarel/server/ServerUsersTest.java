@@ -13,6 +13,7 @@ import com.landarel.entity.User;
 import com.landarel.entity.UserPermission;
 import com.landarel.entity.permission.ReadEntityPermission;
 import com.landarel.entity.permission.UserManagementPermission;
+import com.landarel.entity.permission.WatchUserPermission;
 import com.landarel.exception.ServerException;
 import com.landarel.exception.ServerSecurityException;
 import com.landarel.services.IServerSideRemote;
@@ -139,6 +140,50 @@ public class ServerUsersTest {
 		for (IOwnedEntity shared : new IOwnedEntity[] {home, homeOf(server, erinSes)}) {
 			assertTrue(String.valueOf(shared.getUserId()), server.getPermitted(new IOwnedEntity[] {shared}, dan, ReadEntityPermission.class, admin)[0]);
 		}
+	}
+
+	@Test
+	public void permissionsAreChangedOnlyByAManagerOrTheOwnerOfTheFiles() throws Exception {
+		IServerSideRemote server = ServerFixture.server();
+		MUID admin = ServerFixture.login("admin", "admin");
+		User mallory = newUser(server, admin, "p_mallory", false);
+		User olga = newUser(server, admin, "p_olga", false);
+		MUID ses = ServerFixture.login("p_mallory", "p_mallory");
+		MUID olgaSes = ServerFixture.login("p_olga", "p_olga");
+		UserPermission manage = new UserPermission(findPermissionId(server, admin, UserManagementPermission.class),
+				mallory.getId(), null, new Byte((byte) 1));
+		try {
+			server.setUserPermissions(new UserPermission[] {manage}, 0, ses);
+			fail("granted himself user management");
+		} catch (ServerException expected) {
+		}
+		assertFalse(server.getPermitted(UserManagementPermission.class, mallory, admin));
+
+		// olga's home is shared by olga alone; each user chooses whom he watches
+		Dir home = homeOf(server, olgaSes);
+		Long readDir = null;
+		for (com.landarel.entity.Permission p : server.getRegisteredPermissions(admin)) {
+			if (p instanceof ReadEntityPermission && p.getEntityClass() == Dir.class) {
+				readDir = p.getId();
+			}
+		}
+		UserPermission read = new UserPermission(readDir, mallory.getId(), home.getId(), new Byte((byte) 1));
+		try {
+			server.setUserPermissions(new UserPermission[] {read}, 3, ses);
+			fail("granted himself another user's folder");
+		} catch (ServerException expected) {
+		}
+		try {
+			server.toggleCommonPermission(ReadEntityPermission.class, olga, mallory, ses);
+			fail("shared another user's files");
+		} catch (ServerException expected) {
+		}
+		IOwnedEntity[] entities = new IOwnedEntity[] {home};
+		assertFalse(server.getPermitted(entities, mallory, ReadEntityPermission.class, admin)[0]);
+		server.setUserPermissions(new UserPermission[] {new UserPermission(findPermissionId(server, admin,
+				WatchUserPermission.class), mallory.getId(), olga.getId(), new Byte((byte) 1))}, 1, ses);
+		server.setUserPermissions(new UserPermission[] {read}, 3, olgaSes);
+		assertTrue(server.getPermitted(entities, mallory, ReadEntityPermission.class, admin)[0]);
 	}
 
 	private static Dir homeOf(IServerSideRemote server, MUID ses) throws Exception {

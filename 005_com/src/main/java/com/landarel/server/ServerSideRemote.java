@@ -21,9 +21,11 @@ import com.landarel.entity.Shortcut;
 import com.landarel.entity.User;
 import com.landarel.entity.UserPermission;
 import com.landarel.entity.permission.PermissionRegistry;
+import com.landarel.entity.permission.UserManagementPermission;
 import com.landarel.exception.EntityNotFoundException;
 import com.landarel.exception.NotLoggedUserException;
 import com.landarel.exception.ServerException;
+import com.landarel.exception.ServerSecurityException;
 import com.landarel.search.SearchRequest;
 import com.landarel.server.services.AttachmentService;
 import com.landarel.server.services.DirectoryService;
@@ -876,7 +878,10 @@ public class ServerSideRemote extends UnicastRemoteObject implements IServerSide
     public void setUserPermissions(UserPermission[] permissions, int permissionMode, MUID sesId) throws ServerException {
         checkLoggedInWriteMode(sesId);
 
+        User user = loginService.getLoggedUser(sesId);
+
         try {
+            PermissionService.checkMayGrant(user, permissions);
             PermissionService.setPermissions(permissions, permissionMode);
         } catch (Throwable ex) {
             logger.error("set user permissions", ex);
@@ -887,7 +892,14 @@ public class ServerSideRemote extends UnicastRemoteObject implements IServerSide
     public void toggleCommonPermission(Class permissionClass, IUser sourceUser, IUser targetUser, MUID sesId) throws ServerException {
         checkLoggedInWriteMode(sesId);
 
+        User user = loginService.getLoggedUser(sesId);
+
         try {
+            // the files shared are the source user's own
+            if (!user.getId().equals(sourceUser.getId())
+                    && !PermissionService.isPermitted(user, UserManagementPermission.class)) {
+                throw new ServerSecurityException();
+            }
             PermissionService.toggleCommonPermission(permissionClass, sourceUser, targetUser);
         } catch (Throwable ex) {
             logger.error("set user permissions", ex);
@@ -924,7 +936,7 @@ public class ServerSideRemote extends UnicastRemoteObject implements IServerSide
 
         try {
             if (isFirst) {
-                attachmentService.resetContent(attachmentId);
+                attachmentService.resetContent(user, attachmentId);
             }
 
             attachmentService.appendAttachmentContentBlock(user, attachmentId, data);

@@ -5,6 +5,7 @@ import com.landarel.entity.AttachmentLife;
 import com.landarel.entity.Document;
 import com.landarel.entity.User;
 import com.landarel.entity.permission.ReadEntityPermission;
+import com.landarel.entity.permission.WriteEntityPermission;
 import com.landarel.exception.ServerException;
 import com.landarel.exception.ServerSecurityException;
 import com.landarel.server.db.Sessions;
@@ -36,12 +37,13 @@ public class AttachmentService extends AbstractEntityService {
 		super();
 	}
 
-	public void appendAttachmentContentBlock(User user, Long id, byte[] data) {
+	public void appendAttachmentContentBlock(User user, Long id, byte[] data) throws ServerSecurityException {
 		Session ses = null;
 		AttachmentLife attachmentLife = null;
 		try {
 			ses = Sessions.openSession();
 			attachmentLife = (AttachmentLife) ses.load(AttachmentLife.class, id);
+			checkWritable(ses, user, attachmentLife);
 			OutputStream targetStream = new BufferedOutputStream(new FileOutputStream(attachmentLife.getFilePath(), true));
 			targetStream.write(data);
 			targetStream.close();
@@ -81,6 +83,15 @@ public class AttachmentService extends AbstractEntityService {
 			logger.info(user, "Binding Attachment to Document", doc , attachmentLife);
 			Sessions.closeSession(ses);
 		}
+	}
+	/**
+	 * The content and the record of an attachment are changed by its owner, or by a user who may
+	 * write the document that holds it.
+	 */
+	private static void checkWritable(Session ses, User user, AttachmentLife attachmentLife) throws HibernateException, ServerSecurityException {
+		if (!user.getId().equals(attachmentLife.getUserId()) && (attachmentLife.getDocument() == null
+				|| !PermissionService.isPermitted(ses, user, attachmentLife.getDocument(), WriteEntityPermission.class)))
+			throw ServerSecurityException.createNotOwner(user, attachmentLife);
 	}
     private void closeCachedSession(Long id) {	    	
 		Session cachedSession = (Session) sessionCache.get(id);
@@ -179,6 +190,8 @@ public class AttachmentService extends AbstractEntityService {
 				cachedAttachment = (AttachmentLife) cachedSession.load(AttachmentLife.class, id);
 				sessionCache.put(id, cachedSession);
 				attachmentCache.put(id, cachedAttachment);
+				if (cachedAttachment.getDocument() != null)
+					PermissionService.checkPermitted(cachedSession, user, cachedAttachment.getDocument(), ReadEntityPermission.class);
 				result = cachedAttachment.readFirstContentBlock();
 				logger.info(user, "Read First Attachment Block", cachedAttachment.getDocument(), cachedAttachment);
 			} else {
@@ -197,12 +210,13 @@ public class AttachmentService extends AbstractEntityService {
 		}
 		return result;
 	}
-	public void resetContent(Long id) {
+	public void resetContent(User user, Long id) throws ServerSecurityException {
 		Session ses = null;
 		try {				
 			logger.debug("resetAtt...");
 			ses = Sessions.openSession();			
 			AttachmentLife attachmentLife = (AttachmentLife) ses.load(AttachmentLife.class, id);			
+			checkWritable(ses, user, attachmentLife);
 			File file = new File(attachmentLife.getFilePath());
 			if (file.exists()) {
 				file.delete();
@@ -218,18 +232,25 @@ public class AttachmentService extends AbstractEntityService {
 			Sessions.closeSession(ses);
 		}
 	}
-	public Long saveAttachment(Attachment attachment, User user) {
+	public Long saveAttachment(Attachment attachment, User user) throws ServerSecurityException {
 		Session ses = null;		
 		Transaction tx = null;
 		try {
 			logger.debug("saveAtt...");
 			ses = Sessions.openSession();
+			Long owner = user.getId();
+			if (attachment.getId() != null) {
+				AttachmentLife existing = (AttachmentLife) ses.load(AttachmentLife.class, attachment.getId());
+				checkWritable(ses, user, existing);
+				owner = existing.getUserId();
+				ses.evict(existing);
+			}
 			AttachmentLife attachmentLife = new AttachmentLife();
 			attachmentLife.setId(attachment.getId());
 			attachmentLife.setDocumentId(attachment.getDocumentId());
 			attachmentLife.setName(attachment.getName());
 			attachmentLife.setType(attachment.getType());
-			attachmentLife.setUserId(user.getId());		
+			attachmentLife.setUserId(owner);		
 			tx = ses.beginTransaction();		
 			ses.saveOrUpdate(attachmentLife);
 			ses.refresh(attachmentLife);

@@ -81,6 +81,34 @@ public class PermissionService {
 
 
     /**
+     * A holder of UserManagementPermission may set any row; anyone else may only choose the users
+     * they watch and grant rights on the files they may write.
+     */
+    public static void checkMayGrant(User caller, UserPermission p[])
+            throws HibernateException, ServerSecurityException {
+        if ( isPermitted(caller, UserManagementPermission.class) ) {
+            return;
+        }
+        Session ses = null;
+        try {
+            ses = Sessions.openSession();
+            for (int i = 0; i < p.length; i++) {
+                Permission permission = PermissionRegistry.getPermissionById(p[i].getPermissionId());
+                if ( permission instanceof WatchUserPermission && caller.getId().equals(p[i].getTargetUserId()) ) {
+                    continue;
+                }
+                if ( permission == null || permission.getEntityClass() == null ) {
+                    throw new ServerSecurityException();
+                }
+                checkPermitted(ses, caller, (IOwnedEntity) ses.load(permission.getEntityClass(), p[i].getEntityId()),
+                               WriteEntityPermission.class);
+            }
+        } finally {
+            Sessions.closeSession(ses);
+        }
+    }
+
+    /**
      * Turns a false answer from isPermitted into a ServerSecurityException carrying the user, the
      * entity and the permission class; a true answer returns silently.
      */
