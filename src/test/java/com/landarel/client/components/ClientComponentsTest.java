@@ -34,6 +34,20 @@ public class ClientComponentsTest {
         assertEquals("more than nine digits are refused", 1234, field.getValue());
     }
 
+    @Test
+    public void dateFieldTakesATypedDigitOnlyWhereItKeepsADate() throws Exception {
+        VDateField field = new VDateField();
+        field.setText("2024-04-21");
+        field.getDocument().insertString(8, "3", null);
+        assertEquals("April has no 31st: the units digit is blanked", "2024-04-3 ", field.getText());
+        String[][] refused = {{"2024-10-05", "6", "3"}, {"2024-05-  ", "9", "3"}, {"2024- 5-12", "6", "4"}};
+        for (String[] r : refused) {
+            field.setText(r[0]);
+            field.getDocument().insertString(Integer.parseInt(r[1]), r[2], null);
+            assertEquals("month 13, or a units digit after a blank tens digit", r[0], field.getText());
+        }
+    }
+
     private static JToolBar bar(String name) {
         JToolBar tb = new JToolBar(name);
         return tb;

@@ -94,7 +94,7 @@ class DateDocumentFilter extends DocumentFilter{
 			{
 				// Example: typing 3 over a day of "x5" blanks the 5, because 35 cannot be a day.
 				if(ins==3 && Integer.parseInt(fb.getDocument().getText(9,1))>1)super.replace(fb, 9, 1, String.valueOf(DEFAULT_CHAR),getAttributeSet(fb,offset));
-				if(mounth[Integer.parseInt(fb.getDocument().getText(5,2))]<Integer.parseInt(String.valueOf(ins)+fb.getDocument().getText(9, 2)))super.replace(fb, 9, 1, String.valueOf(DEFAULT_CHAR),getAttributeSet(fb,offset));
+				if(mounth[Integer.parseInt(fb.getDocument().getText(5,2))]<Integer.parseInt(String.valueOf(ins)+fb.getDocument().getText(9, 1)))super.replace(fb, 9, 1, String.valueOf(DEFAULT_CHAR),getAttributeSet(fb,offset));
 			}
 			catch(NumberFormatException ex)
 			{
@@ -118,9 +118,15 @@ class DateDocumentFilter extends DocumentFilter{
 			{
 			} 
 			// After the tens digit is checked, tens 0–2 accept any units digit, and tens 3 accepts
-			// only 0 or 1.
+			// only 0 or 1; a blank tens digit refuses the units digit.
+			try
+			{
 			if(Integer.parseInt(fb.getDocument().getText(8,1))<3)return true;
 			if(Integer.parseInt(fb.getDocument().getText(8,1))==3&&ins<2)return true;
+			}
+			catch(NumberFormatException ex)
+			{
+			}
 		}
 						
 		// Month tens. A 0 blanks a units 0, a 1 blanks a units digit above 2, and only 0 or 1 are
@@ -150,7 +156,7 @@ class DateDocumentFilter extends DocumentFilter{
 			try
 			{
 			if(Integer.parseInt(fb.getDocument().getText(5,1)) == 0&&ins==0)return false;
-			if(mounth[Integer.parseInt(fb.getDocument().getText(5,1)+String.valueOf(ins))]<Integer.parseInt(fb.getDocument().getText(8,2)))return false;
+			if(Integer.parseInt(fb.getDocument().getText(5,1)+String.valueOf(ins))>12||mounth[Integer.parseInt(fb.getDocument().getText(5,1)+String.valueOf(ins))]<Integer.parseInt(fb.getDocument().getText(8,2)))return false;
 			if(fb.getDocument().getText(8,2).equals(FEB_DAY))
 				if((fb.getDocument().getText(5,1)+String.valueOf(ins)).equals(FEB_MOUNTH))
 					if(Integer.parseInt(fb.getDocument().getText(0,4))%4!=0)super.replace(fb,9, 1, String.valueOf(DEFAULT_CHAR),getAttributeSet(fb,offset));	
@@ -158,13 +164,20 @@ class DateDocumentFilter extends DocumentFilter{
 			catch(NumberFormatException ex)
 			{
 			}
-			// Tens 0 accepts any units digit here, and tens 1 accepts only 0–2.
+			// Tens 0 accepts any units digit here, and tens 1 accepts only 0–2; a blank tens digit
+			// refuses the units digit.
+			try
+			{
 			if(Integer.parseInt(fb.getDocument().getText(5, 1))==0)
 				return true;
 			if(Integer.parseInt(fb.getDocument().getText(5, 1))==1)
 				if(ins<3)
 					return true;
 				else return false;
+			}
+			catch(NumberFormatException ex)
+			{
+			}
 			
 		}
 		
