@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.landarel.client.components.tree.CheckNode;
 import com.landarel.client.components.tree.CheckTreeCellEditor;
+import com.landarel.entity.User;
+import com.landarel.tools.usermanager.UserListModel;
 
 import java.awt.event.MouseEvent;
 
 import javax.swing.JCheckBox;
+import javax.swing.JList;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.event.CellEditorListener;
@@ -46,6 +49,21 @@ public class ClientComponentsTest {
             field.getDocument().insertString(Integer.parseInt(r[1]), r[2], null);
             assertEquals("month 13, or a units digit after a blank tens digit", r[0], field.getText());
         }
+    }
+
+    @Test
+    public void userListKeepsItsSelectionInsideAfterTheSelectedLastUserIsDeleted() {
+        UserListModel model = new UserListModel();
+        JList list = new JList(model);
+        for (String login : new String[] {"u_a", "u_b"}) {
+            User u = new User();
+            u.setId(Long.valueOf(model.getSize() + 1));
+            u.setLogin(login);
+            model.addUser(u);
+        }
+        list.setSelectedIndex(1);
+        model.deleteUser(1);
+        assertTrue(list.getSelectedIndex() < model.getSize());
     }
 
     private static JToolBar bar(String name) {

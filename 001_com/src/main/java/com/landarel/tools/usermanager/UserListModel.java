@@ -44,15 +44,16 @@ public class UserListModel extends AbstractListModel
     {
         users.remove(index);
 
-        fireContentsChanged(this, 0, users.size());
+        fireIntervalRemoved(this, index, index);
     }
 
 
     public void deleteUser(IUser user)
     {
-        users.remove(users.indexOf(user));
+        int index = users.indexOf(user);
+        users.remove(index);
 
-        fireContentsChanged(this, 0, users.size());
+        fireIntervalRemoved(this, index, index);
     }
 
 
