@@ -124,6 +124,12 @@ public class SplitCellDialog extends OKCancelDialog implements LayoutConstants {
 		return splitRowsPossible;
 	}
 
+	protected void okPressed() {
+		if (checkRows()) {
+			super.okPressed();
+		}
+	}
+
 	protected void prepareListeners() {
 		super.prepareListeners();
 		mergeCheckBox.addActionListener(new MergeCheckBoxActionListener());
