@@ -316,8 +316,9 @@ public class ClientServerDataTest {
 					return new String(Files.readAllBytes(schemas.toPath()), "UTF-8").contains("<schemaConfig>");
 				}
 			});
-			assertTrue(new String(Files.readAllBytes(schemas.toPath()), "UTF-8").contains(
-					"<schema type=\"format\" showInNewDocDialog=\"false\">"));
+			String stored = new String(Files.readAllBytes(schemas.toPath()), "UTF-8");
+			assertTrue(stored, stored.contains("<schema type=\"format\" showInNewDocDialog=\"false\" viewMode=\"short\">"));
+			assertTrue(stored, stored.contains("<schema-description>Research notes</schema-description>"));
 
 			// a local schema without the "text" that the document uses: the server refuses it
 			Files.write(xsd.toPath(), new String(original, "UTF-8").replace("<xs:element ref=\"text\" minOccurs=\"0\" "

@@ -63,8 +63,13 @@ public class LocalSchemaLoader {
       e.setAttribute("type", "format"); //$NON-NLS-1$ //$NON-NLS-2$
     }
     e.setAttribute("showInNewDocDialog", String.valueOf(info.isShowInNewDocDialog())); //$NON-NLS-1$
+    // indexed by EDIT_VIEW_MODE, SHORT_VIEW_MODE, NO_TAG_VIEW_MODE and PLAIN_VIEW_MODE
+    e.setAttribute("viewMode", new String[] {"edit", "short", "no-tag", "plain"}[info.getViewMode()]); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
     e.addContent(new Element("schema-name").setText(info.getName())); //$NON-NLS-1$
+    if (info.getDescription() != null) {
+      e.addContent(new Element("schema-description").setText(info.getDescription())); //$NON-NLS-1$
+    }
     e.addContent(new Element("uri").setText(info.getUri())); //$NON-NLS-1$
     e.addContent(new Element("prefix").setText(info.getPrefix())); //$NON-NLS-1$
     e.addContent(new Element("location").setText(getRelativePath(info.getSchemaLocation()))); //$NON-NLS-1$
