@@ -10,8 +10,8 @@ public class CorePlugin extends Plugin {
 	private static final String PLUGIN_ID= "org.welnoren.core";
 	private static final String AUTOSTART_EXTENSION_KEY= "autostart";
 	private static CorePlugin fPlugin;
-	private boolean fCanRemoveApplications;
-	private boolean fRunning; 
+	private volatile boolean fCanRemoveApplications;
+	private volatile boolean fRunning; 
 	private AutostartManager fAutostartManager;
 	
 	/**
