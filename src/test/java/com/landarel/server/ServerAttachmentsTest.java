@@ -2,6 +2,8 @@ package com.landarel.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -9,10 +11,12 @@ import com.landarel.entity.Attachment;
 import com.landarel.entity.Document;
 import com.landarel.entity.User;
 import com.landarel.exception.ServerException;
+import com.landarel.server.util.Config;
 import com.landarel.services.IServerSideRemote;
 import com.landarel.util.MUID;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -69,6 +73,13 @@ public class ServerAttachmentsTest {
 		Long copyId = server.copyAttachment(atts[0], target, ses);
 		assertArrayEquals(content, readAll(server, copyId, ses));
 		assertEquals(2, server.getAttachments(doc.getId(), ses).length);
+
+		// deleting the copy removes its record and then its file
+		File copyFile = new File(Config.getProperty("attachments.dir"), copyId.toString());
+		assertTrue(copyFile.exists());
+		server.deleteFile(server.getFileById(Attachment.class, copyId, ses), ses);
+		assertEquals(1, server.getAttachments(doc.getId(), ses).length);
+		assertFalse(copyFile.exists());
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 /*
  * Adds file storage and Hibernate lifecycle hooks to an attachment entity. The binary content
  * lives in a file named after the entity id, so the row must be saved before the path or stream
- * methods are used. Deleting the entity through the session also removes that file.
+ * methods are used. Whoever deletes the entity removes that file once the delete has committed.
  */
 package com.landarel.entity;
 
@@ -57,9 +57,8 @@ public class AttachmentLife extends Attachment implements Lifecycle {
 
   @Override
   public boolean onDelete(Session s) throws CallbackException {
-    AttachmentsHelper.delete(getId());
-    // Returning false lets Hibernate go on with the delete. The file is removed first, and a
-    // failed removal is only logged.
+    // Returning false lets Hibernate go on with the delete. The file stays until the deleting
+    // transaction has committed; its deleter removes it then.
     return false;
   }
 

@@ -2,6 +2,7 @@ package com.landarel.server.services;
 
 import com.landarel.entity.Attachment;
 import com.landarel.entity.AttachmentLife;
+import com.landarel.entity.AttachmentsHelper;
 import com.landarel.entity.Document;
 import com.landarel.entity.User;
 import com.landarel.entity.permission.ReadEntityPermission;
@@ -144,6 +145,7 @@ public class AttachmentService extends AbstractEntityService {
 			tx = ses.beginTransaction();
 			ses.delete(attachmentLife);
 			tx.commit();
+			AttachmentsHelper.delete(attachmentId);
 
 		} finally {
 			rollback(tx);
