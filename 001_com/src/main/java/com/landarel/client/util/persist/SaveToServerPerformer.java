@@ -631,6 +631,7 @@ public class SaveToServerPerformer extends AbstractTabSaver {
         }
         catch (Exception ex) {
           GuiUtils.showErrorMessage(owner, ex);
+          notifySaved(saver.getTab(), false);
           return;
         }
         new SaveDocumentThread(SaveToServerPerformer.this, saver, content, attachmentList, owner).run();
