@@ -131,6 +131,7 @@ public abstract class OpenableEntityContextMenuBuilder implements IContextMenuBu
                     AttachmentLoader.getInstance().loadAndStoreResource(builder.textEntity.getLink(), file);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    GuiUtils.showErrorMessage((Component) e.getSource(), e1);
                 }
             }
         }
