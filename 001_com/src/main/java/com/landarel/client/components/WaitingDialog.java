@@ -4,6 +4,7 @@ import com.landarel.client.util.Inter;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
+import java.awt.Window;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
@@ -20,8 +21,8 @@ public class WaitingDialog extends JDialog {
 
     private final WaitingLabel label = new WaitingLabel();
 
-    public WaitingDialog(Dialog owner, String title, String message) {
-        super(owner, title, false);
+    public WaitingDialog(Window owner, String title, String message) {
+        super(owner, title, Dialog.ModalityType.MODELESS);
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         label.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         label.startWaiting(message);
@@ -34,7 +35,7 @@ public class WaitingDialog extends JDialog {
     /**
      * Shows the current waiting dialog (a new one when there is none) titled with the text of titleKey.
      */
-    public static void showDialog(Dialog owner, String titleKey) {
+    public static void showDialog(Window owner, String titleKey) {
         if (current == null || current.getOwner() != owner) {
             hideDialog();
             new WaitingDialog(owner, Inter.get(titleKey), "");

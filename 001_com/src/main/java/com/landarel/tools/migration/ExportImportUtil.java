@@ -35,7 +35,7 @@ import com.landarel.services.IServerSideConstants;
 import com.landarel.util.HashUtil;
 import com.landarel.util.MUID;
 
-import java.awt.Dialog;
+import java.awt.Window;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,7 +67,7 @@ import org.jdom.JDOMException;
  */
 public class ExportImportUtil {
     private String fileName;
-    private Dialog owner;
+    private Window owner;
 
     private static ExportImportUtil fInstance;
 
@@ -81,7 +81,7 @@ public class ExportImportUtil {
         return fInstance;
     }
 
-    public void setOwner(Dialog anOwner) {
+    public void setOwner(Window anOwner) {
         owner = anOwner;
     }
 

@@ -176,9 +176,9 @@ public class ServerFileManagerActions extends AbstractFileManagerActions {
                 chooser.setMultiSelectionEnabled(false);
                 chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
                 chooser.setDialogTitle(Inter.get("dialog.title.export"));
-                if (chooser.showOpenDialog((Dialog) getOwnerWindow()) == JFileChooser.APPROVE_OPTION) {
+                if (chooser.showOpenDialog(getOwnerWindow()) == JFileChooser.APPROVE_OPTION) {
                     final File file = chooser.getSelectedFile();
-                    final WaitingDialog waitingDialog = new WaitingDialog((Dialog) getOwnerWindow(), "Export", "");
+                    final WaitingDialog waitingDialog = new WaitingDialog(getOwnerWindow(), "Export", "");
                     waitingDialog.show();
                     export(src, 0, tab, file, waitingDialog);
                 }
@@ -189,9 +189,9 @@ public class ServerFileManagerActions extends AbstractFileManagerActions {
     private FileAction createImportDBAction() {
         return new FileAction("importDB") {
             public void actionPerformed(final ActionEvent e) {
-                GuiUtils.showMessage((Dialog) getOwnerWindow(), "dialog.message.importDBMessage",
+                GuiUtils.showMessage(getOwnerWindow(), "dialog.message.importDBMessage",
                         "dialog.title.importDBmassage");
-                ExportImportUtil.getInstance().setOwner((Dialog) getOwnerWindow());
+                ExportImportUtil.getInstance().setOwner(getOwnerWindow());
                 ExportImportUtil.getInstance().importDB();
             }
         };
@@ -200,7 +200,7 @@ public class ServerFileManagerActions extends AbstractFileManagerActions {
     private FileAction createExportDBAction() {
         return new FileAction("exportDB") {
             public void actionPerformed(final ActionEvent e) {
-                ExportImportUtil.getInstance().setOwner((Dialog) getOwnerWindow());
+                ExportImportUtil.getInstance().setOwner(getOwnerWindow());
                 ExportImportUtil.getInstance().exportDB();
             }
         };
