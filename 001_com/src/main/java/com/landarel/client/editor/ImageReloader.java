@@ -24,6 +24,7 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.text.AbstractDocument;
 import javax.swing.text.Element;
@@ -74,12 +75,17 @@ public class ImageReloader extends Thread {
 		return null;
 	}
 
-	private void processImageTag(JTextPane editor, Node node, String src) {
+	private void processImageTag(final JTextPane editor, final Node node, String src) {
 
 		if (urlToResourceMap.containsKey(src)) {
-			LocalFileInfo file = (LocalFileInfo) urlToResourceMap.get(src);
+			final LocalFileInfo file = (LocalFileInfo) urlToResourceMap.get(src);
 			if (file.isModified()) {
-				reload(editor, getElement(node), file);
+				// views and document properties are changed on the event thread
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						reload(editor, getElement(node), file);
+					}
+				});
 				file.setSynchronized(false);
 				file.resetModified();
 			}
