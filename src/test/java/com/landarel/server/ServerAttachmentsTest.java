@@ -96,11 +96,15 @@ public class ServerAttachmentsTest {
 		att.setName("private.bin");
 		att.setType("application/octet-stream");
 		att = (Attachment) server.createFile(att, ses);
-		server.writeAttachmentContentBlock(att.getId(), new byte[] {1, 2, 3}, true, ses);
+		byte[] content = new byte[60000];
+		server.writeAttachmentContentBlock(att.getId(), content, true, ses);
 		server.attach(doc.getId(), att.getId(), ses);
 
 		MUID ivy = ServerFixture.login("a_ivy", "a_ivy");
 		assertNull(server.readAttachmentContentBlock(att.getId(), true, ivy));
+		// nor the next block of a read the owner has begun
+		server.readAttachmentContentBlock(att.getId(), true, ses);
+		assertNull(server.readAttachmentContentBlock(att.getId(), false, ivy));
 		for (boolean first : new boolean[] {true, false}) {
 			try {
 				server.writeAttachmentContentBlock(att.getId(), new byte[] {9}, first, ivy);
@@ -118,7 +122,7 @@ public class ServerAttachmentsTest {
 		} catch (ServerException expected) {
 		}
 		assertEquals("private.bin", server.getAttachments(doc.getId(), ses)[0].getName());
-		assertArrayEquals(new byte[] {1, 2, 3}, readAll(server, att.getId(), ses));
+		assertArrayEquals(content, readAll(server, att.getId(), ses));
 		// the owner saves it again under its id, as a changed local copy is saved back
 		server.createFile(takeOver, ses);
 		server.writeAttachmentContentBlock(att.getId(), new byte[] {4}, true, ses);

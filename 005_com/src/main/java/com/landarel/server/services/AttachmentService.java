@@ -199,6 +199,8 @@ public class AttachmentService extends AbstractEntityService {
 			} else {
 				cachedAttachment = (AttachmentLife) attachmentCache.get(id);
 				if (cachedAttachment != null) {
+					if (cachedAttachment.getDocument() != null)
+						PermissionService.checkPermitted((Session) sessionCache.get(id), user, cachedAttachment.getDocument(), ReadEntityPermission.class);
 					result = cachedAttachment.readNextContentBlock();
 					logger.info(user, "Read Attachment Block", cachedAttachment.getDocument(), cachedAttachment);
 				}
