@@ -86,12 +86,12 @@ public class PermissionService {
      */
     public static void checkMayGrant(User caller, UserPermission p[])
             throws HibernateException, ServerSecurityException {
-        if ( isPermitted(caller, UserManagementPermission.class) ) {
-            return;
-        }
         Session ses = null;
         try {
             ses = Sessions.openSession();
+            if ( isPermitted(ses, caller, null, UserManagementPermission.class) ) {
+                return;
+            }
             for (int i = 0; i < p.length; i++) {
                 Permission permission = PermissionRegistry.getPermissionById(p[i].getPermissionId());
                 if ( permission instanceof WatchUserPermission && caller.getId().equals(p[i].getTargetUserId()) ) {
