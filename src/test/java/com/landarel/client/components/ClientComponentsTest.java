@@ -49,6 +49,9 @@ public class ClientComponentsTest {
             field.getDocument().insertString(Integer.parseInt(r[1]), r[2], null);
             assertEquals("month 13, or a units digit after a blank tens digit", r[0], field.getText());
         }
+        field.getDocument().remove(0, 10);
+        field.getDocument().insertString(0, "2", null);
+        assertEquals("deleting the whole field keeps its ten places", "2   -  -  ", field.getText());
     }
 
     @Test

@@ -27,6 +27,10 @@ class DateDocumentFilter extends DocumentFilter{
 	 */
 	public final static char DEFAULT_CHAR=' ';
 	/**
+	 * What a delete of the whole field leaves: blanks, with the separators kept.
+	 */
+	public final static String EMPTY_DATE="    "+SEPARATOR+"  "+SEPARATOR+"  ";
+	/**
 	 * Its caret is moved back to the deleted position in remove.
 	 */
 	JTextComponent owner;
@@ -206,7 +210,8 @@ class DateDocumentFilter extends DocumentFilter{
 	
 	/**
 	 * Separators at 4 and 7 cannot be deleted. A one-character delete leaves a blank with the
-	 * caret on it, so the field keeps its length; other lengths except 10 are ignored.
+	 * caret on it, and a delete of all 10 leaves EMPTY_DATE, so the field keeps its length; other
+	 * lengths are ignored.
 	 */
 	public void remove(FilterBypass fb, int offset, int length)
 			throws BadLocationException {
@@ -214,7 +219,7 @@ class DateDocumentFilter extends DocumentFilter{
 		if(length==1||length==10)
 		{
 			fb.remove(offset, length);
-			super.insertString(fb, offset, String.valueOf(DEFAULT_CHAR),getAttributeSet(fb,offset));
+			super.insertString(fb, offset, length==1?String.valueOf(DEFAULT_CHAR):EMPTY_DATE,getAttributeSet(fb,offset));
 			owner.getCaret().setDot(offset);
 		}
 	}
