@@ -394,7 +394,9 @@ public class SchemaManagerPanel extends JPanel {
 			String schemaStr = ServerKeeper.getServerSide().getSchema(uri, Session.getUID());
 			writeFile(info.getSchemaLocation(), schemaStr);
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			GuiUtils.showErrorMessage(
+				this, MSG_PREFIX + "msg.cannotUpdateLocalSchema", 
+				new String[] {serverSchemaInfo.getName()});
 		}
 	}
 	
