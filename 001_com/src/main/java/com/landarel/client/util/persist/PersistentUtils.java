@@ -749,7 +749,11 @@ public class PersistentUtils implements PreferenceConstants {
 		EditorTab newTab = new EditorTab();
 		try {
 			newTab.setText(DocumentService.getXMLElement(new Long(tab.getIpDocument().getRootNode().getId())));
-			NodeUtils.findNode(node.getId(), newTab.getIpDocument().getRootNode());
+			TagNode newNode = NodeUtils.findNode(node.getId(), newTab.getIpDocument().getRootNode());
+			TagNode parent = node.getParent();
+			int index = parent.getChildIndex(node);
+			parent.removeChild(index);
+			parent.addChild(newNode, index);
 			tab.getIpDocument().fireUpdate();
 		} catch (ServerSideException e) {
 			GuiUtils.showErrorMessage(tab, e);
