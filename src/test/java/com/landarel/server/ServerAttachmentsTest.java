@@ -80,6 +80,11 @@ public class ServerAttachmentsTest {
 		server.deleteFile(server.getFileById(Attachment.class, copyId, ses), ses);
 		assertEquals(1, server.getAttachments(doc.getId(), ses).length);
 		assertFalse(copyFile.exists());
+		try {
+			server.writeAttachmentContentBlock(copyId, new byte[] {1}, false, ses);
+			fail("a block was taken for a deleted attachment");
+		} catch (ServerException expected) {
+		}
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class AttachmentService extends AbstractEntityService {
 		super();
 	}
 
-	public void appendAttachmentContentBlock(User user, Long id, byte[] data) throws ServerSecurityException {
+	public void appendAttachmentContentBlock(User user, Long id, byte[] data) throws HibernateException, IOException, ServerSecurityException {
 		Session ses = null;
 		AttachmentLife attachmentLife = null;
 		try {
@@ -51,9 +51,11 @@ public class AttachmentService extends AbstractEntityService {
 		} 
 		catch (HibernateException e) {
 			logger.error("db err: ", e);
+			throw e;
 		} 
 		catch (IOException e1) {
 			logger.error("io err: ", e1);
+			throw e1;
 		}
 		finally {
 			Document doc = attachmentLife != null ? attachmentLife.getDocument() : null;
