@@ -190,9 +190,10 @@ public class AttachmentService extends AbstractEntityService {
 		AttachmentLife cachedAttachment = null;
 		try {
 			if (isFirst) {
+				closeCachedSession(id);
 				Session cachedSession = Sessions.openSession();
-				cachedAttachment = (AttachmentLife) cachedSession.load(AttachmentLife.class, id);
 				sessionCache.put(id, cachedSession);
+				cachedAttachment = (AttachmentLife) cachedSession.load(AttachmentLife.class, id);
 				attachmentCache.put(id, cachedAttachment);
 				if (cachedAttachment.getDocument() != null)
 					PermissionService.checkPermitted(cachedSession, user, cachedAttachment.getDocument(), ReadEntityPermission.class);
