@@ -451,9 +451,9 @@ public class SchemaWorker {
 	}
 
 	/**
-	 * For each declaration, fills a new SchemaElement with this schema and the declaration's name.
-	 * It then builds one SchemaAttribute per attribute child, with the mandatory flag taken from
-	 * use="required".
+	 * For each declaration, saves a new SchemaElement with this schema and the declaration's name.
+	 * It then saves one SchemaAttribute per attribute child under it, with the declared type and the
+	 * mandatory flag taken from use="required".
 	 */
 	public void createSchemaElements(Collection jElements, Session ses)
 			throws JDOMException, IOException, HibernateException {
@@ -463,22 +463,23 @@ public class SchemaWorker {
 
 			newSE.setSchema(this.schema);
 			newSE.setCodeName(jElement.getAttributeValue("name"));
+			ses.save(newSE);
 
 			for (Iterator iter = jElement.getChild("complexType")
 					.getChildren("attribute").iterator(); iter.hasNext();) {
 				Element jAttribute = (Element) iter.next();
 				SchemaAttribute attr = new SchemaAttribute();
 				attr.setCodeName(jAttribute.getAttributeValue("name"));
-				// A declaration without a use attribute gives null here and throws
-				// NullPointerException.
-				attr.setIsMandatory(new Boolean(jAttribute.getAttributeValue(
-						"use").equals("required")));
+				attr.setIsMandatory(new Boolean("required".equals(jAttribute.getAttributeValue(
+						"use"))));
 				Element el;
 				if ((el = jAttribute.getChild("simpleType")) == null) {
-					attr.setCodeName(jAttribute.getAttributeValue("type"));
+					attr.setType(jAttribute.getAttributeValue("type"));
 				} else {
 					el.getChild("restriction").getChildren("enumeration");
 				}
+				attr.setSchemaElement(newSE);
+				ses.save(attr);
 			}
 		}
 	}
