@@ -124,13 +124,17 @@ public class ServerSchemasTest {
 		// while the document uses "item", an update may drop the unused "place" but not "item"
 		server.saveXMLSchema(URI, "inv", "Inventory", "", xsd(""), tags.getAbsolutePath(), admin);
 		assertNull(element(server.getSchemaElements(URI, admin), "place"));
-		try {
-			server.saveXMLSchema(URI, "inv", "Inventory", "", xsd("<xs:element ref=\"place\" minOccurs=\"0\"/>")
-					.replace("<xs:element ref=\"item\" minOccurs=\"0\" maxOccurs=\"unbounded\"/>", "")
-					.replaceAll("<xs:element name=\"item\">.*?</xs:element>", ""), tags.getAbsolutePath(), admin);
-			fail("an update dropping a used element is refused");
-		}
-		catch (SchemaBlockedException expected) {
+		String dropItem = xsd("<xs:element ref=\"place\" minOccurs=\"0\"/>")
+				.replace("<xs:element ref=\"item\" minOccurs=\"0\" maxOccurs=\"unbounded\"/>", "");
+		// nor "item" under "inventory", nor the state "new", that the document uses
+		for (String used : new String[] {dropItem.replaceAll("<xs:element name=\"item\">.*?</xs:element>", ""),
+				dropItem, xsd("").replace("<xs:enumeration value=\"new\"/>", "")}) {
+			try {
+				server.saveXMLSchema(URI, "inv", "Inventory", "", used, tags.getAbsolutePath(), admin);
+				fail("an update dropping a used element, relation or value is refused");
+			}
+			catch (SchemaBlockedException expected) {
+			}
 		}
 		assertEquals(item.getId(), element(server.getSchemaElements(URI, admin), "item").getId());
 		assertNull(element(server.getSchemaElements(URI, admin), "place"));

@@ -998,6 +998,11 @@ public class SchemaWorker {
 		// what the new schema dropped blocks the change when documents use it
 		isSchemaBlocked = checkElements((Map) rem.get("Elements"), ses)
 				|| checkAttributes((Map) rem.get("Attributes"), ses) || isSchemaBlocked;
+		for (Iterator itr = ((Map) rem.get("SchemaElementChildren")).values().iterator(); itr.hasNext();)
+			isSchemaBlocked = checkSchemaElementChild((SchemaElementRelation) itr.next(), ses) || isSchemaBlocked;
+		for (Iterator itr = ((Map) rem.get("PossibleAttributeValues")).values().iterator(); itr.hasNext();)
+			isSchemaBlocked = !getDocumentsForAttributeValues(((PossibleAttributeValue) itr.next())
+					.getAttributeValues(), ses).isEmpty() || isSchemaBlocked;
 		// Saves issued by the checks above have already reached the session when this is thrown.
 		if (isSchemaBlocked)
 			throw new SchemaBlockedException("Unable to save schema whith URL = " +
